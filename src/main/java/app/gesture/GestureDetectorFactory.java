@@ -1,0 +1,16 @@
+package app.gesture;
+
+import android.content.Context;
+
+public final class GestureDetectorFactory {
+
+    /**
+     * The listener is attached here, before any touch event reaches the handler.
+     */
+    public static TouchHandler create(Context context, GestureListener listener) {
+        TouchHandler touchHandler = new DefaultGestureDetector(context);
+        touchHandler.setListener(listener);
+        return touchHandler;
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.gps;
+
+/**
+ * Result of GpsCheckHelper.checkGps: next() to continue, cancel() when the user declines.
+ */
+public interface GpsCheckCallback {
+  void next();
+
+  void cancel();
+}

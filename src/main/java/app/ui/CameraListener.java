@@ -1,0 +1,10 @@
+package app.ui;
+
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+
+/**
+ * 摄像机监听器
+ */
+public class CameraListener implements OnXmSimpleListener
+{
+}

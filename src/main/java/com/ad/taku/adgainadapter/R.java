@@ -1,0 +1,5 @@
+package com.ad.taku.adgainadapter;
+
+public final class R {
+    private R(){}
+}

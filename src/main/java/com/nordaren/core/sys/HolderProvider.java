@@ -1,0 +1,10 @@
+package com.nordaren.core.sys;
+
+import config.ConfigListener;
+
+/**
+ * Supplies the ConfigListener to holders.
+ */
+public interface HolderProvider {
+    ConfigListener getConfig();
+}

@@ -1,0 +1,21 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.sysInterface.IXmSystem;
+
+import logger.ConfigListener;
+
+/**
+ * Every subclass takes the system, api and logger singletons at construction, so those managers
+ * must exist before any subclass is created.
+ */
+public class SysBase {
+    protected IXmSystem mSys;
+    protected XmSysApi mApi;
+    protected ConfigListener mLogger;
+
+    public SysBase() {
+        mSys = XmSysManager.getInstance();
+        mApi = XmSysApi.getInstance();
+        mLogger = XmSysManager.getInterfaceInstance().getConfig();
+    }
+}

@@ -1,0 +1,10 @@
+package com.nordaren.core.view.decoderView;
+
+import decoder.StreamInterceptDecoder;
+
+/**
+ * Bound to one StreamInterceptDecoder instance.
+ */
+public interface DateHeaderItem {
+    void bind(StreamInterceptDecoder streamInterceptDecoder);
+}

@@ -1,0 +1,8 @@
+package com.nordaren.core.view.decoderView;
+
+/**
+ * A decode-state listener and output that also reports whether it is active.
+ */
+public interface TimelineRenderer extends DecodeStateListener, DecoderOutput {
+    boolean isActive();
+}

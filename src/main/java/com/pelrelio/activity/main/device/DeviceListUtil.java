@@ -1,0 +1,7 @@
+package com.pelrelio.activity.main.device;
+
+/**
+ * Declares no members.
+ */
+public final class DeviceListUtil {
+}

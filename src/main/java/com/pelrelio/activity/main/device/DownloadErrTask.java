@@ -1,0 +1,21 @@
+package com.pelrelio.activity.main.device;
+
+import logger.DebugLogger;
+
+/**
+ * UI-thread task that shows the default cloud dialog after a failed download.
+ */
+public class DownloadErrTask implements Runnable {
+
+    public final CloudDownloadListener cloudDownloadListener;
+
+    public DownloadErrTask(CloudDownloadListener cloudDownloadListener) {
+        this.cloudDownloadListener = cloudDownloadListener;
+    }
+
+    @Override
+    public void run() {
+        DebugLogger.debug("showCloudDialog downLoad onErr: ");
+        FragmentDeviceListV3.showDefaultCloudDialog(cloudDownloadListener.fragment, cloudDownloadListener.cloudResult.getCloud(), new DownloadErrConfirmListener(this), new DownloadErrCancelListener(this));
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelrelio.activity.main.device;
+
+import android.content.Intent;
+
+import com.pelrelio.base.BaseActivity;
+
+/**
+ * Result listener that does nothing, for the low-power alarm screen whose result needs no
+ * handling.
+ */
+public class EmptyResultCallback implements BaseActivity.ActivityResultListener {
+    public final CameraVersionCallback cameraVersion;
+
+    public EmptyResultCallback(CameraVersionCallback cameraVersionCallback2) {
+        this.cameraVersion = cameraVersionCallback2;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelrelio.myutil;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyUtils {
+}

@@ -1,0 +1,16 @@
+package devicemonitor;
+
+import com.nordaren.core.model.XmDevice;
+
+/**
+ * Device manager whose list can be edited by the caller, not only observed.
+ */
+public interface EditableDeviceManager extends DeviceManager2 {
+    void addDevice(XmDevice device);
+
+    void stopLanSearch();
+
+    void renameDevice(int cameraId, String name);
+
+    void removeDevice(int cameraId);
+}

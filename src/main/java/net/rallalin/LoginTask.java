@@ -1,0 +1,10 @@
+package net.rallalin;
+
+public interface LoginTask {
+
+    /**
+     * params may be null. Returning anything but Success or Error makes TaskExecutor throw after
+     * the run.
+     */
+    public Result fetch(Result.Request2 params);
+}
