@@ -17,7 +17,8 @@ for name in ("R.java", "R.2.java", "R.3.java"):
             kind = m.group(1)
             continue
         m = re.search(r"public static int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+);", line)
-        if m and kind not in ("R", "styleable", "id"):
+        # attr and anim stay unpinned: aapt 1 needs attr as the first type (0x7f01, which the R files give anim)
+        if m and kind not in ("R", "styleable", "id", "attr", "anim"):
             pins.setdefault((kind, m.group(1)), int(m.group(2), 0))
 
 defined = {}

@@ -67,7 +67,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 }
 
 def rDir = new File(target, 'generated-sources/r')
-rDir.mkdirs()
+new File(rDir, 'gen').mkdirs()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-I', '/usr/share/android-framework-res/framework-res.apk',
            '-M', new File(base, 'src/main/AndroidManifest.xml').path,
@@ -75,7 +75,8 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-ve
 resDirs.each { cmd += ['-S', it.path] }
 if (new File(base, 'src/main/assets').isDirectory()) cmd += ['-A', new File(base, 'src/main/assets').path]
 if (packages) cmd += ['--extra-packages', packages.unique().join(':')]
-cmd += ['-J', rDir.path, '-F', new File(target, 'pelrelio.ap_').path]
+// R goes one folder down: the pom's excludes of the given R files (com/pelrelio/R.java ...) would match it too.
+cmd += ['-J', new File(rDir, 'gen').path, '-F', new File(target, 'pelrelio.ap_').path]
 def proc = cmd.execute()
 def err = new StringBuilder()
 proc.consumeProcessOutput(err, err)

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.pelrelio.model.AppAdLog;
 
 import app.settings.SharedPrefs;
-import log.Logger2;
+import logging.Logger2;
 
 import java.util.Locale;
 

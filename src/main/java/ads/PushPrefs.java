@@ -16,6 +16,20 @@ public class PushPrefs {
         return SharedPrefs.getString2(context, "SP_KEY_PUSH_TOKEN_" + loginUid);
     }
 
+    /**
+     * The Firebase token, which has no login uid.
+     */
+    public static void setPushToken(Context context, String pushToken) {
+        SharedPrefs.setString(context, "SP_KEY_PUSH_TOKEN_FCM", pushToken);
+    }
+
+    /**
+     * Push messages are shown while the push login flag that markPushLoggedIn sets is on.
+     */
+    public static boolean isPushEnabled(Context context) {
+        return SharedPrefs.getBool(context, "SP_KEY_PUSH_IS_LOGIN");
+    }
+
     public static void markPushLoggedIn(Context context) {
         SharedPrefs.setBool(context, "SP_KEY_PUSH_IS_LOGIN", true);
     }

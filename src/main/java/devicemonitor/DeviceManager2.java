@@ -4,7 +4,7 @@ import com.pelrelio.model.MdXmDevice;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import listeners.ActionListener;
+import listener.ActionListener;
 
 import java.util.List;
 import java.util.Observer;
@@ -17,6 +17,14 @@ public interface DeviceManager2 {
     void bindDeviceCallback(int cameraId, boolean setManual, ActionListener listener);
 
     void bindDeviceSetting(int cameraId, ActionListener listener, boolean login, boolean initSdk);
+
+    default void toggleAlarm(int cameraId, ActionListener listener, boolean login, boolean initSdk) {
+        bindDeviceSetting(cameraId, listener, login, initSdk);
+    }
+
+    default void refreshStatus(int cameraId, boolean setManual, ActionListener listener) {
+        bindDeviceCallback(cameraId, setManual, listener);
+    }
 
     void fetchDevices(OnXmListener<List<XmDevice>> listener);
 
@@ -52,5 +60,22 @@ public interface DeviceManager2 {
     List<MdXmDevice> getDeviceList();
 
     MdXmDevice getDeviceByCameraId(int cameraId);
+
+    default MdXmDevice getDeviceById(int cameraId) {
+        return getDeviceByCameraId(cameraId);
+    }
+
+    default MdXmDevice findDevice(int cameraId) {
+        return getDeviceByCameraId(cameraId);
+    }
+
+    default List<MdXmDevice> getMonitorDevs() {
+        return getDeviceList();
+    }
+
+    /** A refresh that the pull gesture asks for without forcing a full one. */
+    default void softRefresh() {
+        onRefreshRequested();
+    }
     void deleteObserver(Observer observer);
 }

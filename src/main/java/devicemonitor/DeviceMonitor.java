@@ -43,27 +43,27 @@ import com.nordaren.utils.ToastHelper;
 import app.util.AppTypeUtil;
 import app.util.VersionCheckUtil;
 import bus.EventSubscriber;
-import bus.MessageBus;
-import callbacks.DeviceListListener;
+import bus.EventBus;
+import listener.ActionListener;
 import app.cloudstore.CloudStoreUtil;
-import debugging.DebugLogger;
+import debuglog.DebugLogger;
 import events.AlarmSwitchEvent;
-import events.UpgradeEvent;
+import events.UpgradeStartEvent;
 import events.UpgradeResultEvent;
 import app.handler.HandlerThreadHelper;
 import app.handler.Liveness;
-import listeners.DevAddListener;
-import listeners.DevDeleteListener;
-import listeners.DevOnlineStateListener;
-import listeners.DevRenameListener;
-import listeners.InviteListener;
-import listeners.InviteUpAckListener;
-import listeners.IotOnlineStateListener;
+import listener.DevAddListener;
+import listener.DevDeleteListener;
+import listener.DevOnlineStateListener;
+import listener.DevRenameListener;
+import listener.InviteListener;
+import listener.InviteUpAckListener;
+import listener.IotOnlineStateListener;
 import logging.Logger2;
 import app.settings.SharedPrefs;
-import storage.AccountDaoFactory;
-import tasks.TaskExecutor;
-import timers.CountTimer;
+import db.access.AccountDaoFactory;
+import task.TaskExecutor;
+import app.timer.CountTimer;
 
 import java.lang.reflect.Type;
 import java.text.CollationKey;
@@ -81,7 +81,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class DeviceMonitor extends MonitorBase implements Liveness, TouchController {
+public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManager2 {
     public static final Object INSTANCE_LOCK = new Object();
     public List<MdXmDevice> devices;
     public List<MdXmDevice> devices4g = new ArrayList<>();
@@ -122,7 +122,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         public long lastUpdateTime = 0L;
 
         @Override
-        public void onDeviceAdded(XmDevice xmDev) {
+        public void onDevAdd(XmDevice xmDev) {
             // Every device event is moved onto the UI thread of the top activity, so that changes
             // to devices happen on one thread, in arrival order.
             ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         }
 
         @Override
-        public void onOnlineFlagChanged(int devId, boolean b) {
+        public void onIotOnlineStateChanged(int devId, boolean b) {
             ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -144,7 +144,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         }
 
         @Override
-        public void onDeviceRenamed(XmRenameDev xmRenameDev) {
+        public void onDevRename(XmRenameDev xmRenameDev) {
             ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -154,7 +154,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         }
 
         @Override
-        public void onDeviceDeleted(int devId) {
+        public void onDevDelete(int devId) {
             ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -164,7 +164,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         }
 
         @Override
-        public void onDevOnlineChanged(int cameraId, boolean flagOnline) {
+        public void onDevOnlineStateChanged(int cameraId, boolean flagOnline) {
             ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -521,6 +521,10 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         notifyObservers(response);
     }
 
+    public final void publishEvent(Response2 response) {
+        notifyEvent(response);
+    }
+
     public final synchronized void notifyEventNow(Response2 response) {
         setChanged();
         notifyObservers(response);
@@ -553,7 +557,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     }
 
     @Override
-    public void onTouch() {
+    public void refreshDevices() {
     }
 
     @Override
@@ -565,7 +569,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     public List<MdXmDevice> getRemoteDevices() {
         List<MdXmDevice> mdXmDevices = new ArrayList<>();
         // Returns a new list even when devices4g is empty, so callers never hold the live 4G list.
-        if (com.blankj.utilcode.util.c_2.a(devices4g)) {
+        if (devices4g == null || devices4g.isEmpty()) {
             return mdXmDevices;
         }
         mdXmDevices.addAll(devices4g);
@@ -573,7 +577,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     }
 
     @Override
-    public void removeRemoteDevice(int deviceId) {
+    public void onCameraReset(int deviceId) {
         // An iterator is used because removing inside a for-each loop would throw
         // ConcurrentModificationException. Every entry with the id is removed, not just the first.
         Iterator<MdXmDevice> iterator = devices4g.iterator();
@@ -585,7 +589,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     }
 
     @Override
-    public void updateLastQuery4GTrafficTime(int deviceId, long time) {
+    public void updateLastQueryTime(int deviceId, long time) {
         for (MdXmDevice device : devices) {
             if (device.getDevInfo().getmCameraId() == deviceId) {
                 device.setLastQuery4GTrafficTime(time);
@@ -662,7 +666,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         if (xmAccount == null) {
             return null;
         }
-        String json = SharedPrefs.getString(context, "ABS_LAST_MODIFY_DEVICE_LIST" + xmAccount.getmUsername());
+        String json = SharedPrefs.getString2(context, "ABS_LAST_MODIFY_DEVICE_LIST" + xmAccount.getmUsername());
         if (StringUtils.isNotEmpty(json)) {
             Gson gson = new Gson();
             Type type = new TypeToken<List<XmDevice>>() {
@@ -784,7 +788,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
      * Observers are notified once per device rather than once at the end.
      */
     @Override
-    public void setAllOffline() {
+    public void markAllOffline() {
         if (devices != null) {
             for (int i = 0; i < devices.size(); i++) {
                 devices.get(i).setOnline(false);
@@ -827,7 +831,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     }
 
     @Override
-    public void checkAndRefreshAsync() {
+    public void onRefreshRequested() {
         // checkAndRefresh makes blocking server calls, so it runs off the calling thread.
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -854,7 +858,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
             refreshBriefInfo(xmUserRightABS.getLast_modify_time());
             return;
         }
-        int local = SharedPrefs.getInt(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
+        int local = SharedPrefs.getInt2(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
         // For example, a server time of 1500 against a stored 1400 triggers a refresh. 1400
         // against 1400 does not.
         if (xmUserRightABS.getLast_modify_time() > local) {
@@ -1035,12 +1039,12 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     public class UpgradeCallback implements InviteUpAckListener {
 
         @Override
-        public void onUpgradeStep(int i, int i1) {
+        public void onUpgradeProgress(int i, int i1) {
 
         }
 
         @Override
-        public void onUpgradeFailed(int devId, int errCode) {
+        public void onUpgradeFail(int devId, int errCode) {
             MdXmDevice mdXmDevice = findDeviceById(devId);
             if (mdXmDevice != null) {
                 mdXmDevice.setUpgrading(false);
@@ -1048,7 +1052,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
                 notifyDevicesChanged();
                 UpgradeResultEvent event = new UpgradeResultEvent();
                 event.setSuccess(false);
-                MessageBus.getInstance().post(event);
+                EventBus.getInstance().post(event);
                 ToastHelper.showShortResource(context.getApplicationContext(), R.string.upgrade_failure);
                 // Stops and removes the device's upgrade timeout timer, so it cannot later mark a
                 // failed upgrade as overdue.
@@ -1061,7 +1065,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         }
 
         @Override
-        public void onUpgradeSuccess(int devId) {
+        public void onUpgradeFinished(int devId) {
             MdXmDevice mdXmDevice = findDeviceById(devId);
             if (mdXmDevice != null) {
                 // Clears the pending new version, so the upgrade prompt disappears.
@@ -1071,7 +1075,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
                 notifyDevicesChanged();
                 UpgradeResultEvent event = new UpgradeResultEvent();
                 event.setSuccess(true);
-                MessageBus.getInstance().post(event);
+                EventBus.getInstance().post(event);
                 //升级成功后将cache清空
                 if (xmSystem != null) {
                     IXmInfoManager manager = xmSystem.xmGetInfoManager(devId);
@@ -1093,7 +1097,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
 
     public class UpgradeEventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(UpgradeEvent event) {
+        public void onMessageEvent(UpgradeStartEvent event) {
             // Only this action starts tracking. The timer counts seconds until
             // upgradeTimeoutSeconds.
             if (event.getAction().equals("com.pelrelio.camera.start.upgrading")) {
@@ -1186,7 +1190,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                int local = SharedPrefs.getInt(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
+                int local = SharedPrefs.getInt2(context, "ABS_LAST_MODIFY_TIME" + xmSystem.xmGetCurAccount().getmUsername());
                 XmUserRightABS xmUserRightABS = XmSysManager.getInstance().XmGetUserRightABS();
                 if (xmUserRightABS == null) {
                     return;
@@ -1579,11 +1583,11 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     }
 
     @Override
-    public void bindDeviceSetting(int deviceId, DeviceListListener callback, boolean showProgress, boolean isActive) {
+    public void bindDeviceSetting(int deviceId, ActionListener callback, boolean showProgress, boolean isActive) {
         queryAlarmState(deviceId, callback, showProgress, isActive, 0);
     }
 
-    public final void queryAlarmState(int devId, DeviceListListener callback, boolean showProgress, boolean isActive, int failCount) {
+    public final void queryAlarmState(int devId, ActionListener callback, boolean showProgress, boolean isActive, int failCount) {
         Logger2.stackInfo();
         if (destroyed) {
             return;
@@ -1625,7 +1629,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         }
     }
 
-    public final void fetchSwitchAlarmState(final int deviceId, final DeviceListListener callback, boolean showProgress, final boolean isActive, final int failCount) {
+    public final void fetchSwitchAlarmState(final int deviceId, final ActionListener callback, boolean showProgress, final boolean isActive, final int failCount) {
         final MdXmDevice mdXmDevice4 = findDeviceById(deviceId);
         final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(deviceId);
         infoManager.xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
@@ -1691,7 +1695,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         });
     }
 
-    public final void checkAlarmFeatureAndFetch(final int deviceId, final DeviceListListener callback, boolean showProgress, final boolean isActive, final int failCount) {
+    public final void checkAlarmFeatureAndFetch(final int deviceId, final ActionListener callback, boolean showProgress, final boolean isActive, final int failCount) {
         final MdXmDevice mdXmDevice4 = findDeviceById(deviceId);
         final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(deviceId);
         infoManager.xmCheckIsValidFeatureVersion(XmVersionFeature.Version_PTZGuardAndAp,
@@ -1778,7 +1782,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
                 });
     }
 
-    public final void fetchAlarmSwitchState(final int deviceId, final DeviceListListener callback, boolean showProgress, final boolean isActive, final int failCount) {
+    public final void fetchAlarmSwitchState(final int deviceId, final ActionListener callback, boolean showProgress, final boolean isActive, final int failCount) {
         final MdXmDevice mdXmDevice3 = findDeviceById(deviceId);
         IXmInfoManager infoManager = xmSystem.xmGetInfoManager(deviceId);
         infoManager.xmGetAlarmSwitchState(new OnXmListener<XmAlarmInfo>() {
@@ -1832,7 +1836,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     }
 
     @Override
-    public void bindDeviceCallback(int deviceId, boolean on, DeviceListListener callback) {
+    public void bindDeviceCallback(int deviceId, boolean on, ActionListener callback) {
         if (destroyed) {
             return;
         }
@@ -1859,7 +1863,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         }
     }
 
-    public final void setSwitchAlarmState(int deviceId, boolean on, DeviceListListener callback) {
+    public final void setSwitchAlarmState(int deviceId, boolean on, ActionListener callback) {
 
         XmAlarmInfo info = new XmAlarmInfo();
         // 16 mode slots. "On" sets mode 0 to 2. "Off" zeros modes 0, 1 and 3. Reserve slots are
@@ -1912,7 +1916,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         });
     }
 
-    public final void setAlarmState(int deviceId, boolean on, DeviceListListener callback) {
+    public final void setAlarmState(int deviceId, boolean on, ActionListener callback) {
         MdXmDevice device = findDeviceById(deviceId);
         IXmInfoManager infoManager = xmSystem.xmGetInfoManager(deviceId);
         // The simple API uses 1 for on, the reverse of the stored alarm state codes.
@@ -1952,7 +1956,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         });
     }
 
-    public final void applyAlarmSwitch(int deviceId, boolean on, DeviceListListener callback) {
+    public final void applyAlarmSwitch(int deviceId, boolean on, ActionListener callback) {
         MdXmDevice device = findDeviceById(deviceId);
         IXmInfoManager infoManager = xmSystem.xmGetInfoManager(deviceId);
         infoManager.xmCheckIsValidFeatureVersion(XmVersionFeature.Version_PTZGuardAndAp, new OnXmListener<Boolean>() {
@@ -2059,7 +2063,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // The timer is stopped and destroyed is set before teardown, so in-flight alarm queries
         // stop at their destroyed check.
         refreshTimer.stop();
@@ -2073,8 +2077,8 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
             sysEventDistributor.unregisterOnInviteUpAckListener(upgradeListener);
             deviceDao.unregisterOnDbChangeListener(devEventListener);
             xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectListener);
-            MessageBus.getInstance().unregister(upgradeEventSubscriber);
-            MessageBus.getInstance().unregister(alarmSwitchSubscriber);
+            EventBus.getInstance().unregister(upgradeEventSubscriber);
+            EventBus.getInstance().unregister(alarmSwitchSubscriber);
             sysEventDistributor.unregisterOnInviteListener(inviteListener);
             // After the looper quits, handler is null, which stops queryOnline retries.
             Handler threadHandler = handler;
@@ -2107,8 +2111,8 @@ public class DeviceMonitor extends MonitorBase implements Liveness, TouchControl
         sysEventDistributor.registerOnInviteUpAckListener(upgradeListener);
         sysEventDistributor.registerOnInviteListener(inviteListener);
         Logger2.info("EventDistri", "=registerOnInviteListener==mInviteMsgLis " + inviteListener);
-        MessageBus.getInstance().register(upgradeEventSubscriber);
-        MessageBus.getInstance().register(alarmSwitchSubscriber);
+        EventBus.getInstance().register(upgradeEventSubscriber);
+        EventBus.getInstance().register(alarmSwitchSubscriber);
         // The handler thread is created before the 2-minute timer starts, since the refresh paths
         // post retries to it.
         handler = HandlerThreadHelper.create(this);

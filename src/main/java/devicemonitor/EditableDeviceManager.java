@@ -8,6 +8,10 @@ import com.nordaren.core.model.XmDevice;
 public interface EditableDeviceManager extends DeviceManager2 {
     void addDevice(XmDevice device);
 
+    default void addLocalDevice(XmDevice device) {
+        addDevice(device);
+    }
+
     void stopLanSearch();
 
     void renameDevice(int cameraId, String name);

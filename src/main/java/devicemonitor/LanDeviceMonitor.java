@@ -11,19 +11,18 @@ import com.pelrelio.model.MdXmDevice;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.y_2;
+import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.IXmExtraBinderManager;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.NetUtil;
-import com.nordaren.utils.f_2;
 
-import daofactory.AccountDaoFactory;
-import listeners.ActionListener;
+import db.access.AccountDaoFactory;
+import listener.ActionListener;
 import logging.Logger2;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 import java.text.CollationKey;
 import java.text.Collator;
@@ -118,8 +117,7 @@ public class LanDeviceMonitor extends MonitorBase implements Liveness,EditableDe
         if (this.devices == null) {
             return null;
         }
-        // Lookup runs under the lock; the result is passed through f_2.a before it is returned.
-        return f_2.a(findDeviceByUuid(uuid));
+        return findDeviceByUuid(uuid);
     }
 
 
@@ -348,7 +346,7 @@ public class LanDeviceMonitor extends MonitorBase implements Liveness,EditableDe
      */
     public LanDeviceMonitor(Context context) {
         this.deviceDao = AccountDaoFactory.getDeviceDao(context.getApplicationContext());
-        this.xmSystem = y_2.A0();
+        this.xmSystem = XmSysManager.getInstance();
         extraBinderManager=xmSystem.xmGetExtraBinderManager();
         this.context = context.getApplicationContext();
         netUtil = new NetUtil(context);

@@ -12,7 +12,7 @@ import com.pelrelio.myutil.DateTimeUtils;
 import bus.EventBus;
 import events.CaptureEvent;
 import events.MediaEvent;
-import uriutils.UriPathUtil;
+import uriutil.UriPathUtil;
 import debuglog.DebugLogger;
 
 import java.util.ArrayList;

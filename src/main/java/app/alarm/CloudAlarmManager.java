@@ -6,9 +6,9 @@ import android.text.format.Time;
 
 import app.storage.StoragePaths;
 import app.util.VersionCheckUtil;
-import app.time.CalendarUtils;
-import app.time.TimeFormatter;
-import app.time.TimeIntervalConverter;
+import timeutil.CalendarUtils;
+import timeutil.TimeFormatter;
+import timeutil.TimeIntervalConverter;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.model.MdXmDevice;
@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import app.db.AccountDaoFactory;
-import app.debug.DebugLogger;
+import db.access.AccountDaoFactory;
+import debuglog.DebugLogger;
 
 /**
  * Fetches the alarm index for one camera and one calendar day. It combines cloud recording info
@@ -306,7 +306,7 @@ public class CloudAlarmManager {
         xmShmTime.setnMonth(calendar.get(Calendar.MONTH) + 1);
         xmShmTime.setnDay(calendar.get(Calendar.DAY_OF_MONTH));
 
-        Calendar dayBegin = CalendarUtils.getDayStart(calendar);
+        Calendar dayBegin = CalendarUtils.startOfDay(calendar);
         final String indexFile = StoragePaths.getTfIndexFile(userId, cameraId, dayBegin.getTimeInMillis());
 
         // searchTime is the day's start in epoch seconds. It is passed on as the TF index day
@@ -500,7 +500,7 @@ public class CloudAlarmManager {
             List<XmIndexAlarmFile> indexAlarmFileList = new ArrayList<>();
             XmCloudInfo firstCloudInfo = cloudInfoList.get(0);
             XmAlarmFile firstAlarmFile = tfAlarmFileList.get(0);
-            int firstTime = Math.min(firstCloudInfo.getBegintime(), firstAlarmFile.getStartTime());
+            int firstTime = (int) Math.min(firstCloudInfo.getBegintime(), firstAlarmFile.getStartTime());
             int lastTime;
             Iterator<XmCloudInfo> xmCloudInfoIt = cloudInfoList.iterator();
             Iterator<XmAlarmFile> xmAlarmFileIt = tfAlarmFileList.iterator();
@@ -520,7 +520,7 @@ public class CloudAlarmManager {
                     // Cloud begin times are rounded down to the minute to match TF start times.
                     // For example, 125 becomes 120.
                     int t = currentCloudInfo.getBegintime() / 60 * 60;
-                    int t1 = currentAlarmFile.getStartTime();
+                    int t1 = (int) currentAlarmFile.getStartTime();
                     // Decision 1 means take the TF alarm, 2 means take the cloud group, and 3
                     // means both start in the same minute and are merged into a type-3 item.
                     if (t1 == t) {

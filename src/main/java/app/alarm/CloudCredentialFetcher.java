@@ -5,7 +5,7 @@ import android.text.format.Time;
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
-import app.debug.DebugLogger;
+import debuglog.DebugLogger;
 
 import java.util.Timer;
 

@@ -7,7 +7,7 @@ import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import app.debug.DebugLogger;
+import debuglog.DebugLogger;
 
 import java.util.Timer;
 

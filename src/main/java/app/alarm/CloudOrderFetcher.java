@@ -4,14 +4,14 @@ import android.text.TextUtils;
 import android.text.format.Time;
 
 import app.storage.StoragePaths;
-import app.time.CalendarUtils;
+import timeutil.CalendarUtils;
 import com.pelrelio.myutil.DateTimeUtils;
 import com.pelrelio.myutil.StringUtils;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.OnXmListener;
-import app.debug.DebugLogger;
+import debuglog.DebugLogger;
 
 import java.io.File;
 import java.util.Calendar;

@@ -3,7 +3,7 @@ package app.alarm;
 import com.pelrelio.myutil.DnsUtils;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.IXmSystem;
-import app.debug.DebugLogger;
+import debuglog.DebugLogger;
 
 import java.util.TimerTask;
 

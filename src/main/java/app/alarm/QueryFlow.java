@@ -1,6 +1,6 @@
 package app.alarm;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Turns a QueryStrategy choice into listener notifications followed by the matching manager query.

@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 
 import java.util.Calendar;
 
-import v8.Logger2;
+import logging.Logger2;
 
 public class CloudSetTimeCallback implements CloudResultCallback {
     public final CloudResultCallback callback;

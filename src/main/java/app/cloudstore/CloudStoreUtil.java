@@ -45,13 +45,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.date.DateStore;
-import c6.CalendarUtils;
-import c6.TimeFormatter;
+import timeutil.CalendarUtils;
+import timeutil.TimeFormatter;
 import app.storage.StoragePaths;
 import app.netconfig.NetConfigManager;
 import app.util.AppTypeUtil;
-import v8.Logger2;
-import x0.DebugLogger;
+import logging.Logger2;
+import debuglog.DebugLogger;
 import app.settings.SharedPrefs;
 
 public class CloudStoreUtil {

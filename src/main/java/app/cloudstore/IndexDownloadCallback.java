@@ -9,9 +9,9 @@ import com.nordaren.utils.FileUtils2;
 import java.io.File;
 import java.util.List;
 
-import c6.TimeIntervalConverter;
+import timeutil.TimeIntervalConverter;
 import app.storage.StoragePaths;
-import v8.Logger2;
+import logging.Logger2;
 
 public class IndexDownloadCallback implements CloudResultCallback {
     public final XmCloudCredentialInfo credentialInfo;

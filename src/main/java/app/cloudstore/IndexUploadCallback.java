@@ -8,7 +8,7 @@ import com.nordaren.utils.FileUtils2;
 import java.io.File;
 
 import app.storage.StoragePaths;
-import v8.Logger2;
+import logging.Logger2;
 
 public class IndexUploadCallback implements CloudResultCallback {
     public final String filePath;

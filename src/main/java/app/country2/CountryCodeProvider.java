@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 public class CountryCodeProvider {
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.compat.ScopedStorageSupport;
+import app.storage.ScopedStorageSupport;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.pelrelio.entity.web.LogEventEntity;

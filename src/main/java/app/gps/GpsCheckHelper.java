@@ -16,7 +16,7 @@ public class GpsCheckHelper {
      * Every outcome ends in exactly one of callback.next() or callback.cancel(), except while the
      * dialog or settings screen is still open.
      */
-    public static final void checkGps(final BaseActivity baseActivity, final GpsCheckCallback callback) {
+    public static final void checkGpsEnabled(final BaseActivity baseActivity, final GpsCheckCallback callback) {
         GpsChecker.check(baseActivity, new GpsCheckListener() {
             @Override
             public void onCheckStart() {

@@ -14,7 +14,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import logging.LogProcesses;
-import process.ProcessUtils;
+import com.nordaren.utils.ProcessUtils;
 
 public class LogManager {
   public static volatile LogManager instance;

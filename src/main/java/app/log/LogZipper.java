@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 
 public class LogZipper {
   /**

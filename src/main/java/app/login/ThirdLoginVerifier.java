@@ -26,7 +26,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * Checks a QQ or WeChat login with a signed POST to the backend; WeChat then needs a second

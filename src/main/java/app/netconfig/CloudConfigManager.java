@@ -16,8 +16,8 @@ import com.nordaren.utils.JsonUtils;
 import com.nordaren.utils.AppInfoUtil;
 import com.nordaren.utils.TouchController;
 
-import configlog.ConfigListener;
-import applog.Logger2;
+import config.ConfigListener;
+import logging.Logger2;
 
 import java.util.Locale;
 import java.util.TimeZone;

@@ -2,15 +2,15 @@ package app.platform;
 
 import android.os.Looper;
 
-import eventbus.EventContext;
-import eventbus.EventPoster;
-import eventbus.ExecutionPlatform;
-import eventbus.HandlerExecutor;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Poster;
+import org.greenrobot.eventbus.MainThreadSupport;
+import org.greenrobot.eventbus.HandlerPoster;
 
 /**
  * Ties event delivery to the Android main thread.
  */
-public class AndroidPlatform implements  ExecutionPlatform {
+public class AndroidPlatform implements  MainThreadSupport {
 
     @Override
     public boolean isMainThread() {
@@ -19,9 +19,9 @@ public class AndroidPlatform implements  ExecutionPlatform {
 
 
     @Override
-    public EventPoster createPoster(EventContext eventContext) {
+    public Poster createPoster(EventBus eventContext) {
         // Events go through the main looper whatever thread posts them.
-        return new HandlerExecutor(eventContext, Looper.getMainLooper(), 10);
+        return new HandlerPoster(eventContext, Looper.getMainLooper(), 10);
     }
 
 }

@@ -3,6 +3,7 @@ package app.platform;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.greenrobot.eventbus.android.AndroidComponents;
 import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
 /**
@@ -25,10 +26,10 @@ public class PlatformProbe {
     /**
      * Returns null if construction or the cast fails; every throwable is swallowed.
      */
-    public static PlatformComponents createAndroidComponents() {
-        PlatformComponents components = null;
+    public static AndroidComponents createAndroidComponents() {
+        AndroidComponents components = null;
         try {
-            components = (PlatformComponents) AndroidComponentsImpl.class.getConstructor().newInstance();
+            components = (AndroidComponents) AndroidComponentsImpl.class.getConstructor().newInstance();
         } catch (Throwable e) {
         }
         return components;

@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import getui.GeTuiCallback;
+import push.listener.GeTuiCallback;
 
-import hms.HwPushCallback;
+import push.huawei.HwPushCallback;
 
 import task.TaskExecutor;
 
@@ -51,9 +51,9 @@ import mipush.MiPushCallback;
 
 import app.push2.RegIdListener;
 
-import log.Logger2;
+import logging.Logger2;
 
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 
 public class PushManager2 {
     public static AtomicInteger threadSeq = new AtomicInteger(0);

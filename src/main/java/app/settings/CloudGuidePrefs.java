@@ -6,9 +6,9 @@ import com.google.gson.Gson;
 import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.model.CloudGuideLocalDataBean;
 
-import app.prefs.PreferenceStore;
-import app.prefs.SharedPreferenceStore;
-import app.log.Logger2;
+import storage.prefs.PreferenceStore;
+import storage.prefs.SharedPreferenceStore;
+import logging.Logger2;
 
 /**
  * Preferences for cloud guide data, device bind times and the camera id to refresh.
@@ -26,6 +26,10 @@ public class CloudGuidePrefs {
         ps.remove(key);
     }
 
+    public static void remove(int internalId, int oid) {
+        removeBindDeviceTime(internalId, oid);
+    }
+
     public static void removeRefreshCameraId() {
         PreferenceStore ps = getPrefs();
         ps.remove("sp_key_refresh_item_cameraId");
@@ -37,7 +41,7 @@ public class CloudGuidePrefs {
     public static long getBindDeviceTime(int internalId, int oid) {
         PreferenceStore ps = getPrefs();
         String key = "sp_key_bind_device_time_" + internalId + "_" + oid;
-        return ps.getLong(key);
+        return ps.getLong3(key);
     }
 
     /**
@@ -46,7 +50,7 @@ public class CloudGuidePrefs {
     public static CloudGuideLocalDataBean getNoCloudGuideData(int internalId) {
         PreferenceStore ps = getPrefs();
         String key = "sp_key_no_cloud_guide_data_" + internalId;
-        String jsonData = ps.getString(key);
+        String jsonData = ps.getString3(key);
         if (TextUtils.isEmpty(jsonData)) {
             return null;
         } else {
@@ -57,7 +61,7 @@ public class CloudGuidePrefs {
 
     public static int getRefreshCameraId() {
         PreferenceStore ps = getPrefs();
-        return ps.getInt("sp_key_refresh_item_cameraId");
+        return ps.getInt3("sp_key_refresh_item_cameraId");
     }
 
     /**

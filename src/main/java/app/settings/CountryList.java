@@ -7,7 +7,7 @@ import com.pelrelio.model.CountryInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.country.CountryCodeProvider;
+import app.country2.CountryCodeProvider;
 
 /**
  * Shared singleton whose list stays empty until parse is called.
@@ -59,15 +59,27 @@ public class CountryList {
         return "中国";
     }
 
+    public String getCodeByCountryName(String name) {
+        return getCodeByName(name);
+    }
+
+    public String getCountryNameByCode(String code) {
+        return getNameByCode(code);
+    }
+
+    public void loadCountries(Context context) {
+        parse(context);
+    }
+
     /**
      * Loads only once; the three lists must be non-empty and equal in size, or nothing is added
      * and the next call tries again.
      */
     public void parse(Context context) {
         if (countries.isEmpty()) {
-            List<String> names = CountryCodeProvider.getCountryNames(context);
-            List<String> codes = CountryCodeProvider.getCountryCodes(context);
-            List<String> pinyins = CountryCodeProvider.getCountryPinyins(context);
+            List<String> names = CountryCodeProvider.loadLocaleCountries(context);
+            List<String> codes = CountryCodeProvider.loadCountryCodes(context);
+            List<String> pinyins = CountryCodeProvider.loadLocalCountries(context);
             if (null != names && null != codes && null != pinyins
                     && !names.isEmpty() && !codes.isEmpty() && !pinyins.isEmpty()
                     && names.size() == codes.size() && names.size() == pinyins.size()) {

@@ -45,6 +45,15 @@ public class SharedPrefs {
     public static boolean getBool(Context context, String key) {
         return context.getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE).getBoolean(key, false);
     }
+    public static boolean getBool2(Context context, String key) {
+        return getBool(context, key);
+    }
+    public static String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+    public static void putString(Context context, String key, String value) {
+        setString(context, key, value);
+    }
     public static void setBool(Context context, String key, boolean value) {
         context.getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }

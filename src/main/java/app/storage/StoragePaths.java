@@ -240,6 +240,22 @@ public class StoragePaths {
         return dir;
     }
 
+    public static String getLanDeviceFile(String accountId) {
+        return getLanDevicesDir(accountId);
+    }
+
+    public static String getUserDir(int userId) {
+        return getThumbnailSubDir(userId);
+    }
+
+    public static String getDevicePicDir(String username, int cameraId) {
+        return getDeviceCaptureDir(username, cameraId);
+    }
+
+    public static String getCloudIndexDir(String username, int cameraId, String day) {
+        return getCloudDeviceDir(username, cameraId, day);
+    }
+
     /**
      * Only the application context is kept, so an Activity passed in is not held.
      */

@@ -230,7 +230,43 @@ public abstract class CountTimer extends Timer {
         }
     }
 
-    public abstract void doTask();
+    /**
+     * The timer's work. Subclasses override this or one of the names below; each default hands
+     * the call on to the next.
+     */
+    public void doTask() { onTick(); }
+
+    public void onTick() { doInTask(); }
+
+    public void doInTask() { onTimeout(); }
+
+    public void onTimeout() { onTrigger(); }
+
+    public void onTrigger() { onFinish(); }
+
+    public void onFinish() {
+    }
+
+    /** Runs after delay ms, then every delay ms while repeating is set. */
+    public synchronized void start(long delay, boolean repeating) {
+        startRepeating(delay, repeating);
+    }
+
+    public void startTimer(long delay, boolean repeating) {
+        start(delay, repeating);
+    }
+
+    public void schedule(long delay, boolean repeating) {
+        start(delay, repeating);
+    }
+
+    public void stopTimer() {
+        stop();
+    }
+
+    public void reset() {
+        stop();
+    }
 
 
     public final synchronized void setActive(boolean b) {

@@ -5,6 +5,6 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 /**
  * 摄像机监听器
  */
-public class CameraListener implements OnXmSimpleListener
+public abstract class CameraListener implements OnXmSimpleListener
 {
 }

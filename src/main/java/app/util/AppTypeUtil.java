@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import com.nordaren.core.global.SdkConfigHolder;
 import com.nordaren.core.global.XmThirdLoginConfig;

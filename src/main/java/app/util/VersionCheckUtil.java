@@ -21,6 +21,13 @@ public class VersionCheckUtil {
   public static final int versionBothTfCloudAlarm = XmVersionFeature.Version_BothTfCloudAlarm.value;
   public static final int versionSchedule = XmVersionFeature.VERSION_SCHEDULE.value;
   public static final int versionCallCombineAlarm = XmVersionFeature.VERSION_SUPPORT_CALL_COMBINE_ALARM.value;
+  /** The lowest firmware that has cloud storage, so cloud plans can be bought for it. */
+  public static final int minVersion = versionMinCloudIpc6;
+  public static final int CLOUD_PURCHASE_VERSION = versionMinCloudIpc6;
+
+  public static boolean isSupported(int key, String version) {
+    return compareFirmwareVersion(key, version);
+  }
 
 
   /**

@@ -4,7 +4,7 @@ import com.nordaren.utils.xml.annotation.PwXmlAttr;
 import com.nordaren.utils.xml.annotation.PwXmlElement;
 import com.nordaren.utils.xml.annotation.PwXmlText;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.xml.model.XmlElementInfo;
 
 import java.lang.reflect.Field;

@@ -44,4 +44,24 @@ public class AccountDaoFactory {
     public static INewAlarmDao getNewAlarmDao(Context context) {
         return (INewAlarmDao) getDao2(context, DbXmNewAlarm.class);
     }
+
+    public static IDeviceDao createDeviceDao(Context context) {
+        return getDeviceDao(context);
+    }
+
+    public static IAlarmDao get(Context context) {
+        return getAlarmDao(context);
+    }
+
+    public static IAlarmDao getInstance(Context context) {
+        return getAlarmDao(context);
+    }
+
+    public static com.pelrelio.db.dao.idao.ILogDao getLogDao(Context context) {
+        return (com.pelrelio.db.dao.idao.ILogDao) getDao2(context, com.pelrelio.db.model.DbXmLog.class);
+    }
+
+    public static android.database.sqlite.SQLiteDatabase getDatabase(Context context) {
+        return DatabaseHelper.getInstance(context).getWritableDatabase();
+    }
 }

@@ -19,7 +19,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-import v8.Logger2;
+import logging.Logger2;
 
 /**
  * 主要功能：
@@ -103,7 +103,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
         Logger2.log("DatabaseHelper", "onDowngrade");
         ConnectionSource connectionSource = getConnectionSource();
-        DatabaseConnection specialConnection = connectionSource.getSpecialConnection();
+        DatabaseConnection specialConnection = connectionSource.getSpecialConnection(null);
         // only a connection saved here is cleared again
         boolean savedConnection = false;
         // ORMLite calls made by onCreate must run on the database being opened, so a connection

@@ -12,7 +12,7 @@ import com.huawei.hms.push.RemoteMessage;
  */
 public interface HwPushCallback {
 
-    abstract void onToken(Context context, String token);
+    abstract void onNewToken(Context context, String token);
     void onMessageReceived(@NonNull Context context, RemoteMessage remoteMessage);
 
 

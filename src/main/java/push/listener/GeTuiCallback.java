@@ -14,15 +14,15 @@ public interface GeTuiCallback {
     /**
      * 获取 clientId
      */
-    void onClientIdReceived(Context context, String strClientId);
+    void onReceiveClientId(Context context, String strClientId);
 
     /**
      * 收到 消息透传
      */
-    void onTransmitMessage(@NonNull Context context, GTTransmitMessage gtTransmitMessage);
+    void onReceiveMessageData(@NonNull Context context, GTTransmitMessage gtTransmitMessage);
 
     /**
-     * 收到 消息推送
+     * 消息推送被点击
      */
-    void onNotificationMessage(@NonNull Context context, GTNotificationMessage gtNotificationMessage);
+    void onNotificationClicked(@NonNull Context context, GTNotificationMessage gtNotificationMessage);
 }

@@ -6,7 +6,7 @@ import app.calviza.util.log.LogUtil;
 
 import ads.AdPrefs;
 
-import util.CalendarUtils;
+import timeutil.CalendarUtils;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;

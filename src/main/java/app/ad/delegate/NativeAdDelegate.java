@@ -23,10 +23,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ads.AdPrefs;
-import app.util.CalendarUtils;
+import timeutil.CalendarUtils;
 import callback.ScreenUtils;
-import log.Logger2;
-import debug.DebugLogger;
+import logging.Logger2;
+import debuglog.DebugLogger;
 
 /**
  * Loads one native template ad per instance into a given layout and records daily show counts for
@@ -210,6 +210,9 @@ public class NativeAdDelegate {
         atNative.setLocalExtra(localExtra);
         atNative.makeAdRequest();
         DebugLogger.info("[NativeAdDelegate]loadAd() makeAdRequest, w=[" + w + "], h=[" + h + "].");
+    }
+
+    public void onResume() {
     }
 
     public void onPause() {

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import callback.ScreenUtils;
 import callback.SimpleCallback;
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 import base.BaseAdDelegate;
 
 /**

@@ -1,5 +1,6 @@
 package cj.mobile.download;
 
+import logging.Logger2;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;

@@ -3,16 +3,18 @@ package com.calnomex.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import b.e;
-import b.f;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.tencent.b.a.b.a_2;
-import com.tencent.b.a.f.b_2;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.d;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.nordaren.utils.ToastUtil;
 import com.nordaren.utils.log.AppLogger;
 
@@ -21,13 +23,13 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class WXEntryActivity extends Activity implements c_2
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 {
 	// APP_ID 替换为你的应用从官方网站申请到的合法appID
 	private final String APP_ID = "YOUR_WX_APP_ID";
 
 	// IWXAPI 是第三方app和微信通信的openapi接口
-	private b_2     wxApi;
+	private IWXAPI     wxApi;
 	private String  accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?"
 	                + "appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
 
@@ -40,13 +42,13 @@ public class WXEntryActivity extends Activity implements c_2
 		super.onCreate(savedInstanceState);
 
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
-		wxApi = d.a(this, APP_ID, false);
-		wxApi.a(getIntent(), this);
+		wxApi = WXAPIFactory.createWXAPI(this, APP_ID, false);
+		wxApi.handleIntent(getIntent(), this);
 	}
 
 	// 微信发送请求到第三方应用时，会回调到该方法
 	@Override
-	public void a(a_2 req)
+	public void onReq(BaseReq req)
 	{
 		AppLogger.d("AAAAAEEEEE", "IWXAPIEventHandler onReq!");
 		finish();
@@ -54,13 +56,13 @@ public class WXEntryActivity extends Activity implements c_2
 
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
 	@Override
-	public void a(com.tencent.b.a.b.b_2 resp)
+	public void onResp(BaseResp resp)
 	{
 		AppLogger.d("AAAAAEEEEE", "IWXAPIEventHandler onResp!");
 
-		AppLogger.d("AAAAAEEEEE", "IWXAPIEventHandler onResp  errCode:" + resp.a + ", errStr:" + resp.b + ", openId:" + resp.d
-		                + ", transaction:" + resp.c + ", ");
-		switch (resp.a)
+		AppLogger.d("AAAAAEEEEE", "IWXAPIEventHandler onResp  errCode:" + resp.errCode + ", errStr:" + resp.errStr + ", openId:" + resp.openId
+		                + ", transaction:" + resp.transaction + ", ");
+		switch (resp.errCode)
 		{
 			case -2: // 发送取消
 				ToastUtil.show(this, "发送取消");
@@ -72,22 +74,22 @@ public class WXEntryActivity extends Activity implements c_2
 				break;
 			case 0: // 发送成功
 				ToastUtil.show(this, "发送成功");
-				String code = ((com.tencent.b.a.d.c_2.a_2) resp).e;
+				String code = ((SendAuth.Resp) resp).code;
 				AppLogger.d("AAAAAEEEEE", "IWXAPIEventHandler code:" + code);
 				String url = buildCodeUrl(code);
-				sendRequest(url, new f()
+				sendRequest(url, new Callback()
 				{
 					@Override
-					public void a(e call, IOException e)
+					public void onFailure(Call call, IOException e)
 					{
 						AppLogger.d("AAAAAEEEEE", "onFailure");
 						finish();
 					}
 
 					@Override
-					public void a(e call, z response) throws IOException
+					public void onResponse(Call call, Response response) throws IOException
 					{
-						String result = response.e().e();
+						String result = response.body().string();
 						AppLogger.d("AAAAAEEEEE", "onResponse");
 						try
 						{
@@ -104,18 +106,18 @@ public class WXEntryActivity extends Activity implements c_2
 							                + ", unionid:" + unionid);
 
 							String userInfoUrl = buildUserInfoUrl(accessToken, openid);
-							sendRequest(userInfoUrl, new f()
+							sendRequest(userInfoUrl, new Callback()
 							{
 								@Override
-								public void a(e call, IOException e)
+								public void onFailure(Call call, IOException e)
 								{
 									AppLogger.d("AAAAAEEEEE", "onFailure");
 								}
 
 								@Override
-								public void a(e call, z response) throws IOException
+								public void onResponse(Call call, Response response) throws IOException
 								{
-									AppLogger.d("AAAAAEEEEE", "onResponse:" + response.e().e());
+									AppLogger.d("AAAAAEEEEE", "onResponse:" + response.body().string());
 								}
 							});
 						}
@@ -141,11 +143,11 @@ public class WXEntryActivity extends Activity implements c_2
 	 * @param url      请求链接地址
 	 * @param callback 回调
 	 */
-	private void sendRequest(String url, f callback)
+	private void sendRequest(String url, Callback callback)
 	{
-		u okHttpClient = new u();
-		x request = new x.a_2().a(url).a().b();
-		okHttpClient.a(request).a(callback);
+		OkHttpClient okHttpClient = new OkHttpClient();
+		Request request = new Request.Builder().url(url).get().build();
+		okHttpClient.newCall(request).enqueue(callback);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import v8.Logger2;
+import logging.Logger2;
 
 public class CryptoUtils {
 

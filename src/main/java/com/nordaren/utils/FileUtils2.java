@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import v8.Logger2;
+import logging.Logger2;
 
 public class FileUtils2 {
     public static boolean copyFile(String srcFile, String descFile) {

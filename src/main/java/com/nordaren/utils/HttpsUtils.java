@@ -19,7 +19,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import v8.Logger2;
+import logging.Logger2;
 
 public class HttpsUtils {
 	public static class SystemTrustManager implements X509TrustManager{

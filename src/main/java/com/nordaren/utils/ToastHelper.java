@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
-import v8.Logger2;
+import logging.Logger2;
 import z8.TimelineRenderer;
 import z8.ToastCompat;
 
@@ -347,6 +347,10 @@ public class ToastHelper {
             // Same fallback as setTextResource.
             return super.setText(str);
         }
+    }
+
+    public static void showToast(Context context, int resId) {
+        showShortResource(context, resId);
     }
 
     public static void showTextNow(Context context, String str, int i) {

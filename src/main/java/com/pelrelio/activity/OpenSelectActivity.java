@@ -32,7 +32,7 @@ public class OpenSelectActivity extends BaseActivity {
     private SharedPreferences prefs;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadAdConfig();
         // Runs after loadAdConfig so the freshly read first_play value is stored, 0 if the config
@@ -85,7 +85,7 @@ public class OpenSelectActivity extends BaseActivity {
     }
 
     private void saveFirstPlay() {
-        putPrefInt("firstPlay", firstPlay);
+        putIntPref("firstPlay", firstPlay);
     }
 
     private boolean isAdIntervalOk() {
@@ -96,7 +96,7 @@ public class OpenSelectActivity extends BaseActivity {
             // lastUsingTime is stored as a millisecond timestamp string, with "0" meaning never
             // shown, so a missing key counts as an infinitely old last showing; a non-numeric
             // value throws NumberFormatException.
-            Long lastUsingTimes = Long.parseLong(getPrefString("lastUsingTime", "0"));
+            Long lastUsingTimes = Long.parseLong(getStringPref("lastUsingTime", "0"));
             // Elapsed seconds against interval minutes, e.g. interval 30 needs more than 1800 s
             // since the last ad; the multiply is done in long.
             if ((System.currentTimeMillis() - lastUsingTimes) / 1000 > interval * 60L) {
@@ -108,13 +108,13 @@ public class OpenSelectActivity extends BaseActivity {
     }
 
     private boolean isAdTimesOk() {
-        adCount = getPrefInt("adCounting", 0);
+        adCount = getIntPref("adCounting", 0);
         // A limit of 0 means no daily cap, but adCount is still loaded so selectScreen can
         // increment it.
         if (dailyLimit == 0) {
             return true;
         }
-        String str = getPrefString("lastUsingTime", "0");
+        String str = getStringPref("lastUsingTime", "0");
         if (adCount < dailyLimit) {
             // Days compare by month and day only, so the same date in another year counts as the
             // same day.
@@ -124,8 +124,8 @@ public class OpenSelectActivity extends BaseActivity {
                 // A new day resets the counter and sets lastUsingTime to "0", so the interval
                 // check that follows also passes.
                 adCount = 0;
-                putPrefInt("adCounting", adCount);
-                putPrefString("lastUsingTime", "0");
+                putIntPref("adCounting", adCount);
+                putStringPref("lastUsingTime", "0");
                 logInfo("isAdTimesOk: adCounting " + adCount);
             }
             return true;
@@ -137,8 +137,8 @@ public class OpenSelectActivity extends BaseActivity {
                 return false;
             } else {
                 adCount = 0;
-                putPrefInt("adCounting", adCount);
-                putPrefString("lastUsingTime", "0");
+                putIntPref("adCounting", adCount);
+                putStringPref("lastUsingTime", "0");
                 logInfo("isAdTimesOk: adCounting " + adCount);
                 return true;
             }
@@ -159,7 +159,7 @@ public class OpenSelectActivity extends BaseActivity {
         if (!TextUtils.equals("on", adEnable)) {
             Logger.info(logTag, " adEnable : " + adEnable);
             logInfo("selectScreen adDisabled " + adEnable + ", goto Splash.");
-            putPrefBoolean("isPlay", false);
+            putBooleanPref("isPlay", false);
             startActivityAndFinish(V2SpalshActivity.class);
         } else {
             boolean adOpened = true;
@@ -171,8 +171,8 @@ public class OpenSelectActivity extends BaseActivity {
                 // showing.
                 adCount++;
                 logInfo("selectScreen Goto SplashAd:" + adCount);
-                putPrefInt("adCounting", adCount);
-                putPrefString("lastUsingTime", "" + System.currentTimeMillis());
+                putIntPref("adCounting", adCount);
+                putStringPref("lastUsingTime", "" + System.currentTimeMillis());
                 startActivityAndFinish(SplashAdActivity.class);
             } else {
                 logInfo("selectScreen Goto Splash.");
@@ -187,7 +187,7 @@ public class OpenSelectActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
-        playForwardTransition();
+        applyEnterTransition();
     }
 
     @Override

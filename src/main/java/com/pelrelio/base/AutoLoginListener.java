@@ -15,7 +15,7 @@ import listener.LoginedListener;
 import listener.LogoutedListener;
 import listener.PswModifyListener;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  *          Description : 登录登出之后处理是否自动登录
@@ -52,7 +52,7 @@ public class AutoLoginListener implements LogoutedListener, LoginedListener, Psw
 
     //修改密码后取消自动登录
     @Override
-    public void onPswModified(@NonNull String strID) {
+    public void onPswModify(@NonNull String strID) {
         // Clears auto-login on every password change, whatever the switch above says, so the old
         // password is never used to log in again.
         LoginPrefs.setLoginAuto(appContext,false);

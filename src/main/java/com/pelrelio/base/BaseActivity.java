@@ -54,21 +54,21 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.AppStateUtil;
 import com.nordaren.utils.ToastHelper;
 
-import dao.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 
 import debuglog.DebugLogger;
 
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
 
-import errorhandling.ActionListener;
+import listener.ActionListener;
 import errorhandling.ActionListenerChain;
 import errorhandling.DeviceErrorListener;
 import errorhandling.NetworkErrorListener;
 import errorhandling.ServerErrorListener;
 import errorhandling.SessionErrorListener;
 
-import events.AlarmActionEvent;
+import events.AlarmEvent;
 import events.NetworkEvent;
 
 import app.handler.HandlerThreadHelper;
@@ -86,7 +86,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import permissionresult.PermissionResultDispatcher;
 
-import permissions.PermissionCallback;
+import permission.PermissionResultListener;
 
 import transition.ActivityTransitionHelper;
 
@@ -142,6 +142,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public LoadingCancelListener loadingCancelListener = new LoadingCancelListener();
 
     public Handler messageHandler = new MessageHandler(this);
+
+    public Handler uiHandler = messageHandler;
+
+    /** The same handler under the names that some activities read it by. */
+    public Handler mainHandler = messageHandler;
+    public Handler handler = messageHandler;
 
     public Handler workerHandler = null;
 
@@ -219,7 +225,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             permissionUtil = new PermissionUtil();
         }
         this.permissionTarget = target;
-        permissionUtil.request(target, type, requestCode, forceRequest);
+        permissionUtil.requestPermissionForType(target, type, requestCode, forceRequest);
     }
 
     public boolean handleRequestError(long errType, long m) {
@@ -300,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     public class AlarmEventReceiver extends EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMessageEvent(AlarmActionEvent event) {
+        public void onMessageEvent(AlarmEvent event) {
             // Only new-alarm events are handled, and only by the activity currently on top. This
             // keeps several live activities from each showing the same dialog.
             if (!event.getAction().equals("com.xm.NewAlarmAction")) {
@@ -327,7 +333,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 }
                 // The call record is deleted from the account store before the dialog appears, so
                 // it is not listed again later.
-                AccountDaoFactory.getDao(hostActivity).deleteByRecord(alarm.getRecordId());
+                AccountDaoFactory.getNewAlarmDao(hostActivity).deleteByRecord(alarm.getRecordId());
                 showCallDialogFor(BaseActivity.this, device, isMainActivity);
             } else if (alarm.getAlarmType() == 44) {
                 DeviceManager2 deviceManager = (DeviceManager2) MonitorRegistry.get("TAG_DEV_MONITOR");
@@ -343,15 +349,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    public void setActivityResultListener(ActivityResultListener activityResultListener) {
+    public void registerActivityResultListener(ActivityResultListener activityResultListener) {
         this.activityResultListener = activityResultListener;
     }
 
     public ActivityResultListener activityResultListener;
 
     public void unbindPermissionTarget(Object handle) {
-        if (handle instanceof PermissionCallback) {
-            PermissionUtil.unbind((PermissionCallback) handle);
+        if (handle instanceof PermissionResultListener) {
+            PermissionUtil.unbind((PermissionResultListener) handle);
         }
     }
 
@@ -395,6 +401,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, val);
         editor.commit();
+    }
+
+    public void setBarTitle(int id) {
+        setBarTitleRes(id);
     }
 
     public void setBarTitleRes(int id) {
@@ -966,8 +976,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     public void releasePermissionTarget(Object target) {
-        if (target instanceof PermissionCallback) {
-            PermissionUtil.release((PermissionCallback) target);
+        if (target instanceof PermissionResultListener) {
+            PermissionUtil.release((PermissionResultListener) target);
         }
     }
 
@@ -1020,6 +1030,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         return getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
     }
 
+    /** The fragment that shows this activity's main content, when one attached itself. */
+    public androidx.fragment.app.Fragment attachedFragment;
+
+    public void attachFragment(androidx.fragment.app.Fragment fragment) {
+        attachedFragment = fragment;
+    }
+
     public HighLight highLight;
 
     public HighLight getHighLight() {
@@ -1031,4 +1048,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         return highLight;
     }
 
+    /**
+     * Whether any of the app's screens is started, from the process lifecycle.
+     */
+    public static boolean isAppInForeground() {
+        return androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
+                .isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
+    }
 }

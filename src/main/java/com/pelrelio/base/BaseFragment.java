@@ -38,6 +38,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Live
     public Handler workHandler = null;
     public PelrelioApplication app = PelrelioApplication.getInstance();
     public IXmSystem system= XmSysManager.getInstance();
+    /** The same objects under the names that some fragments read them by. */
+    public IXmSystem xmSystem = system;
+    public PelrelioApplication application = app;
     public Fragment fragment;
 
     public BaseFragment(){

@@ -29,6 +29,41 @@ public class MarketUtils {
         return "googleplay".equals(market);
     }
 
+    //是否在首次启动时显示引导页。
+    public static boolean isGuideEnabled() {
+        return false;
+    }
+
+    //用户中心是否显示入门手册入口。
+    public static boolean isFeatureEEnabled() {
+        return true;
+    }
+
+    //设备列表是否显示分享按钮的高亮引导，与首次启动引导页一致。
+    public static boolean isFeatureFEnabled() {
+        return false;
+    }
+
+    //图标是否保留布局中设置的颜色滤镜和着色。
+    public static boolean isFeatureGEnabled() {
+        return true;
+    }
+
+    //隐私文本中是否显示隐私邮箱。
+    public static boolean isPrivacyMailEnabled() {
+        return true;
+    }
+
+    //登录页是否使用V2布局。
+    public static boolean isV2LayoutEnabled(Context mContext) {
+        return true;
+    }
+
+    //登录页是否播放背景视频。
+    public static boolean isLoginVideoEnabled(Context mContext) {
+        return false;
+    }
+
     //是否启用局域网网络检测。
     public static boolean isLanCheckEnabled() {
         // Fixed answer; every caller sees the feature on, whatever the package or market.

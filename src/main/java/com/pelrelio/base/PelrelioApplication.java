@@ -25,9 +25,9 @@ import ads.AlarmPrefs;
 import app.eventreport.BigDataEventReporter;
 import app.eventreport.PwEventStatistic;
 import statistic.EventStatistic;
-import event.AlarmEvent;
-import event.ConnectEvent;
-import bus.AppEventBus;
+import events.AlarmEvent;
+import events.ConnectEvent;
+import bus.EventBus;
 import listener.AlarmListener;
 import listener.InitedListener;
 import listener.LogoutedListener;
@@ -47,10 +47,10 @@ import privacy.PrivacyState;
 import app.settings.SharedPrefs;
 import app.io.FileUtils2;
 import app.storage.StoragePaths;
-import dao.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.LauncherActivity;
+import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.activity.ad.SplashAdActivity;
 import com.pelrelio.activity.login.LoginActivity;
 import com.pelrelio.activity.login.V2GuideActivity;
@@ -125,6 +125,25 @@ public class PelrelioApplication extends Application {
 
     public static PelrelioApplication getInstance() {
         return instance;
+    }
+
+    /** The camera whose call push opened the app; 0 when none. */
+    public int callCameraId;
+
+    public int getCallCameraId() {
+        return callCameraId;
+    }
+
+    /** Whether a device was bound in the add flow now running, and which one. */
+    public boolean bindFlag;
+    public com.nordaren.core.model.XmDevice bindDevice;
+
+    public void setBindFlag(boolean bindFlag) {
+        this.bindFlag = bindFlag;
+    }
+
+    public void setBindDevice(com.nordaren.core.model.XmDevice bindDevice) {
+        this.bindDevice = bindDevice;
     }
 
     /**
@@ -277,8 +296,8 @@ public class PelrelioApplication extends Application {
                 dbXmNewAlarm.setEndTime(dbXmAlarm.getEndTime());
                 dbXmNewAlarm.setRecordId(dbXmAlarm.getRecordId());
 
-                IAlarmDao alarmDao = AccountDaoFactory.createAlarmDao(context);
-                INewAlarmDao newAlarmDao = AccountDaoFactory.createNewAlarmDao(context);
+                IAlarmDao alarmDao = AccountDaoFactory.getAlarmDao(context);
+                INewAlarmDao newAlarmDao = AccountDaoFactory.getNewAlarmDao(context);
                 // Type 44 alarms are not saved to either table, but they still mark the camera as
                 // having new alarms and are still posted on the bus.
                 if (alarm.getmAlarmType() != 44) {
@@ -298,7 +317,7 @@ public class PelrelioApplication extends Application {
 
                 AlarmEvent event = new AlarmEvent();
                 event.setAlarm(dbXmAlarm);
-                AppEventBus.getInstance().post(event);
+                EventBus.getInstance().post(event);
 
             }
         });
@@ -472,14 +491,14 @@ public class PelrelioApplication extends Application {
         }
 
         @Override
-        public void onPswModified(String psw) {
+        public void onPswModify(String psw) {
             Logger2.info("onPswModified: " + psw);
         }
 
         @Override
         public void onConnected()
         {
-            AppEventBus.getInstance().post(new ConnectEvent());
+            EventBus.getInstance().post(new ConnectEvent());
         }
 
         @Override
@@ -557,7 +576,7 @@ public class PelrelioApplication extends Application {
             boolean toSplashAd = false;
             // Entry, splash, guide and push-helper screens never trigger the ad, which prevents
             // the ad from opening over itself or over startup flows.
-            if (!(activity instanceof LauncherActivity)) {
+            if (!(activity instanceof OpenSelectActivity)) {
                 if (!(activity instanceof V2SpalshActivity)) {
                     if (!(activity instanceof SplashAdActivity)) {
                         if (!(activity instanceof V2GuideActivity)) {
@@ -632,4 +651,15 @@ public class PelrelioApplication extends Application {
         }
     }
 
+    /** Set by a device's settings before the reset screen opens: reset mode and the device's uuid. */
+    public boolean addResetMode;
+    public String resetDeviceUuid;
+
+    public void setAddResetMode(boolean addResetMode) {
+        this.addResetMode = addResetMode;
+    }
+
+    public void setResetDeviceUuid(String resetDeviceUuid) {
+        this.resetDeviceUuid = resetDeviceUuid;
+    }
 }

@@ -10,7 +10,7 @@ import com.pelrelio.myutil.JsonUtils;
 
 import debuglog.DebugLogger;
 
-import crypto.CryptoUtils;
+import com.nordaren.utils.CryptoUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -97,9 +97,9 @@ public class BizWeb {
 		// The order substitute, encode, substitute, encode must match whatever checks the key;
 		// changing a step changes every key.
 		String ss = substituteDigits(originalKey);
-		String ss2 = CryptoUtils.encode(ss);
+		String ss2 = CryptoUtils.md5(ss);
 		ss2 = substituteDigits(ss2);
-		ss2 = CryptoUtils.encode(ss2);
+		ss2 = CryptoUtils.md5(ss2);
 		return ss2;
 	}
 

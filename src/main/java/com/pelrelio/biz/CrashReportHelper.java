@@ -57,7 +57,7 @@ public class CrashReportHelper {
         };
         //初始化
         XCrash.init(appContext, new XCrash.InitParameters()
-                .d(com.blankj.utilcode.util.b_2.c())
+                .d(com.blankj.utilcode.util.AppUtils.getAppVersionName())
                 .h(true)
                 .g(10)
                 .f(10)

@@ -2,7 +2,7 @@ package com.pelrelio.biz;
 
 import java.io.IOException;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import okhttp3.Call;
 import okhttp3.Callback;

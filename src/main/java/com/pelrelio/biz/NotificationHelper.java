@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.pelrelio.R;
@@ -18,7 +19,7 @@ import com.pelrelio.myutil.JsonUtils;
 
 import debuglog.DebugLogger;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import notifications.NotificationFactory;
 import notifications.NotificationSender;
@@ -39,6 +40,11 @@ public class NotificationHelper {
 
     public NotificationHelper(@NonNull Context context) {
         this.context = context;
+    }
+
+    /** Whether the user lets the app post notifications. */
+    public static boolean isEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**

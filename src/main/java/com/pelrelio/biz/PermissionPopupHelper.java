@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import app.permission2.PermissionInstructionPopup;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import debuglog.DebugLogger;
 

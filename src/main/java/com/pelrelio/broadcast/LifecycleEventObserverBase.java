@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * Turns each lifecycle event into a no-op hook that subclasses override as needed. Only owners

@@ -4,7 +4,7 @@ import com.nordaren.core.model.XmDevice;
 
 import java.io.Serializable;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * Serializable app-side state for one device: online and upgrade flags, alarm state and query

@@ -14,7 +14,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import app.util.VersionCheckUtil;
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.text.format.Time;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

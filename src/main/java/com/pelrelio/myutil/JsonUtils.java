@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 public class JsonUtils {
     @Nullable
@@ -101,7 +101,7 @@ public class JsonUtils {
                 return json;
             }
             // Serialization failures are swallowed and produce "", the same as null input.
-            json = com.blankj.utilcode.util.f_2.h(data);
+            json = com.blankj.utilcode.util.GsonUtils.toJson(data);
         } catch (Exception e) {
             json = "";
             DebugLogger.d("JSONUtil toJsonString - Exception: " + e);

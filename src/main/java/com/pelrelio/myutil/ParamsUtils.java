@@ -2,7 +2,7 @@ package com.pelrelio.myutil;
 
 import java.util.Map;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * 请求参数 转换工具类

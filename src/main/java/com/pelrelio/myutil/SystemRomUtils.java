@@ -2,7 +2,7 @@ package com.pelrelio.myutil;
 
 import java.lang.reflect.Method;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 public class SystemRomUtils {
 

@@ -1,6 +1,6 @@
 package com.pelrelio.myutil;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * VESISON MANAGER

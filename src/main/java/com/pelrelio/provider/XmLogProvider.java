@@ -11,12 +11,12 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.pelrelio.db.AlarmDaoFactory;
+import db.access.AccountDaoFactory;
 import com.pelrelio.db.dao.idao.ILogDao;
 import com.nordaren.utils.log.Logger;
 
 /**
- * Content provider over the tb_log table; the database comes from AlarmDaoFactory on every call.
+ * Content provider over the tb_log table; the database comes from AccountDaoFactory on every call.
  */
 public class XmLogProvider extends ContentProvider {
 
@@ -43,7 +43,7 @@ public class XmLogProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
 
-        SQLiteDatabase mDb = AlarmDaoFactory
+        SQLiteDatabase mDb = AccountDaoFactory
                 .getDatabase(getContext());
 
         String where;
@@ -98,7 +98,7 @@ public class XmLogProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
 
-        SQLiteDatabase mDb = AlarmDaoFactory
+        SQLiteDatabase mDb = AccountDaoFactory
                 .getDatabase(getContext());
         // insert returns -1 on failure; in that case no notification is sent and null is returned.
         long result = mDb.insert("tb_log", null, values);
@@ -116,7 +116,7 @@ public class XmLogProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        logDao = AlarmDaoFactory
+        logDao = AccountDaoFactory
                 .getLogDao(getContext());
         return true;
     }
@@ -144,7 +144,7 @@ public class XmLogProvider extends ContentProvider {
         }
         Cursor cursor;
         try {
-            SQLiteDatabase mDb = AlarmDaoFactory.getDatabase(getContext());
+            SQLiteDatabase mDb = AccountDaoFactory.getDatabase(getContext());
 
             Logger.log("UploadJsonLog", "======query==== " + uri + " mDb " + mDb + " " + selection + " " + selectionArgs + " " + sortOrder);
             cursor = sqLiteQueryBuilder.query(mDb, projection, selection,
@@ -163,7 +163,7 @@ public class XmLogProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
 
-        SQLiteDatabase mDb = AlarmDaoFactory
+        SQLiteDatabase mDb = AccountDaoFactory
                 .getDatabase(getContext());
 
         String where;

@@ -2,8 +2,8 @@ package com.pelrelio.service;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.pelrelio.myutil.log.AppLog;
-import com.pelrelio.myutil.prefs.push.PushPrefs;
+import logging.Logger2;
+import ads.PushPrefs;
 
 public class PwFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -11,7 +11,7 @@ public class PwFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        AppLog.log("GCM Refreshed token: " + refreshedToken);
+        Logger2.log("GCM Refreshed token: " + refreshedToken);
         saveToken(refreshedToken);
     }
 

@@ -11,14 +11,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.log.AppLog;
-import com.pelrelio.myutil.prefs.push.PushPrefs;
+import logging.Logger2;
+import ads.PushPrefs;
 import com.pelrelio.xgreceicer.XgReceiver;
 import com.nordaren.utils.log.AppLogger;
 
@@ -32,7 +32,7 @@ import java.util.Date;
 public class PwFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        AppLog.log("GCM MESSAGE RECEIEVE");
+        Logger2.log("GCM MESSAGE RECEIEVE");
         writeLog();
         if (!PushPrefs.isPushEnabled(getApplicationContext()))
             return;

@@ -17,11 +17,11 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.CountryPrefs;
 import com.nordaren.utils.ProcessUtils;
 
-import f8.KeyValue;
-import f8.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 import app.handler.WeakHandler;
-import v8.Logger2;
-import y8.CountTimer;
+import logging.Logger2;
+import app.timer.CountTimer;
 
 /**
  * @Description: Init XmSystem
@@ -143,14 +143,14 @@ public class XmInitMsgService extends BaseService {
         }
 
         public void start() {
-            scheduleTask(100L);
+            start(100L);
         }
 
         @Override
         public void onErr(XmErrInfo error) {
             LogReporter.append(LogAction.Init, new KeyValue("errcode", "" + error.errCode));
             if (retryOnError) return;
-            scheduleTask(500L);
+            start(500L);
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.pelrelio.provider.XmLogProvider;
 import com.pelrelio.util.LogJsonBuilder;
 import com.nordaren.utils.TimeUtil;
 import com.nordaren.utils.log.Logger;
-import com.nordaren.utils.task.TaskExecutor;
+import task.TaskExecutor;
 
 /**
  * Started service that uploads old log rows on a background task and then stops itself.

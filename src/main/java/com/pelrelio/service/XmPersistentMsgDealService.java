@@ -18,15 +18,15 @@ import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
 
-import j8.DevDeleteListener;
+import listener.DevDeleteListener;
 
 import java.io.File;
 import java.util.List;
 
-import p5.EventCenter;
-import q5.AlarmChangeEvent;
-import s5.AccountDaoFactory;
-import v8.Logger2;
+import bus.EventBus;
+import events.AlarmChangeEvent;
+import db.access.AccountDaoFactory;
+import logging.Logger2;
 
 /**
  * Listens for device deletions and removes the device row, its alarms and their cached local files
@@ -141,7 +141,7 @@ public class XmPersistentMsgDealService extends BaseService {
         }
         // Removes exactly the queried rows, then notifies listeners so alarm lists refresh.
         db.remove(list);
-        EventCenter.getInstance().post(new AlarmChangeEvent());
+        EventBus.getInstance().post(new AlarmChangeEvent());
     }
 
     public final void deleteNewAlarms(int userId, int deviceId) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import c6.CalendarUtils;
+import timeutil.CalendarUtils;
 
 import com.pelrelio.R;
 import com.pelrelio.myutil.ActivityStack;

@@ -3,21 +3,22 @@ package com.pelrelio.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.tencent.b.a.b.a_2;
-import com.tencent.b.a.f.b_2;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.d;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.nordaren.utils.log.AppLogger;
 
 /**
  * 微信SDK回调入口
  */
-public class WXEntryActivity extends Activity implements c_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
     // 微信SDK API
-    private b_2 api;
-    private com.tencent.b.a.b.b_2 baseResp = null;
+    private IWXAPI api;
+    private BaseResp baseResp = null;
     // 获取用户access_token接口的URL地址
     private String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
     // 获取用户个人信息的URL地址
@@ -30,18 +31,18 @@ public class WXEntryActivity extends Activity implements c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        api = d.a(this, "YOUR_WECHAT_APP_ID", false);
-        api.a(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api.handleIntent(getIntent(), this);
 
     }
 
     @Override
-    public void a(a_2 arg0) {
+    public void onReq(BaseReq arg0) {
         AppLogger.d("AAAAAEEEEE", "IWXAPIEventHandler onReq!");
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b_2 arg0) {
+    public void onResp(BaseResp arg0) {
         AppLogger.d("AAAAAEEEEE", "IWXAPIEventHandler onResp!");
     }
 }

@@ -2,7 +2,7 @@ package com.pelrelio.xgreceicer;
 
 import android.content.Context;
 
-import com.pelrelio.myutil.log.AppLog;
+import logging.Logger2;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -14,13 +14,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
     // 通知展示
 	@Override
 	public void onNotifactionShowedResult(Context arg0, XGPushShowedResult arg1) {
-		AppLog.log("PwPush onNotifactionShowedResult");
+		Logger2.log("PwPush onNotifactionShowedResult");
 	}
 
     // 通知被点击
 	@Override
 	public void onNotifactionClickedResult(Context arg0, XGPushClickedResult arg1) {
-		AppLog.log("PwPush onNotifactionClickedResult");
+		Logger2.log("PwPush onNotifactionClickedResult");
 	}
 
 	// 反注册
@@ -49,9 +49,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		int pushChannel = message.getPushChannel();
 		String channelName = pushChannel == 3 ? "xiaomi" : pushChannel == 4 ? "huawei" : "channel " + pushChannel;
-		AppLog.log("PwPush onRegisterResult;"+"errorCode:"+errorCode);
+		Logger2.log("PwPush onRegisterResult;"+"errorCode:"+errorCode);
 		if (errorCode == 0) {
-			AppLog.log("PwPush onRegisterResult;"+"channelName:"+channelName+";token:"+message.getToken()+";otherToken:"+message.getOtherPushToken());
+			Logger2.log("PwPush onRegisterResult;"+"channelName:"+channelName+";token:"+message.getToken()+";otherToken:"+message.getOtherPushToken());
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.netconfig.ConfigProvider;
 import app.netconfig.NetConfigManager;
 import com.nordaren.core.sys.XmSysManager;
-import logger.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.concurrent.Semaphore;

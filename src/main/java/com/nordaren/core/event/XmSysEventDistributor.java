@@ -43,9 +43,9 @@ import listener.PlaybackCompleteListener;
 import listener.PswModifyListener;
 import listener.RealPlayWanToLanListener;
 
-import logging.ConfigListener;
+import config.ConfigListener;
 
-import logutil.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

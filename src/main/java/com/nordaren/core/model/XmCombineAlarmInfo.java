@@ -139,6 +139,10 @@ public class XmCombineAlarmInfo extends XmAlarmInfo {
         this.mpCombindTime = mpCombindTime;
     }
 
+    public byte getCombineWindowTime() {
+        return this.mpCombindTime;
+    }
+
     /**
      * Writes reserve[2]; does nothing when reserve is null or shorter than 4.
      */

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.util.DefaultPasswordUtil;
 
-import logreport.KeyValue;
+import report.KeyValue;
 
 /**
  * Background half of a start. Every exit must reset the processing flag, release owner.mPlaySem,
@@ -78,7 +78,7 @@ public class PlayStartTask implements Runnable {
             owner.mStartTask = null;
             return;
         }
-        logreport.LogReporter.report(LogAction.Realplay, new KeyValue("log", "#lockCamera suc"));
+        report.LogReporter.report(LogAction.Realplay, new KeyValue("log", "#lockCamera suc"));
         XmSysDataDef.XmDeviceStartedInfo info = owner.native_xmStart(device.getmDevPara(), netType);
         if (info != null) {
 
@@ -105,7 +105,7 @@ public class PlayStartTask implements Runnable {
                 owner.setSecurity(customPsw, "", false);
             }
 
-            logreport.LogReporter.report(LogAction.Realplay, new KeyValue("log", "#native_xmStart suc"));
+            report.LogReporter.report(LogAction.Realplay, new KeyValue("log", "#native_xmStart suc"));
             LogUtil.i("mIsPlaying = true");
             // Play begins in HD, and the adaptive window is reset so that downgrades measure only
             // this session.

@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger2;
 import app.util.DefaultPasswordUtil;
-import reporting.KeyValue;
-import reporting.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 
 /**
  * Background half of xmStartPlayback. Every path clears mIsPlayProcessing, releases mPlaySem once,

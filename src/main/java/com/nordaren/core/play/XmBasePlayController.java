@@ -16,6 +16,7 @@ import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.INordaRenStreamCalculator;
 import com.nordaren.core.sysInterface.IXmIntercepter;
 import com.nordaren.core.sysInterface.IXmPlayerCtrl;
+import com.nordaren.core.sysInterface.IXmSecurityPlayCtrl;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnGetDetailStreamListener;
 import com.nordaren.core.sysInterface.OnGetStreamListener;
@@ -41,7 +42,7 @@ import app.util.DefaultPasswordUtil;
  */
 public abstract class XmBasePlayController extends SysBase implements IXmPlayerCtrl,
 	INordaRenStreamCalculator, OnStreamCountListener, OnGetDetailStreamListener,
-	OnJpgDecodedListener, IXmIntercepter
+	OnJpgDecodedListener, IXmIntercepter, IXmSecurityPlayCtrl
 {
 	private XmMediaDecoder						mMediaDecoder;
 	private OnGetStreamListener					mGetStreamListener;
@@ -57,7 +58,7 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 	public class PassThroughDecoder implements StreamInterceptDecoder
 	{
 		@Override
-		public boolean setPause(final boolean b) {
+		public boolean pauseDecode(final boolean b) {
 			return false;
 		}
 		
@@ -87,17 +88,17 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 		}
 		
 		@Override
-		public boolean prepareVideo() {
+		public boolean init() {
 			return true;
 		}
 		
 		@Override
-		public boolean prepareAudio() {
+		public boolean startDecode() {
 			return false;
 		}
 		
 		@Override
-		public boolean release() {
+		public boolean uninit() {
 			return false;
 		}
 		
@@ -166,7 +167,7 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 		}
 		
 		@Override
-		public boolean stop() {
+		public boolean stopDecode() {
 			return false;
 		}
 		
@@ -195,8 +196,8 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
                         this.mInterceptDecoder = new PassThroughDecoder();
                     }
                     XmSysManager.getDecoderViewInstance().setActiveDecoder(this.mInterceptDecoder);
-                    this.mInterceptDecoder.prepareVideo();
-                    this.mInterceptDecoder.prepareAudio();
+                    this.mInterceptDecoder.init();
+                    this.mInterceptDecoder.startDecode();
                     b = true;
                 }
                 else {
@@ -207,8 +208,8 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
                         this.mMediaDecoder = new XmMediaDecoder();
                     }
                     final DecoderGlView renderHoler = xmGlView.getRenderHoler();
-                    this.mMediaDecoder.setDecodeListener(this);
-                    this.mMediaDecoder.setStreamListener(this);
+                    this.mMediaDecoder.setOnJpgDecodedListener(this);
+                    this.mMediaDecoder.setOnGetDetailStreamListener(this);
                     // The render is initialised and the media decoder made active before init,
                     // which receives this render.
                     renderHoler.initRenderBeforePlay();
@@ -216,26 +217,26 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
                     renderHoler.getRender().clearTimeDraw();
                     Logger2.d("LifeDele", "---attachDisplayView---glview " + xmGlView.hashCode() + " mediadecode" + this.mMediaDecoder.hashCode() + " render " + renderHoler.getRender().hashCode());
                     this.mLogger.log("--attachDisplayView--");
-                    final boolean p3 = this.mMediaDecoder.init(renderHoler.getRender(), decoderType);
-                    this.mMediaDecoder.setEnable(true);
+                    final boolean p3 = this.mMediaDecoder.registerRenderTarget(renderHoler.getRender(), decoderType);
+                    this.mMediaDecoder.setRenderEnabled(true);
                     // A nonzero source id wins over the path; with id 0 and an empty path, no
                     // source is set.
                     if (n != 0) {
-                        this.mMediaDecoder.setSourceId(n);
+                        this.mMediaDecoder.selectCamera(n);
                     }
                     else if (!TextUtils.isEmpty(s)) {
-                        this.mMediaDecoder.setSourcePath(s);
+                        this.mMediaDecoder.selectFile(s);
                     }
                     this.mLogger.log("--attachDisplayView--1");
                     boolean b5 = b4;
-                    // The checks short-circuit: prepareVideo runs only if init succeeded, and
-                    // prepareAudio only if video succeeded.
-                    if (!p3 || !this.mMediaDecoder.prepareVideo()) {
+                    // The checks short-circuit: the decoders init only if the render registered, and
+                    // start only if they initialised.
+                    if (!p3 || !this.mMediaDecoder.init()) {
                         b5 = false;
                     }
                     this.mLogger.log("--attachDisplayView--2");
                     boolean a = b3;
-                    if (!b5 || !this.mMediaDecoder.prepareAudio()) {
+                    if (!b5 || !this.mMediaDecoder.startDecode()) {
                         a = false;
                     }
                     this.mLogger.log("--attachDisplayView init decoder over--");
@@ -244,10 +245,10 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
                     // cannot release or pause a replacement decoder.
                     renderHoler.setLifeDelegate(new LifeDelegate() {
                         @Override
-                        public void onDestroyed(final Object o) {
+                        public void onDestroy(final Object o) {
                             Logger2.d("LifeDele", "---surface delegate onDestoryed---" + (o == XmBasePlayController.this.mMediaDecoder));
                             if (o == XmBasePlayController.this.mMediaDecoder && XmBasePlayController.this.mMediaDecoder != null) {
-                                XmBasePlayController.this.mMediaDecoder.release();
+                                XmBasePlayController.this.mMediaDecoder.uninit();
                             }
                         }
 
@@ -255,7 +256,7 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
                         public void onResume(final Object o) {
                             Logger2.d("LifeDele", "---surface delegate onResume---" + (o == XmBasePlayController.this.mMediaDecoder));
                             if (o == XmBasePlayController.this.mMediaDecoder && XmBasePlayController.this.mMediaDecoder != null) {
-                                XmBasePlayController.this.mMediaDecoder.setPause(false);
+                                XmBasePlayController.this.mMediaDecoder.pauseDecode(false);
                             }
                         }
 
@@ -263,12 +264,12 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
                         public void onPause(final Object o) {
                             Logger2.d("LifeDele", "---surface delegate onPause---" + (o == XmBasePlayController.this.mMediaDecoder));
                             if (o == XmBasePlayController.this.mMediaDecoder && XmBasePlayController.this.mMediaDecoder != null) {
-                                XmBasePlayController.this.mMediaDecoder.setPause(true);
+                                XmBasePlayController.this.mMediaDecoder.pauseDecode(true);
                             }
                         }
                     }, this.mMediaDecoder);
                     if (this.mMediaDecoder != null) {
-                        this.mMediaDecoder.setStreamCountListener(this);
+                        this.mMediaDecoder.setOnStreamCountListener(this);
                     }
                     b = a;
                 }
@@ -292,14 +293,14 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 	public synchronized boolean detachDisplayView() {
 		this.mLogger.log("--detachDisplayView--");
 		if (this.mInterceptDecoder != null) {
-			this.mInterceptDecoder.stop();
-			this.mInterceptDecoder.release();
+			this.mInterceptDecoder.stopDecode();
+			this.mInterceptDecoder.uninit();
 		}
 		if (this.mMediaDecoder != null) {
-			this.mMediaDecoder.detachRender();
+			this.mMediaDecoder.unregisterRenderTarget();
 		}
 		if (this.mMediaDecoder != null) {
-			this.mMediaDecoder.setDecodeListener(null);
+			this.mMediaDecoder.setOnJpgDecodedListener(null);
 		}
 		this.mMediaDecoder = null;
 		this.mLogger.log("--detachDisplayView over--");
@@ -311,7 +312,7 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 		if (this.mMediaDecoder != null) {
 			// Makes sure the decoder reports stream events to this controller, which then fans
 			// them out to the stored listener.
-			this.mMediaDecoder.setStreamListener(this);
+			this.mMediaDecoder.setOnGetDetailStreamListener(this);
 		}
 		this.mGetDetailStreamLis = mGetDetailStreamLis;
 	}
@@ -319,7 +320,7 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 	@Override
 	public void setOnGetStreamListener(final OnGetStreamListener mGetStreamListener) {
 		if (this.mMediaDecoder != null) {
-			this.mMediaDecoder.setStreamListener(this);
+			this.mMediaDecoder.setOnGetDetailStreamListener(this);
 		}
 		this.mGetStreamListener = mGetStreamListener;
 	}
@@ -424,7 +425,7 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 
 	public synchronized void setGlViewEnable(final boolean b) {
 		if (this.mMediaDecoder != null) {
-            this.mMediaDecoder.setEnable(b);
+            this.mMediaDecoder.setRenderEnabled(b);
 		}
 	}
 
@@ -451,7 +452,7 @@ public abstract class XmBasePlayController extends SysBase implements IXmPlayerC
 		// covers only a null mSys.
 		final PanoramaSource panoramaSource = (PanoramaSource)this.mSys;
 		if (panoramaSource != null) {
-			panoramaSource.checkPanorama();
+			panoramaSource.getPanoramas();
 		}
 	}
 }

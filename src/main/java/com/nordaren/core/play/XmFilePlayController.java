@@ -9,6 +9,7 @@ import android.text.format.Time;
 import app.handler.HandlerThreadHelper;
 import app.calviza.util.log.LogUtil;
 import app.util.DefaultPasswordUtil;
+import logging.Logger2;
 
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmCloudFileInfo;
@@ -36,7 +37,6 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import logging.LogHelper;
 
 public class XmFilePlayController extends XmBaseRecordController
         implements IXmFilePlayCtrl {
@@ -421,7 +421,7 @@ public class XmFilePlayController extends XmBaseRecordController
     @Override
     public synchronized int playAlarmJpg(
             int cameraId, IXmGlView fvPlay, String filename) {
-        mLogger.log("@playJpg filename:" + filename + "  callpos:" + LogHelper.getCallPos());
+        mLogger.log("@playJpg filename:" + filename + "  callpos:" + Logger2.getCaller());
 
         File jpgFile = new File(filename);
         if (!jpgFile.exists()) {
@@ -588,7 +588,7 @@ public class XmFilePlayController extends XmBaseRecordController
         native_setFileReadLisener(new OnXmFileReadListener() {
             @Override
             public void onFileReadEvent(XmFileReadEvent xmFileReadEvent) {
-                LogHelper.debug("Cloud play back onFileReadEvent", "" + xmFileReadEvent.getmEventType());
+                Logger2.debug("Cloud play back onFileReadEvent", "" + xmFileReadEvent.getmEventType());
                 // Event 5 installs the default password derived from the current account and
                 // returns early, so registered listeners never see this event.
                 if (xmFileReadEvent.getmEventType() == 5) {
@@ -603,17 +603,17 @@ public class XmFilePlayController extends XmBaseRecordController
                     // longer fall back to it.
                     mCustomPsw = "";
                 } else if (xmFileReadEvent.getmEventType() == 11) {
-                    LogHelper.debug("Cloud play back", "onFileReadEvent: EventTypeCloudFileNextNotExit");
+                    Logger2.debug("Cloud play back", "onFileReadEvent: EventTypeCloudFileNextNotExit");
                     // Event 11 means the next segment is not on disk: playback pauses until the
                     // download task resumes it or skips the segment.
                     pauseCloud();
                     File file = new File(xmFileReadEvent.getmNotExitFileName());
-                    LogHelper.debug("Cloud play back", "onFileReadEvent: EventTypeCloudFileNextNotExit TASK_NEXT_CLOUDFILE_NOT_EXIST nextFilePath:" + xmFileReadEvent.getmNotExitFileName());
+                    Logger2.debug("Cloud play back", "onFileReadEvent: EventTypeCloudFileNextNotExit TASK_NEXT_CLOUDFILE_NOT_EXIST nextFilePath:" + xmFileReadEvent.getmNotExitFileName());
                     sendDownCloudMessage(TASK_NEXT_CLOUDFILE_NOT_EXIST, file.getName(), xmFileReadEvent.getmNotExitFileName());
                     // While the missing file downloads, the segment after it is prefetched if it
                     // is not already on disk; only the next entry in mCloudFiles is looked ahead.
                     String nextFilePath = findNextCloudFile(xmFileReadEvent.getmNotExitFileName());
-                    LogHelper.debug("Cloud play back", "onFileReadEvent: EventTypeCloudFileNextNotExit TASK_DOWN_WHEN_ONE_FILE_PLAYOVER nextFilePath:" + nextFilePath);
+                    Logger2.debug("Cloud play back", "onFileReadEvent: EventTypeCloudFileNextNotExit TASK_DOWN_WHEN_ONE_FILE_PLAYOVER nextFilePath:" + nextFilePath);
                     if (StringUtils.isNotEmpty(nextFilePath)) {
                         File f1 = new File(nextFilePath);
                         if (!f1.exists()) {

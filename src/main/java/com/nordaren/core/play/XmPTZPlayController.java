@@ -47,10 +47,10 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.handler.HandlerThreadHelper;
-import logger.Logger2;
+import logging.Logger2;
 import app.util.DefaultPasswordUtil;
 import task.TaskExecutor;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 public class XmPTZPlayController extends XmBasePlayController implements IXmPTZPlayCtrl, XmSysDataDef.OnXmPTZUnionStateListener {
     boolean captureTaskCompleted;
@@ -388,8 +388,8 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
                         mIsPtzStarted = true;
 
                         String password = mSys.xmGetCurAccount().getmUsername();
-                        String securityPsw = DefaultPasswordUtil.getDefaultSecurityPsw(password, mSys.xmFindDevice(mCameraId));
-                        String subPsw = DefaultPasswordUtil.getSubPsw(mSys.xmGetCurAccount().getmUsername(), mSys.xmFindDevice(mCameraId));
+                        String securityPsw = DefaultPasswordUtil.buildDefaultPswByUuid(password, mSys.xmFindDevice(mCameraId));
+                        String subPsw = DefaultPasswordUtil.buildDefaultPswByCameraId(mSys.xmGetCurAccount().getmUsername(), mSys.xmFindDevice(mCameraId));
                         // The default security password comes first. A cached user password for
                         // this camera then replaces it, so the device ends up with the user's
                         // password.
@@ -768,8 +768,8 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
                         password = mDefaultSetedPsw;
                     }
                     int mSecurityVersion = mXmSecurityEvent.getmSecurityVersion();
-                    String securityPsw = DefaultPasswordUtil.getVersionedSecurityPsw(mSecurityVersion, password, mSys.xmFindDevice(mCameraId));
-                    String subPsw = DefaultPasswordUtil.getSubPsw(password, mSys.xmFindDevice(mCameraId));
+                    String securityPsw = DefaultPasswordUtil.buildDefaultPswByType(mSecurityVersion, password, mSys.xmFindDevice(mCameraId));
+                    String subPsw = DefaultPasswordUtil.buildDefaultPswByCameraId(password, mSys.xmFindDevice(mCameraId));
                     setSecurity(securityPsw, subPsw, true);
                     int ret = native_trans_lastSecuritiedPic();
                     Logger2.debug("PTZSecurtiy", "==native_trans_lastSecuritiedPic " + ret);

@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 import logging.Logger2;
 import app.util.DefaultPasswordUtil;
-import reporting.KeyValue;
-import reporting.LogReporter;
-import tasks.TaskExecutor;
+import report.KeyValue;
+import report.LogReporter;
+import task.TaskExecutor;
 
 /**
  * Drives playback of one remote file, keeping a single start, continue or stop in flight at a time
@@ -452,7 +452,7 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
                     return;
                 } else if (xmSecurityEvent.getmEventType() == 4) {
                     // Type 4 empties the cached custom password for the current camera.
-                    SecurityPswCache.saveCustomPsw(mCameraId, "");
+                    SecurityPswCache.setCustomPsw(mCameraId, "");
                 }else if( xmSecurityEvent.getmEventType() == 2 ){
                     // Type 2 only acts for security version 0. It uses mDefaultSetedPsw as the
                     // user name when that field is set.
@@ -499,9 +499,9 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
         Logger2.debug("SetSecurity", "=pbctrl===setSecurity ***, newpsw:***, "+isDefaultPsw);
         
         if ( !isDefaultPsw ) {
-            SecurityPswCache.saveCustomPsw(mCameraId, oldPsw);
+            SecurityPswCache.setCustomPsw(mCameraId, oldPsw);
         }else{
-            SecurityPswCache.saveDefaultPsw(mCameraId, oldPsw);
+            SecurityPswCache.put(mCameraId, oldPsw);
         }
         mLogger.logWithTwoArgs("@setSecurity playback securitypsw:{} isdefault:{}", "***", isDefaultPsw);
         return native_xmSetSecurity(oldPsw, newPsw, isDefaultPsw);

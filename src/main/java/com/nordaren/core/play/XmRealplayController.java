@@ -47,12 +47,12 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import applog.Logger2;
+import logging.Logger2;
 
 import app.util.DefaultPasswordUtil;
 import app.util.VersionCheckUtil;
 
-import taskexec.TaskExecutor;
+import task.TaskExecutor;
 
 /**
  * Real-time playback controller for one camera at a time. mPlaySem (one permit) guards the
@@ -520,7 +520,7 @@ public class XmRealplayController extends XmBaseRecordController implements IXmR
      */
     @Override
     public boolean xmStop(int playID) {
-        logreport.LogReporter.report(LogAction.Realplay, new logreport.KeyValue("playstop", ""));
+        report.LogReporter.report(LogAction.Realplay, new report.KeyValue("playstop", ""));
         mLogger.debug("@xmStop begin playid:{}　mCurPlayId:{}", playID, mCurPlayId);
         if (mCurPlayId != playID) {
             return false;
@@ -558,14 +558,14 @@ public class XmRealplayController extends XmBaseRecordController implements IXmR
         // result becomes the overall result.
         if (result) {
             mDefaultSetedPsw = "";
-            logreport.LogReporter.report(LogAction.Realplay, new logreport.KeyValue("log", "#native_xmStop suc"));
+            report.LogReporter.report(LogAction.Realplay, new report.KeyValue("log", "#native_xmStop suc"));
             mLogger.debug("---XmRealplayController native_xmStop::native_xmUnlockCamera---{} playid:{}", mCameraId, playID);
             result = this.native_xmUnlockCamera();
             native_xmSetSecurity("", "", false);
         }
         if (result) {
-            logreport.LogReporter.report(LogAction.Realplay, new logreport.KeyValue("log", "#native_xmUnlockCamera suc"));
-            logreport.LogReporter.report(LogAction.Realplay, new logreport.KeyValue("stopsuc", ""));
+            report.LogReporter.report(LogAction.Realplay, new report.KeyValue("log", "#native_xmUnlockCamera suc"));
+            report.LogReporter.report(LogAction.Realplay, new report.KeyValue("stopsuc", ""));
 
             detachDisplayView();
             mLogger.debug("---XmRealplayController native_xmStop---{} playid:{}", mCameraId, playID);

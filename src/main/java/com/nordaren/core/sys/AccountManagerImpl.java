@@ -2,9 +2,8 @@ package com.nordaren.core.sys;
 
 import androidx.annotation.NonNull;
 
-import account.AccountUtil;
-
 import app.calviza.util.log.LogUtil;
+import app.util.AppTypeUtil;
 
 import com.nordaren.core.global.SdkConfigHolder;
 import com.nordaren.core.model.XmErrInfo;
@@ -15,12 +14,12 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.sysInterface.OnXmVerifyCodeTimeLimitListener;
 import com.nordaren.utils.ThreadLog;
 
-import logutil.Logger2;
+import logging.Logger2;
 
-import tasks.TaskExecutor;
-import tasks.TaskExecutor.TaskFuture;
+import task.TaskExecutor;
+import task.TaskExecutor.TaskFuture;
 
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,11 +64,11 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 ThreadLog.log("xmResetPswByOldPsw thread");
-                boolean ok = mApi.native_xmResetPswByPsw(AccountUtil.toPlatformUsername(username),oldPsw,newPsw);
+                boolean ok = mApi.native_xmResetPswByPsw(AppTypeUtil.toPlatformUsername(username),oldPsw,newPsw);
                 if (!ok)
                     cb.onErr(mSys.xmGetErrInfo());
                 else {
-                    mLogger.log("xmResetPswByOldPsw typeid: "+SdkConfigHolder.identifierCode+" username: "+AccountUtil.toPlatformUsername(username));
+                    mLogger.log("xmResetPswByOldPsw typeid: "+SdkConfigHolder.identifierCode+" username: "+AppTypeUtil.toPlatformUsername(username));
                     cb.onSuc();
                 }
                 resetPswOldTask = null;
@@ -88,11 +87,11 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 ThreadLog.log("xmResetPswByVerifycode thread");
-                boolean ok = mApi.native_xmResetPswByVerifyCode(AccountUtil.toPlatformUsername(username),vrCode,newPsw);
+                boolean ok = mApi.native_xmResetPswByVerifyCode(AppTypeUtil.toPlatformUsername(username),vrCode,newPsw);
                 if (!ok)
                     cb.onErr(mSys.xmGetErrInfo());
                 else{
-                    mLogger.log("xmResetPswByVerifycode typeid: "+SdkConfigHolder.identifierCode+" username: "+AccountUtil.toPlatformUsername(username));
+                    mLogger.log("xmResetPswByVerifycode typeid: "+SdkConfigHolder.identifierCode+" username: "+AppTypeUtil.toPlatformUsername(username));
                     cb.onSuc();
                 }
                 resetPswCodeTask = null;
@@ -128,8 +127,8 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 ThreadLog.log("xmGetVerifycode thread");
-                String platformUsername = AccountUtil.toPlatformUsername(username);
-                boolean ok = mApi.native_xmGetVerifyCode(platformUsername,AccountUtil.getLanguageCode(SdkConfigHolder.appContext),SdkConfigHolder.identifierCode);
+                String platformUsername = AppTypeUtil.toPlatformUsername(username);
+                boolean ok = mApi.native_xmGetVerifyCode(platformUsername,AppTypeUtil.getLanguageCode(SdkConfigHolder.appContext),SdkConfigHolder.identifierCode);
                 if (!ok) {
                     verifyTimer.stop();
                     synchronized (verifyLimits){
@@ -146,7 +145,7 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
                     verifyTimer.onTick();
                     verifyTimer.start(1000, true);
                 }
-                mLogger.log("xmGetVerifycode typeid: "+SdkConfigHolder.identifierCode+" username: "+AccountUtil.toPlatformUsername(username));
+                mLogger.log("xmGetVerifycode typeid: "+SdkConfigHolder.identifierCode+" username: "+AppTypeUtil.toPlatformUsername(username));
                 verifyCodeSendTask = null;
             }
         });
@@ -163,7 +162,7 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 ThreadLog.log("xmCheckVerifyCode thread");
-                Integer ret = mApi.native_xmCheckVerifyCode(AccountUtil.toPlatformUsername(username), verifyCode);
+                Integer ret = mApi.native_xmCheckVerifyCode(AppTypeUtil.toPlatformUsername(username), verifyCode);
                 // A null result means the call failed. A value other than 0, 1 or 2 gets no
                 // callback at all.
                 if (ret == null)
@@ -174,7 +173,7 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
                     cb.onCodeNotExist();
                 else if(ret == 2) //2：验证码不正确
                     cb.onCodeNotCorrect();
-                mLogger.log("xmCheckVerifyCode typeid: "+SdkConfigHolder.identifierCode+" username: "+AccountUtil.toPlatformUsername(username));
+                mLogger.log("xmCheckVerifyCode typeid: "+SdkConfigHolder.identifierCode+" username: "+AppTypeUtil.toPlatformUsername(username));
                 checkCodeTask = null;
             }
         });
@@ -191,7 +190,7 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 ThreadLog.log("xmCheckAccountExist thread");
-                Boolean exist = mApi.native_xmCheckAccountExist(AccountUtil.toPlatformUsername(username));
+                Boolean exist = mApi.native_xmCheckAccountExist(AppTypeUtil.toPlatformUsername(username));
                 if (exist == null)
                     cb.onErr(mSys.xmGetErrInfo());
                 else {
@@ -200,7 +199,7 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
                     else
                         cb.onSuc(false);
                 }
-                mLogger.log("xmCheckAccountExist typeid: "+SdkConfigHolder.identifierCode+" username: "+AccountUtil.toPlatformUsername(username));
+                mLogger.log("xmCheckAccountExist typeid: "+SdkConfigHolder.identifierCode+" username: "+AppTypeUtil.toPlatformUsername(username));
                 checkAccountTask = null;
             }
         });
@@ -217,13 +216,13 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 ThreadLog.log("xmRegisterAccount thread");
-                boolean ok = mApi.native_xmRegisterAccount(AccountUtil.toPlatformUsername(username), password, vrCode, 1);
+                boolean ok = mApi.native_xmRegisterAccount(AppTypeUtil.toPlatformUsername(username), password, vrCode, 1);
                 if (!ok) {
                     LogUtil.i("xmCheckAccountExist mSys.xmGetErrInfo(): "+mSys.xmGetErrInfo());
                     cb.onErr(mSys.xmGetErrInfo());
                 }
                 else{
-                    mLogger.log("xmRegisterAccount typeid: "+SdkConfigHolder.identifierCode+" username: "+AccountUtil.toPlatformUsername(username));
+                    mLogger.log("xmRegisterAccount typeid: "+SdkConfigHolder.identifierCode+" username: "+AppTypeUtil.toPlatformUsername(username));
                     cb.onSuc();
                 }
                 registerTask = null;
@@ -237,7 +236,7 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
     public int xmCheckVerifyCode(@NonNull String username, @NonNull String code) {
         Logger2.log("XmAccountManager", "xmCheckVerifyCode" + " countryCode:" +
                 XmSysManager.getInstance().xmGetUserLoginCountry() +",serverCode:"+XmSysManager.getInstance().xmGetServerCode());
-        username = AccountUtil.toPlatformUsername(username);
+        username = AppTypeUtil.toPlatformUsername(username);
         // Unboxing a null Integer here throws a NullPointerException. The async overload checks
         // for null, but this one does not.
         int rslt = mApi.native_xmCheckVerifyCode(username,code);  //0：正确  1：验证码已过期 2：验证码不正确

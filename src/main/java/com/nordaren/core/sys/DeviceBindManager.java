@@ -213,7 +213,7 @@ public class DeviceBindManager extends WorkManager {
         // A filter that accepts the uuid blocks the lookup, yet the uuid stays marked performed
         // and the method still returns true.
         if (this.deviceFilter == null || !this.deviceFilter.filter(uuid)) {
-            WorkManager.getDeviceDetail(uuid, category, new OnXmDetailListener<XmDevice, String>() {
+            this.config.getDeviceDetail(uuid, category, new OnXmDetailListener<XmDevice, String>() {
                 @Override
                 public void onErr(String uuid, XmErrInfo errInfo) {
                     LogReporter.report(LogAction.AddDev, new KeyValue("binderr", uuid));

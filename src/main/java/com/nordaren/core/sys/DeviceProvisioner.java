@@ -21,8 +21,8 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.ThreadLog;
 
-import debuglog.Logger2;
-import executor.TaskExecutor;
+import logging.Logger2;
+import task.TaskExecutor;
 import app.netconfig.NetConfigManager;
 
 import java.io.UnsupportedEncodingException;
@@ -234,7 +234,7 @@ public class DeviceProvisioner extends SysBase implements DeviceSearcher {
     }
 
     @Override
-    public boolean bindDeviceResult(final String uuid, final String password, final OnXmDetailListener<XmDevice, String> listener) {
+    public boolean getDeviceDetail(final String uuid, final String password, final OnXmDetailListener<XmDevice, String> listener) {
         if (!this.mSys.xmCheckAccountPermisstion(XmPermissonAction.Account_AddDev)) {
             listener.onErr(uuid, new XmErrInfo(147L, 40002L, ""));
             return false;
@@ -267,6 +267,7 @@ public class DeviceProvisioner extends SysBase implements DeviceSearcher {
                             device.setmDevType(NetConfigManager.getDevTypeId(NetConfigManager.getInstance().getConfig(), device.getmDevPara()));
                             device.setmMgrIp(DeviceProvisioner.this.mSys.xmGetCurAccount().getmMgrIp());
                             DeviceProvisioner.this.mLogger.info("native_xmBindDevice suc mac:{}", device.getmUuid());
+                            XmSystemImpl.getInstance().onDeviceAdded(device);
                             listener.onSuc(device);
                         }
                     }

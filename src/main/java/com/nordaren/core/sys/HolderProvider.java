@@ -7,4 +7,6 @@ import config.ConfigListener;
  */
 public interface HolderProvider {
     ConfigListener getConfig();
+
+    ConfigListener getLogger();
 }

@@ -2,8 +2,8 @@ package com.nordaren.core.sys;
 
 import android.content.Context;
 
-import applog.KeyValue;
-import applog.XmAppLogHelper;
+import report.KeyValue;
+import report.LogReporter;
 
 import com.xm.logger_lib.LogAction;
 import com.nordaren.core.model.XmAccount;
@@ -14,7 +14,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetUtil;
 
-import logging.ConfigListener;
+import config.ConfigListener;
 
 import java.util.Objects;
 
@@ -91,7 +91,7 @@ public class LanBindWork implements WorkStep {
 
         // The first and third fields are passed as null here, while the SSID step fills them with
         // the target SSID and uuid.
-        final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(null, netUtil.getSsid(), null,
+        final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(null, netUtil.getSsid().getBytes(), null,
                 psw, "s", phonessid, mgrIp, phoneIp, language, userid, netUtil.getMac());
 
 
@@ -102,7 +102,7 @@ public class LanBindWork implements WorkStep {
                 new String(info.macAddr), netUtil.getSsid());
 
 
-        XmAppLogHelper.record(LogAction.AddDev, new KeyValue("ssid", info.ssid), new KeyValue("psw", "***"),
+        LogReporter.record(LogAction.AddDev, new KeyValue("ssid", info.ssid), new KeyValue("psw", "***"),
                 new KeyValue("wifimac", new String(info.macAddr)), new KeyValue("mgrIp", "" + info.mgrIp),
                 new KeyValue("serveraddr", info.serverAddr), new KeyValue("username", ""), new KeyValue("userid", "" + info.userid),
                 new KeyValue("location", location));
@@ -115,7 +115,7 @@ public class LanBindWork implements WorkStep {
             public void onSuc(String s) {
                 logger.logArg("@xmStartGetUuidByLanKey----searched uuid:{} -----", s);
                 sysContext.onUuid( s);
-                XmAppLogHelper.record(LogAction.AddDev, new KeyValue("searchedUUID", s));
+                LogReporter.record(LogAction.AddDev, new KeyValue("searchedUUID", s));
             }
 
             @Override
@@ -180,7 +180,7 @@ public class LanBindWork implements WorkStep {
     public boolean exitSearchWork() {
         // The bind stops before the search stops and the searcher is released, so nothing uses the
         // searcher after release.
-        linkWorker.stopBindLan();
+        linkWorker.isRunning();
         linkWorker.stopSearch();
         linkWorker.release();
         return true;
@@ -188,7 +188,7 @@ public class LanBindWork implements WorkStep {
 
     @Override
     public boolean exitSendWork() {
-        linkWorker.stopBindLan();
+        linkWorker.isRunning();
         linkWorker.setSearchCallback(new DeviceSearcher.ReadyListener() {
             @Override
             public void onReady() {

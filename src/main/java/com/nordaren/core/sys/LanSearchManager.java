@@ -15,7 +15,7 @@ import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.NetUtil;
 
-import executor.TaskExecutor;
+import task.TaskExecutor;
 import logging.Logger2;
 import app.netconfig.NetConfigManager;
 

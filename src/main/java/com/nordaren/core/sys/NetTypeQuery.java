@@ -1,8 +1,8 @@
 package com.nordaren.core.sys;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.calviza.util.log.LogUtil;
-import app.task.TaskExecutor;
+import task.TaskExecutor;
 import app.util.NetTypeUtil;
 import app.util.VersionCheckUtil;
 import app.util.VersionSpUtil;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.calviza.util.log.LogUtil;
 
-import applog.KeyValue;
-import applog.XmAppLogHelper;
+import report.KeyValue;
+import report.LogReporter;
 
 import com.xm.logger_lib.LogAction;
 import com.nordaren.core.global.SdkConfigHolder;
@@ -18,7 +18,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetUtil;
 
-import logging.ConfigListener;
+import config.ConfigListener;
 
 /**
  * Work step that gets a device id by broadcasting the Wi-Fi settings. The link type decides which
@@ -92,7 +92,7 @@ public class SsidBindWork implements WorkStep {
 
         String encKey = "s";
         String mSsid = ssid;
-        final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(mSsid, netUtil.getSsid(), uuid,
+        final XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(mSsid, netUtil.getSsid().getBytes(), uuid,
                 psw, encKey, phonessid, mgrIp, phoneIp, language, userid, netUtil.getMac());
 
         // Boyun devices use a length offset of 100
@@ -104,7 +104,7 @@ public class SsidBindWork implements WorkStep {
                 info.mgrIp, info.data, info.keytype, info.language, info.phoneIp, info.serverAddr, info.userid,
                 new String(info.macAddr));
 
-        XmAppLogHelper.record(LogAction.AddDev, new KeyValue("ssid", info.ssid), new KeyValue("psw", "***"),
+        LogReporter.record(LogAction.AddDev, new KeyValue("ssid", info.ssid), new KeyValue("psw", "***"),
                 new KeyValue("wifimac", new String(info.macAddr)), new KeyValue("mgrIp", "" + info.mgrIp),
                 new KeyValue("serveraddr", info.serverAddr), new KeyValue("username", ""), new KeyValue("userid", "" + info.userid),
                 new KeyValue("location", location));
@@ -131,7 +131,7 @@ public class SsidBindWork implements WorkStep {
                 public void onSuc(String s) {
                     logger.logArg("@xmStartGetUuidBySsid----searched uuid:{} -----", s);
                     sysContext.onUuid(s);
-                    XmAppLogHelper.record(LogAction.AddDev, new KeyValue("searchedUUID", s));
+                    LogReporter.record(LogAction.AddDev, new KeyValue("searchedUUID", s));
                 }
 
             });

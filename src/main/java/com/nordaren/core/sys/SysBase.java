@@ -2,7 +2,7 @@ package com.nordaren.core.sys;
 
 import com.nordaren.core.sysInterface.IXmSystem;
 
-import logger.ConfigListener;
+import config.ConfigListener;
 
 /**
  * Every subclass takes the system, api and logger singletons at construction, so those managers
@@ -11,7 +11,7 @@ import logger.ConfigListener;
 public class SysBase {
     protected IXmSystem mSys;
     protected XmSysApi mApi;
-    protected ConfigListener mLogger;
+    public ConfigListener mLogger;
 
     public SysBase() {
         mSys = XmSysManager.getInstance();

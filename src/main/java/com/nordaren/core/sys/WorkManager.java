@@ -10,8 +10,8 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLinkType;
 import com.nordaren.core.sysInterface.IXmBinderManager;
 
-import reporting.KeyValue;
-import reporting.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 
 /**
  * Runs one bind or config work at a time. Each begin method stops the current work if its kind
@@ -42,7 +42,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         }
         state = 2;
         currentWork = new SsidBindWork(uid, bindKey, linkType, this, context, config, mSys, mLogger);
-        currentWork.start();
+        currentWork.startUuidSearch();
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         currentWork = new ApBindWork(con, xmBindInfo, this, config, mSys, mLogger, timeout);
 
         // The result of start is returned so the caller knows whether the AP work began.
-        return currentWork.start();
+        return currentWork.startUuidSearch();
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
 
         // Same setup as beginIpcApWork, but only prepare is called. A later beginIpcApWork builds
         // a fresh ApBindWork rather than starting this one.
-        return currentWork.prepare();
+        return currentWork.beginWork();
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         }
         state = 7;
         currentWork = new FourGWork(con, mXmBindInfo, this, config, mSys, mLogger);
-        return currentWork.start();
+        return currentWork.startUuidSearch();
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         state = 6;
         currentWork = new BaseStationWork(con, modelName, timeout, this, config, mSys, mLogger);
 
-        return currentWork.start();
+        return currentWork.startUuidSearch();
     }
 
     @Override
@@ -109,7 +109,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         state = 1;
         // This kind does no work; the step only keeps currentWork non-null and the state at 1.
         currentWork = new EmptyWorkStep();
-        currentWork.start();
+        currentWork.startUuidSearch();
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         }
         state = 4;
         currentWork = new UuidByKeyWork(ssid, qrCodeContent, this, con, config, mSys, mLogger);
-        currentWork.start();
+        currentWork.startUuidSearch();
     }
 
     @Override
@@ -131,8 +131,8 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         SsidBindWork swork = new SsidBindWork(SSID, superKey, XmLinkType.MixLink, this, context, config, mSys, mLogger);
         currentWork = swork;
         // The step must be marked as config-only before start, since start reads that mode.
-        swork.setJustConfig(true);
-        currentWork.start();
+        swork.setSkipUuidSearch(true);
+        currentWork.startUuidSearch();
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
         }
         state = 3;
         currentWork = new LanBindWork(username, gwId, bIsComplete, model, this, con, config, mSys, mLogger);
-        currentWork.start();
+        currentWork.startUuidSearch();
     }
 
     @Override

@@ -547,7 +547,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                                 if (!xmInfoManagerImpl.mApi.native_xmSetRecordStorageLocation(xmInfoManagerImpl.code, location))
                                     continue;
 
-                                int userID = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+                                int userID = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
                                 VersionSpUtil.putBoolean2("is_buy_first_" + userID + "_" + XmInfoManagerImpl.this.code, true);
                                 XmInfoManagerImpl.this.allConfigCache.setLocation(location);
                                 break;
@@ -947,7 +947,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
     @Override
     public String xmGetCloudOrderFromSp() {
         // Key includes both camera and user so accounts on one phone do not share orders.
-        int userId = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+        int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
         return VersionSpUtil.getString("cloud_order_in_sp_" + this.code + "-" + userId);
     }
 
@@ -968,7 +968,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                 } else {
                     XmInfoManagerImpl.this.cloudOrderCache = order;
                     XmInfoManagerImpl.this.offlineOrderCache = order;
-                    int userId = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+                    int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
                     String orderJsonString = order.toJsonString();
                     CloudOrderCache.saveCloudOrderInfo(userId, XmInfoManagerImpl.this.getCameraId(), orderJsonString);
                     if (listener != null)
@@ -1244,6 +1244,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                         } else {
                             LogUtil.i("native_xmGetWifi get wifi err! can not native_Set2IPCDevName!");
                         }
+                        XmSystemImpl.getInstance().onDeviceRenamed(XmInfoManagerImpl.this.code, rename);
                         listener.onSuc();
                     }
                     XmInfoManagerImpl.this.modifyNameTask = null;
@@ -2023,7 +2024,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                 public void run() {
                     ThreadLog.log("xmSetSwitchAlarmState thread");
                     alarmInfo.setDeviceId(XmInfoManagerImpl.this.code);
-                    alarmInfo.setUserId(CameraSdk.getInstance().xmGetCurAccount().getmUserId());
+                    alarmInfo.setUserId(XmSysManager.getInstance().xmGetCurAccount().getmUserId());
                     alarmInfo.toString();
                     if (!XmInfoManagerImpl.this.mApi.native_xmSetSwitchAlarm(XmInfoManagerImpl.this.code, alarmInfo)) {
                         listener.onErr(XmInfoManagerImpl.this.mSys.xmGetErrInfo());
@@ -2057,7 +2058,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
             public void run() {
                 ThreadLog.log("xmSetCombineAlarmState thread");
                 alarmInfo.setDeviceId(XmInfoManagerImpl.this.code);
-                alarmInfo.setUserId(CameraSdk.getInstance().xmGetCurAccount().getmUserId());
+                alarmInfo.setUserId(XmSysManager.getInstance().xmGetCurAccount().getmUserId());
                 if (!XmInfoManagerImpl.this.mApi.native_xmSetSwitchAlarm(XmInfoManagerImpl.this.code, alarmInfo)) {
                     listener.onErr(XmInfoManagerImpl.this.mSys.xmGetErrInfo());
                 } else {
@@ -2588,7 +2589,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                     } else {
                         listener.onSuc(fwParams);
                         XmInfoManagerImpl.this.allConfigCache.setFwParams(fwParams);
-                        VersionSpUtil.putInt("camera_ipc_ip_" + XmInfoManagerImpl.this.code, fwParams.getValue1());
+                        VersionSpUtil.putInt2("camera_ipc_ip_" + XmInfoManagerImpl.this.code, fwParams.getValue1());
                     }
                     XmInfoManagerImpl.this.fwParamsTask = null;
                 }
@@ -2828,7 +2829,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
         }
 
         Logger2.warn("[XmInfoManager][Cloud]xmGetCloudOrderInfo suc, cameraId=[" + this.code + "], cloudOrder=[" + cloudOrder + "].");
-        int userId = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+        int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
 
         // Only orders with a provider are saved, so an absent order does not overwrite a saved
         // one.
@@ -2874,7 +2875,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                 } else {
                     Logger2.warn("[XmInfoManager][Cloud]xmGetCloudOrderInfo suc, cameraId=[" + XmInfoManagerImpl.this.code + "], cloudOrder=[" + order + "].");
 
-                    int userId = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+                    int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
                     String orderJsonString = order.toJsonString();
                     if (order.getCloud_provider_id() != 0) {
                         VersionSpUtil.putString2("cloud_order_in_sp_" + XmInfoManagerImpl.this.code + "-" + userId, orderJsonString);
@@ -2920,11 +2921,11 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                         if (listener != null) {
                             XmInfoManagerImpl.this.offlineOrderCache = order;
                             if (order.getCloud_provider_id() != 0)
-                                VersionSpUtil.putString2("cloud_order_in_sp_" + XmInfoManagerImpl.this.code + "-" + CameraSdk.getInstance().xmGetCurAccount().getmUserId(), order.toString());
+                                VersionSpUtil.putString2("cloud_order_in_sp_" + XmInfoManagerImpl.this.code + "-" + XmSysManager.getInstance().xmGetCurAccount().getmUserId(), order.toString());
                             int currentTime = (int) (System.currentTimeMillis() / 1000);
                             if (order.getOrder_end_time() < currentTime) {
                                 if (order.getCloud_provider_id() != 0 && order.getOrder_end_time() != 0)
-                                    CloudGuideSpUtil.deleteBindDeviceTime(SdkConfigHolder.getAppContext(), CameraSdk.getInstance().xmGetCurAccount().getmUserId(), XmInfoManagerImpl.this.code);
+                                    CloudGuideSpUtil.deleteBindDeviceTime(SdkConfigHolder.getAppContext(), XmSysManager.getInstance().xmGetCurAccount().getmUserId(), XmInfoManagerImpl.this.code);
                                 order.setCloud_provider_id(0);
                                 order.setOrder_start_time(0);
                                 order.setOrder_end_time(0);
@@ -2943,7 +2944,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
 
     @Override
     public boolean xmIsFirstTimeBuyCloud() {
-        return VersionSpUtil.getBoolean("is_buy_first_" + CameraSdk.getInstance().xmGetCurAccount().getmUserId() + "_" + this.cameraId);
+        return VersionSpUtil.getBoolean("is_buy_first_" + XmSysManager.getInstance().xmGetCurAccount().getmUserId() + "_" + this.cameraId);
     }
 
     @Override
@@ -2989,7 +2990,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
         if (this.mSys.xmFindDevice(this.code) == null) {
             listener.onErr(new XmErrInfo(131L, 500004L, "Not find the device"));
             return false;
-        } else if ((CameraSdk.getInstance().xmFindDevice(this.code).isBaseStationDevice() || CameraSdk.getInstance().xmFindDevice(this.code).isLowPowerDevice()) || this.allConfigCache.getZoneType() == null) {
+        } else if ((XmSysManager.getInstance().xmFindDevice(this.code).isBaseStationDevice() || XmSysManager.getInstance().xmFindDevice(this.code).isLowPowerDevice()) || this.allConfigCache.getZoneType() == null) {
             if (this.timezoneTask == null || this.timezoneTask.isDone()) {
                 this.timezoneTask = TaskExecutor.submit(new Runnable() {
                     @Override
@@ -3207,7 +3208,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
     public XmCloudeOrderInfo xmGetCloudOrderFromServer() {
         XmCloudeOrderInfo cloudOrder = this.mApi.native_xmRemindCloudOrderToServer(getCameraId());
         if (cloudOrder != null) {
-            int userId = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+            int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
             String orderJsonString = cloudOrder.toJsonString();
             CloudOrderCache.saveCloudOrderInfo(userId, getCameraId(), orderJsonString);
         }
@@ -3233,13 +3234,13 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                         if (listener != null) {
                             order.toString();
                             if (order.getCloud_provider_id() != 0)
-                                VersionSpUtil.putString2("cloud_order_in_sp_" + XmInfoManagerImpl.this.code + "-" + CameraSdk.getInstance().xmGetCurAccount().getmUserId(), order.toString());
+                                VersionSpUtil.putString2("cloud_order_in_sp_" + XmInfoManagerImpl.this.code + "-" + XmSysManager.getInstance().xmGetCurAccount().getmUserId(), order.toString());
                             int currentTime = (int) (System.currentTimeMillis() / 1000);
                             // Only the provider id is cleared here; start and end times stay on
                             // the expired order.
                             if (order.getOrder_end_time() < currentTime) {
                                 if (order.getCloud_provider_id() != 0 && order.getOrder_end_time() != 0)
-                                    CloudGuideSpUtil.deleteBindDeviceTime(SdkConfigHolder.getAppContext(), CameraSdk.getInstance().xmGetCurAccount().getmUserId(), XmInfoManagerImpl.this.code);
+                                    CloudGuideSpUtil.deleteBindDeviceTime(SdkConfigHolder.getAppContext(), XmSysManager.getInstance().xmGetCurAccount().getmUserId(), XmInfoManagerImpl.this.code);
                                 order.setCloud_provider_id(0);
                             }
                             Logger2.info("XmInfoManager", "xmUpdateCloudInfoFromServer onSuc:" + order.getCloud_provider_id());
@@ -3279,7 +3280,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                         return;
                     }
                     XmInfoManagerImpl.this.offlineOrderCache = order;
-                    int userId = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+                    int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
                     String orderJsonString = order.toJsonString();
                     CloudOrderCache.saveCloudOrderInfo(userId, XmInfoManagerImpl.this.getCameraId(), orderJsonString);
                     if (listener != null)
@@ -3314,7 +3315,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                 }
             } else {
                 this.offlineOrderCache = order;
-                int userId = CameraSdk.getInstance().xmGetCurAccount().getmUserId();
+                int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
                 String orderJsonString = order.toJsonString();
                 CloudOrderCache.saveCloudOrderInfo(userId, getCameraId(), orderJsonString);
                 if (listener != null)

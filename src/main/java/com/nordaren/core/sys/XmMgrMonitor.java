@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import app.handler.WeakHandler;
-import app.log.Logger2;
+import logging.Logger2;
 import app.calviza.util.log.LogUtil;
 
 import com.nordaren.core.event.XmSysEventDistributor;

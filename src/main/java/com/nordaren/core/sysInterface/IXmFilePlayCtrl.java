@@ -211,4 +211,16 @@ public interface IXmFilePlayCtrl extends INordaRenCaptureCtrl,IXmSecurityPlayCtr
     void unregisterOnJpgDecodedListener(OnJpgDecodedListener listener);
 
 
+
+    boolean setSecurity(String securityPsw, String ownerAccount, boolean isDefaultPsw);
+
+    void clearSecurityPsw();
+
+    boolean setRecordListener(OnXmRecordEventListener listener);
+
+    boolean startRecord(String path, boolean flag);
+
+    long stopRecord();
+
+    boolean xmCapture(String path, boolean flag1, boolean flag2);
 }

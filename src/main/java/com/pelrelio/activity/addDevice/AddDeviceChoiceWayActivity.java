@@ -32,9 +32,9 @@ import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.quick_recycle_adapter.AdapterBaseMultiType;
 
 import recycler.AdapterBinder;
-import events.LogoutedListener;
-import logging.DebugLogger;
-import click.ClickListener;
+import listener.LogoutedListener;
+import debuglog.DebugLogger;
+import listener.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
     };
 
     public static Handler getHandler(AddDeviceChoiceWayActivity activity) {
-        return activity.handler;
+        return activity.messageHandler;
     }
 
     @Override
@@ -286,7 +286,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
                     // Wired keeps the incoming device type and uses mode 2. Its flow is treated as
                     // done on result 2 or 101, and this screen passes 101 on rather than 1.
                     RequestBindBase wireRequest = new RequestBindBase(bindRequest.deviceType, 2);
-                    LogUtils.q("[AddDeviceChoiceWayActivityAdapterBindWay.DataHolderDeviceItem.ID_WIRE, goBindManual");
+                    LogUtils.d("[AddDeviceChoiceWayActivityAdapterBindWay.DataHolderDeviceItem.ID_WIRE, goBindManual");
                     BizActivityUtil.startBindManual(hostActivity, wireRequest, new ActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -314,7 +314,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
                     GpsCheckHelper.checkGpsEnabled(hostActivity, new GpsCheckCallback() {
                         @Override
                         public void next() {
-                            LogUtils.q("[AddDeviceChoiceWayActivitycheckGps, goBindManual");
+                            LogUtils.d("[AddDeviceChoiceWayActivitycheckGps, goBindManual");
                             BizActivityUtil.startBindManual(hostActivity, request, resultListener);
                         }
 
@@ -328,7 +328,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
                     // The QR way always asks for type 0, mode 3, whatever the incoming device type
                     // is.
                     RequestBindBase reqest = new RequestBindBase(0, 3);
-                    LogUtils.q("[AddDeviceChoiceWayActivityDataHolderDeviceItem.ID_QR, goBindManual");
+                    LogUtils.d("[AddDeviceChoiceWayActivityDataHolderDeviceItem.ID_QR, goBindManual");
                     BizActivityUtil.startBindManual(hostActivity, reqest, new ActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -352,7 +352,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
                             }
                         }
                     };
-                    LogUtils.q("[AddDeviceChoiceWayActivityAdapterBindWay.DataHolderDeviceItem.ID_SMART_AP, goBindManual");
+                    LogUtils.d("[AddDeviceChoiceWayActivityAdapterBindWay.DataHolderDeviceItem.ID_SMART_AP, goBindManual");
                     BizActivityUtil.startBindManual(hostActivity, request2, smartApListener);
                     break;
                 case 10: // wifi for a known device type
@@ -362,7 +362,7 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
                             // Wifi for a known device type keeps bindRequest.deviceType and uses
                             // mode 4, where the generic wifi way uses type 0, mode 0.
                             RequestBindBase request3 = new RequestBindBase(bindRequest.deviceType, 4);
-                            LogUtils.q("[AddDeviceChoiceWayActivityBizProcessUtil.checkGps next, goBindManual");
+                            LogUtils.d("[AddDeviceChoiceWayActivityBizProcessUtil.checkGps next, goBindManual");
                             BizActivityUtil.startBindManual(hostActivity, request3, new ActivityResultListener() {
                                 @Override
                                 public void onActivityResult(int requestCode, int resultCode, Intent data) {

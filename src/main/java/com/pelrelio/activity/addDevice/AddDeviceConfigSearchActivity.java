@@ -46,17 +46,17 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import bus.EventDispatcher;
+import bus.EventBus;
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
 import events.MediaMonitor;
 import logging.Logger2;
-import logreport.KeyValue;
-import logreport.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 import presenter.DevicePresenter;
 import presenter.DevicePresenterFactory;
 import task.TaskExecutor;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 /**
  * Screen that pushes Wi-Fi credentials to a camera, counts down a 50-tick search phase, then a
@@ -131,7 +131,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
 
      public class WifiListener implements WifiStateBroadcastReciever.WifiStateListener {
          @Override
-         public void onWifiConnected(boolean z) {
+         public void onWifiConnectivityChanged(boolean z) {
              // Posts message 0 only when Wi-Fi drops and the dialog is not already up, so repeated
              // broadcasts do not queue several dialogs.
              if (!z && !AddDeviceConfigSearchActivity.this.wifiChangedDialog.isShowing()) {
@@ -142,7 +142,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
          }
 
          @Override
-         public void onWifiStateChanged(boolean z) {
+         public void onWifiEnableChanged(boolean z) {
              if (!z && !AddDeviceConfigSearchActivity.this.wifiChangedDialog.isShowing()) {
                  Message obtainMessage = AddDeviceConfigSearchActivity.this.handler.obtainMessage();
                  obtainMessage.what = 0;
@@ -264,7 +264,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
                  AddDeviceConfigSearchActivity.this.setTimezone(xmDevice);
                  // The cloud info refresh waits 2 seconds after the bind. It uses the manager
                  // captured above, so a null manager here would throw when this runs.
-                 AddDeviceConfigSearchActivity.this.mainHandler.postDelayed(new Runnable() {
+                 AddDeviceConfigSearchActivity.this.messageHandler.postDelayed(new Runnable() {
                      public void run() {
                          xmGetInfoManager.updateCloudInfoBackGround(xmDevice);
                      }
@@ -465,7 +465,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
                 AddDeviceConfigSearchActivity.this.binderManager.exitSendWork();
                 AddDeviceConfigSearchActivity.this.searchTimer.stop();
                 AddDeviceConfigSearchActivity.this.dismissLoading();
-                AddDeviceConfigSearchActivity.this.mainHandler.post(new Runnable() {
+                AddDeviceConfigSearchActivity.this.messageHandler.post(new Runnable() {
                     public void run() {
                         // Clears the search progress messages still pending so they cannot
                         // overwrite the bar's new maximum of 70.
@@ -583,13 +583,13 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
         this.wifiReceiver.register();
         LogReporter.report(LogAction.AddDev, new KeyValue("bindbegin", ""));
         this.startTime = System.currentTimeMillis();
-        this.bindFilterEnabled = this.app.isReady();
+        this.bindFilterEnabled = this.application.isReady();
         if (this.bindFilterEnabled && this.binderManager != null) {
             this.binderManager.setDeviceFilter(new IDeviceBindFilter() {
                 // Returns true, meaning skip, for any device whose token differs from the user's,
                 // or for every device when there is no token.
                 public boolean filter(String str) {
-                    String userToken = AddDeviceConfigSearchActivity.this.app.getUserToken();
+                    String userToken = AddDeviceConfigSearchActivity.this.application.getUserToken();
                     if (TextUtils.isEmpty(userToken) || !str.equals(userToken)) {
                         return true;
                     }
@@ -649,7 +649,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
     public final boolean openUrl(String str) {
         Uri uri = Uri.parse(str);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        if (IntentUtils.isIntentAvailable(getContext(), intent)) {
+        if (IntentUtils.canHandle(getContext(), intent)) {
             startActivity(intent);
             applyEnterTransition();
             setResult(6);
@@ -732,7 +732,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
                             AddDeviceConfigSearchActivity.this.binderManager.exitAllWork();
                         }
                         AddDeviceConfigSearchActivity.this.dismissLoading();
-                        AddDeviceConfigSearchActivity.this.mainHandler.post(new Runnable() {
+                        AddDeviceConfigSearchActivity.this.messageHandler.post(new Runnable() {
                             public void run() {
                                 AddDeviceConfigSearchActivity.this.setResult(6);
                                 AddDeviceConfigSearchActivity.this.finish();
@@ -761,7 +761,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
         DevicePresenter devicePresenter = this.countryHelper;
         if (devicePresenter != null) {
             // With no presenter, the loading indicator started above stays visible.
-            devicePresenter.queryCountry(str, new CountryCallback(this, str));
+            devicePresenter.queryManufacturer(str, new CountryCallback(this, str));
         }
     }
 
@@ -784,7 +784,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
     }
 
     public final void postRefreshEvent() {
-        EventDispatcher.getDefault().post(new MediaMonitor());
+        EventBus.getDefault().post(new MediaMonitor());
     }
 
     public final void setTimezone(final XmDevice xmDevice) {
@@ -816,7 +816,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
         pwInfoDialog.setCancelable(false);
         String string = getString(R.string.add_device_bound_by_other);
         pwInfoDialog.hideCancelButton();
-        pwInfoDialog.setContentText(string + boundByOtherInfo.accountName);
+        pwInfoDialog.setContentText(string + boundByOtherInfo.owner);
         pwInfoDialog.addButtonRes(R.string.add_device_quit, new View.OnClickListener() {
             public void onClick(View view) {
                 AddDeviceConfigSearchActivity.this.postRefreshEvent();
@@ -1094,6 +1094,6 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
     }
 
     Handler getMainHandler() {
-        return this.mainHandler;
+        return this.messageHandler;
     }
 }

@@ -74,7 +74,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_device_set_psw);
-        if(CameraSdk.xmGetCurAccount()==null){
+        if(xmSystem.xmGetCurAccount()==null){
             finish();
             // Without an account the level-1 password (the account username) cannot be built, so
             // the screen closes before any view or SDK object is set up.
@@ -89,7 +89,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
 		// The caller must pass the device as the "xmdevice" extra. The next line dereferences it
 		// without a null check.
 		device=(XmDevice)getIntent().getSerializableExtra("xmdevice");
-        infoManager=  CameraSdk.xmGetInfoManager(device.getmCameraId());
+        infoManager=  xmSystem.xmGetInfoManager(device.getmCameraId());
 	}
 	@Override
 	public void onViewClicked(int id) {
@@ -129,7 +129,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
      */
     public final void renameDevice(){
         showLoading();
-        IXmInfoManager infoManager= CameraSdk.xmGetInfoManager(device.getmCameraId());
+        IXmInfoManager infoManager= xmSystem.xmGetInfoManager(device.getmCameraId());
         final String name=renameDialog.getInputText();
         infoManager.xmModifyDeviceName(name, new OnXmSimpleListener() {
             @Override
@@ -190,7 +190,7 @@ public class AddDeviceSetPswActivity extends BaseActivity {
         }else
 
 		if (encryption.getLevel() == 1) {
-			randomPsw = CameraSdk.xmGetCurAccount().getmUsername();
+			randomPsw = xmSystem.xmGetCurAccount().getmUsername();
 		}
 		showLoading();
 		infoManager.xmSetEncryptionInfo(encryption, "", randomPsw,

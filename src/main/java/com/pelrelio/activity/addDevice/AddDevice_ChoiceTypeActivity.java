@@ -29,10 +29,10 @@ import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.common.recycleview.CustomDividerItemDecoration;
 import com.pelrelio.widget.quick_recycle_adapter.AdapterBaseMultiType;
 
-import events.LogoutedListener;
+import listener.LogoutedListener;
 import logging.Logger2;
 import recycler.AdapterBinder;
-import ui.ClickListener;
+import listener.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
 
         // Registered here and unregistered in onDestroy. If it were left registered, a later
         // logout would call back into a destroyed activity.
-        CameraSdk.xmGetSysEventDistributor().registerOnLogoutedListener(logoutListener);
+        xmSystem.xmGetSysEventDistributor().registerOnLogoutedListener(logoutListener);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
         super.onDestroy();
         // Unregistering is wrapped in a try so that an SDK failure cannot interrupt onDestroy.
         try {
-            CameraSdk.xmGetSysEventDistributor().unregisterOnLogoutedListener(logoutListener);
+            xmSystem.xmGetSysEventDistributor().unregisterOnLogoutedListener(logoutListener);
         } catch (Exception ignored) {
 
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity2;
+import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.MdXmDevice;
 import com.pelrelio.model.MdXmDeviceAlarmSwitch;
@@ -32,7 +32,7 @@ import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
 
 import bus.EventBus;
-import event.AlarmSwitchEvent;
+import events.AlarmSwitchEvent;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -333,7 +333,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements ActionListener
                         // Devices at or above this version open the screen whether or not a TF
                         // card is present.
                         if (manager.xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, version)) {
-                            Intent intent = new Intent(AlarmAreaSetActivity.this, DeviceAlarmTypeSettingActivity2.class);
+                            Intent intent = new Intent(AlarmAreaSetActivity.this, DeviceAlarmTypeSettingActivity.class);
                             intent.putExtra("device_camera_id", cameraId);
                             startActivityForResult(intent, 101);
                             applyEnterTransition();
@@ -341,7 +341,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements ActionListener
                             // Older devices need at least one TF card; with none the start-alert
                             // failure toast is shown.
                             if (xmTFCards.size() > 0) {
-                                Intent intent = new Intent(AlarmAreaSetActivity.this, DeviceAlarmTypeSettingActivity2.class);
+                                Intent intent = new Intent(AlarmAreaSetActivity.this, DeviceAlarmTypeSettingActivity.class);
                                 intent.putExtra("device_camera_id", cameraId);
                                 startActivityForResult(intent, 101);
                                 applyEnterTransition();

@@ -31,7 +31,7 @@ import com.nordaren.utils.ToastHelper;
 
 import listener.ActionListener;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -382,7 +382,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements ActionLi
         }
         levelScroll.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
             @Override
-            public void onSelect(int select) {
+            public void onLevelSelected(int select) {
                 // The detection sense is written straight into motionParam, and it is sent the
                 // next time the params are saved.
                 motionParam.setDetectionSense(select);
@@ -400,7 +400,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements ActionLi
             fireLevelScroll.setCurrentLevel(fireSensitivity);
             fireLevelScroll.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
                 @Override
-                public void onSelect(int select) {
+                public void onLevelSelected(int select) {
                     // The fire sensitivity is kept as the raw picker level from 0 to 3, and it is
                     // sent as it is in reserve slot 0.
                     fireSensitivity = select;
@@ -423,7 +423,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity implements ActionLi
             Logger2.log("AlarmAreaSetDetailActivityTAG", "PIRSensitivity:" + pirSensitivity);
             pirLevelScroll.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
                 @Override
-                public void onSelect(int select) {
+                public void onLevelSelected(int select) {
                     pirSensitivity = select;
                 }
             });

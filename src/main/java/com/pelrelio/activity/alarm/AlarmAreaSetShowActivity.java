@@ -45,11 +45,11 @@ import com.nordaren.core.view.decoderView.XmGlView;
 import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.ToastHelper;
 
-import callback.ActionListener;
+import listener.ActionListener;
 
-import dao.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 
-import log.Logger;
+import com.nordaren.utils.log.Logger;
 
 import java.io.File;
 
@@ -206,7 +206,7 @@ public class AlarmAreaSetShowActivity extends BaseActivity implements ActionList
             int regionBottom1 = motionParam.getPanoranic()[3];
         }
         dragView = (dragScaleView) findViewById(R.id.dragView);
-        dragView.setLocationListener(new com.pelrelio.widget.dragView.RectChangeListener() {
+        dragView.setLocationListener(new dragScaleView.RectChangeListener() {
             @Override
             public void onRectChanged(int left, int top, int right, int bottom) {
                 // Until the GL view has reported the stream size, drag changes are ignored and

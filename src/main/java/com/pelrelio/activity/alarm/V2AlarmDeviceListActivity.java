@@ -34,7 +34,7 @@ import com.pelrelio.myutil.CountryCloudUtil;
 import com.pelrelio.myutil.FileNameUtils;
 import com.pelrelio.myutil.TimeFormatUtil;
 import com.pelrelio.myutil.path.StoragePaths;
-import com.pelrelio.myutil.permission.PermissionCallback;
+import permission.PermissionResultListener;
 import com.pelrelio.myutil.permission.PermissionUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.myview.selection.AlarmSelectionManager;
@@ -53,7 +53,7 @@ import com.nordaren.core.model.XmVersionFeature;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.utils.handler.WeakHandler;
+import app.handler.WeakHandler;
 import com.nordaren.utils.log.Logger;
 
 import java.io.File;
@@ -66,7 +66,7 @@ import java.util.List;
  *
  */
 @Deprecated
-public class V2AlarmDeviceListActivity extends BaseActivity implements PermissionCallback{
+public class V2AlarmDeviceListActivity extends BaseActivity implements PermissionResultListener{
 	private Context context = this;
 	private LinearLayout emptyLayout; //无报警
 	private boolean allSelected = false;

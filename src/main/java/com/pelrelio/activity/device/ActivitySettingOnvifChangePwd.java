@@ -15,7 +15,7 @@ import com.pelrelio.widget.editview.PasswordText;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.utils.ToastHelper;
 
-import tasks.TaskExecutor;
+import task.TaskExecutor;
 
 import listener.ClickListener;
 

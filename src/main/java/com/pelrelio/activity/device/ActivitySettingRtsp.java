@@ -27,7 +27,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmNetConfigListener;
 import com.nordaren.utils.ToastHelper;
 
-import tasks.TaskExecutor;
+import task.TaskExecutor;
 
 import listener.ClickListener;
 

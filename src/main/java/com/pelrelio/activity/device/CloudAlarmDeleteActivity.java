@@ -22,7 +22,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.biz.cloud.ResultCloudErr;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.CalendarDialogFragment;
-import com.pelrelio.widget.TimePickerDialogFragment;
+import com.pelrelio.widget.ScheduleTimePickerDialogFragment;
 import com.pelrelio.widget.common.button.CommonButton;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogOkListener;
@@ -185,7 +185,7 @@ public class CloudAlarmDeleteActivity extends BaseActivity implements DateSelect
         views.startTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialog = TimePickerDialogFragment.newInstance(0);
+                DialogFragment dialog = ScheduleTimePickerDialogFragment.newInstance(0);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 dialog.show(fragmentTransaction, "start");
@@ -194,7 +194,7 @@ public class CloudAlarmDeleteActivity extends BaseActivity implements DateSelect
         views.endTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialog = TimePickerDialogFragment.newInstance(1);
+                DialogFragment dialog = ScheduleTimePickerDialogFragment.newInstance(1);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 dialog.show(fragmentTransaction, "start");

@@ -33,7 +33,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.ToastHelper;
 
-import action.ActionListener;
+import listener.ActionListener;
 
 import java.io.File;
 
@@ -407,7 +407,7 @@ public class DevCloudActivity extends BaseActivity implements ActionListener, Pe
     }
 
     /**
-     * Holds the activity only through a weak reference. Each case reads weakRef.get() again
+     * Holds the activity only through a weak reference. Each case reads reference again
      * instead of using the reference parameter.
      */
     public static class CloudOrderHandler extends WeakHandler<DevCloudActivity> {
@@ -422,25 +422,25 @@ public class DevCloudActivity extends BaseActivity implements ActionListener, Pe
                 case WTM_CLOUD_ORDER_IS_NULL:
                     // No order: the playback entry and the switch are disabled so neither can be
                     // used without a plan.
-                    weakRef.get().hasCloudOrder = false;
-                    weakRef.get().contentText.setText(R.string.cloud_tip_not_have);
-                    weakRef.get().buyText.setText(R.string.cloud_tip_not_have);
-                    weakRef.get().zoneStateText.setText(R.string.cloud_zone_unusing);
-                    weakRef.get().gotoPlaybackLayout.setEnabled(false);
-                    weakRef.get().cloudSwitch.setEnabled(false);
+                    reference.hasCloudOrder = false;
+                    reference.contentText.setText(R.string.cloud_tip_not_have);
+                    reference.buyText.setText(R.string.cloud_tip_not_have);
+                    reference.zoneStateText.setText(R.string.cloud_zone_unusing);
+                    reference.gotoPlaybackLayout.setEnabled(false);
+                    reference.cloudSwitch.setEnabled(false);
                     break;
                 case WTM_CLOUD_ORDER_IS_VALID:
-                    weakRef.get().hasCloudOrder = true;
+                    reference.hasCloudOrder = true;
                     // A 1003 message always carries the order object, so the cast and field reads
                     // rely on obj not being null.
                     XmCloudeOrderInfo xmCloudeOrderInfo = (XmCloudeOrderInfo) msg.obj;
                     long endDate = xmCloudeOrderInfo.getOrder_end_time();
-                    weakRef.get().showExpireText(endDate);
+                    reference.showExpireText(endDate);
                     boolean isOpen = xmCloudeOrderInfo.getCloud_enable_state();
-                    weakRef.get().cloudSwitch.setState(isOpen);
-                    weakRef.get().zoneStateText.setText(R.string.cloud_zone_using);
-                    weakRef.get().gotoPlaybackLayout.setEnabled(true);
-                    weakRef.get().cloudSwitch.setEnabled(true);
+                    reference.cloudSwitch.setState(isOpen);
+                    reference.zoneStateText.setText(R.string.cloud_zone_using);
+                    reference.gotoPlaybackLayout.setEnabled(true);
+                    reference.cloudSwitch.setEnabled(true);
                     break;
             }
         }

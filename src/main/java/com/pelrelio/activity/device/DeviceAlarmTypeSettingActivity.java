@@ -25,8 +25,8 @@ import com.nordaren.utils.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.MessageBus;
-import event.AlarmSwitchEvent;
+import bus.EventBus;
+import events.AlarmSwitchEvent;
 import option.OptionWrapper;
 
 /**
@@ -73,10 +73,10 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
 
             @Override
             public void onSuc() {
-                // The result and navigation run on notifyHandler, while the event below is posted
+                // The result and navigation run on uiHandler, while the event below is posted
                 // straight from the callback thread, so listeners may see the event before this
                 // screen closes.
-                notifyHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(DeviceAlarmTypeSettingActivity.this,DeviceSettingActivity.class);
@@ -92,7 +92,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
                 });
                 AlarmSwitchEvent seb = new AlarmSwitchEvent();
                 seb.setCameraId(cameraId);
-                MessageBus.getDefault().post(seb);
+                EventBus.getDefault().post(seb);
             }
         });
     }
@@ -166,12 +166,12 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_alarm_type_setting);
         // Without a signed-in account the screen is left with no views bound and no info manager.
-        if (cameraApi.xmGetCurAccount() == null)
+        if (xmSystem.xmGetCurAccount() == null)
             return;
         // With no camera id in the intent, 0 is used.
         cameraId = getIntent().getIntExtra("device_camera_id",0);
         switchOptions = new ArrayList<>();
-        infoManager = cameraApi.xmGetInfoManager(cameraId);
+        infoManager = xmSystem.xmGetInfoManager(cameraId);
         initView();
     }
 
@@ -210,7 +210,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
                                 @Override
                                 public void onSuc(final List<XmTFCard> tfCards) {
                                     dismissLoading();
-                                    notifyHandler.post(new Runnable() {
+                                    uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // With no card the group is reset to "off" and the
@@ -231,7 +231,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
 
                                 @Override
                                 public void onErr(final XmErrInfo xmErrInfo) {
-                                    notifyHandler.post(new Runnable() {
+                                    uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // If the card query fails the switch goes back to
@@ -260,7 +260,7 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
             public void onSuc(final XmAlarmInfo newInfo) {
                 alarmInfo = newInfo;
                 pendingAlarmInfo = newInfo;
-                notifyHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Both normal (1) and PIR (2) show as "on" in the switch; only 0 shows as

@@ -107,7 +107,7 @@ public class DeviceApSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_ap_setting);
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
-        infoManager = cameraApi.xmGetInfoManager(cameraId);
+        infoManager = xmSystem.xmGetInfoManager(cameraId);
         initView();
     }
 

@@ -38,11 +38,11 @@ import listener.ActionListener;
 
 import java.lang.ref.WeakReference;
 
-import p5.b_2;
+import bus.EventBus;
 
 import event.DateHeaderItem;
 
-import logger.Logger2;
+import logging.Logger2;
 
 public class DeviceBrightLightSettingActivity extends BaseActivity
         implements ActionListener, NumberPicker.Formatter {
@@ -592,7 +592,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                         DateHeaderItem dateHeaderItem = new DateHeaderItem();
                         // Posts an event object after a successful change so other listeners can
                         // refresh.
-                        b_2.a().c(dateHeaderItem);
+                        EventBus.getDefault().post(dateHeaderItem);
 
                     }
                 });
@@ -645,7 +645,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                                     msg.obj = 0;
                                     handler.sendMessage(msg);
                                     DateHeaderItem dateHeaderItem = new DateHeaderItem();
-                                    b_2.a().c(dateHeaderItem);
+                                    EventBus.getDefault().post(dateHeaderItem);
                                 }
                             });
                         }
@@ -725,7 +725,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                             relAction.obj = 1;
                             handler.sendMessage(relAction);
                             DateHeaderItem dateHeaderItem = new DateHeaderItem();
-                            b_2.a().c(dateHeaderItem);
+                            EventBus.getDefault().post(dateHeaderItem);
                         }
                     });
                 } else {

@@ -18,13 +18,13 @@ import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.StringUtils;
 
-import callback.ActionListener;
+import listener.ActionListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * Shows a camera's model, firmware version, IP, MAC and connection signal. Data comes from one
@@ -53,7 +53,7 @@ public class DeviceInfoActivity extends BaseActivity implements ActionListener {
         setContentView(R.layout.activity_device_info);
         // Without a logged-in account the camera API cannot be used, so the screen closes before
         // any view or listener is set up.
-        if (CameraApi.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             this.finish();
             return;
         }
@@ -66,8 +66,8 @@ public class DeviceInfoActivity extends BaseActivity implements ActionListener {
     }
 
     private void initViews() {
-        setCommonTitle(R.string.camera_information);
-        bindClickView(R.id.btn_bar_back);
+        setBarTitleRes(R.string.camera_information);
+        bindClickListener(R.id.btn_bar_back);
         modelView = (TextView) findViewById(R.id.tv_dev_model);
         wifiConnectionLayout = (RelativeLayout) findViewById(R.id.rv_dev_connection_wifi);
         wifiConnectionView = (TextView) findViewById(R.id.tv_dev_connection_wifi);
@@ -82,7 +82,7 @@ public class DeviceInfoActivity extends BaseActivity implements ActionListener {
     private void xmGetWifiInfo() {
         // The callback may arrive on a non-UI thread, so onSuc only hands the XmWifi to the
         // handler and never touches views itself.
-        CameraApi.xmGetInfoManager(cameraId).xmGetWifi(new OnXmListener<XmWifi>() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetWifi(new OnXmListener<XmWifi>() {
             @Override
             public void onSuc(XmWifi obj) {
                 new Gson().toJson(obj);

@@ -15,7 +15,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myutil.DateTimeUtils;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.TimePickerDialogFragment;
+import com.pelrelio.widget.ScheduleTimePickerDialogFragment;
 import com.pelrelio.widget.myScrollView.LevelScrollView;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmCombineAlarmInfo;
@@ -34,7 +34,7 @@ import app.util.VersionCheckUtil;
 
 import java.util.Arrays;
 
-import logging.Logger;
+import com.nordaren.utils.log.Logger;
 
 public class DeviceLampSettingActivity extends BaseActivity implements SizeChangeListener {
 
@@ -89,7 +89,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
     public void onSizeChanged(int width, int height) {
         // width picks which time is being set: 1 is the begin time (lamp key 6) and 2 is the end
         // time (key 7). height carries the value passed to updateLampTime. Other widths are
-        // ignored. These match the 1/2 passed to TimePickerDialogFragment.newInstance in onClick.
+        // ignored. These match the 1/2 passed to ScheduleTimePickerDialogFragment.newInstance in onClick.
         switch (width) {
             case 1:
                 this.updateLampTime(6, height);
@@ -178,7 +178,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
                         levelScrollView.setCurrentLevel(pirEnabled ? detectionSense - min : detectionSense);
                         levelScrollView.setOnSelectListener(new LevelScrollView.OnLevelSelectListener() {
                             @Override
-                            public void onSelect(int level) {
+                            public void onLevelSelected(int level) {
                                 // Only updates detectionSense. Nothing is sent to the device until
                                 // the done button runs saveSettings.
                                 detectionSense = level;
@@ -460,12 +460,12 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
         } else if (id == R.id.tv_begin) {
             // Argument 1 and 2 tell the picker whether it sets the begin or end time, and the
             // result comes back through onSizeChanged.
-            DialogFragment timePickerDialogFragment = TimePickerDialogFragment.newInstance(1);
+            DialogFragment timePickerDialogFragment = ScheduleTimePickerDialogFragment.newInstance(1);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             timePickerDialogFragment.show(ft, "start");
         } else if (id == R.id.tv_end) {
-            DialogFragment timePickerDialogFragment = TimePickerDialogFragment.newInstance(2);
+            DialogFragment timePickerDialogFragment = ScheduleTimePickerDialogFragment.newInstance(2);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             timePickerDialogFragment.show(ft, "start");
@@ -658,7 +658,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
                     ToastHelper.showShortResource(DeviceLampSettingActivity.this, R.string.set_suc);
                     dismissLoading();
                     finish();
-                    playExitTransition();
+                    applyExitTransition();
                 } else if (alarmType == 2) {
                     XmAlarmInfo xmAlarmInfo = new XmAlarmInfo();
                     // Every mode entry is set to 100 and every reserve entry to -1, except
@@ -686,7 +686,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
                             ToastHelper.showShortResource(DeviceLampSettingActivity.this, R.string.set_suc);
                             dismissLoading();
                             finish();
-                            playExitTransition();
+                            applyExitTransition();
                         }
 
                         @Override
@@ -715,7 +715,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
                                 ToastHelper.showShortResource(DeviceLampSettingActivity.this, R.string.set_suc);
                                 dismissLoading();
                                 finish();
-                                playExitTransition();
+                                applyExitTransition();
                             }
 
                             @Override
@@ -743,7 +743,7 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
                             ToastHelper.showShortResource(DeviceLampSettingActivity.this, R.string.set_suc);
                             dismissLoading();
                             finish();
-                            playExitTransition();
+                            applyExitTransition();
                         }
 
                         @Override

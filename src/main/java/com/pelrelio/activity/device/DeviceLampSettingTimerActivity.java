@@ -42,14 +42,14 @@ public class DeviceLampSettingTimerActivity extends BaseActivity {
     }
 
     private void initView() {
-        setCommonTitle(R.string.ipc_led_ctrl_set_time_title);
-        doneButton = (AutoFitTextView) bindClickView(R.id.btn_common_title_next);
+        setBarTitleRes(R.string.ipc_led_ctrl_set_time_title);
+        doneButton = (AutoFitTextView) bindClickListener(R.id.btn_common_title_next);
         doneButton.setText(R.string.done);
         doneButton.setVisibility(View.VISIBLE);
-        bindClickView(R.id.btn_bar_back);
-        customLayoutRow = (RelativeLayout) bindClickView(R.id.rl_custom);
-        alwaysOpenLayout = (RelativeLayout) bindClickView(R.id.rl_always_open);
-        alwaysCloseLayout = (RelativeLayout) bindClickView(R.id.rl_always_close);
+        bindClickListener(R.id.btn_bar_back);
+        customLayoutRow = (RelativeLayout) bindClickListener(R.id.rl_custom);
+        alwaysOpenLayout = (RelativeLayout) bindClickListener(R.id.rl_always_open);
+        alwaysCloseLayout = (RelativeLayout) bindClickListener(R.id.rl_always_close);
 
         customImage = (ImageView) findViewById(R.id.img_custom);
         alwaysOpenImage = (ImageView) findViewById(R.id.img_always_open);
@@ -57,8 +57,8 @@ public class DeviceLampSettingTimerActivity extends BaseActivity {
         customLayout = (LinearLayout) findViewById(R.id.ll_custom);
         customFrame = (FrameLayout) findViewById(R.id.fl_custom);
 
-        beginText = (TextView) bindClickView(R.id.tv_begin);
-        endText = (TextView) bindClickView(R.id.tv_end);
+        beginText = (TextView) bindClickListener(R.id.tv_begin);
+        endText = (TextView) bindClickListener(R.id.tv_end);
 
     }
 

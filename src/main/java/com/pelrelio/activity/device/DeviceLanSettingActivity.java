@@ -18,12 +18,12 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.ToastHelper;
 
-import callback.ActionListener;
+import listener.ActionListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import adapter.LanguageAdapter;
+import app.ui.LanguageAdapter;
 
 /**
  * Lists the languages the camera supports and writes the chosen one back to the camera. The chosen
@@ -50,7 +50,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ActionList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_lan_setting);
-        if (CameraApi.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             this.finish();
             return;
         }
@@ -66,7 +66,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ActionList
         showLoading();
         // A camera at or past this feature version gets the full language list; older ones get the
         // basic list. If the check fails the screen closes.
-        CameraApi.xmGetInfoManager(cameraId).xmCheckIsValidFeatureVersion(XmVersionFeature.Version_V31270, new OnXmListener<Boolean>() {
+        xmSystem.xmGetInfoManager(cameraId).xmCheckIsValidFeatureVersion(XmVersionFeature.Version_V31270, new OnXmListener<Boolean>() {
             @Override
             public void onSuc(Boolean result) {
                 dismissLoading();
@@ -98,7 +98,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ActionList
     }
 
     private void init() {
-        CameraApi.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener<XmLanguage>() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetLanguage(new OnXmListener<XmLanguage>() {
             @Override
             public void onSuc(XmLanguage value) {
                 langNames = new String[supportedLangTypes.length];
@@ -171,12 +171,12 @@ public class DeviceLanSettingActivity extends BaseActivity implements ActionList
     }
 
     private void initViews() {
-        setCommonTitle(R.string.language_setting);
+        setBarTitleRes(R.string.language_setting);
         AutoFitTextView textView = (AutoFitTextView) findViewById(R.id.btn_common_title_next);
         textView.setVisibility(View.VISIBLE);
         textView.setText(getResources().getString(R.string.done));
         textView.setOnClickListener(this);
-        bindClickView(R.id.btn_bar_back);
+        bindClickListener(R.id.btn_bar_back);
         langListView = (ListView) findViewById(R.id.lv_setting);
         langAdapter = new LanguageAdapter(langNames, checkedStates, DeviceLanSettingActivity.this);
         langListView.setAdapter(langAdapter);
@@ -222,7 +222,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ActionList
         }
         // Copied into a final local so the anonymous listener can capture it.
         final int selectedPosition = position;
-        CameraApi.xmGetInfoManager(cameraId).xmSetLanguageType(new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmSetLanguageType(new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo err) {
                 // Shows the generic error toast only when the shared error handler did not already

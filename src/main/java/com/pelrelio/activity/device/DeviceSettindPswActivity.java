@@ -41,7 +41,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 
-import textfilter.LengthFilter;
+import android.text.InputFilter.LengthFilter;
 
 /**
  * Lets the user pick how the device is encrypted (none, default or a custom password) and rename
@@ -85,7 +85,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
 
         // Without a logged-in account nothing on this page can be loaded or saved, so the activity
         // closes before any view is bound.
-        if (cameraApi.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -93,10 +93,10 @@ public class DeviceSettindPswActivity extends BaseActivity {
         if(device != null){
             // Every later info call goes through this manager, so a missing device closes the page
             // before initViews can use it.
-            infoManager = cameraApi.xmGetInfoManager(device.getmCameraId());
+            infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
         }else{
             finish();
-            overridePendingTransitionOut();
+            applyExitTransition();
             return;
         }
         initViews();
@@ -262,7 +262,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
         showLoading();
         // The name is read again from the field here, not taken from newName. Both come from the
         // same text.
-        cameraApi.xmGetInfoManager(device.getmCameraId()).xmModifyDeviceName(nameEdit.getText().toString(),
+        xmSystem.xmGetInfoManager(device.getmCameraId()).xmModifyDeviceName(nameEdit.getText().toString(),
                 new OnXmSimpleListener() {
                     @Override
                     public void onSuc() {
@@ -379,7 +379,7 @@ public class DeviceSettindPswActivity extends BaseActivity {
                     needsConfirm = true;
                 } else {
                     finish();
-                    overridePendingTransitionOut();
+                    applyExitTransition();
                 }
                 break;
             case R.id.rev_unencryption:
@@ -536,11 +536,11 @@ public class DeviceSettindPswActivity extends BaseActivity {
                 break;
             case 1:
                 oldPassword = "";
-                if (cameraApi.xmGetCurAccount() == null) {
+                if (xmSystem.xmGetCurAccount() == null) {
                     finish();
                 }
                 // Default encryption uses the current account's username as the device password.
-                password = cameraApi.xmGetCurAccount().getmUsername();
+                password = xmSystem.xmGetCurAccount().getmUsername();
                 encryption.setLevel(level);
                 break;
             case 2:

@@ -30,7 +30,7 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.db.dao.idao.IDeviceDao;
 import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.model.MdXmDevice;
-import com.pelrelio.myutil.DensityUtils;
+import app.display.DensityUtils;
 import com.pelrelio.myutil.VersionUtils;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.dialog.DialogCancelListener;
@@ -63,7 +63,7 @@ import devicemonitor.DeviceManager2;
 import devicemonitor.EditableDeviceManager;
 import devicemonitor.MonitorRegistry;
 
-import callbacks.ActionListener;
+import listener.ActionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,20 +76,20 @@ import java.util.Observer;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.AppEventBus;
+import bus.EventBus;
 import bus.EventSubscriber;
 
 import events.UpgradeStartEvent;
 import events.UpgradeResultEvent;
 import events.WiredChangeEvent;
 
-import dao.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 
-import executor.TaskExecutor;
+import task.TaskExecutor;
 
-import log.Logger2;
+import logging.Logger2;
 
-import click.ClickListener;
+import listener.ClickListener;
 
 public class DeviceSettingActivity extends BaseActivity implements ActionListener {
 
@@ -260,7 +260,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
         // started from there post messages and events.
         messageHandler = new DeviceSettingHandler(this);
         busSubscriber = new BusSubscriber();
-        AppEventBus.getDefault().register(busSubscriber);
+        EventBus.getDefault().register(busSubscriber);
 
         // initViews builds every view that showLoadingState and the loads write to, so it must run
         // first.
@@ -276,7 +276,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
         try {
             // Unregistering can throw when registration never happened, which is the case on the
             // early finish paths in onCreate.
-            AppEventBus.getDefault().unregister(busSubscriber);
+            EventBus.getDefault().unregister(busSubscriber);
         } catch (Exception e) {
         }
 
@@ -464,7 +464,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
         setPswText = new AutoFitTextView(this);
         // The password status text is given a fixed width of 140 dp, and AutoFitTextView shrinks
         // long text to fit it, right aligned.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(DensityUtils.dpToPx(this, 140.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(DensityUtils.dpToPx(this, 140), LinearLayout.LayoutParams.WRAP_CONTENT);
         setPswText.setLayoutParams(p);
         setPswText.setGravity(Gravity.RIGHT);
 
@@ -1035,7 +1035,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
     }
 
     public final void showDeleteDialog() {
-        deleteDialog = createDialog(R.string.dialog_title, R.string.continue_to_unbind_the_camera, null, null, new DialogOkListener() {
+        deleteDialog = createPwDialog(R.string.dialog_title, R.string.continue_to_unbind_the_camera, null, null, new DialogOkListener() {
             @Override
             public void onClick() {
                 // The cloud guide preference for this camera is cleared before either removal path
@@ -1056,8 +1056,8 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
     public final void showRebootDialog() {
         rebootTipDialog = new PwInfoDialog(this);
         rebootTipDialog.setTitleTextRes(R.string.dialog_title);
-        rebootTipDialog.setMessageRes(R.string.reboot_camera_tip);
-        rebootTipDialog.setOkButtonRes(R.string.confirm, new DialogOkListener() {
+        rebootTipDialog.setContentTextRes(R.string.reboot_camera_tip);
+        rebootTipDialog.setOkTextRes(R.string.confirm, new DialogOkListener() {
             @Override
             public void onClick() {
                 rebootDevice();
@@ -1079,14 +1079,14 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
 
     public final void showRebootConfirm() {
         rebootConfirmDialog = new PwInfoDialog(this);
-        rebootConfirmDialog.setMessageRes(R.string.device_will_reboot);
+        rebootConfirmDialog.setContentTextRes(R.string.device_will_reboot);
         rebootConfirmDialog.setCancelable(false);
-        rebootConfirmDialog.setCancelButtonRes(R.string.cancel, new DialogCancelListener() {
+        rebootConfirmDialog.setCancelTextRes(R.string.cancel, new DialogCancelListener() {
             @Override
             public void onClick() {
             }
         });
-        rebootConfirmDialog.setOkButtonRes(R.string.confirm, new DialogOkListener() {
+        rebootConfirmDialog.setOkTextRes(R.string.confirm, new DialogOkListener() {
             @Override
             public void onClick() {
                 // States are saved and caches reset before the reboot, so that values read after
@@ -1226,7 +1226,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
                             UpgradeStartEvent event = new UpgradeStartEvent();
                             event.setCameraId(cameraId);
                             event.setStarted(true);
-                            AppEventBus.getDefault().post(event);
+                            EventBus.getDefault().post(event);
                         }
                     });
                     return;
@@ -1614,7 +1614,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
                                     return;
                                 }
                                 if (infoManager.xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, s)) {
-                                    Intent intent = new Intent(DeviceSettingActivity.this, DeviceAlarmTypeSettingActivity2.class);
+                                    Intent intent = new Intent(DeviceSettingActivity.this, DeviceAlarmTypeSettingActivity.class);
                                     intent.putExtra("device_camera_id", cameraId);
                                     startActivityForResult(intent, 0);
                                     applyEnterTransition();
@@ -1628,7 +1628,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
                                     ToastHelper.showShortResource(DeviceSettingActivity.this, R.string.start_alert_failed);
 
                                 } else {
-                                    Intent intent = new Intent(DeviceSettingActivity.this, DeviceAlarmTypeSettingActivity2.class);
+                                    Intent intent = new Intent(DeviceSettingActivity.this, DeviceAlarmTypeSettingActivity.class);
                                     intent.putExtra("device_camera_id", cameraId);
                                     startActivityForResult(intent, 0);
                                     applyEnterTransition();

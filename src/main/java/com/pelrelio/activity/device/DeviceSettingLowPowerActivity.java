@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrelio.R;
+import com.nordaren.utils.ToastHelper;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.switchbtn.PwSwitch;
@@ -113,9 +114,9 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
                 final boolean resetSuccess = xmSystem.XmSetLowPowerDeepSleep(cameraId, enabled);
                 if (resetSuccess) {
                     if (enabled) {
-                        showTip(R.string.enter_deep_sleep);
+                        ToastHelper.showShortResource(DeviceSettingLowPowerActivity.this, R.string.enter_deep_sleep);
                     } else {
-                        showTip(R.string.exit_deep_sleep_on_next_wake_up);
+                        ToastHelper.showShortResource(DeviceSettingLowPowerActivity.this, R.string.exit_deep_sleep_on_next_wake_up);
                     }
                 }
             }

@@ -60,7 +60,7 @@ public class DeviceTfInfoActivity extends BaseActivity implements ActionListener
     private LinearLayout imgZoneLayout;
 
     private PwInfoDialog formatDialog;
-    private int remainSpaceBefore = 0;
+    private long remainSpaceBefore = 0;
     private boolean formatSucceeded;
     private RelativeLayout totalCapacityRow;
     private RelativeLayout remainingCapacityRow;

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import logging.Logger2;
-import adapter.LanguageAdapter;
+import app.ui.LanguageAdapter;
 
 /**
  * 功能：时区

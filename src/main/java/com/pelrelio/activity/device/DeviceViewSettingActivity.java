@@ -30,7 +30,7 @@ import listener.ActionListener;
 
 import java.lang.ref.WeakReference;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
 import events.InstallStateEvent;
 

@@ -1,6 +1,6 @@
 package com.pelrelio.activity.device;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Step 0 clears both show flags, step 1 only PTZ, step 2 only stream quality. Any other step does

@@ -5,17 +5,21 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import java.io.File;
+
+import app.storage.StoragePaths;
+import java.util.Arrays;
+
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myutil.file.AlarmPathBuilder;
 import com.nordaren.core.model.XmFileReadEvent;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.OnXmFileReadListener;
 import com.nordaren.core.view.decoderView.XmGlView;
-import com.nordaren.core.view.decoderView.BaseGlView;
+import com.nordaren.core.view.decoderView.IXmGlView;
 import com.nordaren.utils.log.Logger;
 
 @ContentView(R.layout.acitivity_file_play)
@@ -25,7 +29,7 @@ public class V2FilePlayActivity extends BaseActivity {
     private int fileHandle = -1;
     private int jpgHandle = -1;
     private boolean playing = false;
-    private BaseGlView playView;
+    private IXmGlView playView;
 
     @ViewInject(R.id.start)
     Button startButton;
@@ -39,7 +43,7 @@ public class V2FilePlayActivity extends BaseActivity {
     private FrameLayout playContainer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (xmSystem.xmGetCurAccount() == null) {
             finish();
@@ -50,7 +54,7 @@ public class V2FilePlayActivity extends BaseActivity {
         playContainer.addView((View) tmp, -1, -1);
         playController = xmSystem.xmGetFilePlayController();
 
-        String path = AlarmPathBuilder.buildPath(xmSystem.xmGetCurAccount().getmUsername());
+        String path = StoragePaths.getRecordDir(xmSystem.xmGetCurAccount().getmUsername());
         Logger.info("Demo", "path" + path);
         playController.registerFileReadListener(new OnXmFileReadListener() {
             @Override
@@ -61,6 +65,13 @@ public class V2FilePlayActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Plays the newest recording saved under the account's path.
+                File[] files = new File(path).listFiles();
+                if (files != null && files.length > 0) {
+                    Arrays.sort(files);
+                    fileHandle = playController.playOneCloudFile(playView, files[files.length - 1].getAbsolutePath());
+                    playing = fileHandle >= 0;
+                }
             }
         });
         stopButton.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +104,7 @@ public class V2FilePlayActivity extends BaseActivity {
 
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // 停止视频播放
         if (null != playController && playController.isFileplaying()) {

@@ -23,7 +23,7 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import country.CountryCodeProvider;
+import app.country2.CountryCodeProvider;
 
 /**
  * 选择国家
@@ -43,9 +43,9 @@ public class ActivityCountryChoice extends BaseActivity {
      * mismatched list leaves the screen with no countries rather than misaligned entries.
      */
     private void initData() {
-        List<String> countryList = CountryCodeProvider.getCountryList(hostActivity);
-        List<String> countryCode = CountryCodeProvider.getCountryCodes(hostActivity);
-        List<String> countryLabel = CountryCodeProvider.getCountryLabels(hostActivity);
+        List<String> countryList = CountryCodeProvider.loadLocaleCountries(hostActivity);
+        List<String> countryCode = CountryCodeProvider.loadCountryCodes(hostActivity);
+        List<String> countryLabel = CountryCodeProvider.loadLocalCountries(hostActivity);
         if (countryList == null || countryCode == null || countryLabel == null) {
             return;
         }

@@ -84,6 +84,11 @@ public class BizActivityUtil {
      * Result codes are enum ordinals, so reordering EnumResult changes every code already handed
      * out.
      */
+    /** Tells the screens subscribed on the event bus how a bind step ended. */
+    public static void postBindResult(EnumResult result) {
+        org.greenrobot.eventbus.EventBus.getDefault().post(result);
+    }
+
     public static int ordinalOf(EnumResult result) {
         return result.ordinal();
     }

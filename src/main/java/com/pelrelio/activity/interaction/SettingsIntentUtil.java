@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelrelio.base.BaseActivity;
 
-import location.LocationEnabledChecker;
+import com.pelrelio.myutil.VersionUtil;
 
 public class SettingsIntentUtil {
 
@@ -22,7 +22,7 @@ public class SettingsIntentUtil {
         activity.registerActivityResultListener((request, result, data) -> {
             if (request == 0) {
                 //检测 位置信息是否已打开
-                if (!LocationEnabledChecker.isLocationEnabled(activity)) {
+                if (!VersionUtil.isLocationEnabled(activity)) {
                     //位置信息不可用
                     callback.onClose();
                 } else {

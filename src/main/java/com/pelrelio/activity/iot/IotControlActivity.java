@@ -260,7 +260,7 @@ public class IotControlActivity extends BaseActivity implements CurveListener {
 
         viewHolder.switchTab.setOnTabEvent(new TabEventListener() {
             @Override
-            public void onTabEvent(int state) {
+            public void onTabClick(int state) {
                 // Every tap on the switch tab sends a real toggle. The tab's own state is flipped
                 // only after success.
                 triggerToggleSwitch(IotControlActivity.this);
@@ -277,7 +277,7 @@ public class IotControlActivity extends BaseActivity implements CurveListener {
             final int index = i;
             tempList.get(i).setOnTabEvent(new TabEventListener() {
                 @Override
-                public void onTabEvent(int state) {
+                public void onTabClick(int state) {
                     // The handler acts when the tab reports state 0, meaning it is not yet
                     // selected. A tab already in state 1 ignores the tap, so tapping a selected
                     // mode does not resend it.

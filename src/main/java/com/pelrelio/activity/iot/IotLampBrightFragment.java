@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import animation.ColorEvaluator;
+import android.animation.ArgbEvaluator;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.ActivityStack;
@@ -149,7 +149,7 @@ public class IotLampBrightFragment extends BaseFragment {
 
             @Override
             public void onPreExecute() {
-                mActivity.showLoading();
+                activity.showLoading();
             }
 
             @Override
@@ -167,14 +167,14 @@ public class IotLampBrightFragment extends BaseFragment {
                     if (success) {
                         brightnessView.setValues(T, brightness);
                         host.onRangeChanged(T, brightness);
-                        ToastHelper.showShortResource(mActivity, R.string.iot_set_success);
+                        ToastHelper.showShortResource(activity, R.string.iot_set_success);
                     } else {
-                        ToastHelper.showShortResource(mActivity, R.string.set_fail);
+                        ToastHelper.showShortResource(activity, R.string.set_fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    mActivity.dismissLoading();
+                    activity.dismissLoading();
                 }
             }
 
@@ -234,7 +234,7 @@ public class IotLampBrightFragment extends BaseFragment {
         public final int kelvinToColor(int t) {
             float half = (minKelvin + maxKelvin) / 2;
             float delta = (maxKelvin - minKelvin) / 2;
-            ColorEvaluator evaluator = new ColorEvaluator();
+            ArgbEvaluator evaluator = new ArgbEvaluator();
             if (t < minKelvin) {
                 return warmColor;
             } else if (t < half) {

@@ -135,7 +135,7 @@ public class IotLampColorAutoChangeFragment extends BaseFragment {
 
             @Override
             public void onPreExecute() {
-                mActivity.showLoading();
+                activity.showLoading();
             }
 
             @Override
@@ -154,14 +154,14 @@ public class IotLampColorAutoChangeFragment extends BaseFragment {
                         // share it after success.
                         autoChangeView.setSwatchColors(colors);
                         host.onCurveChanged(colors);
-                        ToastHelper.showShortResource(mActivity, R.string.iot_set_success);
+                        ToastHelper.showShortResource(activity, R.string.iot_set_success);
                     } else {
-                        ToastHelper.showShortResource(mActivity, R.string.set_fail);
+                        ToastHelper.showShortResource(activity, R.string.set_fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    mActivity.dismissLoading();
+                    activity.dismissLoading();
                 }
             }
         }.execute();

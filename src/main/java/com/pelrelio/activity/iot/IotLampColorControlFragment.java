@@ -132,7 +132,7 @@ public class IotLampColorControlFragment extends BaseFragment {
 
             @Override
             public void onPreExecute() {
-                mActivity.showLoading();
+                activity.showLoading();
             }
 
             @Override
@@ -147,14 +147,14 @@ public class IotLampColorControlFragment extends BaseFragment {
                     if (success) {
                         colorView.setHsv(hsv);
                         host.onPointSelected(hsv);
-                        ToastHelper.showShortResource(mActivity, R.string.iot_set_success);
+                        ToastHelper.showShortResource(activity, R.string.iot_set_success);
                     } else {
-                        ToastHelper.showShortResource(mActivity, R.string.set_fail);
+                        ToastHelper.showShortResource(activity, R.string.set_fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    mActivity.dismissLoading();
+                    activity.dismissLoading();
                 }
             }
         }.execute();

@@ -19,7 +19,7 @@ import timeutil.TimeIntervalConverter;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.TimePickerDialogFragment;
+import com.pelrelio.widget.ScheduleTimePickerDialogFragment;
 import com.pelrelio.widget.dialog.DialogOkListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.nordaren.core.model.XmIotTimerSchedule;
@@ -115,7 +115,7 @@ public class IotOneSchedulerActivity extends BaseActivity implements RepeatListe
             public void onClick(View v) {
                 // The argument 0 or 1 is returned as the type in onSizeChanged and picks which
                 // time gets set.
-                DialogFragment df = TimePickerDialogFragment.newInstance(0);
+                DialogFragment df = ScheduleTimePickerDialogFragment.newInstance(0);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 df.show(ft, "on");
@@ -124,7 +124,7 @@ public class IotOneSchedulerActivity extends BaseActivity implements RepeatListe
         SchedulerViews.getOffLayout(views).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment df = TimePickerDialogFragment.newInstance(1);
+                DialogFragment df = ScheduleTimePickerDialogFragment.newInstance(1);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 df.show(ft, "off");

@@ -48,7 +48,7 @@ public class IotSmartSocketControl extends BaseActivity {
     public TextView switchStatusText;
 
     private void initView() {
-        setBarTitleWithBack(socketParams.title);
+        setBarTitleWithBack(socketParams.cameraName);
         findViewById(R.id.vTitleAll).setBackgroundColor(getResources().getColor(R.color.color_iot_trans_background));
         bindClickListener(R.id.btn_bar_back);
         bindClickListener(R.id.vMore);
@@ -160,15 +160,15 @@ public class IotSmartSocketControl extends BaseActivity {
                 // The settings screen is opened as type 1, the socket type, with the firmware
                 // version from the loaded state. socketState must be non-null by now.
                 BizActivityUtil.startLampSetting(this, new IotDeviceParams(socketParams.cameraId, 1,
-                        socketState.getDevice_version(), socketParams.title, socketParams.mac), new ActivityResultListener() {
+                        socketState.getDevice_version(), socketParams.cameraName, socketParams.mac), new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (data != null) {
                             DeviceNameState deviceNameState = new DeviceNameState();
                             deviceNameState.restoreFromBundle(data.getExtras());
                             if (deviceNameState.deviceName != null) {
-                                socketParams.title = deviceNameState.deviceName;
-                                applyTitle(IotSmartSocketControl.this, socketParams.title);
+                                socketParams.cameraName = deviceNameState.deviceName;
+                                applyTitle(IotSmartSocketControl.this, socketParams.cameraName);
                             }
                         }
                         // A delete chosen in settings is passed up to this screen's caller, and

@@ -24,7 +24,7 @@ import com.pelrelio.activity.interaction.BizActivityUtil;
 import com.pelrelio.activity.interaction.result.EnumResult;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.widget.TimePickerDialogFragment;
+import com.pelrelio.widget.ScheduleTimePickerDialogFragment;
 import com.nordaren.core.model.XmIotWakeupSchedule;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.utils.ToastHelper;
@@ -114,7 +114,7 @@ public class IotWakeupActivity extends BaseActivity implements RepeatListener, S
         views.onLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment df = TimePickerDialogFragment.newInstance(0x000);
+                DialogFragment df = ScheduleTimePickerDialogFragment.newInstance(0x000);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 df.show(ft, "on");

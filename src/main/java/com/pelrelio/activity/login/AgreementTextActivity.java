@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.myview.ProgressWebChromeClient;
+import webclient.ProgressChromeClient;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.DialogOkListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
@@ -53,7 +53,7 @@ public class AgreementTextActivity extends BaseActivity {
 	private String intlUrl = "https://intl.agreement.example/Index/showFile";
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement_text);
 		setupPage();
@@ -64,7 +64,7 @@ public class AgreementTextActivity extends BaseActivity {
 	}
 
 	private void setupPage() {
-		registerClick(R.id.btn_bar_back);
+		bindClickListener(R.id.btn_bar_back);
 		agreementText = (TextView) findViewById(R.id.agreement_text);
 		// 使用缓存的域名表替换默认地址
 		final SharedPreferences sharedPreferences = getSharedPreferences("__XM_SDK_SP" + DeviceIdUtils.getDeviceId(this), Context.MODE_PRIVATE);
@@ -129,7 +129,7 @@ public class AgreementTextActivity extends BaseActivity {
 		final  WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.setWebChromeClient(new ProgressWebChromeClient(this){
+		webView.setWebChromeClient(new ProgressChromeClient(this){
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
@@ -232,14 +232,14 @@ public class AgreementTextActivity extends BaseActivity {
 		// 弹出对话框提示
 		final PwInfoDialog dialog = new PwInfoDialog(this);
 		dialog.setCancelable(false);
-		dialog.setContentText(R.string.notification_error_ssl_cert_invalid);
-		dialog.setCancelButton(R.string.cancel, new DialogCancelListener() {
+		dialog.setContentTextRes(R.string.notification_error_ssl_cert_invalid);
+		dialog.setCancelTextRes(R.string.cancel, new DialogCancelListener() {
 			@Override
 			public void onClick() {
 				handler.cancel();
 			}
 		});
-		dialog.setOkButton(R.string.add_device_continue,
+		dialog.setOkTextRes(R.string.add_device_continue,
 				new DialogOkListener() {
 					@Override
 					public void onClick() {

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.JsonObject;
 import com.pelrelio.R;
 import com.pelrelio.activity.interaction.BizActivityUtil;
@@ -51,7 +51,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONObject;
 
 import app.util.AppTypeUtil;
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 import logging.Logger2;
 import urlutil.UrlParamUtils;
 import webclient.ProgressChromeClient;
@@ -251,7 +251,7 @@ public class AgreementWebActivity extends BaseActivity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if(url.startsWith("https://payen.paysite.example/event?")){
                         String type = (String) UrlParamUtils.parseQuery(url).get("type");
-                        if(t.a(type,"window_close")){
+                        if(StringUtils.equals(type,"window_close")){
                             onCloseEvent2();
                             return true;
                         }

@@ -1,5 +1,6 @@
 package com.pelrelio.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -111,7 +112,7 @@ public class CustomRegisterActivity extends BaseActivity
               uiHandler.post(new Runnable()
               {
                 public void run() {
-                  captchaCode = xmVerifycodeCode.getCode();
+                  captchaCode = String.valueOf(xmVerifycodeCode.getCode());
                   captchaImage.setImageBitmap(CaptchaGenerator.getInstance()
                     .createCaptcha(captchaCode));
                   verifyCodeButton.setVisibility(8);
@@ -185,7 +186,9 @@ public class CustomRegisterActivity extends BaseActivity
               dismissLoading();
               if (success) {
                 ToastHelper.showShortResource(CustomRegisterActivity.this, R.string.successful_registration);
-                setResult(101);
+                // The login screen reads these two extras and signs in with the new account.
+                setResult(101, new Intent().putExtra("INTENT_KEY_STRING", addUserREQ.getUserName())
+                  .putExtra("INTENT_KEY_REGISTER_SUC_PASSWORD", passwordInput.getText().toString()));
                 finish();
               } else {
                 ToastHelper.showShortResource(CustomRegisterActivity.this, R.string.register_fail);

@@ -36,7 +36,7 @@ import app.calviza.util.log.LogUtil;
 
 import app.util.AppTypeUtil;
 
-import bizparam.BizActivityParam;
+import app.camera.params.LocationParams;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.interaction.BizActivityUtil;
@@ -75,12 +75,12 @@ import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 
-import database.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 
 import event.LoginEvent;
 
-import eventbus.EventBusHelper;
-import eventbus.EventSubscriber;
+import bus.EventBus;
+import bus.EventSubscriber;
 
 import app.handler.HandlerThreadHelper;
 import app.handler.WeakHandler;
@@ -92,8 +92,8 @@ import java.util.Locale;
 
 import listener.ActionListener;
 
-import logreport.KeyValue;
-import logreport.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -105,17 +105,17 @@ import presenter.DevicePresenterFactory;
 
 import app.push.PushManager2;
 
-import sdk.SdkInitializer;
+import camera.xm.SdkInitializer;
 
-import task.LoginTask;
-import task.TaskCallback;
-import task.TaskExecutor;
-import task.TaskResult;
+import net.rallalin.EmptyResultCallback;
+import net.rallalin.LoginTask;
+import net.rallalin.Result;
+import net.rallalin.TaskExecutor;
 
-import thirdlogin.ThirdLoginCallback;
-import thirdlogin.ThirdLoginVerifier;
+import app.login.ThirdLoginCallback;
+import app.login.ThirdLoginVerifier;
 
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 public class LoginActivity extends BaseActivity implements ActionListener {
 
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 						}
 					};
 
-					ThirdLoginVerifier.verify(
+					ThirdLoginVerifier.verifyThirdLogin(
 							THIRD_LOGIN_TYPE_QQ, callback,
 							new String[] { openId, token });
 				} else {
@@ -494,7 +494,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 				if (text != null) {
 					Selection.setSelection(text, text.length());
 				}
-				hideSoftKeyboard();
+				hideKeyboard2();
 			}
 		});
 		actvAccount.addTextChangedListener(new TextWatcher() {
@@ -591,18 +591,18 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 	}
 
 	public final void loadAccountsAsync() {
-		TaskExecutor.execute(new LoginTask() {
+		TaskExecutor.start(new LoginTask() {
 			@Override
-			public TaskResult execute(TaskResult.Input input) {
+			public Result fetch(Result.Request2 input) {
 				loadAccountList();
 				if (mList == null) {
-					return TaskResult.fail();
+					return Result.error();
 				}
-				return TaskResult.ok();
+				return Result.success();
 			}
-		}, new TaskCallback() {
+		}, new EmptyResultCallback() {
 			@Override
-			public void onComplete(TaskResult.Output output) {
+			public void onSuccess(Result.Success output) {
 				accName.clear();
 				if (mList == null) {
 					return;
@@ -703,7 +703,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 			setContentView(R.layout.activity_login_custom);
 		}
 
-		mAccountDao = AccountDaoFactory.create(this);
+		mAccountDao = AccountDaoFactory.getAccountDao(this);
 
 		registerOpenPlatform2();
 		initView();
@@ -735,7 +735,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 
 					@Override
 					public void run() {
-						SdkInitializer.getInstance().init();
+						SdkInitializer.getInstance().ensureInited();
 						loginWithSavedData();
 					}
 
@@ -745,7 +745,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 			}
 		} else {
 			if (!TextUtils.isEmpty(countryCode)) {
-				SdkInitializer.getInstance().init();
+				SdkInitializer.getInstance().ensureInited();
 
 				if (AppConstants.BUILD_FLAVOR == 2) {
 					LogUtil.e("[LoginActivity]TestService LoginActivity==bindService==");
@@ -773,7 +773,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 
 	public final void gotoRegister() {
 
-		Intent intent = new Intent(this, RegResetPswActivity.class);
+		Intent intent = new Intent(this, CustomRegisterActivity.class);
 		intent.putExtra("tag", 2);
 		startActivityForResult(intent, 100);
 		applyEnterTransition();
@@ -1014,7 +1014,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 								if (errInfo.errCode == 500005
 										|| errInfo.errCode == 30001
 										|| errInfo.errCode == 5000011) {
-									SdkInitializer.getInstance().init();
+									SdkInitializer.getInstance().ensureInited();
 								}
 
 								if (during >= 20000) {
@@ -1417,7 +1417,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 				mHandler.sendEmptyMessage(MSG_WHAT_SHOW_RELOCATE);
 			} else {
 				if (!xmSystem.isInited()) {
-					SdkInitializer.getInstance().init();
+					SdkInitializer.getInstance().ensureInited();
 				}
 				// 如果是体验模式，请处理体验模式的login
 	            showLoadingWithCallback(loadingCallback);
@@ -1428,7 +1428,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 				mHandler.sendEmptyMessage(MSG_WHAT_SHOW_RELOCATE);
 			} else {
 				if (!xmSystem.isInited()) {
-					SdkInitializer.getInstance().init();
+					SdkInitializer.getInstance().ensureInited();
 				}
 				gotoRegister();
 			}
@@ -1437,7 +1437,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 				mHandler.sendEmptyMessage(MSG_WHAT_SHOW_RELOCATE);
 			} else {
 				if (!xmSystem.isInited()) {
-					SdkInitializer.getInstance().init();
+					SdkInitializer.getInstance().ensureInited();
 				}
 				gotoForgetPassword();
 			}
@@ -1458,7 +1458,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 				mHandler.sendEmptyMessage(MSG_WHAT_SHOW_RELOCATE);
 			} else {
 				if (!xmSystem.isInited()) {
-					SdkInitializer.getInstance().init();
+					SdkInitializer.getInstance().ensureInited();
 				}
 				checkAndLogin();
 			}
@@ -1467,7 +1467,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 				mHandler.sendEmptyMessage(MSG_WHAT_SHOW_RELOCATE);
 			} else {
 				if (!xmSystem.isInited()) {
-					SdkInitializer.getInstance().init();
+					SdkInitializer.getInstance().ensureInited();
 				}
 				showLocalLoginDialog();
 			}
@@ -1486,7 +1486,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 				mHandler.sendEmptyMessage(MSG_WHAT_SHOW_RELOCATE);
 			} else {
 				if (!xmSystem.isInited()) {
-					SdkInitializer.getInstance().init();
+					SdkInitializer.getInstance().ensureInited();
 				}
 				Intent intent  = new Intent(hostActivity, CheckIpTestActivity.class);
 				startActivity(intent);
@@ -1499,8 +1499,8 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 	public IWXAPI mWXapi;
 
 	public final void gotoRelocate() {
-		BizActivityParam param = new BizActivityParam(true);
-		BizActivityUtil.startForResult(hostActivity, param, new BaseActivity.ActivityResultCallback() {
+		LocationParams param = new LocationParams(true);
+		BizActivityUtil.startCountryChoice(hostActivity, param, new BaseActivity.ActivityResultListener() {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 				resetAccountHint();
@@ -1568,7 +1568,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onMessageEvent(LoginEvent loginEvent) {
 			try {
-				EventBusHelper.getDefault().unregister(eventSubscriber);
+				EventBus.getDefault().unregister(eventSubscriber);
 			}catch (Exception e){
 			}
 			dismissLoading();

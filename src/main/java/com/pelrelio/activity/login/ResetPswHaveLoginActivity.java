@@ -234,9 +234,8 @@ public class ResetPswHaveLoginActivity extends BaseActivity implements listener.
 
     public final void submitResetPsw() {
         showLoading();
-        // The server call gets the new password first and the old one second; the text is read
-        // again at send time.
-        accountManager.xmResetPswByOldPsw(username, newPswText.getText().toString(), oldPswText.getText().toString(), new OnXmSimpleListener() {
+        // The text is read again at send time.
+        accountManager.xmResetPswByOldPsw(username, oldPswText.getText().toString(), newPswText.getText().toString(), new OnXmSimpleListener() {
             @Override
             public void onErr(XmErrInfo info) {
                 dismissLoading();

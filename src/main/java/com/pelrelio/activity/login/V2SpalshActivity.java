@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 
 import app.calviza.util.log.LogUtil;
 
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 import ads.LaunchPrefs;
 import logging.Logger2;
 import app.camera.params.PushParams;
@@ -131,7 +131,7 @@ public class V2SpalshActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull View widget) {
                 Logger2.log("V2SpalshActivity","点击使用协议");
-                BizActivityUtil.openAgreementPage(hostActivity, "provision");
+                BizActivityUtil.openAgreementWeb(hostActivity, "provision");
             }
         };
         //隐私政策点击事件
@@ -139,7 +139,7 @@ public class V2SpalshActivity extends BaseActivity {
             @Override
             public void onClick(@NonNull View widget) {
                 Logger2.log("V2SpalshActivity","点击隐私政策");
-                BizActivityUtil.openAgreementPage(hostActivity, "pravicy");
+                BizActivityUtil.openAgreementWeb(hostActivity, "pravicy");
             }
         };
 

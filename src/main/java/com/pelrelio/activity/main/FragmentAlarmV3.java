@@ -81,18 +81,18 @@ import com.nordaren.utils.ToastHelper;
 
 import app.alarm.CloudAlarmManager;
 import app.alarm.IndexResultCallback;
-import daofactory.AccountDaoFactory;
-import debug.DebugLogger;
+import db.access.AccountDaoFactory;
+import debuglog.DebugLogger;
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
 import devicemonitor.Response2;
-import executor.TaskExecutor;
+import task.TaskExecutor;
 import app.handler.HandlerThreadHelper;
 import app.handler.WeakHandler;
 import listener.ClickListener;
-import logger.Logger2;
+import logging.Logger2;
 import maputil.MapHelper;
-import permission.PermissionCallback;
+import permission.PermissionResultListener;
 import purchase.PurchaseHelper;
 import app.storage.StoragePaths;
 import timeutil.AlarmTimeUtils;
@@ -100,6 +100,13 @@ import timeutil.CalendarUtils;
 import timeutil.TimeFormatter;
 import app.util.VersionCheckUtil;
 
+import ads.AlarmPrefs;
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmRemoteFile;
+import com.nordaren.core.model.XmTFCard;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.pelrelio.myutil.CloudStorageUtils;
+import com.pelrelio.myutil.DnsUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,7 +124,7 @@ import java.util.Observer;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener,PermissionCallback{
+public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener,PermissionResultListener{
     private static final String TAG = "FragmentAlarmV3TAG";
 	public final int storageTypeNew = 2;
 	public final int storageTypeNoNew = 2;
@@ -1026,13 +1033,13 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		// the time slots from it.
 		calendar = Calendar.getInstance();
 		if(alarmDao==null){
-			alarmDao = AccountDaoFactory.create(getActivity().getApplicationContext());
+			alarmDao = AccountDaoFactory.getAlarmDao(getActivity().getApplicationContext());
 		}
 
 		if (getActivity() != null && getActivity() instanceof RefreshListener){
 			alarmListener = (RefreshListener) getActivity();
 		}
-		setHandlerCallback(messageCallback);
+		resetWorkHandler(messageCallback);
 		alarmFiles = new ArrayList<>();
 		loadDevices();
 		Logger2.info("Alarm:initDevicesInfo=" + devices);
@@ -1239,7 +1246,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		syncDeviceAlarmItems();
 		loadDevices();
 		loadTimeGroupsAsync();
-		TaskExecutor.execute(new FragmentAlarmV3$RefreshDevicesRunnable(this,took));
+		TaskExecutor.execute(new RefreshDevicesRunnable(this,took));
 	}
 	/**
 	 * Rebuilds every row's time groups with the current type filter and keeps its expanded state.
@@ -1324,7 +1331,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 	}
 
 	public final void loadTimeGroupsAsync(){
-		TaskExecutor.execute(new FragmentAlarmV3$RefreshTfCardTask(this));
+		TaskExecutor.execute(new RefreshTfCardTask(this));
 	}
 	/**
 	 * Receives the result of one camera's alarm query. Results are dropped when the day has
@@ -1400,7 +1407,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		}
 
 		@Override
-		public void onSuccess(final List<XmIndexAlarmFile> alarmFiles) {
+		public void onResult(final List<XmIndexAlarmFile> alarmFiles) {
 			Logger2.debug("IOnBizAlarmResult", "onSuc");
 			if(!isSearchDayShow())return;
 			alarmFiles.size();
@@ -1449,13 +1456,13 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 			});
 		}
 		@Override
-		public void setSupportCloud(boolean supportCloud) {
+		public void onCloudQuery(boolean supportCloud) {
 			Logger2.debug("IOnBizAlarmResult", "setSupportCloud");
 			this.supportCloud =  supportCloud;
 		}
 
 		@Override
-		public void setStoreLocation(int mode) {
+		public void onIndexSource(int mode) {
 			Logger2.debug("IOnBizAlarmResult", "onStoreLocationConfirm" + mode);
 			storeLocation = mode;
 		}
@@ -1655,7 +1662,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		if(hidden){
 			return;
 		}
-		TaskExecutor.execute(new FragmentAlarmV3$CheckDevicesRunnable(this));
+		TaskExecutor.execute(new CheckDevicesRunnable(this));
 	}
 	public RefreshListener alarmListener;
 	/**
@@ -2644,11 +2651,11 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 
 	}
 	public final void fetchCloudCredential(String fileDateStr,String filePathName,String cloudFilePath,Time startTime,Time endTime,Time tartgeTime,int mCameraId){
-		system.xmGetInfoManager(mCameraId).xmGetCloudCredentialInfo(new FragmentAlarmV3$CloudCredentialListener(this,fileDateStr, filePathName, cloudFilePath, startTime, endTime, tartgeTime, mCameraId),tartgeTime);
+		system.xmGetInfoManager(mCameraId).xmGetCloudCredentialInfo(new CloudCredentialListener(this,fileDateStr, filePathName, cloudFilePath, startTime, endTime, tartgeTime, mCameraId),tartgeTime);
 	}
 	public final void uploadCloudIndex(XmCloudCredentialInfo info,String fileDateStr,String filePathName,String cloudFilePath, Time startTime, Time endTime, int mCameraId,String cloudId) {
 		String orignalPath = fileDateStr + "/" + StringUtils.buildIndexFileName(fileDateStr);
-		system.xmUploadCloudIndexFile(mCameraId, info, orignalPath, filePathName, cloudId, new FragmentAlarmV3$CloudSimpleListener(this,info,fileDateStr, filePathName, cloudFilePath, startTime, endTime, mCameraId));
+		system.xmUploadCloudIndexFile(mCameraId, info, orignalPath, filePathName, cloudId, new CloudSimpleListener(this,info,fileDateStr, filePathName, cloudFilePath, startTime, endTime, mCameraId));
 	}
 	public final void checkCloudSupport(final int cameraId){
 		activity.showLoading();
@@ -2673,7 +2680,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 			public void onErr(XmErrInfo info) {
 				new Gson().toJson(info);
 				activity.dismissLoading();
-				activity.handleXmError(info.errId, info.errCode);
+				activity.handleRequestError(info.errId, info.errCode);
 				ToastHelper.showShortResource(activity,R.string.connect_timeout);
 			}
 		});
@@ -2699,7 +2706,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 			Time endTime = new Time();
 			endTime.set(endMillis + 20000L);
 			activity.showLoading();
-			system.xmGetRemoteDeviceListFromNet(dbAlarm.getCameraId(), startTime, endTime, new FragmentAlarmV3$RemoteDeviceListListener(this, file));
+			system.xmGetRemoteDeviceListFromNet(dbAlarm.getCameraId(), startTime, endTime, new RemoteFileSearchListener(this, file));
 			return;
 		}
 		startPlayback(file);
@@ -2745,16 +2752,16 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		}
 		intent.putExtra("alarm_type", alarmType);
 		startActivity(intent);
-		activity.afterStartActivity();
+		activity.applyEnterTransition();
 	}
 	public final void openPlayback(final int cameraId){
-		uiHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(getContext(), V2DevicePlayActivity.class);
 				intent.putExtra("ID", cameraId);
 				startActivity(intent);
-				activity.afterStartActivity();
+				activity.applyEnterTransition();
 			}
 		});
 	}
@@ -2809,4 +2816,590 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 				refreshAlarms(false);
 		}
 	}
+
+    /**
+     * Walks the devices in order and raises the purchase prompt for an online device with status code
+     * 105, unless the user opted out.
+     */
+    public static class CheckDevicesRunnable implements Runnable {
+
+        public final FragmentAlarmV3 fragment;
+
+        public CheckDevicesRunnable(FragmentAlarmV3 fragmentAlarmV3) {
+            fragment = fragmentAlarmV3;
+        }
+
+        @Override
+        public void run() {
+            int i = 0;
+            // The device list is read again on every pass; an offline or non-matching device only
+            // moves i forward.
+            while (i < this.fragment.devices.size()) {
+                MdXmDevice mdXmDevice = this.fragment.devices.get(i);
+                mdXmDevice.isOnline();
+                if (!mdXmDevice.isOnline()) {
+                    i++;
+                } else {
+                    XmDevice devInfo = mdXmDevice.getDevInfo();
+                    int cameraId = devInfo.getmCameraId();
+                    int storageStatusCode = CloudStorageUtils.getStorageStatusCode(cameraId);
+                    devInfo.getmUuid();
+                    AlarmPrefs.isNeverRemindBuyCloud(this.fragment.getContext());
+                    devInfo.getmUuid();
+                    AlarmPrefs.isNeverRemindBuyCloud(this.fragment.getContext());
+                    // the purchase prompt is shown for the first matching device only
+                    if (storageStatusCode != 105 || AlarmPrefs.isNeverRemindBuyCloud(this.fragment.getContext())) {
+                        i++;
+                    } else if (this.fragment.getActivity() == null || this.fragment.requireActivity().isFinishing()) {
+                        return;
+                    } else {
+                        this.fragment.getActivity().runOnUiThread(new CheckDevicesRunnable.ShowPwDialogRunnable(this, devInfo, cameraId));
+                        return;
+                    }
+                }
+            }
+        }
+
+        /**
+         * Builds and shows the cloud purchase prompt for one device, so it must run on the UI thread.
+         */
+        public static class ShowPwDialogRunnable implements Runnable {
+
+            public final CheckDevicesRunnable checker;
+            public final XmDevice device;
+            public final int cameraId;
+
+            public ShowPwDialogRunnable(CheckDevicesRunnable checkDevicesRunnable, XmDevice xmDevice, int i) {
+                this.checker = checkDevicesRunnable;
+                this.device = xmDevice;
+                this.cameraId = i;
+            }
+
+            @Override
+            public void run() {
+                // While a prompt is still showing nothing happens, so repeated checks do not open a second
+                // one on top. A dismissed dialog is replaced.
+                if (this.checker.fragment.tipDialog == null || !this.checker.fragment.tipDialog.isShowing()) {
+                    this.checker.fragment.tipDialog = new PwInfoDialog(this.checker.fragment.getContext());
+                    // The device name fills the placeholder in the message string.
+                    this.checker.fragment.tipDialog.setContentText(String.format(
+                            Locale.getDefault(),
+                            this.checker.fragment.getContext().getString(R.string.str_cant_record_buy_cloud)
+                                    , this.device.getmName()));
+                    this.checker.fragment.tipDialog.setCancelTextRes(
+                            R.string.not_remind_again,
+                            new CheckDevicesRunnable.ShowPwDialogRunnable.DontRemindClickListener(this));
+                    this.checker.fragment.tipDialog.setOkTextRes(
+                            R.string.confirm,
+                            new CheckDevicesRunnable.ShowPwDialogRunnable.ConfirmClickListener(this));
+                    // Not cancelable, so the prompt closes only through the two buttons, both of which
+                    // have handlers.
+                    this.checker.fragment.tipDialog.setCancelable(false);
+                    this.checker.fragment.tipDialog.show();
+                }
+            }
+
+            public static class ConfirmClickListener implements DialogOkListener {
+
+                public final CheckDevicesRunnable.ShowPwDialogRunnable showTask;
+
+                public ConfirmClickListener(CheckDevicesRunnable.ShowPwDialogRunnable showPwDialogRunnable) {
+                    this.showTask = showPwDialogRunnable;
+                }
+
+                @Override
+                public void onClick() {
+                    // Confirming selects the device the prompt was raised for, found by the camera id captured
+                    // when the prompt was shown.
+                    showTask.checker.fragment.checkCloudSupport(showTask.cameraId);
+                }
+            }
+
+            public static class DontRemindClickListener implements DialogCancelListener{
+
+                public final CheckDevicesRunnable.ShowPwDialogRunnable showTask;
+
+                public DontRemindClickListener(CheckDevicesRunnable.ShowPwDialogRunnable showPwDialogRunnable) {
+                    this.showTask = showPwDialogRunnable;
+                }
+
+                /**
+                 * The cancel button stores a lasting opt-out. CheckDevicesRunnable reads it without a device
+                 * argument, so the prompt stops for every device.
+                 */
+                @Override
+                public void onClick() {
+                    AlarmPrefs.setNeverRemindBuyCloud(showTask.checker.fragment.getContext(), true);
+                }
+            }
+        }
+    }
+
+    /**
+     * 获取云录像索引的参数
+     */
+    public static class CloudCredentialListener implements OnXmListener<XmCloudCredentialInfo> {
+
+        public final FragmentAlarmV3 fragment;
+        public final String uid;
+        public final String userId;
+        public final String userName;
+        public final Time timeStart;
+        public final Time timeEnd;
+        public final Time timeNow;
+        public final int queryType;
+
+        public CloudCredentialListener(FragmentAlarmV3 fragmentAlarmV3, String str, String str2, String str3, Time time, Time time2, Time time3, int i) {
+            this.fragment = fragmentAlarmV3;
+            this.uid = str;
+            this.userId = str2;
+            this.userName = str3;
+            this.timeStart = time;
+            this.timeEnd = time2;
+            this.timeNow = time3;
+            this.queryType = i;
+
+        }
+
+        @Override
+        public void onSuc(XmCloudCredentialInfo info) {
+            // Success resets the shared retry counter, so a later failure gets the full retry budget
+            // again.
+            this.fragment.requestCount = 0;
+            this.fragment.uploadCloudIndex(info, this.uid, this.userId, this.userName, this.timeStart, this.timeEnd, this.queryType, "");
+
+        }
+
+        @Override
+        public void onErr(XmErrInfo xmErrInfo) {
+            // If the counter starts at 0, this gives three attempts in all, one second apart, before
+            // onQueryFinished ends the query.
+            if (this.fragment.requestCount < 2) {
+                this.fragment.requestCount++;
+                this.fragment.progressHandler.postDelayed(new CloudCredentialListener.RetryRunnable(this), 1000);
+                return;
+            }
+            this.fragment.sendNextIndexMessage();
+        }
+
+        /**
+         * Repeats the credential request with exactly the arguments of the failed attempt, once the
+         * one-second delay has passed.
+         */
+        public static class RetryRunnable implements Runnable {
+
+            public final CloudCredentialListener listener;
+
+            public RetryRunnable(CloudCredentialListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void run() {
+                this.listener.fragment.fetchCloudCredential(listener.uid, listener.userId, listener.userName,
+                        listener.timeStart, listener.timeEnd, listener.timeNow, listener.queryType);
+            }
+        }
+    }
+
+    /**
+     * Completion of the cloud query; it keeps every argument so a retry can repeat the query without
+     * fetching new credentials.
+     */
+    public static class CloudSimpleListener implements OnXmSimpleListener {
+
+        public final FragmentAlarmV3 fragment;
+        public final XmCloudCredentialInfo info;
+        public final String uid;
+        public final String userId;
+        public final String userName;
+        public final Time timeStart;
+        public final Time timeEnd;
+        public final int queryType;
+
+        public CloudSimpleListener(FragmentAlarmV3 fragmentAlarmV3, XmCloudCredentialInfo xmCloudCredentialInfo, String str, String str2, String str3, Time time, Time time2, int i) {
+            this.fragment = fragmentAlarmV3;
+            this.info = xmCloudCredentialInfo;
+            this.uid = str;
+            this.userId = str2;
+            this.userName = str3;
+            this.timeStart = time;
+            this.timeEnd = time2;
+            this.queryType = i;
+        }
+
+        @Override
+        public void onErr(XmErrInfo xmErrInfo) {
+            // Shares requestCount with the credential listener: up to two retries one second apart,
+            // then the query ends as it would on success.
+            if (this.fragment.requestCount < 2) {
+                // on error codes 6 and 7 switch the DNS server before retrying
+                if (xmErrInfo.errCode == 6 || xmErrInfo.errCode == 7) {
+                    DnsUtils.switchDnsServer(this.fragment.getContext(), this.fragment.system.xmGetUserLoginCountry());
+                }
+
+                this.fragment.requestCount++;
+                this.fragment.progressHandler.postDelayed(new CloudSimpleListener.RetryHandleRunnable(this), 1000);
+                return;
+            }
+            this.fragment.sendNextIndexMessage();
+        }
+
+        @Override
+        public void onSuc() {
+            // Success and final failure both end in onQueryFinished, so that call cannot tell them
+            // apart.
+            this.fragment.sendNextIndexMessage();
+
+        }
+
+        public static class RetryHandleRunnable implements Runnable {
+
+            public final CloudSimpleListener listener;
+
+            public RetryHandleRunnable(CloudSimpleListener listener) {
+                this.listener = listener;
+            }
+
+            /**
+             * Retries with the credential already held, using the DNS server for the login country, which
+             * onErr may just have switched.
+             */
+            @Override
+            public void run() {
+                this.listener.fragment.uploadCloudIndex(listener.info, this.listener.uid, this.listener.userId,
+                        this.listener.userName, this.listener.timeStart, this.listener.timeEnd, this.listener.queryType,
+                        DnsUtils.getDnsServer(this.listener.fragment.getContext(), this.listener.fragment.system.xmGetUserLoginCountry()));
+            }
+        }
+    }
+
+    public static class RefreshDevicesRunnable implements Runnable {
+
+            public final boolean collapse;
+        public final FragmentAlarmV3 fragment;
+
+        public RefreshDevicesRunnable(FragmentAlarmV3 fragmentAlarmV3, boolean z) {
+            fragment = fragmentAlarmV3;
+            collapse = z;
+        }
+
+        @Override
+        public void run() {
+            for (MdXmDevice mdXmDevice : this.fragment.devices) {
+                int cameraId = mdXmDevice.getDevInfo().getmCameraId();
+                // Every device must already have an alarm item for its camera id.
+                this.fragment.alarmDataItems.findItem(cameraId).getDevice().setOnline(mdXmDevice.isOnline());
+                // The clone lets the callback keep this request's date even if the fragment's calendar
+                // changes later.
+                FragmentAlarmV3.AlarmResultCallback alarmResultCallback = fragment.new AlarmResultCallback(cameraId, (Calendar) this.fragment.calendar.clone());
+                // Posted to the UI thread; the alarm request below starts without waiting for this
+                // update.
+                this.fragment.getActivity().runOnUiThread(new RefreshDevicesRunnable.UpdateItemRunnable(this, cameraId));
+                XmAccount xmGetCurAccount = XmSysManager.getInstance().xmGetCurAccount();
+                new CloudAlarmManager(this.fragment.getContext(), xmGetCurAccount.getmUserId(), xmGetCurAccount.getmUsername(), mdXmDevice, this.fragment.calendar, alarmResultCallback).startGetAlarm();
+            }
+        }
+
+        public static class UpdateItemRunnable implements Runnable{
+
+            public final RefreshDevicesRunnable task;
+            public final int cameraId;
+
+            public UpdateItemRunnable(RefreshDevicesRunnable refreshDevicesRunnable, int i) {
+                this.task = refreshDevicesRunnable;
+                this.cameraId = i;
+            }
+
+            @Override
+            public void run() {
+                // A failed lookup is printed and treated like a missing item, and then nothing is updated.
+                FragmentAlarmV3.DeviceAlarmItem deviceAlarmItem = null;
+                try {
+                    deviceAlarmItem = task.fragment.alarmDataItems.findItem(cameraId);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                if (deviceAlarmItem != null) {
+                    // collapse the device group and reset its content before reloading
+                    if (this.task.collapse) {
+                        this.task.fragment.alarmAdapter.collapse(this.task.fragment.alarmAdapter.getData().indexOf(deviceAlarmItem), false, false);
+                        deviceAlarmItem.clearSubItems();
+                        deviceAlarmItem.setStatus(3);
+                    }
+                    // The item is marked as refreshing before its alarm query answers, and the adapter is
+                    // notified so this shows at once.
+                    deviceAlarmItem.setLoading(true);
+                    this.task.fragment.alarmAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts one TF card query per device item without waiting; each result goes back to the item
+     * through its list position i.
+     */
+    public static class RefreshTfCardTask implements Runnable {
+
+        public final FragmentAlarmV3 fragment;
+
+        public RefreshTfCardTask(FragmentAlarmV3 fragmentAlarmV3) {
+            fragment = fragmentAlarmV3;
+        }
+
+        @Override
+        public void run() {
+            for (int i = 0; i < this.fragment.alarmDataItems.items.size(); i++) {
+                int cameraId = this.fragment.alarmDataItems.items.get(i).device.getDevInfo()
+                        .getmCameraId();
+                XmSysManager.getInstance().xmGetInfoManager(cameraId)
+                        .xmGetTFCard(new RefreshTfCardTask.TfCardCheckListener(this, cameraId, i));
+            }
+        }
+
+        /**
+         * 刷新是否有TF卡、是否是云存储的检查监听器
+         */
+        public static class TfCardCheckListener implements
+                OnXmListener<List<XmTFCard>> {
+
+            /**
+             * Position of the item in deviceItems when the query was issued; every callback writes back to
+             * this slot.
+             */
+            public final int index;
+            public final int cameraId;
+            public final RefreshTfCardTask
+                    task;
+
+            public TfCardCheckListener(
+                    RefreshTfCardTask task, int cameraId, int position) {
+                this.task = task;
+                this.cameraId = cameraId;
+                index = position;
+            }
+
+            @Override
+            public void onSuc(List<XmTFCard> list) {
+                // A null list and an empty list both mean there is no TF card.
+                boolean isHaveTFCard = true;
+                if (list == null) {
+                    isHaveTFCard = false;
+                } else if (list.size() == 0) {
+                    isHaveTFCard = false;
+                }
+                Logger2.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onSuc:" + isHaveTFCard);
+                this.task.fragment.alarmDataItems.items.get(index).setStorageReady(isHaveTFCard);
+                // The cloud order check runs only after the TF flag is set, and only its success callback
+                // notifies the adapter.
+                CloudStorageUtils.checkCloudOrder(cameraId,
+                        new RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener2(this));
+            }
+
+            @Override
+            public void onErr(XmErrInfo xmErrInfo) {
+                Logger2.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onErr:" + xmErrInfo.errCode);
+                // A failed query counts as no TF card, and the cloud order check still runs.
+                this.task.fragment.alarmDataItems.items.get(index).setStorageReady(false);
+                CloudStorageUtils.checkCloudOrder(cameraId,
+                        new RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener(this));
+            }
+
+            /**
+             * Takes the cloud order result after the TF card query failed, writing it to the item at the
+             * listener's stored position.
+             */
+            public static class SetCameraFlagListener implements
+                    OnXmListener<Boolean> {
+
+                public final RefreshTfCardTask.TfCardCheckListener
+                        tfCardListener;
+
+                public SetCameraFlagListener(
+                        RefreshTfCardTask.TfCardCheckListener tfCardListener) {
+                    this.tfCardListener = tfCardListener;
+                }
+
+                @Override
+                public void onSuc(Boolean bool) {
+                    // The position was captured when the query started, so deviceItems must keep its order
+                    // until this returns.
+                    this.tfCardListener.task.fragment.alarmDataItems.items.get(this.tfCardListener.index)
+                            .setBuyHidden(bool);
+                    this.tfCardListener.task.fragment.getActivity().runOnUiThread(
+                            new RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener.NotifyAdapterRunnable(this));
+                }
+
+                /**
+                 * Errors leave the item's cloud flag and the list unchanged.
+                 */
+                @Override
+                public void onErr(XmErrInfo xmErrInfo) {
+                }
+
+                /**
+                 * Runs on the UI thread so the adapter redraws after onSuc has stored the cloud order flag on the
+                 * item.
+                 */
+                public static class NotifyAdapterRunnable implements
+                        Runnable {
+
+                    public final RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener
+                            flagListener;
+
+                    public NotifyAdapterRunnable(
+                            RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener flagListener) {
+                        this.flagListener = flagListener;
+                    }
+
+                    @Override
+                    public void run() {
+                        this.flagListener.tfCardListener.task.fragment.alarmAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+
+            /**
+             * Takes the cloud order result after a successful TF card query, writing it to the item at the
+             * listener's stored position.
+             */
+            public static class SetCameraFlagListener2 implements
+                    OnXmListener<Boolean> {
+
+                public final RefreshTfCardTask.TfCardCheckListener
+                        tfCardListener;
+
+                public SetCameraFlagListener2(
+                        RefreshTfCardTask.TfCardCheckListener tfCardListener) {
+                    this.tfCardListener = tfCardListener;
+                }
+
+                @Override
+                public void onSuc(Boolean bool) {
+                    // The position was captured when the query started, so deviceItems must keep its order
+                    // until this returns.
+                    this.tfCardListener.task.fragment.alarmDataItems.items.get(this.tfCardListener.index)
+                            .setBuyHidden(bool);
+                    this.tfCardListener.task.fragment.getActivity().runOnUiThread(
+                            new RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener2.NotifyAdapterRunnable(this));
+                }
+
+                /**
+                 * Errors leave the item's cloud flag and the list unchanged.
+                 */
+                @Override
+                public void onErr(XmErrInfo xmErrInfo) {
+                }
+
+                /**
+                 * Runs on the UI thread so the adapter redraws after onSuc has stored the cloud order flag on the
+                 * item.
+                 */
+                public static class NotifyAdapterRunnable implements
+                        Runnable {
+
+                    public final RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener2
+                            flagListener;
+
+                    public NotifyAdapterRunnable(
+                            RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener2 flagListener) {
+                        this.flagListener = flagListener;
+                    }
+
+                    @Override
+                    public void run() {
+                        this.flagListener.tfCardListener.task.fragment.alarmAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 从远端搜索回放文件的Listener
+     */
+    public static class RemoteFileSearchListener implements
+            OnXmListener<List<XmRemoteFile>> {
+
+        public final FragmentAlarmV3 fragment;
+
+
+        /**
+         * The alarm entry being searched for; its camera id drives the cloud fallback when nothing is
+         * found.
+         */
+        public final XmIndexAlarmFile file;
+
+        public RemoteFileSearchListener(FragmentAlarmV3 fragmentAlarmV3,
+                XmIndexAlarmFile xmIndexAlarmFile) {
+            this.fragment = fragmentAlarmV3;
+            this.file = xmIndexAlarmFile;
+        }
+
+        /**
+         * Both outcomes are posted to a fragment handler instead of being handled inline, so dialogs
+         * and toasts run on that handler's thread.
+         */
+        @Override
+        public void onSuc(List<XmRemoteFile> xmFileList) {
+            this.fragment.handler.post(new RemoteFileSearchListener.SearchResultRunnable(
+                    this, xmFileList));
+        }
+
+        @Override
+        public void onErr(XmErrInfo xmErrInfo) {
+            this.fragment.handler.post(new RemoteFileSearchListener.SearchFailedRunnable(
+                    this));
+        }
+
+        /**
+         * Runs when the remote search fails: hides the search progress and shows a short toast so the user
+         * knows why nothing plays.
+         */
+        public static class SearchFailedRunnable implements
+                Runnable {
+
+            public final RemoteFileSearchListener
+                    remoteFileSearchListener;
+
+            public SearchFailedRunnable(
+                    RemoteFileSearchListener remoteFileSearchListener) {
+                this.remoteFileSearchListener = remoteFileSearchListener;
+            }
+
+            @Override
+            public void run() {
+                this.remoteFileSearchListener.fragment.activity.dismissLoading();
+                ToastHelper.showShortResource(this.remoteFileSearchListener.fragment.getContext(),
+                        R.string.record_searching_fail);
+            }
+        }
+
+        public static class SearchResultRunnable implements
+                Runnable {
+
+            public final RemoteFileSearchListener
+                    remoteFileSearchListener;
+            public final List xmFileList;
+
+            public SearchResultRunnable(
+                    RemoteFileSearchListener remoteFileSearchListener, List list) {
+                this.remoteFileSearchListener = remoteFileSearchListener;
+                this.xmFileList = list;
+            }
+
+            @Override
+            public void run() {
+                this.remoteFileSearchListener.fragment.activity.dismissLoading();
+                // The list must be non-null. An empty result falls back to a cloud index search for the
+                // same camera; otherwise the alarm file is played.
+                if (this.xmFileList.size() == 0) {
+                    this.remoteFileSearchListener.fragment.showNoResultDialog(this.remoteFileSearchListener.file.getCameraId());
+                } else {
+                    this.remoteFileSearchListener.fragment.startPlayback(this.remoteFileSearchListener.file);
+                }
+            }
+        }
+    }
 }

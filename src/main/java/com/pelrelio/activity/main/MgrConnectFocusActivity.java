@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import bus.EventBusHelper;
+import bus.EventBus;
 import bus.EventSubscriber;
 import events.ConnectEvent;
 import logging.Logger2;
@@ -37,14 +37,14 @@ public class MgrConnectFocusActivity extends BaseActivity {
         // and onDestroy can both call unregisterListeners without a second unregister.
         if (!listening) {
             new IntentFilter("com.pelrelio.4gmgr.connect.outtime");
-            EventBusHelper.getInstance().register(mgrConnectReceiver);
+            EventBus.getInstance().register(mgrConnectReceiver);
             xmSystem.registerOnMgrConnectChangeListener(mgrConnectListener);
             listening = true;
         }
     }
     private void unregisterListeners() {
         if (listening) {
-            EventBusHelper.getInstance().unregister(mgrConnectReceiver);
+            EventBus.getInstance().unregister(mgrConnectReceiver);
             xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectListener);
             listening = false;
         }

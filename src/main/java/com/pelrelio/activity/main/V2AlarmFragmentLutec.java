@@ -49,7 +49,7 @@ import com.pelrelio.myutil.time.CalendarNavigator;
 import com.pelrelio.myutil.time.DayRangeUtils;
 import com.pelrelio.myutil.collection.ListMapUtils;
 import com.pelrelio.myutil.path.AlarmPathBuilder;
-import com.pelrelio.myutil.permission.PermissionCallback;
+import permission.PermissionResultListener;
 import com.pelrelio.myutil.permission.PermissionUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.calendarview.CustomCalendarView;
@@ -86,7 +86,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 @Deprecated
-public class V2AlarmFragmentLutec extends BaseFragment implements AlarmChangeListener, PermissionCallback {
+public class V2AlarmFragmentLutec extends BaseFragment implements AlarmChangeListener, PermissionResultListener {
 
 	@ViewInject(R.id.vFilterAct)
 	private View filterActRow;

@@ -37,14 +37,14 @@ import com.pelrelio.activity.addDevice.AddDeviceChoiceWayActivity;
 import com.pelrelio.activity.addDevice.AddDevice_ChoiceTypeActivity;
 import com.pelrelio.activity.addDevice.ResetDeviceActivity;
 import com.pelrelio.activity.device.DevCloudActivity;
-import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity2;
+import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity;
 import com.pelrelio.activity.device.DeviceLampSettingActivity;
 import com.pelrelio.activity.device.DeviceSettingActivity;
 import com.pelrelio.activity.device.ShareDeviceActivity;
 import com.pelrelio.activity.iot.IotActivityLauncher;
-import com.pelrelio.activity.iot.model.IotDeviceInfo;
-import com.pelrelio.activity.iot.result.IotResult;
-import com.pelrelio.activity.iot.result.IotResultData;
+import app.camera.params.CameraInfoParams;
+import com.pelrelio.activity.interaction.result.EnumResult;
+import app.state.DeviceNameState;
 import com.pelrelio.activity.login.LoginActivity;
 import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 import com.pelrelio.activity.photo.GotoUnionActivity;
@@ -65,7 +65,7 @@ import com.pelrelio.monitor.LocalDeviceMonitor;
 import com.pelrelio.monitor.MonitorRegistry;
 import com.pelrelio.monitor.RemoteDeviceMonitor;
 import com.pelrelio.myutil.anim.ActivityAnim;
-import com.pelrelio.myutil.log.AppLog;
+import logging.Logger2;
 import com.pelrelio.myutil.path.PathUtil;
 import com.pelrelio.myutil.preload.prefs.PreloadingPrefs;
 import com.pelrelio.upgrade.VersionChecker;
@@ -99,7 +99,7 @@ import com.nordaren.utils.StringUtil;
 import com.nordaren.utils.ToastUtil;
 import com.nordaren.utils.handler.WeakRefHandler;
 import com.nordaren.utils.log.AppLogger;
-import com.nordaren.utils.task.TaskExecutor;
+import task.TaskExecutor;
 import com.nordaren.utils.timer.RepeatTask;
 
 import java.io.File;
@@ -281,7 +281,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         initMonitor();
         initServerTipPopup();
 
-        AppLog.log("------------devicelistFragment onActivityCreated ");
+        Logger2.log("------------devicelistFragment onActivityCreated ");
 
 
     }
@@ -325,7 +325,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onScrollChanged() {
-            AppLogger.v("ScrollChange", "===onScrollChanged=== " + guideRunning);
+            Logger2.v("ScrollChange", "===onScrollChanged=== " + guideRunning);
             // A scroll schedules the share guide 100 ms later. Each new scroll replaces the
             // pending run, so the guide waits until scrolling pauses.
             if (!guideRunning && !guideShown && !hostActivity.getBooleanPreference("sp_key_device_guide", false)) {
@@ -504,7 +504,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
             // in between still triggers a refresh.
             deviceMonitor.addObserver(devicesObserver);
             devices = deviceMonitor.getMonitorDevs();
-            AppLogger.d("AAAAAEEEEE", "===========mMonitor.getMonitorDevs()==========="
+            Logger2.d("AAAAAEEEEE", "===========mMonitor.getMonitorDevs()==========="
                     + (devices != null ? devices.size() : 0));
             if (devices != null) {
                 initDeviceStateMaps();
@@ -535,7 +535,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 }
             });
 
-            AppLog.log("------------devicelistFragment getMonitor " + (devices != null ? devices.size() : 0));
+            Logger2.log("------------devicelistFragment getMonitor " + (devices != null ? devices.size() : 0));
             // The list is drawn right away from the monitor's devices. The cloud-state refresh is
             // delayed by 2000 ms.
             handler.sendEmptyMessage(MSG_REFRESH_CAMERA);
@@ -546,7 +546,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 }
             }, 2000);
         } else {
-            AppLog.log("------------devicelistFragment mMonitor==null ");
+            Logger2.log("------------devicelistFragment mMonitor==null ");
         }
 
         // Only a local monitor has a search listener. Remote mode just updates the empty view.
@@ -613,7 +613,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         unbindDialog = hostActivity.createAlertDialog(title, info, null, null, new PositiveListener() {
             @Override
             public void onClick() {
-                AppLogger.d("AAAAAEEEEE", "==mDeviceUnbindDialog== ");
+                Logger2.d("AAAAAEEEEE", "==mDeviceUnbindDialog== ");
                 // In local mode nothing is sent to a server. The device is dropped from the local
                 // monitor and its cached image deleted.
                 if (isLocalMode) {
@@ -663,7 +663,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
     private void removeShareUser(final int cameraId, int userId) {
         hostActivity.showLoading();
-        AppLogger.d("AAAAA", "V2DeviceListFragment ===netTaskRemoveShareUser=== :" + cameraId + "," + userId);
+        Logger2.d("AAAAA", "V2DeviceListFragment ===netTaskRemoveShareUser=== :" + cameraId + "," + userId);
         xmManager.xmDeleteShareDevice(cameraId, userId, new OnXmSimpleListener() {
             @Override
             public void onSuc() {
@@ -720,31 +720,31 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     private void unbindDevice(final int cameraId) {
         hostActivity.showLoading();
         final XmDevice dev = xmManager.xmFindDevice(cameraId);
-        AppLogger.d("AAAAAEEEEE", "==DeviceUnBind==:" + (dev != null ? dev.getmUuid() : null));
+        Logger2.d("AAAAAEEEEE", "==DeviceUnBind==:" + (dev != null ? dev.getmUuid() : null));
         if (dev == null) {
             hostActivity.hideLoading();
             return;
         }
         if (dev.isIotDevice()) {
             if (xmManager.xmDeleteIotDevice(dev.getmUuid())) {
-                AppLogger.d("AAAAAEEEEE", "===xmDeleteIotDevice=== suc");
+                Logger2.d("AAAAAEEEEE", "===xmDeleteIotDevice=== suc");
                 // An IoT delete runs synchronously. Its per-camera entry in SP_IOT_CONFIG is
                 // removed only when the delete succeeds.
                 hostActivity.getSharedPreferences("SP_IOT_CONFIG", 0).edit().remove(String.valueOf(cameraId)).apply();
                 removeDeviceFromList(cameraId);
             } else {
-                AppLogger.d("AAAAAEEEEE", "===xmDeleteIotDevice=== fail");
+                Logger2.d("AAAAAEEEEE", "===xmDeleteIotDevice=== fail");
                 ToastUtil.show(hostActivity, R.string.delete_camera_failed);
             }
 
             hostActivity.hideLoading();
         } else {
-            AppLogger.d("AAAAAEEEEE", "DeviceUnBind  mCameraid:" +
+            Logger2.d("AAAAAEEEEE", "DeviceUnBind  mCameraid:" +
                     cameraId + ",dev.getmUuid:" + dev.getmUuid());
             xmManager.xmDeleteDevice(cameraId, dev.getmUuid(), new OnXmSimpleListener() {
                 @Override
                 public void onSuc() {
-                    AppLogger.d("AAAAAEEEEE", "===onSuc===");
+                    Logger2.d("AAAAAEEEEE", "===onSuc===");
                     hostActivity.hideLoading();
                     deleteDeviceImage(cameraId);
 
@@ -764,7 +764,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onErr(XmErrInfo errInfo) {
                     hostActivity.hideLoading();
-                    AppLogger.d("AAAAAEEEEE", "err:" + errInfo.errCode);
+                    Logger2.d("AAAAAEEEEE", "err:" + errInfo.errCode);
                     if (!hostActivity.handleServerError(errInfo.errId, errInfo.errCode)) {
                         ToastUtil.show(hostActivity, R.string.delete_camera_failed);
                     }
@@ -788,7 +788,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         public void handleRefMessage(V2DeviceListFragment inst, Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_CAMERA:
-                    AppLogger.d("V2DeviceListFragmentTAG", "XmDevListHandler RefreshDevList");
+                    Logger2.d("V2DeviceListFragmentTAG", "XmDevListHandler RefreshDevList");
                     if (inst.deviceAdapter == null) {
                         // The adapter is created on the first refresh and afterwards only given
                         // the new list.
@@ -841,7 +841,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                     inst.deviceAdapter.setCloudStates(inst.cloudStateMap);
                     break;
                 case MSG_REFRESH_LEDCTRL_MODE:
-                    AppLogger.d("AAAAAEEEEE", "=====FreshLedCtrlMode=====");
+                    Logger2.d("AAAAAEEEEE", "=====FreshLedCtrlMode=====");
                     inst.deviceAdapter.setLedModes(inst.ledModeMap);
                     break;
                 default:
@@ -934,7 +934,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                     // In local mode there is no manager connection to wait for, so the tip is
                     // cleared as soon as any network is connected.
                     if (!xmManager.isXmMgrConnected() && !isLocalMode) {
-                        AppLogger.d("AAAAAEEEEE", "=====ShowMgrDisconnect=====1");
+                        Logger2.d("AAAAAEEEEE", "=====ShowMgrDisconnect=====1");
                         handler.sendEmptyMessage(MSG_REFRESH_MGR_DISCONNNECT);
                     } else {
                         handler.sendEmptyMessage(MSG_REFRESH_ALL_CONNECTED);
@@ -958,7 +958,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 
     private void initServerTipPopup() {
-        AppLogger.d("v2DeviceListFrag", "initServerTipPop switchServer");
+        Logger2.d("v2DeviceListFrag", "initServerTipPop switchServer");
         View view = LayoutInflater.from(hostActivity).inflate(R.layout.result_popupwindow_layout, null);
         TextView tvResult = (TextView) view.findViewById(R.id.tv_result);
         tvResult.setGravity(Gravity.CENTER);
@@ -998,7 +998,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showServerChangeDialog(final CameraItem item) {
-        AppLogger.d("deviceListFra", "showServerChangeDialog switchServer");
+        Logger2.d("deviceListFra", "showServerChangeDialog switchServer");
         serverChangeDialog = new AlertDialogView(hostActivity);
         serverChangeDialog.setMessage(R.string.if_you_want_to_play_the_camera_you_need_to_relogin);
         serverChangeDialog.setPositiveButton(R.string.login_again, new PositiveListener() {
@@ -1007,7 +1007,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 // NeedReLogin is committed synchronously before the reconnect, so the login screen
                 // sees it.
                 getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
-                AppLogger.d("V2DeviceListFragmentTAG",
+                Logger2.d("V2DeviceListFragmentTAG",
                         "LoginActivity.NeedReLogin:" + getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).getBoolean("NeedReLogin", false));
                 reconnectServer(item);
             }
@@ -1024,12 +1024,12 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     private void reconnectServer(final CameraItem item) {
         hostActivity.showLoading();
         String countryPolitical = hostActivity.getSharedPreferences("SHAREDPERENCES_NAME", 0).getString("keyCountryPolitical", "");
-        AppLogger.d("qiehuanfuwuqi", "countrypolitial:" + countryPolitical);
+        Logger2.d("qiehuanfuwuqi", "countrypolitial:" + countryPolitical);
         // An empty country preference falls back to "CN", as in onCreate.
         if (TextUtils.isEmpty(countryPolitical)) {
             countryPolitical = "CN";
         }
-        AppLogger.d("deviceListFra", "switchServer xmReLocateCountry onSuc " + item.getDevice().getmServerCode());
+        Logger2.d("deviceListFra", "switchServer xmReLocateCountry onSuc " + item.getDevice().getmServerCode());
         // The loading spinner stays up while the connect is in progress. It is hidden here only if
         // no attempt was started. The success path saves the server code but does not hide the
         // spinner itself.
@@ -1044,7 +1044,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 hostActivity.handleServerError(errInfo.errId, errInfo.errCode);
             }
         });
-        AppLogger.d("qiehuanfuwuqi", "reconnect:" + trying);
+        Logger2.d("qiehuanfuwuqi", "reconnect:" + trying);
         if (!trying) {
             hostActivity.hideLoading();
         }
@@ -1088,7 +1088,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
     // 固件升级
     public void checkDeviceUpgrade(final CameraItem item) {
-        AppLogger.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgradeMSG=====");
+        Logger2.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgradeMSG=====");
         hostActivity.showLoading();
         versionChecker.check(new VersionChecker.Callback() {
             @Override
@@ -1147,7 +1147,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     private TaskExecutor.Task cloudFreshTask = null;
 
     private void freshCloudState(final boolean checkExpiry) {
-        AppLogger.d("AAAAAEEEEEE", "===freshCloudState===  " + AppLogger.getCallerInfo());
+        Logger2.d("AAAAAEEEEEE", "===freshCloudState===  " + Logger2.getCallerInfo());
 
         // This throttles cloud refreshes. A call within 5000 ms of the previous accepted call is
         // dropped, even if it asked for an expiry check. The timestamp is stamped before the
@@ -1159,7 +1159,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         // Only one cloud refresh task may be in flight. The task clears itself to null when the
         // last device reports.
         if (cloudFreshTask != null && !cloudFreshTask.isDone()) {
-            AppLogger.d("AAAAAEEEEE", "=====freshCloudState===== already run");
+            Logger2.d("AAAAAEEEEE", "=====freshCloudState===== already run");
             return;
         }
         // cloud state per camera id: 0 version query failed, 1 no cloud, 2 cloud supported but never bought,
@@ -1167,7 +1167,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         cloudStateMap = new HashMap<>();
         // The map is replaced, not cleared, so the adapter may keep the previous map until
         // MSG_REFRESH_CLOUD_DATA hands it the new one.
-        AppLogger.d("AAAAAEEEEE", "mapCloudPoints.size:" + cloudStateMap.size());
+        Logger2.d("AAAAAEEEEE", "mapCloudPoints.size:" + cloudStateMap.size());
         cloudFreshTask = TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1216,7 +1216,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
                                             @Override
                                             public void onErr(XmErrInfo xmErrInfo) {
-                                                AppLogger.d("AAAAAEEEEE", devices.get(index).getDevice().getmCameraId() + "  xmGetCloudOrderIndo.onErr:" + xmErrInfo.errCode);
+                                                Logger2.d("AAAAAEEEEE", devices.get(index).getDevice().getmCameraId() + "  xmGetCloudOrderIndo.onErr:" + xmErrInfo.errCode);
                                                 // The order query failed. Both branches record state
                                                 // 3, whether or not an order is cached for this
                                                 // camera.
@@ -1244,7 +1244,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                             }
 
                                             public void onCloudOrder(XmCloudeOrderInfo info) {
-                                                AppLogger.d("AAAAAEEEEE", devices.get(index).getDevice().getmCameraId() + "   info.getCloud_provider_id:" + info.getCloud_provider_id());
+                                                Logger2.d("AAAAAEEEEE", devices.get(index).getDevice().getmCameraId() + "   info.getCloud_provider_id:" + info.getCloud_provider_id());
                                                 synchronized (cloudStateMap) {
                                                     // A nonzero provider id means a cloud provider is
                                                     // attached (state 4). Otherwise a cached order marks
@@ -1254,13 +1254,13 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                                         cloudStateMap.put(
                                                                 devices.get(index).getDevice().getmCameraId(), 4);
                                                     } else {
-                                                        AppLogger.d("AAAAAEEEEE", "xmGetCloudOrderFromSp:" + xmManager.xmGetInfoManager(devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderFromSp());
+                                                        Logger2.d("AAAAAEEEEE", "xmGetCloudOrderFromSp:" + xmManager.xmGetInfoManager(devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderFromSp());
                                                         if (StringUtil.isNotEmpty(xmManager.xmGetInfoManager(devices.get(index).getDevice().getmCameraId()).xmGetCloudOrderFromSp())) {
-                                                            AppLogger.d("AAAAAEEEEE", "xmGetCloudOrderFromSp===SupportCloudAndBuyBefore");
+                                                            Logger2.d("AAAAAEEEEE", "xmGetCloudOrderFromSp===SupportCloudAndBuyBefore");
                                                             cloudStateMap.put(
                                                                     devices.get(index).getDevice().getmCameraId(), 3);
                                                         } else {
-                                                            AppLogger.d("AAAAAEEEEE", "xmGetCloudOrderFromSp===SupportCloudAndNotBuy");
+                                                            Logger2.d("AAAAAEEEEE", "xmGetCloudOrderFromSp===SupportCloudAndNotBuy");
 
                                                             cloudStateMap.put(
                                                                     devices.get(index).getDevice().getmCameraId(), 2);
@@ -1269,7 +1269,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                                     }
                                                     if (cloudStateMap.size() ==
                                                             devices.size()) {
-                                                        AppLogger.d("AAAAAEEEEE", "mHandler");
+                                                        Logger2.d("AAAAAEEEEE", "mHandler");
                                                         cloudFreshTask = null;
                                                         handler.sendEmptyMessage(MSG_REFRESH_CLOUD_DATA);
                                                     }
@@ -1362,7 +1362,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     private TaskExecutor.Task ledFreshTask = null;
 
     private void freshLedCtrlMode() {
-        AppLogger.d("V2DeviceListFragmentTAG", "freshLedCtrlMode");
+        Logger2.d("V2DeviceListFragmentTAG", "freshLedCtrlMode");
         // This throttles LED mode refreshes to one per 3000 ms. Calls inside the window are
         // dropped, not queued.
         if (System.currentTimeMillis() - lastLedFreshTime < 3000) {
@@ -1382,9 +1382,9 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                         // Feature_Lamp_D feature, are queried for LED parameters.
                         if (devices.get(i).isOnline() && !devices.get(i).getDevice().isShared()) {
                             final int cameraId = devices.get(i).getDevice().getmCameraId();
-                            AppLogger.d("V2DeviceListFragmentTAG", "freshLedCtrlMode mac name:" + devices.get(i).getDevice().getmName());
+                            Logger2.d("V2DeviceListFragmentTAG", "freshLedCtrlMode mac name:" + devices.get(i).getDevice().getmName());
                             if (xmManager.xmCheckFeature(XmFeatureAction.Feature_Lamp_D, cameraId)) {
-                                AppLogger.d("V2DeviceListFragmentTAG", "xmCheckFeature Feature_Lamp_D:" + devices.get(i).getDevice().getmName());
+                                Logger2.d("V2DeviceListFragmentTAG", "xmCheckFeature Feature_Lamp_D:" + devices.get(i).getDevice().getmName());
                                 xmManager.xmGetInfoManager(cameraId).xmGetIPCledCommomparas(new OnXmListener() {
                                     @Override
                                     public void onSuc(Object data) {
@@ -1400,7 +1400,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                     }
 
                                     public void onLampControl(XmLampControl data) {
-                                        AppLogger.d("V2DeviceListFragmentTAG", "cameraId:" + cameraId + ", mapLedCtrlMode:" + data.getValue(1));
+                                        Logger2.d("V2DeviceListFragmentTAG", "cameraId:" + cameraId + ", mapLedCtrlMode:" + data.getValue(1));
                                         // The mode is parameter 1 of the lamp control data. The
                                         // mode setters below write the same parameter number.
                                         ledModeMap.put(cameraId, data.getValue(1));
@@ -1417,7 +1417,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void retryLedCommonParams(final int cameraId, final int delay) {
-        AppLogger.d("V2DeviceListFragmentTAG", "reGetIPCledCommomparas:" + cameraId + ", " + delay);
+        Logger2.d("V2DeviceListFragmentTAG", "reGetIPCledCommomparas:" + cameraId + ", " + delay);
         // The delay doubles on each failure: 1000, 2000, 4000 ms. The next value, 8000, exceeds
         // 4000 and ends the retries, so at most three retries run per camera.
         if (delay > 4000) {
@@ -1580,12 +1580,12 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void checkPreloadingActivation() {
-        AppLogger.d("Active_Preloading", "begin checkPreloadingActivation");
+        Logger2.d("Active_Preloading", "begin checkPreloadingActivation");
 
         // The preloading check runs at most once per 60 seconds. The timestamp is stamped before
         // any request is sent.
         if (System.currentTimeMillis() - lastPreloadCheckTime < 60 * 1000) {
-            AppLogger.d("Active_Preloading", "checkPreloadingActivation request too often");
+            Logger2.d("Active_Preloading", "checkPreloadingActivation request too often");
             return;
         } else {
             lastPreloadCheckTime = System.currentTimeMillis();
@@ -1597,11 +1597,11 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
             if (item.isOnline() && item.getDevice().getmOwnerType() == 0) {
                 {
                     if (preloadedCameraIds.contains(item.getDevice().getmCameraId())) {
-                        AppLogger.d("Active_Preloading", "hasCheckedPreloadingSets:" + item.getDevice().getmUuid());
+                        Logger2.d("Active_Preloading", "hasCheckedPreloadingSets:" + item.getDevice().getmUuid());
                         continue;
                     }
                 }
-                AppLogger.d("Active_Preloading", "checkPreloadingActivation:" + item.getDevice().getmUuid());
+                Logger2.d("Active_Preloading", "checkPreloadingActivation:" + item.getDevice().getmUuid());
                 xmManager.xmGetInfoManager(item.getDevice().getmCameraId()).xmGetCameraVersionParall(new OnXmListener() {
                     @Override
                     public void onSuc(Object data) {
@@ -1610,15 +1610,15 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onErr(XmErrInfo data) {
-                        AppLogger.d("Active_Preloading", "xmGetCameraVersion onErr:" + data.discribe);
+                        Logger2.d("Active_Preloading", "xmGetCameraVersion onErr:" + data.discribe);
                     }
 
                     public void onVersion(String version) {
-                        AppLogger.d("Active_Preloading", "xmGetCameraVersion onSuc:" + version);
+                        Logger2.d("Active_Preloading", "xmGetCameraVersion onSuc:" + version);
                         // The server is queried only for firmware that supports
                         // Version_MinCloudIPCVersion6.
                         if (xmManager.xmGetInfoManager(item.getDevice().getmCameraId()).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, version)) {
-                            AppLogger.d("Active_Preloading", "xmIsValidVersionFeature");
+                            Logger2.d("Active_Preloading", "xmIsValidVersionFeature");
                             launchCloudTask(item.getDevice().getmUuid(), item.getDevice().getmCameraId(),
                                     item.getDevice().getmServerCode());
                         }
@@ -1629,7 +1629,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void launchCloudTask(final String mac, final int cameraId, final String serverCode) {
-        AppLogger.d("Active_Preloading", "getPreloadingActivationByMac:" + mac);
+        Logger2.d("Active_Preloading", "getPreloadingActivationByMac:" + mac);
         // The HTTP post blocks, so it runs on its own thread with a 4000 ms timeout per attempt.
         new Thread(new Runnable() {
             @Override
@@ -1648,7 +1648,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                 KeyUtil.getKey(),
                                 UserNameEncoder.encode(xmManager.xmGetCurAccount().getmUsername()),
                                 "" + cameraId);
-                AppLogger.d("AAAAAEEEEE", "getPreloadingActivationByMac  mac:" + mac);
+                Logger2.d("AAAAAEEEEE", "getPreloadingActivationByMac  mac:" + mac);
                 String content = HttpUtil.post(url, param, 4000);
                 // An empty reply or "Permission denied" causes one more attempt, this time with
                 // KeyUtil.getBackupKey().
@@ -1666,7 +1666,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                     // be a failure or malformed, so it is not queried again while this fragment
                     // lives.
                     preloadedCameraIds.add(cameraId);
-                    AppLogger.d("Active_Preloading", mac + " content:" + content);
+                    Logger2.d("Active_Preloading", mac + " content:" + content);
                     try {
                         JSONObject result = new JSONObject(content);
                         // A dialog is offered only for result "success" with attribute "buildin"
@@ -1685,7 +1685,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                 info.setStorageMode(preloadingInfo.getString("storagemode"));
                                 info.setRate(preloadingInfo.getInt("rate"));
                                 info.setServiceTime(preloadingInfo.getInt("servicetime"));
-                                AppLogger.d("Active_Preloading", "before showManulPreloadingActivationByMac");
+                                Logger2.d("Active_Preloading", "before showManulPreloadingActivationByMac");
                                 // The dialog must be built on the UI thread, because this runs on
                                 // a plain background thread.
                                 hostActivity.runOnUiThread(new Runnable() {
@@ -1695,19 +1695,19 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                     }
                                 });
                             } else {
-                                AppLog.log("getPreloadingActivationByMac. content:" + content);
+                                Logger2.log("getPreloadingActivationByMac. content:" + content);
                             }
                         } else {
-                            AppLog.log("getPreloadingActivationByMac. content:" + content);
+                            Logger2.log("getPreloadingActivationByMac. content:" + content);
                         }
                     } catch (JSONException e) {
-                        AppLog.log("getPreloadingActivationByMac JSONException!");
+                        Logger2.log("getPreloadingActivationByMac JSONException!");
                         e.printStackTrace();
                     }
                 } else {
-                    AppLog.log("getPreloadingActivationByMac err!");
+                    Logger2.log("getPreloadingActivationByMac err!");
 
-                    AppLogger.d("AAAAAEEEEE", mac + " content:Permission denied");
+                    Logger2.d("AAAAAEEEEE", mac + " content:Permission denied");
                 }
             }
         }).start();
@@ -1725,8 +1725,8 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 hostActivity,
                 mPreloadingId,
                 System.currentTimeMillis())) {
-            AppLogger.d("AAAAAEEEEE", "showPreloadingActivationByMac mac:" + info.getMac());
-            AppLogger.d("V2DeviceListFragmentTAG", "countryCode:" + xmManager.xmGetUserLoginCountry());
+            Logger2.d("AAAAAEEEEE", "showPreloadingActivationByMac mac:" + info.getMac());
+            Logger2.d("V2DeviceListFragmentTAG", "countryCode:" + xmManager.xmGetUserLoginCountry());
             final AlertDialogView dialog = new AlertDialogView(hostActivity);
             dialog.setTitle(R.string.preloading_activation_title);
             dialog.setNegativeButton(R.string.cancel, new NegativeListener() {
@@ -1803,7 +1803,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         deviceListView.setXListViewListener(new PullToRefreshSwipeMenuListView.a_2() {
             @Override
             public void a() {
-                AppLogger.d("V2DeviceListFragmentTAG", "onRefresh");
+                Logger2.d("V2DeviceListFragmentTAG", "onRefresh");
                 // A pull is ignored while a local search runs.
                 if (isRefreshing) {
                     return;
@@ -1855,7 +1855,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                             secondaryStatusMap.put(devices.get(i).getDevice().getmCameraId(), 0);
                             addCheckedCamera(devices.get(i).getDevice().getmCameraId());
                         } else {
-                            AppLogger.d("AAAAAEEEEE", "!isOnline");
+                            Logger2.d("AAAAAEEEEE", "!isOnline");
                         }
                     }
                 }
@@ -1869,7 +1869,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         // These camera ids are kept so onDestroy can stop the daily cloud-purchase check for each
         // one. Ids are appended without a duplicate test, so one camera can appear more than once.
         checkedCameraIds.add(cameraId);
-        AppLogger.d("AAAAAEEEEE", "checkIsBuyCloudToday:" + cameraId);
+        Logger2.d("AAAAAEEEEE", "checkIsBuyCloudToday:" + cameraId);
         if (xmManager.xmFindDevice(cameraId).getmOwnerType() != 0) {
 
         }
@@ -1991,7 +1991,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                 // Its camera id is kept so onActivityResult can refresh that
                                 // camera.
                                 if (!StringUtil.isNotEmpty(xmManager.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp())) {
-                                    AppLogger.d("AAAAAEEEEE", "==============NeedGuideTag==================");
+                                    Logger2.d("AAAAAEEEEE", "==============NeedGuideTag==================");
                                     Intent intent = new Intent(getActivity(), ActivityCloudStoragePurchase.class);
                                     intent.putExtra("device_camera_id", cameraId);
                                     intent.putExtra("needGuide", true);
@@ -2083,7 +2083,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onShare(int cameraId, String uuid) {
-            AppLogger.d("AAAAAAAAAA", "onDevShare   cameraid:" + cameraId + ",uuid:" + uuid);
+            Logger2.d("AAAAAAAAAA", "onDevShare   cameraid:" + cameraId + ",uuid:" + uuid);
             if (devices == null) {
                 return;
             }
@@ -2101,7 +2101,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onSetting(final CameraItem item) {
-            AppLogger.d("V2DeviceListFragmentTAG", "onToDevSetting");
+            Logger2.d("V2DeviceListFragmentTAG", "onToDevSetting");
             if (devices == null) {
                 return;
             }
@@ -2210,7 +2210,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                 // at least one TF card.
                                 if (xmManager.xmGetInfoManager(finalItem.getDevice().getmCameraId()).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, data)) {
 
-                                    Intent alarmIntent = new Intent(getActivity(), DeviceAlarmTypeSettingActivity2.class);
+                                    Intent alarmIntent = new Intent(getActivity(), DeviceAlarmTypeSettingActivity.class);
                                     alarmIntent.putExtra("device_camera_id", finalItem.getDevice().getmCameraId());
                                     ((BaseActivity) getActivity()).startActivity(alarmIntent);
                                     ((BaseActivity) getActivity()).playTransition();
@@ -2218,7 +2218,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                                     if (cards.size() == 0) {
                                         ToastUtil.show(hostActivity, R.string.start_alert_failed);
                                     } else {
-                                        Intent alarmIntent = new Intent(getActivity(), DeviceAlarmTypeSettingActivity2.class);
+                                        Intent alarmIntent = new Intent(getActivity(), DeviceAlarmTypeSettingActivity.class);
                                         alarmIntent.putExtra("device_camera_id", finalItem.getDevice().getmCameraId());
                                         ((BaseActivity) getActivity()).startActivity(alarmIntent);
                                         ((BaseActivity) getActivity()).playTransition();
@@ -2276,7 +2276,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
             }else if (!hasLed) {
                 ToastUtil.show(getActivity(), R.string.can_not_set_led);
             } else {
-                AppLogger.d("V2DeviceListFragmentTAG", "onGoToLedCtrlSetting");
+                Logger2.d("V2DeviceListFragmentTAG", "onGoToLedCtrlSetting");
                 Intent intent = new Intent(getActivity(), DeviceLampSettingActivity.class);
                 intent.putExtra("device_camera_id", item.getDevice().getmCameraId());
                 startActivityForResult(intent, REQUEST_LED_COMMON);
@@ -2435,45 +2435,45 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
     private void openDeviceOrIot(final CameraItem item) {
         if (item.getDevice().isIotDevice()) {
-            final IotDeviceInfo iotInfo = new IotDeviceInfo();
+            final CameraInfoParams iotInfo = new CameraInfoParams();
             iotInfo.cameraId = item.getDevice().getmCameraId();
-            iotInfo.name = item.getDevice().getmName();
-            iotInfo.uuid = item.getDevice().getmUuid();
+            iotInfo.cameraName = item.getDevice().getmName();
+            iotInfo.mac = item.getDevice().getmUuid();
             int iotType = item.getDevice().getmIotType();
             // Only IoT types 1 and 3 have a screen. Any other IoT type does nothing when tapped.
             if (iotType == 1) {
-                IotActivityLauncher.openTypeOneDevice(hostActivity, iotInfo, new BaseActivity.OnResultCallback() {
+                IotActivityLauncher.openTypeOneDevice(hostActivity, iotInfo, new BaseActivity.ActivityResultListener() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // A returned name is copied into the item and the list redrawn. The
                         // RESULT_LAMP_DELETE result code runs the same delete flow as the list's
                         // delete action.
                         if (data != null) {
-                            IotResultData resultData = new IotResultData();
-                            resultData.parse(data.getExtras());
-                            if (resultData.name != null) {
-                                item.getDevice().setmName(resultData.name);
+                            DeviceNameState resultData = new DeviceNameState();
+                            resultData.restoreFromBundle(data.getExtras());
+                            if (resultData.deviceName != null) {
+                                item.getDevice().setmName(resultData.deviceName);
                                 deviceAdapter.notifyDataSetChanged();
                             }
                         }
-                        if (resultCode == IotActivityLauncher.getResultCode(IotResult.RESULT_LAMP_DELETE)) {
+                        if (resultCode == IotActivityLauncher.getResultCode(EnumResult.RESULT_LAMP_DELETE)) {
                             deviceActionListener.onDelete(iotInfo.cameraId);
                         }
                     }
                 });
             } else if (iotType == 3) {
-                IotActivityLauncher.openTypeThreeDevice(hostActivity, iotInfo, new BaseActivity.OnResultCallback() {
+                IotActivityLauncher.openTypeThreeDevice(hostActivity, iotInfo, new BaseActivity.ActivityResultListener() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (data != null) {
-                            IotResultData resultData = new IotResultData();
-                            resultData.parse(data.getExtras());
-                            if (resultData.name != null) {
-                                item.getDevice().setmName(resultData.name);
+                            DeviceNameState resultData = new DeviceNameState();
+                            resultData.restoreFromBundle(data.getExtras());
+                            if (resultData.deviceName != null) {
+                                item.getDevice().setmName(resultData.deviceName);
                                 deviceAdapter.notifyDataSetChanged();
                             }
                         }
-                        if (resultCode == IotActivityLauncher.getResultCode(IotResult.RESULT_LAMP_DELETE)) {
+                        if (resultCode == IotActivityLauncher.getResultCode(EnumResult.RESULT_LAMP_DELETE)) {
                             deviceActionListener.onDelete(iotInfo.cameraId);
                         }
                     }
@@ -2564,7 +2564,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
         String cameraVersion = item.getNewVersion();
 
         String lastIgnoreVersion = hostActivity.getStringPreference("ignore_upgrade_version_" + cameraId, "");
-        AppLogger.d("AAAAAEEEEE", cameraId + ",HaveVersion:" + cameraVersion + ",lastIgnoreVersion:" + lastIgnoreVersion);
+        Logger2.d("AAAAAEEEEE", cameraId + ",HaveVersion:" + cameraVersion + ",lastIgnoreVersion:" + lastIgnoreVersion);
         if (cameraVersion == null) {
             return false;
         }
@@ -2574,7 +2574,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onClickDevToPlay(final CameraItem item, int step) {
-        AppLogger.d("AAAAAEEEEE", "=====onClickDevToPlay===== step:" + step);
+        Logger2.d("AAAAAEEEEE", "=====onClickDevToPlay===== step:" + step);
         if (item == null) {
             return;
         }
@@ -2609,9 +2609,9 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 // its new version differs from the one the user ignored. It is also limited to
                 // non-IoT devices.
                 if (!item.isUpgradeChecked()) {
-                    AppLogger.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgrade=====1");
+                    Logger2.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgrade=====1");
                     if (hasNewVersion(item)) {
-                        AppLogger.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgrade=====2");
+                        Logger2.d("AAAAAEEEEE", "=====CheckHaveDeviceUpgrade=====2");
                         if (StringUtil.isNotEmpty(item.getNewVersion())) {
                             if (!item.getDevice().isIotDevice()) {
                                 checkDeviceUpgrade(item);
@@ -2810,7 +2810,7 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                     // NeedReLogin is written synchronously before logging out of both the camera
                     // and IoT services and clearing the task.
                     getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
-                    AppLogger.d("V2DeviceListFragmentTAG",
+                    Logger2.d("V2DeviceListFragmentTAG",
                             "LoginActivity.NeedReLogin:" + getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).getBoolean("NeedReLogin", false));
                     xmManager.xmLogout();
                     xmManager.xmIotLogout();
@@ -2825,18 +2825,18 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.d("AAAAAEEEEEE", "===onActivityResult===" + requestCode + ",," + resultCode);
+        Logger2.d("AAAAAEEEEEE", "===onActivityResult===" + requestCode + ",," + resultCode);
         if (requestCode == REQUEST_ORDER) {
             // The order and purchase-guide results refresh only when a camera id was recorded.
             // Zero means none.
             if (orderCameraId != 0) {
-                AppLogger.d("AAAAAEEEEE", "REQUEST_ORDER:100,request_cameraid:" + orderCameraId);
+                Logger2.d("AAAAAEEEEE", "REQUEST_ORDER:100,request_cameraid:" + orderCameraId);
                 addCheckedCamera(orderCameraId);
                 refreshDevices();
             }
         } else if (requestCode == NEED_GUIDE_REQUEST) {
             if (purchaseGuideCameraId != 0) {
-                AppLogger.d("AAAAAEEEEE", "REQUEST_Purchase_Guide:101,purchase_guide_cameraid:" + purchaseGuideCameraId);
+                Logger2.d("AAAAAEEEEE", "REQUEST_Purchase_Guide:101,purchase_guide_cameraid:" + purchaseGuideCameraId);
                 addCheckedCamera(purchaseGuideCameraId);
                 refreshDevices();
             }

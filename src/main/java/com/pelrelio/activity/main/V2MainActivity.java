@@ -40,23 +40,23 @@ import devicemonitor.LanDeviceMonitor;
 import devicemonitor.MonitorBase;
 import devicemonitor.MonitorRegistry;
 
-import events.EventDispatcher;
-import events.EventSubscriber;
+import bus.EventBus;
+import bus.EventSubscriber;
 
 import presenter.DevicePresenter;
 import presenter.DevicePresenterFactory;
 
-import dao.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 
-import executor.TaskExecutor;
+import task.TaskExecutor;
 
 import logging.Logger2;
 
 import debuglog.DebugLogger;
 
-import notification.NotificationHelper;
+import com.pelrelio.biz.NotificationHelper;
 
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 import com.pelrelio.R;
 import com.pelrelio.activity.login.LoginActivity;
@@ -92,12 +92,11 @@ import com.nordaren.utils.AppUtils;
 import com.nordaren.utils.SoundPlayer;
 import com.nordaren.utils.ToastHelper;
 
-import logout.LogoutedListener;
+import listener.LogoutedListener;
 
 import permission.PermissionResultListener;
 
-import alarmevents.AlarmEvent;
-import alarmevents.NewAlarmEvent;
+import events.AlarmEvent;
 
 import java.io.File;
 import java.text.ParseException;
@@ -906,7 +905,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements RefreshLi
    public final void unregisterListeners() {
       if (newAlarmSubscriber != null) {
          try {
-            EventDispatcher.getInstance().unregister(newAlarmSubscriber);
+            EventBus.getInstance().unregister(newAlarmSubscriber);
          } catch (Exception e) {
          }
          ;
@@ -920,9 +919,9 @@ public class V2MainActivity extends MgrConnectFocusActivity implements RefreshLi
 
       }
       if (xmAlarmSubscriber != null) {
-         EventDispatcher.getInstance().unregister(xmAlarmSubscriber);
+         EventBus.getInstance().unregister(xmAlarmSubscriber);
          try {
-            EventDispatcher.getInstance().unregister(xmAlarmSubscriber);
+            EventBus.getInstance().unregister(xmAlarmSubscriber);
          } catch (Exception e) {
 
          }
@@ -942,8 +941,8 @@ public class V2MainActivity extends MgrConnectFocusActivity implements RefreshLi
       locationReceiver = new LocationReceiver();
       newAlarmSubscriber = new NewAlarmSubscriber();
       xmAlarmSubscriber = new XmAlarmSubscriber();
-      EventDispatcher.getInstance().register(newAlarmSubscriber);
-      EventDispatcher.getInstance().register(xmAlarmSubscriber);
+      EventBus.getInstance().register(newAlarmSubscriber);
+      EventBus.getInstance().register(xmAlarmSubscriber);
       xmSystem.xmGetSysEventDistributor().registerOnLogoutedListener(logoutListener);
       newAlarmDao.registerOnDataDeleteListener(this);
    }
@@ -1352,7 +1351,7 @@ public class V2MainActivity extends MgrConnectFocusActivity implements RefreshLi
 
    public class NewAlarmSubscriber extends EventSubscriber {
       @Subscribe(threadMode = ThreadMode.MAIN)
-      public void onMessageEvent(final NewAlarmEvent event) {
+      public void onMessageEvent(final AlarmEvent event) {
          if (event.getAction().equals("com.xm.NewAlarmAction")) {
             DbXmAlarm e = event.getAlarm();
             if (e != null) {

@@ -24,7 +24,7 @@ import com.pelrelio.monitor.MediaObservable;
 import com.pelrelio.monitor.MonitorRegistry;
 import com.pelrelio.myutil.AppContext;
 import com.pelrelio.myutil.TimeFormatUtil;
-import com.pelrelio.myutil.permission.PermissionCallback;
+import permission.PermissionResultListener;
 import com.pelrelio.myutil.permission.PermissionUtil;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.myview.selection.AlarmSelectionManager;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-public class V2PhotoFragment extends BaseFragment implements PermissionCallback {
+public class V2PhotoFragment extends BaseFragment implements PermissionResultListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -27,7 +27,7 @@ import com.pelrelio.myutil.DateTimeUtils;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.myview.listviewdeleteanimation.DismissCallback;
 import com.pelrelio.myview.listviewdeleteanimation.FlingDismissListener;
-import com.pelrelio.myview.listviewdeleteanimation.ListViewWrapper;
+import com.pelrelio.myview.listviewdeleteanimation.ListViewAccessorImpl;
 import com.pelrelio.widget.commonAdapter.BaseGroupItem;
 import com.pelrelio.widget.dialog.DialogOkListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
@@ -53,9 +53,9 @@ import devicemonitor.MediaMonitor;
 import devicemonitor.MonitorRegistry;
 import app.handler.WeakHandler;
 import app.media.MediaFiles;
-import media.MediaItem;
+import app.media.MediaItem;
 import permission.PermissionResultListener;
-import util.UriPathUtil;
+import uriutil.UriPathUtil;
 
 public class V3PhotoFragment extends BaseFragment implements PermissionResultListener {
 
@@ -172,7 +172,7 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
         // The work handler must exist before setupListView posts the media load to it.
         resetWorkHandler();
         //检测是否有权限
-        if(!PermissionUtil.checkPermission(getActivity(), PermissionUtil.PermissionType.Storage)){
+        if(!PermissionUtil.hasPermission(getActivity(), PermissionUtil.PermissionType.Storage)){
             activity.requestPermission(activity,PermissionUtil.PermissionType.Storage,109,true);
         }else{
             setupListView();
@@ -345,7 +345,7 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
                     selectedItem.add(new FlingDismissListener.DismissItem(i-1,items.get(i-1)));
                 }
             }
-            dismissHelper.dismiss(selectedItem);
+            dismissHelper.handleItems(selectedItem);
         }
 
     }
@@ -413,11 +413,11 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
                         workHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                getFragmentActivity(V3PhotoFragment.this).showWaitDialog();
+                                getFragmentActivity(V3PhotoFragment.this).showLoading();
                                 for (MdMediaInfo mediaInfo : list) {
                                     removeMediaFileOf(V3PhotoFragment.this, mediaInfo);
                                 }
-                                getHostActivityForRemoval(V3PhotoFragment.this).dismissWaitDialog();
+                                getHostActivityForRemoval(V3PhotoFragment.this).dismissLoading();
                             }
                         });
                     }
@@ -476,12 +476,12 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                getMonitorActivity(V3PhotoFragment.this).showWaitDialog();
+                getMonitorActivity(V3PhotoFragment.this).showLoading();
                 loadMediaOf(V3PhotoFragment.this);
-                getHostActivity(V3PhotoFragment.this).dismissWaitDialog();
+                getHostActivity(V3PhotoFragment.this).dismissLoading();
             }
         });
-        dismissHelper = new FlingDismissListener(new ListViewWrapper(listView),dismissListener);
+        dismissHelper = new FlingDismissListener(new ListViewAccessorImpl(listView),dismissListener);
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -534,7 +534,7 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
 
     public DismissCallback dismissListener = new DismissCallback() {
         @Override
-        public void onDismiss(@NonNull ViewGroup listView, @NonNull FlingDismissListener.DismissItem[] itemCollection) {
+        public void onItemsDismissed(@NonNull ViewGroup listView, @NonNull FlingDismissListener.DismissItem[] itemCollection) {
             // Runs after the dismiss animation. It leaves check mode, drops the selected groups
             // from the map, then removes the dismissed header and photo rows from items.
             getAdapter(V3PhotoFragment.this).setCheckMode(false);

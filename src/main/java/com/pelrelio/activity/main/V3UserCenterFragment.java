@@ -8,7 +8,7 @@ import app.storage.StoragePaths;
 import ads.AlarmPrefs;
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 import task.TaskExecutor;
 
 import android.content.Intent;
@@ -292,7 +292,7 @@ public class V3UserCenterFragment extends BaseFragment {
                 // With no current account nothing is cleared and no exit transition runs.
                 if (lastAcc != null) {
                     String userAccount = lastAcc.getmUsername();
-                    String tokenType = lastAcc.getmTokenType();
+                    int tokenType = lastAcc.getmTokenType();
                     // The token is blanked before logout, while the username and token type still
                     // come from the live account.
                     system.XmSetPushToken(new XmParamPushToken(userAccount , tokenType, ""));

@@ -21,11 +21,11 @@ import com.nordaren.utils.ToastHelper;
 import presenter.DevicePresenter;
 import presenter.DevicePresenterFactory;
 
-import logger.Logger2;
+import logging.Logger2;
 
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 
-import listener.ThrottledClickListener;
+import listener.ClickListener;
 
 /**
  * About screen: shows the app version, a support email and a copyable manual-service contact, and
@@ -113,7 +113,7 @@ public class ActivityAbout extends BaseActivity {
         }
 
         // Throttled so that repeated taps do not copy and toast several times in a row.
-        manualContactContainer.setOnClickListener(new ThrottledClickListener() {
+        manualContactContainer.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottleClick(View view) {
                 ClipboardManager manager = ContextCompat.getSystemService(ActivityAbout.this, ClipboardManager.class);

@@ -24,13 +24,13 @@ import alexa.AuthorizeInfo;
 import alexa.OAuthSession;
 import alexa.TokenInfo;
 
-import api.ApiClient;
+import app.http.ApiClient;
 
 import app.util.AppTypeUtil;
 
-import logger.Logger2;
+import logging.Logger2;
 
-import crypto.CryptoUtil;
+import com.nordaren.utils.CryptoUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -352,7 +352,7 @@ public class ActivityAlexa extends BaseActivity {
 
         // The password is encrypted, concatenated after the platform username, and then encrypted
         // again. The server must reproduce this exact nesting to verify it.
-        String authPwd = CryptoUtil.encrypt(endUserId + CryptoUtil.encrypt( xmSystem4.xmGetCurAccount().getmPsw()));
+        String authPwd = CryptoUtils.md5(endUserId + CryptoUtils.md5( xmSystem4.xmGetCurAccount().getmPsw()));
 
         HashMap<String,Object> params = new HashMap<>();
         params.put("username",endUserId);

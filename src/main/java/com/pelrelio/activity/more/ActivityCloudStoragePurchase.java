@@ -78,21 +78,21 @@ import app.util.AppTypeUtil;
 
 import webclient.ProgressChromeClient;
 
-import cloudpurchase.DevicePresenter;
-import cloudpurchase.DevicePresenterFactory;
+import presenter.DevicePresenter;
+import presenter.DevicePresenterFactory;
 import cloudpurchase.PurchaseParam;
 
-import executor.TaskExecutor;
+import task.TaskExecutor;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import debuglog.DebugLogger;
 
 import listener.ClickListener;
 
-import collectionutil.ListUtil;
+import app.listutil.ListUtil;
 
-import urlutil.UrlQueryParser;
+import app.ui.UrlParams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -204,7 +204,6 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                 })
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder()
                         .enableOneTimeProducts().build())
-                .b()
                 .build();
         DebugLogger.info(TAG+"purchases initGoogleBilling startConnection.");
         billingClient.startConnection(new BillingClientStateListener() {
@@ -626,7 +625,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
                 //close page on window_close event
                 if(url.startsWith("https://checkout.example/event?")){
                     DebugLogger.debug(TAG+"Cloud webviewis  "+url);
-                    if(StringUtils.equals((String) UrlQueryParser.parse(url).get("type"),"window_close")){
+                    if(StringUtils.equals(UrlParams.parseQuery(url).get("type"),"window_close")){
                         finish();
                         return true;
                     }

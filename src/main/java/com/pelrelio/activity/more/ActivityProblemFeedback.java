@@ -28,12 +28,11 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.base.EdgeToEdgeCompat;
 import com.pelrelio.base.PelrelioApplication;
-import com.pelrelio.myutil.ValidateUtils;
 import com.nordaren.core.sys.XmSystemImpl;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
-import com.nordaren.utils.VersionUtils;
+import com.nordaren.utils.AppInfoUtil;
 
 import mail.MailSender;
 
@@ -86,7 +85,7 @@ public class ActivityProblemFeedback extends BaseActivity {
         // exists and its username passes email validation.
         if(XmSystemImpl.getInstance().xmGetCurAccount() != null){
             String userEmail = XmSystemImpl.getInstance().xmGetCurAccount().getmUsername();
-            if(ValidateUtils.isEmailValid(userEmail))
+            if(com.pelrelio.myutil.StringUtils.isEmailValid(userEmail))
                 emailInput.setText(userEmail);
         }
 
@@ -231,7 +230,7 @@ public class ActivityProblemFeedback extends BaseActivity {
                         sb.append(" App:");
                         sb.append(getActivityResourcesContext().getResources().getString(R.string.app_name));
                         sb.append(" Ver:");
-                        sb.append(VersionUtils.getVersionName(getActivityContext()));
+                        sb.append(AppInfoUtil.getVersionName(getActivityContext()));
 
                         if (getXmSystem().xmGetCurAccount() != null) {
                            sb.append("  name:");
@@ -418,7 +417,7 @@ public class ActivityProblemFeedback extends BaseActivity {
                     sb.append(" App:");
                     sb.append(context.getResources().getString(R.string.app_name));
                     sb.append(" Ver:");
-                    sb.append(VersionUtils.getVersionName(context));
+                    sb.append(AppInfoUtil.getVersionName(context));
                     if (userName != null) {
                         sb.append("  name:");
                         sb.append(userName);

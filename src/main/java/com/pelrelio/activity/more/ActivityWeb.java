@@ -13,7 +13,7 @@ import com.nordaren.utils.TraceLog;
 
 import org.apache.http.util.EncodingUtils;
 
-import web.ProgressChromeClient;
+import webclient.ProgressChromeClient;
 
 import logging.Logger2;
 

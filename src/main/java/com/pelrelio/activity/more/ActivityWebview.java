@@ -14,7 +14,7 @@ import com.pelrelio.base.BaseActivity;
 
 import org.apache.http.util.EncodingUtils;
 
-import tasks.TaskExecutor;
+import task.TaskExecutor;
 
 import logging.Logger2;
 
@@ -77,7 +77,7 @@ public class ActivityWebview extends BaseActivity {
             public void run() {
                 // The request is handed to a background executor and then straight back to the
                 // main handler, since the WebView must be driven from the UI thread.
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Always a POST of param to url as taken from the intent; there is no GET

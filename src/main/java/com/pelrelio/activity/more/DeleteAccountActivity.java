@@ -34,12 +34,12 @@ import java.util.List;
 
 import app.util.AppTypeUtil;
 import app.cloudstore.CloudStoreUtil;
-import database.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
 import logging.Logger2;
 import app.storage.StoragePaths;
-import tasks.TaskExecutor;
+import task.TaskExecutor;
 
 /**
  * Deletes the current account: unbinds devices, deletes the server account, then the cloud
@@ -166,7 +166,7 @@ public class DeleteAccountActivity extends BaseActivity {
                 public void run() {
                     // The server code is both drawn as the captcha and used to match what the user
                     // types.
-                    verifyCode = result.getCode();
+                    verifyCode = String.valueOf(result.getCode());
                     verifyCodeImage.setImageBitmap(CaptchaGenerator.getInstance().createCaptcha(verifyCode));
 
                     getVerifyCodeButton.setVisibility(View.GONE);
@@ -263,8 +263,8 @@ public class DeleteAccountActivity extends BaseActivity {
         //刪除雲平臺賬戶，失敗時再試一次
         Logger2.debug("newDeleteFun", "deleteAccountWithCloud");
         // Tries once more on failure; the result of the retry is ignored.
-        if (!CloudStoreUtil.deleteCloudUser(username, true)) {
-            if (CloudStoreUtil.deleteCloudUser(username, true)) {
+        if (!CloudStoreUtil.deleteAccount(username, true)) {
+            if (CloudStoreUtil.deleteAccount(username, true)) {
             }
         }
         try {
@@ -366,7 +366,7 @@ public class DeleteAccountActivity extends BaseActivity {
         xmSystem.reMoveInfoManager(cameraId);
         // 從數據庫刪除
         AccountDaoFactory.getInstance(getApplicationContext()).removeByDeviceId(xmSystem.xmGetCurAccount().getmUserId(), cameraId);
-        CloudStoreUtil.removeDevice(this, cameraId, deviceUuid);
+        CloudStoreUtil.removeCloudInformation(this, cameraId, deviceUuid);
     }
 
     /**

@@ -23,7 +23,7 @@ import recycler.AdapterBinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import click.ClickListener;
+import listener.ClickListener;
 
 /**
  * Lets the user pick a camera type before opening the voice-access screen for that type.

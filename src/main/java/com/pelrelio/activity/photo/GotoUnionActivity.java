@@ -16,18 +16,18 @@ import com.pelrelio.myutil.permission.PermissionUtil;
 import com.pelrelio.widget.dialog.DialogOkListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.switchbtn.PwSwitch;
-import com.nordaren.utils.PermissionSettingsUtil;
+import com.nordaren.utils.TouchController;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import permission.PermissionCallback;
+import permission.PermissionResultListener;
 
 /**
  * Lets the user choose the panorama stitching size and wide-dynamic-range option, then opens the
  * shake screen once storage permission is granted.
  */
-public class GotoUnionActivity extends BaseActivity implements PermissionCallback {
+public class GotoUnionActivity extends BaseActivity implements PermissionResultListener {
     public int cameraId;
     public PwInfoDialog permissionDialog;
 
@@ -142,7 +142,7 @@ public class GotoUnionActivity extends BaseActivity implements PermissionCallbac
             } else {
                 // When the system will no longer show its request dialog, the user is sent to app
                 // settings instead.
-                if (PermissionSettingsUtil.needsSettingsPrompt()) {
+                if (TouchController.shouldOpenPermissionSettings()) {
                     showPermissionDialog();
                 } else {
                     // Request id 100 is what onPermissionResult checks for.
@@ -173,12 +173,12 @@ public class GotoUnionActivity extends BaseActivity implements PermissionCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goto_union);
         // With no logged-in account the screen closes before views or permission hooks are set up.
-        if (cameraSdk.xmGetCurAccount() == null) {// 登出跳转
+        if (xmSystem.xmGetCurAccount() == null) {// 登出跳转
             finish();
             return;
         }
         // Paired with releasePermissionTarget in onDestroy.
-        bindPermissionTarget(this);
+        unbindPermissionTarget(this);
         // Defaults to 0 when the extra is missing; it is passed on unchanged.
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
         initView();
@@ -192,7 +192,7 @@ public class GotoUnionActivity extends BaseActivity implements PermissionCallbac
             permissionDialog.setOkTextRes(R.string.go_to_settings, new DialogOkListener() {
                 @Override
                 public void onClick() {
-                    PermissionSettingsUtil.openAppSettings(GotoUnionActivity.this);
+                    TouchController.openAppSettings(GotoUnionActivity.this);
                 }
             });
             permissionDialog.hideCancelButton();

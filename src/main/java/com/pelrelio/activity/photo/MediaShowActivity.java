@@ -51,8 +51,8 @@ import app.handler.WeakHandler;
 import app.media.MediaFiles;
 import devicemonitor.MediaMonitor;
 import devicemonitor.MonitorRegistry;
-import events.EventDispatcher;
-import eventdata.MediaEvent;
+import bus.EventBus;
+import events.MediaEvent;
 import uriutil.UriPathUtil;
 import logging.Logger2;
 
@@ -558,7 +558,7 @@ public class MediaShowActivity extends BaseActivity {
         MediaEvent mediaEvent = new MediaEvent();
         mediaEvent.setMediaList(this.mediaList);
         mediaEvent.setTransTime(transTime2);
-        EventDispatcher.getInstance().post(mediaEvent);
+        EventBus.getInstance().post(mediaEvent);
     }
 
     /**
@@ -839,10 +839,9 @@ public class MediaShowActivity extends BaseActivity {
     public class VideoOpenListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Opens the current item in an outside player as MP4, whatever its real type.
-            Uri uri = mediaList.get(mediaPosition).getUri();
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, "video/mp4");
+            // Opens the current item in the app's MP4 player, whatever its real type.
+            Intent intent = new Intent(MediaShowActivity.this, PlayMp4FileActivity.class);
+            intent.putExtra("mp4_path", mediaList.get(mediaPosition).getPath());
             startActivity(intent);
         }
 

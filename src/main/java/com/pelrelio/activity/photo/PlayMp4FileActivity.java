@@ -23,7 +23,7 @@ public class PlayMp4FileActivity extends BaseActivity {
     TextView pathText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_mp4_file);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -20,7 +20,7 @@ import java.io.InputStream;
 
 import app.view.ZoomController;
 
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 /**
  * Shows a stitched panorama from the shake screen or the demo image from GotoUnionActivity, and
@@ -174,7 +174,7 @@ public class ShowUnionPicActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_problem_union_pic);
-        if (cameraSdk.xmGetCurAccount() == null) {// 登出跳转
+        if (xmSystem.xmGetCurAccount() == null) {// 登出跳转
             finish();
             return;
         }

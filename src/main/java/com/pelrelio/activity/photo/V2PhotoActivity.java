@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
-import event.MediaEvent;
+import events.MediaEvent;
 
 import app.media.MediaFiles;
 
@@ -83,12 +83,12 @@ public class V2PhotoActivity extends BaseActivity {
     }
     mediaDay = getIntent().getStringExtra("media_day");
     filePlayCtrl = xmSystem.xmGetFilePlayController();
-    mediaMonitor = (MediaMonitor) MonitorRegistry.getMonitor("TAG_Media_MONITOR");
+    mediaMonitor = (MediaMonitor) MonitorRegistry.get("TAG_Media_MONITOR");
     if (mediaMonitor != null) {
       mediaMonitor.addObserver(mediaObserver);
       // The list is replaced by the monitor's list for this day; when no monitor is registered it
       // stays the empty list created with the field.
-      mediaList = mediaMonitor.getMediaByDay(mediaDay);
+      mediaList = mediaMonitor.getMediaList(mediaDay);
       reloadMediaList();
     }
     initView();
@@ -103,12 +103,12 @@ public class V2PhotoActivity extends BaseActivity {
   }
 
   @Override
-  public void onViewClick(int id) {
+  public void onViewClicked(int id) {
     switch (id) {
       case R.id.btn_bar_back://返回
       {
         finish();
-        playExitTransition();
+        applyExitTransition();
       }
       break;
       case R.id.btn_common_title_next://编辑
@@ -122,7 +122,7 @@ public class V2PhotoActivity extends BaseActivity {
   }
 
   private void initView() {
-    setTitleText("");
+    setBarTitleText("");
     titleNextView = (AutoFitTextView) bindClickListener(R.id.btn_common_title_next);
     bindClickListener(R.id.btn_bar_back);
 
@@ -139,7 +139,7 @@ public class V2PhotoActivity extends BaseActivity {
       public void onClick(View v) {
         if (selectedItems != null && selectedItems.size() > 0) //只有选中的时候删除有效
         {
-          pwInfoDialog = createInfoDialog(R.string.reminder, R.string.are_you_sure_you_want_to_delete_these_items, null, null, new DialogOkListener() {
+          pwInfoDialog = createPwDialog(R.string.reminder, R.string.are_you_sure_you_want_to_delete_these_items, null, null, new DialogOkListener() {
             @Override
             public void onClick() {
               deleteSelected();
@@ -181,9 +181,9 @@ public class V2PhotoActivity extends BaseActivity {
           checkAllView.setText(R.string.select_all);
         }
         if (selectedItems.size() == 0) {
-          setTitleText("");
+          setBarTitleText("");
         } else {
-          setTitleText(getContext().getString(R.string.choosed) + selectedItems.size() + getContext().getString(R.string.pieces));
+          setBarTitleText(getContext().getString(R.string.choosed) + selectedItems.size() + getContext().getString(R.string.pieces));
         }
       }
     });
@@ -211,15 +211,15 @@ public class V2PhotoActivity extends BaseActivity {
           // Request code 100 is matched in onActivityResult to close this screen when the viewer
           // left the day empty.
           startActivityForResult(intent, 100);
-          playEnterTransition();
+          applyEnterTransition();
         } else {
           MdMediaInfo mif = (MdMediaInfo) parent.getAdapter().getItem(position);
           toggleSelected(mif);
           mediaAdapter.setDisplayMode(2);
           if (selectedItems.size() == 0) {
-            setTitleText("");
+            setBarTitleText("");
           } else {
-            setTitleText(getContext().getString(R.string.select) + selectedItems.size() + getContext().getString(R.string.pieces));
+            setBarTitleText(getContext().getString(R.string.select) + selectedItems.size() + getContext().getString(R.string.pieces));
           }
           // Select-all is shown as inverse only when every item of the day is selected by hand.
           if (selectedItems.size() == mediaList.size()) {
@@ -242,9 +242,9 @@ public class V2PhotoActivity extends BaseActivity {
     // left means nothing to show.
     if (requestCode == 100) {
       //本地照片删空了，退出
-      if (mediaMonitor.getMediaByDay(mediaDay) == null || mediaMonitor.getMediaByDay(mediaDay).size() <= 0) {
+      if (mediaMonitor.getMediaList(mediaDay) == null || mediaMonitor.getMediaList(mediaDay).size() <= 0) {
         finish();
-        playExitTransition();
+        applyExitTransition();
       }
     }
   }
@@ -255,7 +255,7 @@ public class V2PhotoActivity extends BaseActivity {
     // The new list is overwritten at once, so mediaList ends up as whatever the monitor returns,
     // null included.
     mediaList = new ArrayList<>();
-    mediaList = mediaMonitor.getMediaByDay(mediaDay);
+    mediaList = mediaMonitor.getMediaList(mediaDay);
     if (mediaList != null) {
       mediaList.size();
     }
@@ -283,7 +283,7 @@ public class V2PhotoActivity extends BaseActivity {
       resetGridLayout();
       selectedItems.clear();
       mediaAdapter.clearSelection();
-      setTitleText("");
+      setBarTitleText("");
       mediaAdapter.setDisplayMode(0);
       editMode = false;
       titleNextView.setText(R.string.select);
@@ -325,7 +325,7 @@ public class V2PhotoActivity extends BaseActivity {
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
-            setTitleText("");
+            setBarTitleText("");
             toggleEditMode();
           }
         });
@@ -333,9 +333,9 @@ public class V2PhotoActivity extends BaseActivity {
         postMediaChanged(mediaDay);
         if (mediaList.size() <= 0) {
           finish();
-          playExitTransition();
+          applyExitTransition();
         }
-        hideLoading();
+        dismissLoading();
       }
     }).start();
   }
@@ -344,7 +344,7 @@ public class V2PhotoActivity extends BaseActivity {
     MediaEvent event = new MediaEvent();
     event.setMediaList(mediaList);
     event.setMediaDay(mediaDay);
-    AppEventBus.getInstance().post(event);
+    EventBus.getInstance().post(event);
   }
 
 

@@ -59,8 +59,8 @@ import devicemonitor.DeviceMonitor;
 import devicemonitor.LanDeviceMonitor;
 import devicemonitor.MonitorRegistry;
 
-import eventbus.EventBus;
-import events.SavePicEvent;
+import bus.EventBus;
+import events.CaptureEvent;
 import logging.Logger2;
 
 /**
@@ -234,7 +234,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
         /**
          * Copies the joined picture to <capture dir>/<cameraId>ptz.jpg, replacing any earlier
          * copy, then adds it to the gallery under Pictures/_360eyes/<username>/ and posts a
-         * SavePicEvent with the resulting Uri.
+         * CaptureEvent with the resulting Uri.
          */
         public final void saveSnapshot(){
             //保存到合适位置
@@ -252,7 +252,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
             Uri uri = MediaFiles.saveFile(getContext(), targetPath, subFolder);
 
             //通知图片已保存
-            EventBus.getInstance().post(new SavePicEvent(uri));
+            EventBus.getInstance().post(new CaptureEvent(uri));
         }
 
         @Override

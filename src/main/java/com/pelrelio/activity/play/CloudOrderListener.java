@@ -5,7 +5,7 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * Last step of the cloud status chain; both callbacks release the timeline lock, so each outcome

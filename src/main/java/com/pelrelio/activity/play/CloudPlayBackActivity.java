@@ -58,6 +58,7 @@ import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
 import com.nordaren.core.sysInterface.IXmSecurityPlayCtrl;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
+import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnGetDetailStreamListener;
 import com.nordaren.core.sysInterface.OnSecurityListener;
 import com.nordaren.core.sysInterface.OnStreamRateListener;
@@ -71,14 +72,14 @@ import com.nordaren.core.view.decoderView.OnGlModelEnableListener;
 import com.nordaren.core.view.decoderView.StreamRateTimer;
 import com.nordaren.core.view.decoderView.XmGlView;
 import com.nordaren.utils.NetUtil;
-import com.nordaren.utils.PermissionHelper;
 import com.nordaren.utils.StringUtils;
+import com.nordaren.utils.TouchController;
 import com.nordaren.utils.ToastHelper;
 
-import action.ActionListener;
+import listener.ActionListener;
 import bus.EventBus;
-import dao.AccountDaoFactory;
-import event.MediaSavedEvent;
+import db.access.AccountDaoFactory;
+import events.CaptureEvent;
 import app.handler.WeakHandler;
 import app.io.FileUtils2;
 import logging.Logger2;
@@ -86,13 +87,13 @@ import app.media.MediaFiles;
 import report.KeyValue;
 import report.LogReporter;
 import app.storage.StoragePaths;
-import sysevent.DebugListener;
-import sysevent.DevDeleteListener;
-import sysevent.DevRenameListener;
-import sysevent.FFmpegDecodeErrListener;
-import sysevent.PlayDisconnectListener;
-import sysevent.RealPlayWanToLanListener;
-import timer.CountTimer;
+import listener.DebugListener;
+import listener.DevDeleteListener;
+import listener.DevRenameListener;
+import listener.FFmpegDecodeErrListener;
+import listener.PlayDisconnectListener;
+import listener.RealPlayWanToLanListener;
+import app.timer.CountTimer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,7 +102,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Semaphore;
 
-public class CloudPlayBackActivity extends BaseActivity implements ActionListener, XmFileOptListener, OnStreamRateListener, XmSysDataDef.XmPlaybackPosCallback, DebugListener, OnXmRecordEventListener, OnGetDetailStreamListener, OnGlLensRotateChangeListener {
+public class CloudPlayBackActivity extends BaseActivity implements ActionListener, PlaybackController, OnStreamRateListener, XmSysDataDef.XmPlaybackPosCallback, DebugListener, OnXmRecordEventListener, OnGetDetailStreamListener, OnGlLensRotateChangeListener {
     public boolean decodeSlow = false;
     public DbXmDevice dbDevice;
     public XmDevice device;
@@ -318,7 +319,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
         }
     }
 
-    public class StreamModeListener implements OnStreamModeListener {
+    public class StreamModeListener implements com.pelrelio.activity.play.StreamModeListener {
         public StreamModeListener() {
         }
 
@@ -412,7 +413,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
             long touchTime = System.currentTimeMillis() - rootContainer.getLastTouchTime();
             LogReporter.reportDetail(LogAction.Playback, new KeyValue("log", "#onDisconnect stream"));
             LogReporter.reportDetail(LogAction.Realplay, new KeyValue("log", "#onDisconnect stream"));
-            if (CloudPlayBackActivity.this.isPageDestroyed()) {
+            if (CloudPlayBackActivity.this.isActivityDestroyed()) {
                 exitPlayback();
             } else if (touchTime > 299000) {
                 Logger2.debug("Disconnect", "==========Disconnect====onBackPress===");
@@ -420,7 +421,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
             } else {
                 playbackCtrl.isPlaying();
                 playbackCtrl.isPlayProcessing();
-                if (playbackCtrl.isPlaying() && !timeLineFragment.isSeeking()) {
+                if (playbackCtrl.isPlaying() && !timeLineFragment.isSeeking) {
                     timeLineFragment.setTouchable(false);
                     CloudPlayBackActivity.this.stopPlayer();
                 }
@@ -481,7 +482,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
     public BackKeyListener backKeyListener = new BackKeyListener();
 
     /**
-     * Synchronized on the activity, shared with onFileSelected. Any running recording is stopped
+     * Synchronized on the activity, shared with playFileAt. Any running recording is stopped
      * before its stream, so the recording is finalized first. The timeline stops updating only
      * when the stop actually succeeded. It returns early when onCreate finished before the
      * controllers were obtained.
@@ -513,7 +514,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
         // Message 100 locks the screen to portrait after any stop.
         this.uiHandler.sendEmptyMessage(100);
         if (this.timeLineFragment != null) {
-            this.timeLineFragment.clearTipStr();
+            this.timeLineFragment.clearTip();
         }
         resetStreamRates();
         // The rate labels and password box are reset on the UI thread, because stopPlayer also
@@ -731,7 +732,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
             String sysPath = String.format("%s/%s/%s/", Environment.DIRECTORY_PICTURES, "_360eyes", this.savePath);
             Uri uri = MediaFiles.saveFile(getContext(), photoPath, sysPath);
             FileUtils2.deleteFilePath(photoPath);
-            EventBus.getDefault().post(new MediaSavedEvent(uri));
+            EventBus.getDefault().post(new CaptureEvent(uri));
         }
 
         @Override
@@ -839,7 +840,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
             if (PermissionUtil.hasPermission(this, permissionType)) {
                 onCaptureRequested();
                 return;
-            } else if (PermissionHelper.shouldShowPermissionDialog()) {
+            } else if (TouchController.shouldOpenPermissionSettings()) {
                 showStoragePermissionDialog();
                 return;
             } else {
@@ -885,7 +886,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
 
                 @Override
                 public void onClick() {
-                    PermissionHelper.openAppSettings(CloudPlayBackActivity.this);
+                    TouchController.openAppSettings(CloudPlayBackActivity.this);
                 }
 
 
@@ -1187,7 +1188,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
      * Runs when a timeline file is picked.
      */
     @Override
-    public void onFileSelected(XmRemoteFile xmRemoteFile, int startPos) {
+    public void playFileAt(XmRemoteFile xmRemoteFile, int startPos) {
         // Holds the activity monitor, the same one stopPlayer is synchronized on, so the stop and
         // restart below cannot interleave with another stop. Nothing starts once the page is
         // destroyed, exiting, or marked stopped by the loading dialog's back key, or while the
@@ -1222,7 +1223,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
     }
 
     @Override
-    public void onListEnd() {
+    public void enterRealplay() {
         stopRecordIfStarted(filePlayCtrl);
     }
 
@@ -1237,8 +1238,8 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
     }
 
     @Override
-    public void onFileDownload(final XmRemoteFile xmFile, final int startPos) {
-        // This path is not synchronized, unlike onFileSelected. It relies only on the playLock
+    public void playNextFile(final XmRemoteFile xmFile, final int startPos) {
+        // This path is not synchronized, unlike playFileAt. It relies only on the playLock
         // permit to keep two starts apart.
         if ((!CloudPlayBackActivity.this.destroyed && !CloudPlayBackActivity.this.finishing) && !CloudPlayBackActivity.this.stopRequested && xmSystem.isXmMgrConnected() && !playbackCtrl.isPlayProcessing()) {
             if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
@@ -1265,9 +1266,9 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
                         playLock.release();
                         timeLineFragment.setTouchable(true);
                         dismissLoading();
-                        // On error it falls back to a full restart through onFileSelected. The
+                        // On error it falls back to a full restart through playFileAt. The
                         // permit was released just above, so that call can take it again.
-                        onFileSelected(xmFile, startPos);
+                        playFileAt(xmFile, startPos);
                     }
                 });
             }
@@ -1275,7 +1276,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
     }
 
     @Override
-    public void onFilesLoaded(List<XmRemoteFile> remoteFiles) {
+    public void playCloudFiles(List<XmRemoteFile> remoteFiles) {
         // tryAcquire is the last condition, so the permit is only taken when every other check
         // passed. If it were earlier, a failed check would leak the permit. The permit is released
         // only by the playCloudFiles callbacks.
@@ -1794,7 +1795,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new MediaSavedEvent(structuralUri));
+                            EventBus.getDefault().post(new CaptureEvent(structuralUri));
                             playCtrlFragment.updateRecordIcon();
                         }
                     });
@@ -1856,4 +1857,83 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
         }
     }
 
+    public static boolean isPlayCancelled(CloudPlayBackActivity instance) {
+        return instance.stopRequested;
+    }
+
+    public static boolean isStopRequested(CloudPlayBackActivity instance) {
+        return instance.stopRequested;
+    }
+
+    public static boolean isFinishing(CloudPlayBackActivity instance) {
+        return instance.finishing;
+    }
+
+    public static IXmPlaybackCameraCtrl getPlaybackCtrl(CloudPlayBackActivity instance) {
+        return instance.playbackCtrl;
+    }
+
+    public static BackKeyListener getBackKeyListener(CloudPlayBackActivity instance) {
+        return instance.backKeyListener;
+    }
+
+    public static XmTimeLineFragment getTimeLineFragment(CloudPlayBackActivity instance) {
+        return instance.timeLineFragment;
+    }
+
+    public static Handler getUiHandler(CloudPlayBackActivity instance) {
+        return instance.uiHandler;
+    }
+
+    public static Handler getQueueHandler(CloudPlayBackActivity instance) {
+        return instance.workerHandler;
+    }
+
+    public static Handler getQueueHandler2(CloudPlayBackActivity instance) {
+        return instance.workerHandler;
+    }
+
+    public static void setPlayId(CloudPlayBackActivity instance, int playId) {
+        instance.playId = playId;
+    }
+
+    public static IXmSystem getXmSystem5(CloudPlayBackActivity instance) {
+        return instance.xmSystem;
+    }
+
+    public static IXmSystem getXmSystem6(CloudPlayBackActivity instance) {
+        return instance.xmSystem;
+    }
+
+    public static IXmSystem getXmSystem7(CloudPlayBackActivity instance) {
+        return instance.xmSystem;
+    }
+
+    public static Context getHostContext5(CloudPlayBackActivity instance) {
+        return instance;
+    }
+
+    public static Context getHostContext6(CloudPlayBackActivity instance) {
+        return instance;
+    }
+
+    public static void finishPlayback(CloudPlayBackActivity instance) {
+        instance.exitPlayback();
+    }
+
+    public static int getRetryCount(CloudPlayBackActivity instance) {
+        return instance.retryCount;
+    }
+
+    public static void nextRetryCount(CloudPlayBackActivity instance) {
+        instance.retryCount++;
+    }
+
+    public static void startPlaybackOf(CloudPlayBackActivity instance, XmRemoteFile file, int startPos) {
+        instance.startPlaybackFile(file, startPos);
+    }
+
+    public static LinearLayout getStreamRateLayout(CloudPlayBackActivity instance) {
+        return instance.mainStreamRateLayout;
+    }
 }

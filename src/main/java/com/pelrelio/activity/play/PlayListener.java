@@ -7,8 +7,8 @@ import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.ToastHelper;
 
-import logging.KeyValue;
-import logging.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 
 /**
  * Handles the result of one playback start. Every path that ends the attempt releases
@@ -42,9 +42,9 @@ class PlayListener implements OnXmListener<Integer> {
 
     activity.closeLoadingDialog(CloudPlayBackActivity.getBackKeyListener(activity));
 
-    CloudPlayBackActivity.getTimeLineFragment(activity).setPlayStarted(true);
-    CloudPlayBackActivity.getTimeLineFragment(activity).setControlEnabled(true);
-    CloudPlayBackActivity.getTimeLineFragment(activity).setTitleRes(R.string.playback);
+    CloudPlayBackActivity.getTimeLineFragment(activity).setTimelineUpdating(true);
+    CloudPlayBackActivity.getTimeLineFragment(activity).setTouchable(true);
+    CloudPlayBackActivity.getTimeLineFragment(activity).showTip(R.string.playback);
     CloudPlayBackActivity.getUiHandler(activity).sendEmptyMessage(102);
     // The play id is stored only on success, so a stopped or failed start never leaves a stale id
     // behind.

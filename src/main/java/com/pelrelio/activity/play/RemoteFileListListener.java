@@ -10,7 +10,7 @@ import com.nordaren.utils.TimeFormatUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * Receives the device's file list for the range [beginTime, endTime], which was already widened to
@@ -93,8 +93,8 @@ public class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> 
             now.setToNow();
             Logger2.print("TFandCloudDebugA", "addTimeRect3:null");
             XmTimeLineFragment.getTimeSelectPopup(remoteVersionListener.timeline)
-                    .addTimeRect(new ArrayList<>(), null, now);
-            remoteVersionListener.timeline.stopTimelineView();
+                    .addTimeRects(new ArrayList<>(), null, now);
+            remoteVersionListener.timeline.setTimelineUpdating(false);
         } else {
             XmTimeLineFragment.getFailDialog(remoteVersionListener.timeline).dismissLoading();
             // For any other error the same range is requested again at once, with no limit.

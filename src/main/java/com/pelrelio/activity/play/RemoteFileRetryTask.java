@@ -11,6 +11,6 @@ public class RemoteFileRetryTask implements Runnable {
     @Override
     public void run() {
         // After a version-query failure the timeline view is only stopped; no new query is made.
-        remoteVersionListener.timeline.stopTimelineView();
+        remoteVersionListener.timeline.setTimelineUpdating(false);
     }
 }

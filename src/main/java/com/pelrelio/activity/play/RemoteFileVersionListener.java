@@ -8,7 +8,7 @@ import com.nordaren.core.model.XmShmTime;
 import com.nordaren.core.model.XmVersionFeature;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import logger.Logger2;
+import logging.Logger2;
 import app.storage.StoragePaths;
 
 /**
@@ -49,9 +49,9 @@ public class RemoteFileVersionListener implements OnXmListener<String> {
             // example, March is 2 and is sent as 3.
             xmShmTime.setnMonth(XmTimeLineFragment.getCurrentTime(timeline).month + 1);
             xmShmTime.setnDay(XmTimeLineFragment.getCurrentTime(timeline).monthDay);
-            xmShmTime.setnHour(XmTimeLineFragment.getCurrentTime(timeline).hour);
-            xmShmTime.setnMinute(XmTimeLineFragment.getCurrentTime(timeline).minute);
-            xmShmTime.setnSecond(XmTimeLineFragment.getCurrentTime(timeline).second);
+            xmShmTime.setNHour(XmTimeLineFragment.getCurrentTime(timeline).hour);
+            xmShmTime.setNMinute(XmTimeLineFragment.getCurrentTime(timeline).minute);
+            xmShmTime.setNSecond(XmTimeLineFragment.getCurrentTime(timeline).second);
             String filePath = StoragePaths.getTfCardIndexFile(XmTimeLineFragment.getCameraId(timeline));
             XmTimeLineFragment.getRemoteFileManager(timeline)
                     .xmSearchRemoteIndexFile(XmTimeLineFragment.getCameraId(timeline),

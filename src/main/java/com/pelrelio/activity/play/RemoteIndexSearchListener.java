@@ -7,7 +7,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import java.util.ArrayList;
 
-import logger.Logger2;
+import logging.Logger2;
 
 public class RemoteIndexSearchListener implements OnXmSimpleListener {
 
@@ -31,8 +31,8 @@ public class RemoteIndexSearchListener implements OnXmSimpleListener {
             now.setToNow();
             Logger2.print("TFandCloudDebugA", "addTimeRect2:null");
             XmTimeLineFragment.getTimeSelectPopup(remoteVersionListener.timeline)
-                    .addTimeRect(new ArrayList<>(), null, now);
-            remoteVersionListener.timeline.stopTimelineView();
+                    .addTimeRects(new ArrayList<>(), null, now);
+            remoteVersionListener.timeline.setTimelineUpdating(false);
             XmTimeLineFragment.getNoFileDialog(remoteVersionListener.timeline).dismissLoading();
         } else {
             XmTimeLineFragment.getCloudFailDialog(remoteVersionListener.timeline).dismissLoading();

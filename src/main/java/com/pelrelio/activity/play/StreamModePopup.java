@@ -24,7 +24,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import app.handler.WeakHandler;
 import app.netconfig.NetConfigManager;
-import dao.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 
 import java.util.HashMap;
 
@@ -101,7 +101,7 @@ public class StreamModePopup extends PopupWindow implements View.OnClickListener
     setFocusable(true);
     setOutsideTouchable(true);
     setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.fluencymenu));
-    deviceDao = AccountDaoFactory.create(this.context);
+    deviceDao = AccountDaoFactory.getDeviceDao(this.context);
     // Needs a device at this index; a missing device ends in a null dereference on the next line.
     xmDevice = xmSystem.xmFindDevice(deviceIndex);
     String xmDev = xmDevice.getmDevPara();

@@ -10,8 +10,8 @@ import com.nordaren.core.sysInterface.OnXmListener;
 
 import java.util.List;
 
-import debug.DebugLogger;
-import logger.Logger2;
+import debuglog.DebugLogger;
+import logging.Logger2;
 
 /**
  * Handles the parsed card index file: it draws the current day's record spans and then carries out

@@ -2,23 +2,22 @@ package com.pelrelio.activity.play;
 
 public class TimeRectRetryTask implements Runnable {
 
-    public final TimeRectLoadListener owner;
+    public final CloudCredentialCallback owner;
 
-    public TimeRectRetryTask(TimeRectLoadListener listener) {
+    public TimeRectRetryTask(CloudCredentialCallback listener) {
         this.owner = listener;
     }
 
     @Override
     public void run() {
         // Repeats the same load, flagged as a retry
-        XmTimeLineFragment.loadTimeRects(
-                owner.timeline,
-                owner.begin,
-                owner.end,
-                owner.files,
-                owner.mode,
-                owner.type,
-                owner.option,
+        owner.fragment.requestCloudCredential(
+                owner.deviceId,
+                owner.channelId,
+                owner.fileTag,
+                owner.startTime,
+                owner.endTime,
+                owner.alarmTime,
                 true);
     }
 }

@@ -36,7 +36,7 @@ public class V2DevicePlayActivity2 extends BaseActivity {
     IXmPTZPlayCtrl ptzController;
     IXmExtraBinderManager extraBinderManager;
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play2);
         xmSystem5=XmSysManager.getInstance();

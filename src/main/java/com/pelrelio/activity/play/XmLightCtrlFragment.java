@@ -184,7 +184,7 @@ public class XmLightCtrlFragment extends BaseFragment {
         public void onSuc() {
           // Saves the value to prefs only after the device accepts it, so a failed write leaves
           // the old value stored.
-          hostActivity.putIntPref("ManualModeBrightness", brightness);
+          activity.putIntPref("ManualModeBrightness", brightness);
         }
 
         @Override
@@ -196,7 +196,7 @@ public class XmLightCtrlFragment extends BaseFragment {
 
         @Override
         public void onSuc() {
-          hostActivity.putIntPref("ManualModeBrightness",
+          activity.putIntPref("ManualModeBrightness",
               brightness);
         }
 

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.handler.WeakHandler;
-import log.Logger2;
+import logging.Logger2;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
@@ -77,8 +77,8 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
     public PwInfoDialog pwInfoDialog;
     public StreamModePopup streamPopup;
     public UnionListener unionListener;
-    public CaptureListener captureListener;
-    public RecordListener recordListener;
+    public OnCaptureListener captureListener;
+    public OnRecordListener recordListener;
     public PlaybackCallback lightListener;
     public PlayControlListener talkCallback;
     public StreamModeListener menuListener;
@@ -355,7 +355,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_capture: {
                 if (checkStoragePermission() && captureListener != null) {
-                    captureListener.onCapture();
+                    captureListener.onCaptureRequested();
                 }
                 break;
             }
@@ -370,7 +370,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_record: {
                 if (checkStoragePermission() && null != recordListener) {
                     Logger2.verbose("AAAAA", "case R.id.btn_record");
-                    recordListener.onRecord();
+                    recordListener.onRecordRequested();
                     // The icon is read back from the controllers right after the listener runs, so
                     // it reflects whatever state the listener left.
                     updateRecordIcon();
@@ -411,7 +411,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
             }
             case R.id.btn_union360: {
                 if (unionListener != null) {
-                    unionListener.onUnion();
+                    unionListener.onUnionRequested();
                 }
                 break;
             }
@@ -760,11 +760,11 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
         this.unionListener = unionListener;
     }
 
-    public void setCaptureListener(CaptureListener captureListener) {
+    public void setCaptureListener(OnCaptureListener captureListener) {
         this.captureListener = captureListener;
     }
 
-    public void setRecordListener(RecordListener recordListener) {
+    public void setRecordListener(OnRecordListener recordListener) {
         this.recordListener = recordListener;
     }
 

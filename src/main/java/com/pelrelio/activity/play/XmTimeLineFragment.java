@@ -66,16 +66,16 @@ import com.nordaren.utils.TimeDebug;
 import com.nordaren.utils.ToastHelper;
 
 import datedebug.DateDebug;
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 import app.util.VersionCheckUtil;
-import listeners.NetTfIndexFileInfoListener;
-import listeners.PlaybackCompleteListener;
+import listener.NetTfIndexFileInfoListener;
+import listener.PlaybackCompleteListener;
 import logging.Logger2;
-import devicemonitor.DeviceManager2;
+import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
 import ads.PlayStorePrefs;
 import app.storage.StoragePaths;
-import tasks.TaskExecutor;
+import task.TaskExecutor;
 import timeline.NoFileListener;
 import timeline.NoSignListener;
 import timeline.OnCtrlLifeListener;
@@ -87,7 +87,7 @@ import timeline.OnRealTimeListener;
 import timeline.OnScrollToTimeEndListener;
 import timeline.TimeRange;
 import timeline.TimelineListener;
-import timing.CountTimer;
+import app.timer.CountTimer;
 import transition.ActivityTransitionHelper;
 import app.handler.WeakHandler;
 
@@ -253,7 +253,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
             // awaited. After detach the timer stops itself.
             Thread.currentThread().setName("TimerLine");
             Logger2.trace();
-            if (!isDetached) {
+            if (!isDetached()) {
                 isWaitingToday = true;
                 timelineView.addCenterTime(60000L);
                 return;
@@ -262,7 +262,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
         }
     };
     /**
-     * A single permit shared by onScrollToTimeEnd and initStoreState, so a scroll-triggered load
+     * A single permit shared by onEnterNosignZone and initStoreState, so a scroll-triggered load
      * and store setup never run together. Callers that fail to acquire it retry after 1 s.
      */
     public Semaphore lock = new Semaphore(1);
@@ -372,7 +372,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
             @Override
             public void onErr(XmErrInfo errInfo) {
                 activity.dismissLoading();
-                activity.handleError(errInfo.errId, errInfo.errCode);
+                activity.handleRequestError(errInfo.errId, errInfo.errCode);
                 ToastHelper.showShortResource(activity, R.string.connect_timeout);
             }
         });
@@ -1108,14 +1108,14 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
                 float x = firstRect.left;
                 if (firstRect.left > 0 && firstRect.right <= ((View) timelineView).getMeasuredWidth()) {
                     // 第一个时间段长度至少10分钟才需要引导
-                    if (mRect.endTime.toMillis(false) - mRect.startTime.toMillis(false) >= 10 * 60 * 1000) {
+                    if (mRect.end.toMillis(false) - mRect.begin.toMillis(false) >= 10 * 60 * 1000) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 BaseActivity baseActivity = (BaseActivity) getActivity();
 
                                 // 时间轴引导只显示一次
-                                if (!guideShown && !baseActivity.getBooleanPref("TimelineGuide", false)) {
+                                if (!guideShown && !baseActivity.getBoolPref("TimelineGuide", false)) {
                                     baseActivity.putBooleanPref("TimelineGuide", true);
                                     guideShown = true;
 
@@ -1184,7 +1184,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
 
         resetWorkHandler();
 
-        getClickableView(R.id.vSelectTime);
+        findClickableView(R.id.vSelectTime);
 
     }
 
@@ -1220,7 +1220,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
     }
 
     @Override
-    public void onEnterNosignZone() {
+    public void onScrollToTimeEnd(Time centerTime) {
         // The store row is refreshed only when there was no playback request in the intent.
         if (!needPlayBackIntent) {
             refreshStoreSelect();
@@ -1235,11 +1235,11 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
             }
         });
         // Seeks on a background task; a new request is ignored while one is running.
-        startSeekTask(range.startTime, range.endTime, timeMs);
+        startSeekTask(range.begin, range.end, timeMs);
     }
 
     @Override
-    public void onScrollToTimeEnd(final Time beginTime, final Time endTime) {
+    public void onEnterNosignZone(final Time beginTime, final Time endTime) {
         TimeDebug.print(beginTime);
         TimeDebug.print(endTime);
         Logger2.trace();
@@ -1251,7 +1251,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
             handler10.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onScrollToTimeEnd(beginTime, endTime);
+                    onEnterNosignZone(beginTime, endTime);
                 }
             }, 1000);
             return;
@@ -1281,7 +1281,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
     }
 
     @Override
-    public void onPause2() {
+    public void onCtrlStart() {
         Logger2.trace();
         isSeeking = true;
         if (mXmPlaybackController != null) {
@@ -1356,7 +1356,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onCtrlEnd() {
         Logger2.trace();
         isSeeking = false;
         // A shared device can't scrub: it shows a toast and snaps back to live after 1 s.
@@ -1609,7 +1609,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
     public final void requestCloudCredential(String indexFileName, String localIndexFileName, String storeInfo, Time beginTime, Time endTime, Time curTime, boolean refresh) {
         Logger2.trace();
         Logger2.info("PwLog", "TESTcloud =====getCloudCredentialInfoBeforeDown=====:" + curTime.toString() + ",int:" + (int) (curTime.toMillis(false) / 1000L));
-        system.xmGetInfoManager(cameraId).xmGetCloudCredentialInfo(new CloudCredentialListener(this, indexFileName, localIndexFileName, storeInfo, beginTime, endTime, curTime), curTime, refresh);
+        system.xmGetInfoManager(cameraId).xmGetCloudCredentialInfo(new CloudCredentialCallback(this, indexFileName, localIndexFileName, storeInfo, beginTime, endTime, curTime), curTime, refresh);
     }
 
     /**
@@ -1951,9 +1951,9 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        (infoDialog = new PwInfoDialog(activity)).setContentText(R.string.no_tf_card_use_cloud);
+        (infoDialog = new PwInfoDialog(activity)).setContentTextRes(R.string.no_tf_card_use_cloud);
         infoDialog.hideCancelButton();
-        infoDialog.setPositiveButton(R.string.confirm, new DialogOkListener() {
+        infoDialog.setOkTextRes(R.string.confirm, new DialogOkListener() {
             @Override
             public void onClick() {
             }
@@ -1967,9 +1967,9 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        (infoDialog = new PwInfoDialog(activity)).setContentText(R.string.no_tf_card_suggest_buy_cloud);
+        (infoDialog = new PwInfoDialog(activity)).setContentTextRes(R.string.no_tf_card_suggest_buy_cloud);
         infoDialog.hideCancelButton();
-        infoDialog.setPositiveButton(R.string.confirm, new DialogOkListener() {
+        infoDialog.setOkTextRes(R.string.confirm, new DialogOkListener() {
             @Override
             public void onClick() {
                 showCloudPurchase(cameraId);
@@ -2023,9 +2023,9 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
             }, 1000L);
             return;
         }
-        DeviceManager2 manager = (DeviceManager2) MonitorRegistry.getMonitor("TAG_DEV_MONITOR");
+        DeviceMonitor manager = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (manager != null) {
-            MdXmDevice mdDevice = manager.findDevice(cameraId);
+            MdXmDevice mdDevice = manager.findDeviceById(cameraId);
             if (mdDevice != null) {
                 if (!mdDevice.isOnline()) {
                     deviceOnline = false;
@@ -2079,7 +2079,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
     }
 
     public final void checkCameraVersion(int seq) {
-        system.xmGetInfoManager(cameraId).xmGetCameraVersion(new StoreVersionListener(this, seq));
+        system.xmGetInfoManager(cameraId).xmGetCameraVersion(new VersionCheckListener(this, seq));
     }
 
     public final void showDatePicker() {
@@ -2696,7 +2696,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
         TimeDebug.print(beginTime);
         TimeDebug.print(endTime);
         Logger2.trace();
-        system.xmGetInfoManager(cameraId).xmGetCameraVersion(new TfQueryListener(this, beginTime, endTime));
+        system.xmGetInfoManager(cameraId).xmGetCameraVersion(new RemoteFileVersionListener(this, beginTime, endTime));
     }
 
     /**
@@ -2716,5 +2716,271 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
         Time dayEnd = new Time();
         dayEnd.set(59, 59, 23, time.monthDay, time.month, time.year);
         return dayEnd;
+    }
+
+    public int parseCount;
+    public boolean searchFlag;
+    public boolean searchPending;
+
+    public static int getParseCount(XmTimeLineFragment instance) {
+        return instance.parseCount;
+    }
+
+    public static void setParseCount(XmTimeLineFragment instance, int count) {
+        instance.parseCount = count;
+    }
+
+    public static void incrementParseCount(XmTimeLineFragment instance) {
+        instance.parseCount++;
+    }
+
+    public static BaseActivity getTfIndexDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getTfIndexErrorDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getContext(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static boolean isSearchFlag(XmTimeLineFragment instance) {
+        return instance.searchFlag;
+    }
+
+    public static void setSearchFlag(XmTimeLineFragment instance, boolean flag) {
+        instance.searchFlag = flag;
+    }
+
+    public static boolean isSearchPending(XmTimeLineFragment instance) {
+        return instance.searchPending;
+    }
+
+    public static void setSearchPending(XmTimeLineFragment instance, boolean pending) {
+        instance.searchPending = pending;
+    }
+
+    public static Handler getUiHandler(XmTimeLineFragment instance) {
+        return instance.uiHandler;
+    }
+
+    public static Handler storeState(XmTimeLineFragment instance) {
+        return instance.uiHandler;
+    }
+
+    public static Handler getHandler10(XmTimeLineFragment instance) {
+        return instance.handler10;
+    }
+
+    public static Time getCurrentTime(XmTimeLineFragment instance) {
+        return instance.timelineView.getCenterTime();
+    }
+
+    public static TimelineListener getTimeSelectPopup(XmTimeLineFragment instance) {
+        return instance.timelineView;
+    }
+
+    public static List<XmRemoteFile> buildTimeSpans(XmTimeLineFragment instance, List<XmAlarmFile> alarmFiles) {
+        return instance.alarmFilesToRemoteFiles(alarmFiles);
+    }
+
+    public static List<TimeRange> addTimeRects(XmTimeLineFragment instance, Time beginTime, Time endTime, List<XmRemoteFile> files) {
+        return instance.addTimeRect(beginTime, endTime, files);
+    }
+
+    public static List<TimeRange> addCloudTimeRects(XmTimeLineFragment instance, Time beginTime, Time endTime, List<XmAlarmFile> alarmFiles) {
+        return instance.addIndexAlarmTimeRect(beginTime, endTime, alarmFiles);
+    }
+
+    public static boolean hasPendingSeek(XmTimeLineFragment instance) {
+        return instance.hasSeekTime;
+    }
+
+    public static boolean hasCloudCredential(XmTimeLineFragment instance) {
+        return instance.cloudCredentialInfo != null;
+    }
+
+    public static boolean isSeeking(XmTimeLineFragment instance) {
+        return instance.isSeeking;
+    }
+
+    public static void setSeeking(XmTimeLineFragment instance, boolean seeking) {
+        instance.isSeeking = seeking;
+    }
+
+    public static long getSeekTime(XmTimeLineFragment instance) {
+        return instance.selectedTimeSec * 1000L;
+    }
+
+    public static Time getPendingBeginTime(XmTimeLineFragment instance) {
+        return instance.remoteplayBeginTime;
+    }
+
+    public static void setPendingBeginTime(XmTimeLineFragment instance, Time time) {
+        instance.remoteplayBeginTime = time;
+    }
+
+    public static Time getPendingEndTime(XmTimeLineFragment instance) {
+        return instance.remoteplayEndTime;
+    }
+
+    public static void setPendingEndTime(XmTimeLineFragment instance, Time time) {
+        instance.remoteplayEndTime = time;
+    }
+
+    public static void loadRemoteFiles(XmTimeLineFragment instance, Time beginTime, Time endTime) {
+        instance.loadTfRange(beginTime, endTime);
+    }
+
+    public static void parseTfIndexFile(XmTimeLineFragment instance, XmAllNetTfIndexFile file) {
+        instance.parseTfIndexFile(file);
+    }
+
+    public static int getRetryCount(XmTimeLineFragment instance) {
+        return instance.credentialRetryCount;
+    }
+
+    public static void setRetryCount(XmTimeLineFragment instance, int count) {
+        instance.credentialRetryCount = count;
+    }
+
+    public static void incrementRetryCount(XmTimeLineFragment instance) {
+        instance.credentialRetryCount++;
+    }
+
+    public static XmCloudCredentialInfo getCloudCredentialInfo(XmTimeLineFragment instance) {
+        return instance.cloudCredentialInfo;
+    }
+
+    public static void setCloudCredentialInfo(XmTimeLineFragment instance, XmCloudCredentialInfo info) {
+        instance.cloudCredentialInfo = info;
+    }
+
+    public static void sequence(XmTimeLineFragment instance, String indexFileName, String localIndexFileName, String storeInfo, Time beginTime, Time endTime, Time curTime, String path) {
+        instance.downloadCloudFile(indexFileName, localIndexFileName, storeInfo, beginTime, endTime, curTime, path);
+    }
+
+    public static IXmSystem getVersionManager(XmTimeLineFragment instance) {
+        return instance.system;
+    }
+
+    public static IXmSystem getRecordModeManager(XmTimeLineFragment instance) {
+        return instance.system;
+    }
+
+    public static IXmSystem getCloudDeviceManager(XmTimeLineFragment instance) {
+        return instance.system;
+    }
+
+    public static IXmSystem getDeviceManager(XmTimeLineFragment instance) {
+        return instance.system;
+    }
+
+    public static int getCameraId(XmTimeLineFragment instance) {
+        return instance.cameraId;
+    }
+
+    /**
+     * Cloud data loaded means the timeline stays in TF (non-cloud) mode.
+     */
+    public static void setCloudLoaded(XmTimeLineFragment instance, boolean loaded) {
+        instance.isPlaybackMode = !loaded;
+    }
+
+    public static void setWaitingToday(XmTimeLineFragment instance, boolean waiting) {
+        instance.isWaitingToday = waiting;
+    }
+
+    public static int getCloudRetryCount(XmTimeLineFragment instance) {
+        return instance.cloudRetryCount;
+    }
+
+    public static void setCloudRetryCount(XmTimeLineFragment instance, int count) {
+        instance.cloudRetryCount = count;
+    }
+
+    public static void incrementCloudRetry(XmTimeLineFragment instance) {
+        instance.cloudRetryCount++;
+    }
+
+    public static void checkCloudVersion(XmTimeLineFragment instance, int seq) {
+        instance.checkCameraVersion(seq);
+    }
+
+    public static void showCloudOrderInfo(XmTimeLineFragment instance, XmCloudeOrderInfo info) {
+        instance.cloudOrderInfo = info;
+    }
+
+    public boolean canRetryRemoteQuery = true;
+    public boolean wholeDayQuery;
+
+    public static BaseActivity getLoadingDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getListLoadingDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getRetryLoadingDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getNoRecordDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getFailDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getTfLoadingDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getNoFileDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getCloudFailDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static BaseActivity getSuccessDialog(XmTimeLineFragment instance) {
+        return instance.activity;
+    }
+
+    public static IXmSystem getFileVersionManager(XmTimeLineFragment instance) {
+        return instance.system;
+    }
+
+    public static IXmSystem getRemoteFileManager(XmTimeLineFragment instance) {
+        return instance.system;
+    }
+
+    public static boolean canRetryRemoteQuery(XmTimeLineFragment instance) {
+        return instance.canRetryRemoteQuery;
+    }
+
+    public static void setCanRetryRemoteQuery(XmTimeLineFragment instance, boolean canRetry) {
+        instance.canRetryRemoteQuery = canRetry;
+    }
+
+    public static void retryRemoteQuery(XmTimeLineFragment instance, Time beginTime, Time endTime, long delayTime) {
+        instance.seekAtRetry(beginTime, endTime, delayTime);
+    }
+
+    public static boolean isWholeDayQuery(XmTimeLineFragment instance) {
+        return instance.wholeDayQuery;
+    }
+
+    public static void setWholeDayQuery(XmTimeLineFragment instance, boolean wholeDay) {
+        instance.wholeDayQuery = wholeDay;
+    }
+
+    public static void setSearchCenterTime(XmTimeLineFragment instance, Time time) {
+        instance.savedTime = time;
     }
 }

@@ -13,7 +13,7 @@ import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.ActivityStack;
 import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 
-import widget.WaveListener;
+import wave.WaveListener;
 
 /**
  * Shows the live talk volume as a wave; the talk listener feeds it volume values.
@@ -54,6 +54,6 @@ public class XmVolumDisplayFragment extends BaseFragment implements OnXmTalkVolu
     public void onVolumeChange(int volum) {
         // The view is bound in onViewCreated, so a volume value that arrives before the view
         // exists would hit a null view.
-        talkView.setVolume(volum);
+        talkView.onVolume(volum);
     }
 }

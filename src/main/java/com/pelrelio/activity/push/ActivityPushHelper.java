@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.pelrelio.activity.LauncherActivity;
+import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.push.AndroidPushMsg;
 import com.nordaren.core.model.XmAccount;
@@ -16,7 +16,7 @@ import com.nordaren.core.sys.XmSysManager;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * 推送中转 Activity。
@@ -102,7 +102,7 @@ public class ActivityPushHelper extends BaseActivity {
      * 携带推送信息跳转到 LauncherActivity，并关闭当前页面。
      */
     public final void startLauncher(FragmentActivity obj, String content, int msgType, AndroidPushMsg androidPushMsg) {
-        Intent intentHome = new Intent(obj, LauncherActivity.class);
+        Intent intentHome = new Intent(obj, OpenSelectActivity.class);
         // NEW_TASK is added because the caller may be any FragmentActivity, not necessarily one in
         // the launcher's task.
         intentHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

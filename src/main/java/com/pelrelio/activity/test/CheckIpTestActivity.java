@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.netconfig.NetConfigManager;
 
-import tasks.TaskExecutor;
+import task.TaskExecutor;
 
 import logging.Logger2;
 
@@ -126,7 +126,7 @@ public class CheckIpTestActivity extends BaseActivity {
 
             {
                 //重置当前所在国家
-                putPreference("curkeyCountryPolitical", "");
+                putStringPref("curkeyCountryPolitical", "");
                 system.xmReLocateCountry(new OnXmListener<String>() {
                     @Override
                     public void onSuc(String countryCode) {

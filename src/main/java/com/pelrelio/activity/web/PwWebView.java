@@ -29,7 +29,7 @@ import app.calviza.util.log.LogUtil;
 import com.google.gson.JsonObject;
 import com.pelrelio.R;
 import com.pelrelio.myutil.JsonUtils;
-import com.nordaren.utils.AppVersionUtil;
+import com.nordaren.utils.AppInfoUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -54,7 +54,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import applog.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * h5 js交互
@@ -293,7 +293,7 @@ public final class PwWebView extends FrameLayout {
     @JavascriptInterface
     public String getAppInfo() {
         JsonObject obj = new JsonObject();
-        obj.addProperty("appVersion", AppVersionUtil.getVersionName(context));
+        obj.addProperty("appVersion", AppInfoUtil.getVersionName(context));
         String result = obj.toString();
         DebugLogger.debug("[PwWebView]getAppInfo() return=[" + result + "].");
         return result;

@@ -33,7 +33,7 @@ import com.pelrelio.entity.web.PwJsUserInfo;
 import com.pelrelio.myutil.JsonUtils;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.sysInterface.IXmSystem;
-import com.nordaren.utils.AppVersionUtil;
+import com.nordaren.utils.AppInfoUtil;
 import com.nordaren.utils.TimeZoneUtil;
 
 import java.util.Locale;
@@ -41,7 +41,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import throttle.ClickListener;
+import listener.ClickListener;
 
 public class WebViewActivity extends BaseActivity {
     public ViewHolder views;
@@ -185,7 +185,7 @@ public class WebViewActivity extends BaseActivity {
                     String language = Locale.getDefault().getLanguage();
                     String region = getSystemForRegion(WebViewActivity.this).xmGetUserLoginCountry();
                     // app版本号
-                    String appVersion = AppVersionUtil.getVersionName(hostActivity);
+                    String appVersion = AppInfoUtil.getVersionName(hostActivity);
                     long tz = TimeZoneUtil.getRawOffset() / 1000;
                     String tm = String.valueOf(18);
 

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import util.ListUtil;
+import app.listutil.ListUtil;
 
 /**
  * Ad configuration parsed by Gson. It also acts as a list item through MultiItemEntity, so an

@@ -9,7 +9,7 @@ public class GoogleBillingConfig {
      * Product identifiers offered for purchase, kept as one flat list. Each entry is a separate
      * store product, so adding or removing one changes what can be queried and bought.
      */
-    public static final List<String> PRODUCT_IDS = new ArrayList<String>() {{
+    public static final List<String> DEFAULT_SKU_LIST = new ArrayList<String>() {{
         add("360eyespro_e_7_31");
         add("360eyespro_e_7_180");
         add("360eyespro_e_7_365");

@@ -15,6 +15,10 @@ import com.pelrelio.myutil.VersionUtil;
 
 import permissions.PermissionRequester;
 import app.state2.StateListener;
+import permission.PermissionResultListener;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 @Deprecated
 public class PermissionUtil {
@@ -99,6 +103,9 @@ public class PermissionUtil {
     @TargetApi(Build.VERSION_CODES.M)
     public final void requestPermission(Object obj, PermissionType type, String[] permissions, int requestCode, int messageResId, boolean firstTime) {
         // obj must be an Activity or an androidx Fragment; any other object sends no request.
+        if (obj instanceof PermissionResultListener) {
+            waiting.add((PermissionResultListener) obj);
+        }
         if (obj instanceof Activity) {
             PermissionRequester.requestFromActivity((Activity) obj, type, requestCode, permissions, messageResId, firstTime);
         }
@@ -133,6 +140,19 @@ public class PermissionUtil {
 
     public static void unregisterCallback(StateListener callback) {
         PermissionRequester.removeListener(callback);
+    }
+
+    /** Screens that asked for a permission and still wait for the answer. */
+    public static final Set<PermissionResultListener> waiting = new CopyOnWriteArraySet<>();
+
+    /** The screen no longer takes answers, e.g. while it is stopped. */
+    public static void unbind(PermissionResultListener target) {
+        waiting.remove(target);
+    }
+
+    /** The screen is gone; it is forgotten. */
+    public static void release(PermissionResultListener target) {
+        waiting.remove(target);
     }
 
 }

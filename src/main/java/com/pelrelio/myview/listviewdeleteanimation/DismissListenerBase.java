@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import view.ViewHelper;
 
 /**
  * Base logic for touch or fling based dismissal.
@@ -147,7 +146,7 @@ public abstract class DismissListenerBase {
     public void resetView(@NonNull View dismissView) {
         // Undoes the slide/fade on the same view that getAnimatedView chose for animating.
         View view = getAnimatedView(dismissView);
-        ViewHelper.setAlpha(view, 1f);
-        ViewHelper.setTranslationX(view, 0);
+        view.setAlpha(1f);
+        view.setTranslationX(0);
     }
 }

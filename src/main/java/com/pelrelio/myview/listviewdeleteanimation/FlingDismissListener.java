@@ -14,9 +14,9 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import animation.Animator;
-import animation.AnimatorListenerAdapter;
-import animation.ValueAnimator;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 
 /**
  * Batches dismissals. Visible rows slide out and then collapse, while other items wait in

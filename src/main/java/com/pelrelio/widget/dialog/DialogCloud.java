@@ -35,7 +35,7 @@ import com.pelrelio.model.CloudGuideLocalDataBean;
 import com.un.utilax.livedata.LiveDataSetDirect;
 import com.nordaren.core.sys.XmSysManager;
 
-import log.Logger;
+import logging.Logger2;
 
 import java.io.File;
 
@@ -84,7 +84,7 @@ public class DialogCloud extends DialogFragment {
                 }
                 localDataBean.setClickCloseDialogBtnCount(localDataBean.getClickCloseDialogBtnCount()+1);
 
-                Logger.info("[showGuideDialog]DialogCloud: save localDataBean to sp:"+ localDataBean.toString()+". userId = "+userId);
+                Logger2.info("[showGuideDialog]DialogCloud: save localDataBean to sp:"+ localDataBean.toString()+". userId = "+userId);
 
                 CloudGuidePrefs.setNoCloudGuideData(userId, localDataBean);
 
@@ -107,7 +107,7 @@ public class DialogCloud extends DialogFragment {
                 //点击了检查云存储按钮
                 localDataBean.setClickCheckCloudBtnCount(localDataBean.getClickCheckCloudBtnCount()+1);
 
-                Logger.info("[showGuideDialog]DialogCloud:save localDataBean to sp:"+ localDataBean.toString()+". userId = "+userId);
+                Logger2.info("[showGuideDialog]DialogCloud:save localDataBean to sp:"+ localDataBean.toString()+". userId = "+userId);
 
                 CloudGuidePrefs.setNoCloudGuideData(userId, localDataBean);
 
@@ -119,7 +119,7 @@ public class DialogCloud extends DialogFragment {
         // throw.
         File imgFile = new File(imagePath);
         if (!imgFile.exists()) {
-            Logger.error("[showGuideDialog]DialogCloud image file not exists");
+            Logger2.error("[showGuideDialog]DialogCloud image file not exists");
             // A missing file closes the dialog at once; no failure counter is bumped on this path.
             dismissGuide();
             return rootView;
@@ -134,9 +134,9 @@ public class DialogCloud extends DialogFragment {
                             // Glide may pass a null exception, so the message is only read when
                             // one is given.
                             if (e != null) {
-                                Logger.error("[showGuideDialog]DialogCloud onLoadFailed() e = " + e.getMessage());
+                                Logger2.error("[showGuideDialog]DialogCloud onLoadFailed() e = " + e.getMessage());
                             } else {
-                                Logger.error("[showGuideDialog]DialogCloud onLoadFailed()");
+                                Logger2.error("[showGuideDialog]DialogCloud onLoadFailed()");
                             }
 
                             CloudGuideLocalDataBean localDataBean = CloudGuidePrefs.getNoCloudGuideData(userId);
@@ -146,7 +146,7 @@ public class DialogCloud extends DialogFragment {
                             //加载图片失败次数
                             localDataBean.setLoadImageFailedCount(localDataBean.getLoadImageFailedCount()+1);
 
-                            Logger.info("[showGuideDialog]DialogCloud save localDataBean to sp:"+ localDataBean.toString()+". userId = "+userId);
+                            Logger2.info("[showGuideDialog]DialogCloud save localDataBean to sp:"+ localDataBean.toString()+". userId = "+userId);
 
                             CloudGuidePrefs.setNoCloudGuideData(userId, localDataBean);
 
@@ -163,7 +163,7 @@ public class DialogCloud extends DialogFragment {
                     })
                     .into(cloudGuideImage);
         } else {
-            Logger.error("[showGuideDialog]DialogCloud getContext() == null");
+            Logger2.error("[showGuideDialog]DialogCloud getContext() == null");
             dismissGuide();
         }
 
@@ -243,18 +243,18 @@ public class DialogCloud extends DialogFragment {
         //弹出次数
         localDataBean.setPopupCount(localDataBean.getPopupCount() + 1);
 
-        Logger.info("[showGuideDialog] save localDataBean to sp:"+localDataBean.toString()+". userId = "+userId);
+        Logger2.info("[showGuideDialog] save localDataBean to sp:"+localDataBean.toString()+". userId = "+userId);
         CloudGuidePrefs.setNoCloudGuideData(userId, localDataBean);
     }
 
     public static DialogCloud newInstance() {
-        Logger.info("[showGuideDialog]DialogCloud newInstance()");
+        Logger2.info("[showGuideDialog]DialogCloud newInstance()");
         return new DialogCloud();
     }
 
     public DialogCloud setImagePath(String imagePath) {
         this.imagePath = imagePath;
-        Logger.info("[showGuideDialog]DialogCloud setImagePath() imagePath = " + imagePath);
+        Logger2.info("[showGuideDialog]DialogCloud setImagePath() imagePath = " + imagePath);
         return this;
     }
 
@@ -310,12 +310,12 @@ public class DialogCloud extends DialogFragment {
             synchronized (lock) {
                 if (state == statePending) {
                     FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
-                    transaction.setCustomAnimations(com.un.componentax.R.anim.translate_enter_from_left,
-                            com.un.componentax.R.anim.translate_exit_to_left);
+                    transaction.setCustomAnimations(R.anim.translate_enter_from_left,
+                            R.anim.translate_exit_to_left);
                     // The empty tag means this fragment cannot be told apart by tag.
                     show(transaction, "");
                     state = stateShown;
-                    Logger.info("[showGuideDialog]DialogCloud show()");
+                    Logger2.info("[showGuideDialog]DialogCloud show()");
                     //记录上一次弹出的状态
                     recordPopup();
                 }

@@ -80,6 +80,10 @@ public class LoadingDialog extends Dialog {
     /**
      * Text is not stored, so it has no effect before the views exist.
      */
+    public void setMessageRes(int id) {
+        setMessage(id);
+    }
+
     public void setMessage(String message) {
         if (messageView != null)
             messageView.setText(message);

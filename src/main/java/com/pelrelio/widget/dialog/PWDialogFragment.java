@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelrelio.R;
 
-import log.Logger;
+import logging.Logger2;
 
 /**
  * Fragment dialog that cannot be cancelled, with optional cancel button. Views are bound in
@@ -43,8 +43,8 @@ public class PWDialogFragment extends DialogFragment {
     public View.OnClickListener cancelClickListener;
     public View.OnClickListener confirmClickListener;
 
-    public static PWDialogFragment newInstance(boolean isShowCancel) {
-        Logger.info("newInstance() called with: isShowCancel = [" + isShowCancel + "]");
+    public static PWDialogFragment newInstance3(boolean isShowCancel) {
+        Logger2.info("newInstance() called with: isShowCancel = [" + isShowCancel + "]");
         PWDialogFragment pwDialogFragment = new PWDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("show_cancel", isShowCancel);

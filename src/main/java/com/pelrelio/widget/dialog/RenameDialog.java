@@ -23,7 +23,7 @@ import com.pelrelio.widget.common.recycleview.CustomDividerItemDecoration;
 import com.nordaren.core.sys.XmSysManager;
 
 import filter.NameCharFilter;
-import logging.LogMgr;
+import logging.Logger2;
 import app.settings.CloudGuidePrefs;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class RenameDialog extends PwDialog {
 
     public RenameDialog(Context context, String name) {
         super(context, R.style.PwDialog, R.layout.device_rename);
-        LogMgr.info("[showGuideDialog] RenameDialog newInstance");
+        Logger2.info("[showGuideDialog] RenameDialog newInstance");
 
         this.name = name;
         Window dialogWindow = getWindow();
@@ -129,7 +129,7 @@ public class RenameDialog extends PwDialog {
      */
     public RenameDialog(Context context, String name, int cameraId){
         this(context, name);
-        LogMgr.info("[showGuideDialog] RenameDialog cameraId = " + cameraId);
+        Logger2.info("[showGuideDialog] RenameDialog cameraId = " + cameraId);
         if (cameraId != 0){
             CloudGuidePrefs.setBindDeviceTime2(XmSysManager.getInstance().xmGetCurAccount().getmUserId(), cameraId, System.currentTimeMillis());
         }

@@ -18,8 +18,8 @@ import com.nordaren.utils.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import filters.DigitsFilter;
-import filters.LengthLimitFilter;
+import filter.DigitsFilter;
+import filter.LengthLimitFilter;
 
 /**
  * Password field that applies the XML maxLength and digits through its own filters instead of the

@@ -28,7 +28,7 @@ public class PwScrollView extends RelativeLayout {
 	}
 	
 
-	public void startSmoothScroll(int distanceX, int distanceY) {
+	public void startScroll(int distanceX, int distanceY) {
 		// Starting from the final position makes calls add up, even during a running scroll.
 		scroller.startScroll(scroller.getFinalX(), scroller.getFinalY(),
 				distanceX, distanceY);

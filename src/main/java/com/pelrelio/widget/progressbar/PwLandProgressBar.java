@@ -49,7 +49,7 @@ public class PwLandProgressBar extends ProgressBar {
         paint.setTextSize(DataConvertUtils.dpToPx(getContext(), 15.0F));
     }
 
-    public void setCustomTextEnabled(boolean customTextEnabled) {
+    public void setTextVisible(boolean customTextEnabled) {
         this.customTextEnabled = customTextEnabled;
     }
 

@@ -25,7 +25,7 @@ public class ActionTask implements RenderTask {
           lock.lock();
           if (committed) {
               if (action != null) {
-                  action.run();
+                  action.perform();
               }
               committed = false;
           }

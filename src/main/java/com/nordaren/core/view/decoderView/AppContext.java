@@ -8,5 +8,5 @@ import com.nordaren.core.model.XmSysDataDef;
  * Creates a Bitmap for the stream described by the given entry.
  */
 public interface AppContext extends DecodeStateListener {
-    Bitmap snapshot(XmSysDataDef.XmPlayStreamInfo entry);
+    Bitmap decodeJpg(XmSysDataDef.XmPlayStreamInfo entry);
 }

@@ -5,8 +5,8 @@ import com.nordaren.core.model.XmSysDataDef;
 import decoder.DecoderControl;
 
 /**
- * accept decides whether this listener handles the given stream.
+ * inputFrame hands one stream frame to the decoder.
  */
 public interface DecodeStateListener extends DecoderControl {
-    boolean accept(XmSysDataDef.XmPlayStreamInfo streamInfo);
+    boolean inputFrame(XmSysDataDef.XmPlayStreamInfo streamInfo);
 }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import logging.Logger2;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 /**
  * Counts hardware decode errors per stream and calls source.onDecodeFailure once a threshold is

@@ -71,10 +71,10 @@ public class DecodeThread implements Runnable {
                 try {
                     int outIndex = decoder.dequeueOutput(true, null);
                     if (outIndex >= 0) {
-                        callback.onFrameDecoded();
+                        callback.reset();
                     }
                     if (outIndex == -4) {
-                        callback.onDecodeError();
+                        callback.onOutputError();
                     }
                 } catch (Exception ignored) {
                 }

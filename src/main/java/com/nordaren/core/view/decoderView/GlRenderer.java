@@ -17,12 +17,12 @@ import com.xm.logger_lib.LogAction;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.utils.ResourceUtils;
 
-import codec.InterceptDecoder;
+import decoder.DecoderControl;
 import config.ConfigListener;
 import logging.Logger2;
 import report.KeyValue;
 import report.LogReporter;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -226,7 +226,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, DecoderRenderer {
     public int activeSurfaceId;
 
     public DrawListener drawListener;
-    public InterceptDecoder decoder;
+    public DecoderControl decoder;
 
     public String jpgPath = null;
     public byte[] jpgBytes = null;
@@ -277,7 +277,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, DecoderRenderer {
     }
 
     @Override
-    public void setDecoder(InterceptDecoder decoder) {
+    public void setDecoder(DecoderControl decoder) {
         this.decoder = decoder;
     }
 

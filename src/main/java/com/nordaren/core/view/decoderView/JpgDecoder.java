@@ -19,22 +19,22 @@ public class JpgDecoder implements AppContext {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean init() {
         return true;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean startDecode() {
         return true;
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean stopDecode() {
         return true;
     }
 
     @Override
-    public boolean playStream(XmSysDataDef.XmPlayStreamInfo streamInfo) {
+    public boolean inputFrame(XmSysDataDef.XmPlayStreamInfo streamInfo) {
         Logger2.d("JpgDecode","--JpgDecode------"+streamInfo.streamCategory);
         // category 4 carries the jpg in memory, otherwise it is read from a file
         if (streamInfo.streamCategory == 4) {
@@ -46,7 +46,7 @@ public class JpgDecoder implements AppContext {
     }
 
     @Override
-    public boolean applyPause(boolean pause) {
+    public boolean pauseDecode(boolean pause) {
         return true;
     }
 
@@ -69,8 +69,8 @@ public class JpgDecoder implements AppContext {
     }
 
     @Override
-    public boolean release() {
-        // Drops the renderer; any later playStream or decodeJpg call would dereference null.
+    public boolean uninit() {
+        // Drops the renderer; any later inputFrame or decodeJpg call would dereference null.
         player = null;
         return true;
     }

@@ -1,8 +1,8 @@
 package com.nordaren.core.view.decoderView;
 
 /**
- * A decode-state listener that exposes a position index.
+ * A decode-state listener that tells its decode mode.
  */
 public interface MediaItem extends DecodeStateListener {
-    int getIndex();
+    int getDecodeMode();
 }

@@ -6,7 +6,7 @@ package com.nordaren.core.view.decoderView;
 public interface RenderTask {
     void  execute();
     interface TaskAction{
-        void run();
+        void perform();
     }
 
     void commit();

@@ -3,8 +3,8 @@ package com.nordaren.core.view.decoderView;
 import com.nordaren.core.model.XmSysDataDef;
 
 /**
- * open returns whether the stream described by streamInfo was opened.
+ * judge returns whether the stream described by streamInfo must wait for a new key frame.
  */
 public interface StreamControl {
-    boolean open(XmSysDataDef.XmPlayStreamInfo streamInfo);
+    boolean judge(XmSysDataDef.XmPlayStreamInfo streamInfo);
 }

@@ -6,7 +6,7 @@ import com.nordaren.core.sysInterface.OnStreamCountListener;
 import com.nordaren.core.sysInterface.OnStreamRateListener;
 
 import logging.Logger2;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,11 +90,11 @@ public class StreamRateTimer extends CountTimer {
 
     @Deprecated
     @Override
-    public synchronized void startDelayed(long delay) {
+    public synchronized void start(long delay) {
         videoBytes = audioBytes = 0;
         videoCount = audioCount = 0;
 
-        super.startDelayed(delay);
+        super.start(delay);
     }
 
     @SuppressWarnings("deprecation")

@@ -13,8 +13,8 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import reporting.KeyValue;
-import reporting.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 
 /**
  * Wraps one MediaCodec H.264 decoder bound to a SurfaceWrapper. Input and output run on separate

@@ -5,7 +5,7 @@ import android.view.Surface;
 import com.nordaren.core.model.XmSysDataDef;
 
 import decoder.DecoderControl;
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * action : 负责ffmpeg解码

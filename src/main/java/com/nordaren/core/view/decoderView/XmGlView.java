@@ -487,7 +487,7 @@ public class XmGlView extends GLSurfaceView implements IXmGlView, DecoderGlView,
     @Override
     public void clearImg() {
         // Despite its name, this only asks the renderer to redraw.
-        mRender.requestRedraw();
+        requestRender();
     }
 
     /**

@@ -13,9 +13,9 @@ import com.nordaren.core.sysInterface.OnStreamCountListener;
 
 import app.util.AppTypeUtil;
 import decoder.StreamInterceptDecoder;
-import logger.Logger2;
-import logreport.KeyValue;
-import logreport.LogReporter;
+import logging.Logger2;
+import report.KeyValue;
+import report.LogReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ public class XmMediaDecoder implements
     public StreamControl decodeSupportChecker;
     public DecoderRenderer renderTarget;
     public DecodeStateListener videoDecoder;
-    public AudioDecoderControl audioDecoder;
+    public TimelineRenderer audioDecoder;
     public MediaItem ffmpegDecoder;
-    public JpgDecoderControl jpegDecoder;
+    public AppContext jpegDecoder;
     public boolean streamCallbackSent;
     public OnJpgDecodedListener jpgDecodedListener;
     public OnGetDetailStreamListener detailStreamListener;
@@ -171,14 +171,14 @@ public class XmMediaDecoder implements
         if (audioDecoder == null) {
             return false;
         }
-        return audioDecoder.isSwitched();
+        return audioDecoder.isEnabled();
     }
     @Override
     public boolean setAudioDecodeSwitch(boolean switched) {
         if (audioDecoder == null) {
             return false;
         }
-        audioDecoder.setSwitched( switched);
+        audioDecoder.setEnabled( switched);
         return true;
     }
     @Override
@@ -186,7 +186,7 @@ public class XmMediaDecoder implements
         if ((decodeType == 2 ||
                 decodeType == 3) &&
                 audioDecoder != null) {
-            return audioDecoder.isReady();
+            return audioDecoder.isActive();
         }
         return  true;
     }
@@ -253,12 +253,12 @@ public class XmMediaDecoder implements
         // A failure with cameraId 0 and an empty filename is not recorded.
         if (cameraId != 0) {
             XmSysManager.getInterfaceInstance().getConfig()
-                    .d("==HardDecodeErrInfo add cameraid:{} wid:{} hei:{}",
+                    .debug("==HardDecodeErrInfo add cameraid:{} wid:{} hei:{}",
                             cameraId, width, height);
             decodeErrors.add( new DecodeErrorInfo( cameraId, width, height));
         } else if (!TextUtils.isEmpty( filename)) {
             XmSysManager.getInterfaceInstance().getConfig()
-                    .d("==HardDecodeErrInfo add mFilename:{} wid:{} hei:{}",
+                    .debug("==HardDecodeErrInfo add mFilename:{} wid:{} hei:{}",
                             filename, width, height);
             decodeErrors.add( new DecodeErrorInfo( filename, width, height));
         }

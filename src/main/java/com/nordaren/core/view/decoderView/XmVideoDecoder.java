@@ -49,7 +49,7 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
     }
 
     @Override
-    public synchronized boolean start() {
+    public synchronized boolean startDecode() {
         // Start needs init first, and repeated calls while started or paused succeed without
         // rebuilding the decode thread.
         if (this.state.value < XmDecoderState.State_Init.value) {
@@ -106,12 +106,12 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
                         // A failed build leaves codec null, so the frame is swallowed below and
                         // the next I-frame tries again.
                         if ((decoder = this.createCodec(inputStreamBuffer.sps, inputStreamBuffer.pps, inputStreamBuffer.width, inputStreamBuffer.height, this.texType)) == null) {
-                            this.decodeStats.onCodecCreateFailed(inputStreamBuffer.width, inputStreamBuffer.height);
+                            this.decodeStats.onInitError(inputStreamBuffer.width, inputStreamBuffer.height);
                         } else {
                             this.codec = decoder;
                             this.sendEvent("---mCurMediaCodecCreate--", 35);
                             this.renderer.switchTexType(0, this.texType);
-                            this.decodeStats.onCodecCreated(inputStreamBuffer.width, inputStreamBuffer.height);
+                            this.decodeStats.onInitSuccess(inputStreamBuffer.width, inputStreamBuffer.height);
                             newCodec = true;
                         }
                     } else if (!this.codec.matchesSize(inputStreamBuffer.width, inputStreamBuffer.height)) {
@@ -121,11 +121,11 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
                         // On failure codec becomes null while the old decoder stays in codecs, and
                         // the next I-frame builds again on the same flipped index.
                         if ((this.codec = this.createCodec(inputStreamBuffer.sps, inputStreamBuffer.pps, inputStreamBuffer.width, inputStreamBuffer.height, this.texType)) == null) {
-                            this.decodeStats.onCodecCreateFailed(inputStreamBuffer.width, inputStreamBuffer.height);
+                            this.decodeStats.onInitError(inputStreamBuffer.width, inputStreamBuffer.height);
                         } else {
                             this.sendEvent("---mCurMediaCodecCreate--", 36);
                             this.renderer.switchTexType(6, this.texType);
-                            this.decodeStats.onCodecCreated(inputStreamBuffer.width, inputStreamBuffer.height);
+                            this.decodeStats.onInitSuccess(inputStreamBuffer.width, inputStreamBuffer.height);
                             newCodec = true;
                         }
                     }
@@ -159,7 +159,7 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
                 // Output is only rendered once the key frame wait is over.
                 int outputResult = this.codec.dequeueOutput(!this.waitingKeyFrame, info);
                 if (outputResult >= 0) {
-                    this.decodeStats.onFrameDecoded();
+                    this.decodeStats.reset();
                     // Rendering is only enabled once more than 5 seconds have passed since the start.
                     if (System.currentTimeMillis() - this.lastStartTime > 5000L) {
                         if (this.waitingKeyFrame) {
@@ -190,7 +190,7 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
 
                 if (inputResult >= 0) {
                     if (inputStreamBuffer.streamType == 0) {
-                        this.decodeStats.onIFrameInput(inputStreamBuffer.width, inputStreamBuffer.height);
+                        this.decodeStats.onFrameDecoded(inputStreamBuffer.width, inputStreamBuffer.height);
                     }
                 }
                 return true;
@@ -199,7 +199,7 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
     }
 
     @Override
-    public synchronized boolean stop() {
+    public synchronized boolean stopDecode() {
         if (this.state == XmDecoderState.State_Stop) {
             return true;
         } else if (this.state.value < XmDecoderState.State_Start.value) {
@@ -240,7 +240,7 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
     }
 
     @Override
-    public boolean shouldDiscard(XmSysDataDef.XmPlayStreamInfo streamInfo) {
+    public boolean judge(XmSysDataDef.XmPlayStreamInfo streamInfo) {
         // A key frame with a size the current decoder cannot take forces a new key frame wait;
         // otherwise frames are dropped only while that wait is on.
         if (streamInfo.streamType == 0 && streamInfo.width != 0 && streamInfo.height != 0 && (this.codec == null || !this.codec.matchesSize(streamInfo.width, streamInfo.height))) {
@@ -253,7 +253,7 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
     }
 
     @Override
-    public boolean pause(boolean enable) {
+    public boolean pauseDecode(boolean enable) {
         if (this.state.value < XmDecoderState.State_Start.value) {
             return false;
         } else {
@@ -270,11 +270,11 @@ public class XmVideoDecoder implements DecoderControl, DecodeStateListener, Stre
     }
 
     @Override
-    public synchronized boolean release() {
+    public synchronized boolean uninit() {
         if (this.state == XmDecoderState.State_NoInit) {
             return true;
         } else {
-            this.stop();
+            this.stopDecode();
             // Clearing the renderer makes this object unusable after release; init() again would
             // hit a null renderer.
             this.renderer = null;

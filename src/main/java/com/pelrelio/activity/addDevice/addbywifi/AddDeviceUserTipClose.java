@@ -27,7 +27,7 @@ import app.settings.CountryList;
 
 import location.CountryLocator;
 
-import callback.ActionListener;
+import listener.ActionListener;
 
 import logging.Logger2;
 
@@ -155,7 +155,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_add_device_user_tip_close);
 
 
-        CountryList.getInstance().loadCountries(hostActivity.getApplicationContext());
+        CountryList.getInstance().parse(hostActivity.getApplicationContext());
 
         final Intent intent = getIntent();
 
@@ -235,7 +235,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                     messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            countryNameView.setText(CountryList.getInstance().getCountryNameByCode(countryName));
+                            countryNameView.setText(CountryList.getInstance().getNameByCode(countryName));
                         }
                     });
                 }
@@ -255,7 +255,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
      * the user is asked to log in again there.
      */
     public final void relocateToCountry(final String countryName, final boolean showWhenFailed) {
-        String targetCountryCode = CountryList.getInstance().getCodeByCountryName(countryName);
+        String targetCountryCode = CountryList.getInstance().getCodeByName(countryName);
         showLoading();
         Logger2.d("Reloc", "===changeLocTogetServerCode=======");
         xmSystem.xmParseCountryCodeToServerCode(this, new OnXmListener<String>() {
@@ -309,7 +309,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(loginCountry)) {
             loginCountry = "CN";
         }
-        countryNameView.setText(CountryList.getInstance().getCountryNameByCode(loginCountry));
+        countryNameView.setText(CountryList.getInstance().getNameByCode(loginCountry));
 
         if (serverConfig != 3) {
             // With no picked country stored, the country is located first. With a picked country
@@ -332,7 +332,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
     }
 
     public void onCountryPicked(String countryCode) {
-        final String targetCountryName = CountryList.getInstance().getCountryNameByCode(countryCode);
+        final String targetCountryName = CountryList.getInstance().getNameByCode(countryCode);
         // Posted to the message handler, because the picker result may arrive off the UI thread.
         messageHandler.post(new Runnable() {
             @Override
@@ -358,7 +358,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                                 // The flag is written before relocating so that a later login
                                 // knows it has to run again.
                                 putBooleanPref("NeedReLogin", true);
-                                String to = CountryList.getInstance().getCodeByCountryName(countryName);
+                                String to = CountryList.getInstance().getCodeByName(countryName);
                                 CountryPrefs.setCurrentCountry(to);
                                 sysRelocate(to);
                             }
@@ -368,7 +368,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
                         // Cancel puts back the label and the target server from the last stored
                         // pick.
                         String pickedCountryName = getStringPref("curkeyCountryPolitical", "");
-                        countryNameView.setText(CountryList.getInstance().getCountryNameByCode(pickedCountryName));
+                        countryNameView.setText(CountryList.getInstance().getNameByCode(pickedCountryName));
                         // An empty stored code counts as a changed target in isServerUnchanged, so
                         // it triggers the relocate dialog.
                         targetServerCode = getStringPref("keycountry2servecode" + pickedCountryName, "");
@@ -423,7 +423,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
             public void onErr(XmErrInfo xmErrInfo) {
                 Logger2.d("Reloc", "===onErr(=======" + xmErrInfo.toString());
                 if (!handleRequestError(xmErrInfo.errId, xmErrInfo.errCode)) {
-                    ToastHelper.show(AddDeviceUserTipClose.this, R.string.operate_err);
+                    ToastHelper.showShortResource(AddDeviceUserTipClose.this, R.string.operate_err);
                 }
                 dismissLoading();
             }
@@ -452,7 +452,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
             public void onErr(XmErrInfo xmErrInfo) {
                 Logger2.d("Reloc", "===XmErrInfo=======" + xmErrInfo.toString());
                 if (!handleRequestError(xmErrInfo.errId, xmErrInfo.errCode)) {
-                    ToastHelper.show(AddDeviceUserTipClose.this, R.string.operate_err);
+                    ToastHelper.showShortResource(AddDeviceUserTipClose.this, R.string.operate_err);
                 }
                 dismissLoading();
                 messageHandler.post(new Runnable() {

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.addDevice.AddDeviceSetNetworkActivity;
 import com.pelrelio.activity.addDevice.AddLanDeviceSetApActivity;
 import com.pelrelio.base.BaseActivity;
 import com.nordaren.utils.StringUtils;
@@ -30,7 +29,7 @@ public class AddDeviceWithoutTipActivity extends BaseActivity implements View.On
     public LogoutedListener logoutListener = new LogoutedListener() {
         @Override
         public void onLogouted(String first, String second) {
-            handler.post(new Runnable() {
+            messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     onBackPressed();
@@ -63,7 +62,7 @@ public class AddDeviceWithoutTipActivity extends BaseActivity implements View.On
                 if(connectMode.equals("AP")) {
                     intent = new Intent(AddDeviceWithoutTipActivity.this, AddLanDeviceSetApActivity.class);
                 } else if(connectMode.equals("WIFI")){
-                    intent = new Intent(AddDeviceWithoutTipActivity.this, AddDeviceSetNetworkActivity.class);
+                    intent = new Intent(AddDeviceWithoutTipActivity.this, AddDeviceUserTipClose.class);
                 }
                 if(intent != null) {
                     startActivityForResult(intent, 200);

@@ -46,14 +46,14 @@ import com.nordaren.utils.ToastHelper;
 
 import java.util.Locale;
 
-import countdown.CountTimer;
+import app.timer.CountTimer;
 import devicemonitor.DeviceManager2;
 import devicemonitor.EditableDeviceManager;
 import devicemonitor.MonitorRegistry;
 import app.handler.WeakHandler;
-import manufacturer.DevicePresenter;
-import manufacturer.DevicePresenterFactory;
-import network.IpUtils;
+import presenter.DevicePresenter;
+import presenter.DevicePresenterFactory;
+import com.pelrelio.myutil.IpUtils;
 import task.TaskExecutor;
 
 /**
@@ -261,7 +261,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
             public void run() {
                 try {
                     Thread.sleep(4000);
-                    int timezoneId = DateTimeUtils.getZoneType(XmTimezone.TimeZoneArrays);
+                    int timezoneId = DateTimeUtils.getTimeZoneIndex(XmTimezone.TimeZoneArrays);
                     XmTimezone xmTimezone = new XmTimezone();
                     xmTimezone.setZoneType(timezoneId);
                     IXmInfoManager infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
@@ -315,7 +315,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage2(AddDeviceByWiredConnectActivity activity, Message message) {
+        public void onHandled(AddDeviceByWiredConnectActivity activity, Message message) {
             switch (message.what) {
                 case MSG_COUNT_CHANGED:
                     activity.progressBar.setProgress(message.arg1);
@@ -396,7 +396,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
     class WifiChangeListener implements WifiStateBroadcastReciever.WifiStateListener {
 
         @Override
-        public void onWifiEnabledChanged(boolean enabled) {
+        public void onWifiEnableChanged(boolean enabled) {
             if (!enabled) {
                 if (!wifiChangedDialog.isShowing()) {
                     Message msg = uiHandler.obtainMessage();
@@ -407,7 +407,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
         }
 
         @Override
-        public void onWifiConnectedChanged(boolean connected) {
+        public void onWifiConnectivityChanged(boolean connected) {
             if (!connected) {
                 if (!wifiChangedDialog.isShowing()) {
                     Message msg = uiHandler.obtainMessage();
@@ -630,7 +630,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
     private boolean openExternalViewer(String url) {
         Uri uri = Uri.parse(url);
         Intent browser = new Intent(Intent.ACTION_VIEW, uri);
-        if (IntentUtils.canResolve(getContext(), browser)) {
+        if (IntentUtils.canHandle(getContext(), browser)) {
             startActivity(browser);
             applyEnterTransition();
             finish();
@@ -660,7 +660,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
             public void onErr(XmErrInfo errInfo) {
                 dismissLoading();
                 if (!handleRequestError(errInfo.errId, errInfo.errCode)) {
-                    ToastHelper.show(getContext(), R.string.rename_dev_fail);
+                    ToastHelper.showShortResource(getContext(), R.string.rename_dev_fail);
                 }
                 fetchCameraVersion(show, bindBase);
             }
@@ -925,7 +925,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
             String s4gIp = XmSystemImpl.getInstance().get4GMgrIp();
             // The 4G manager IP is converted to an int only when the string is non-empty;
             // otherwise 0 is passed.
-            if (!com.blankj.utilcode.util.t.b(s4gIp)) {
+            if (!com.blankj.utilcode.util.StringUtils.isEmpty(s4gIp)) {
                 i4gIp = IpUtils.ipToInt(s4gIp);
             }
         }

@@ -37,7 +37,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import app.handler.WeakHandler;
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         public void onHandled(AddDeviceByWiredTipActivity ref, Message msg) {
             switch (msg.what) {
                 case WIFI_STATE_CHANGED: {
-                    ref.scanView.stopScan();
+                    ref.scanView.stop();
                     ref.wifiChangedDialog.show();
                 }
                 break;
@@ -129,14 +129,14 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         deviceList.setOnItemClickListener(new DeviceItemClickListener());
 
         wifiReceiver = new WifiStateBroadcastReciever(this);
-        wifiReceiver.setWifiStateListener(new WifiChangeListener());
+        wifiReceiver.setListener(new WifiChangeListener());
         wifiReceiver.register();
         wifiChangedDialog = new PwInfoDialog(this);
         // The dialog can't be cancelled, so the only way out of a network change is to leave the
         // page.
         wifiChangedDialog.setCancelable(false);
-        wifiChangedDialog.setSingleButton();
-        wifiChangedDialog.setContentText(R.string.add_device_wifi_changed);
+        wifiChangedDialog.hideCancelButton();
+        wifiChangedDialog.setContentTextRes(R.string.add_device_wifi_changed);
         wifiChangedDialog.setOkButton(null, new DialogOkListener() {
             @Override
             public void onClick() {
@@ -151,7 +151,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         }
 
         @Override
-        public void onWifiChanged(boolean awailable) {
+        public void onWifiEnableChanged(boolean awailable) {
             if (!awailable) {
                 if (!wifiChangedDialog.isShowing()) {
                     Message msg = handler.obtainMessage();
@@ -162,7 +162,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         }
 
         @Override
-        public void onNetworkChanged(boolean part) {
+        public void onWifiConnectivityChanged(boolean part) {
             if (!part) {
                 if (!wifiChangedDialog.isShowing()) {
                     Message msg = handler.obtainMessage();
@@ -421,15 +421,15 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
     public final void showQuitDialog() {
         if (quitDialog == null) {
             quitDialog = new PwInfoDialog(hostActivity);
-            quitDialog.setContentText(R.string.add_device_config_back);
+            quitDialog.setContentTextRes(R.string.add_device_config_back);
             quitDialog.setCanceledOnTouchOutside(false);
-            quitDialog.setConfirmButton(R.string.add_device_quit, new DialogOkListener() {
+            quitDialog.setOkTextRes(R.string.add_device_quit, new DialogOkListener() {
                 @Override
                 public void onClick() {
                     exitPage();
                 }
             });
-            quitDialog.setCancelButton(R.string.add_device_continue, new DialogCancelListener() {
+            quitDialog.setCancelTextRes(R.string.add_device_continue, new DialogCancelListener() {
                 @Override
                 public void onClick() {
                     startSearch(false);
@@ -446,9 +446,9 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
     public final void showAddedDialog() {
         if (addedDialog == null) {
             addedDialog = new PwInfoDialog(this);
-            addedDialog.setContentText(R.string.ap_add_dev_added);
+            addedDialog.setContentTextRes(R.string.ap_add_dev_added);
             addedDialog.setCanceledOnTouchOutside(false);
-            addedDialog.setSingleButton();
+            addedDialog.hideCancelButton();
         }
         stopSearch();
         addedDialog.show();
@@ -460,7 +460,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         setContentView(R.layout.activity_add_device_by_wired_tip);
         // Without a current account the page closes before any view or SDK listener is set up.
         // onDestroy therefore checks for null, and its unregister call is wrapped in a try.
-        if (CameraSdk.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
             return;
         }
@@ -475,10 +475,9 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
         // With "add_by_ap" set, the gateway filter on search results is skipped.
         addByAp = getIntent().getBooleanExtra("add_by_ap", false);
         deviceMonitor = (DeviceManager2) MonitorRegistry.get("TAG_DEV_MONITOR");
-        binderManager = CameraSdk.xmGetExtraBinderManager();
+        binderManager = xmSystem.xmGetExtraBinderManager();
         initView();
 
-        scanView.init();
         // The listener is added before the first search so that no early result is missed. It is
         // removed in both exitPage and onDestroy.
         binderManager.xmAddLanSearchListener(lanSearchListener);
@@ -491,8 +490,8 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
      */
     public final void startSearch(boolean first) {
         searching = true;
-        if (!scanView.isScanning()) {
-            scanView.startScan();
+        if (!scanView.isRunning()) {
+            scanView.start();
         }
         if (searchFailText.getVisibility() == View.VISIBLE) {
             searchFailText.setVisibility(View.GONE);
@@ -543,14 +542,14 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
                 deviceList.setVisibility(View.GONE);
         }
         researchButton.setVisibility(View.VISIBLE);
-        if (scanView.isScanning())
-            scanView.stopScan();
+        if (scanView.isRunning())
+            scanView.stop();
     }
 
     @Override
     public void onDestroy() {
         if (scanView != null)
-            scanView.stopScan();
+            scanView.stop();
         if (binderManager != null) {
             binderManager.xmEndSearchDev(new OnXmSimpleListener() {
                 @Override
@@ -580,7 +579,7 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
      */
     private void exitPage() {
         if (scanView != null)
-            scanView.stopScan();
+            scanView.stop();
         if (binderManager != null) {
             binderManager.xmEndSearchDev(new OnXmSimpleListener() {
                 @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nordaren.utils.StringUtils;
 
-import manufacturer.DevicePresenter;
+import presenter.DevicePresenter;
 
 /**
  * Handles the manufacturer lookup started by error 500010. requestKey is the device uuid, shown as

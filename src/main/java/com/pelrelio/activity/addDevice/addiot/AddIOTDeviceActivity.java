@@ -27,8 +27,8 @@ import java.security.NoSuchAlgorithmException;
 import l3.SmartLinkCallback;
 import l3.TimelineRenderer;
 import m3.TouchController;
-import v8.Logger2;
-import y8.CountTimer;
+import logging.Logger2;
+import app.timer.CountTimer;
 
 public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallback {
 
@@ -184,9 +184,9 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
         }
 
         @Override
-        public void j() {
+        public void onTick() {
             if (stopped) {
-                progressTimer.s();
+                progressTimer.stop();
             }
 
             int maxProgress = AddIOTDeviceActivity.this.maxProgress;
@@ -201,7 +201,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
             // When the countdown reaches zero, elapsed is reset for a later start and the main
             // thread is told to show the failure dialog.
             if (elapsed >= maxProgress) {
-                progressTimer.s();
+                progressTimer.stop();
                 elapsed = 0;
                 handler.sendEmptyMessage(1001);
             }
@@ -330,7 +330,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
     public final void startConfig() {
 
         beginButton.setText("暂停");
-        progressTimer.r(1000, true);
+        progressTimer.start(1000, true);
 
         try {
             d.c(this);
@@ -365,7 +365,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
 
     public final void stopConfig() {
         beginButton.setText("开始");
-        progressTimer.s();
+        progressTimer.stop();
 
         d.c(null);
         d.stop();

@@ -544,9 +544,9 @@ public class BindApSearchWifiFragment extends BaseFragment {
         String str = new Gson().toJson(xmBindInfo);
         xmBindInfo.password = pw;
 
-        // Direction 3 passes the gateway through IpUtils.toLastOctetTwoInt. Other directions pass
+        // Device type 3 passes the gateway through IpUtils.toLastOctetTwoInt. Other types pass
         // the raw DhcpInfo int. searchWifi uses the same rule for dirIp.
-        if (addDeviceHost.getBindRequest().direction == 3) {
+        if (addDeviceHost.getBindRequest().deviceType == 3) {
             xmBindInfo.gateWayIp = IpUtils.toLastOctetTwoInt(dhcpInfo.gateway);
         } else {
             xmBindInfo.gateWayIp = dhcpInfo.gateway;
@@ -610,7 +610,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
         int dirIp = 0;
-        if (addDeviceHost.getBindRequest().direction == 3) {
+        if (addDeviceHost.getBindRequest().deviceType == 3) {
             dirIp = IpUtils.toLastOctetTwoInt(dhcpInfo.gateway);
         } else {
             dirIp = dhcpInfo.gateway;
@@ -749,11 +749,11 @@ public class BindApSearchWifiFragment extends BaseFragment {
         NetUtil netUtil = new NetUtil(activity);
         String currentSsid = netUtil.getCurrentSsid();
 
-        // On return, if the phone is no longer on a device SSID and apCode is 6, apCode is
+        // On return, if the phone is no longer on a device SSID and bindWay is 6, bindWay is
         // switched to 16 and the wizard is reset.
         if (!DeviceSsidChecker.isKnownDeviceSsid(currentSsid)) {
-            if (addDeviceHost.getBindRequest().apCode == 6) {
-                addDeviceHost.getBindRequest().apCode = 16;
+            if (addDeviceHost.getBindRequest().bindWay == 6) {
+                addDeviceHost.getBindRequest().bindWay = 16;
                 addDeviceNavigator.reset();
             }
         }

@@ -41,7 +41,7 @@ import com.nordaren.core.model.XmDevParamsFromAp;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.utils.NetUtil;
 
-import executor.TaskExecutor;
+import task.TaskExecutor;
 import logging.Logger2;
 
 /**
@@ -203,7 +203,7 @@ public class BindApSelect2Fragment extends BaseFragment {
         Logger2.logFormat("bindApSelect2Fragment mApModeType: %d", apModeType);
         if (apModeType == 1) {
             apConnectReceiver = new ApConnectReceiver();
-            WifiUtil.registerConnectReceiver(activity, apConnectReceiver);
+            WifiUtil.registerWifiReceiver(activity, apConnectReceiver);
         }
     }
 

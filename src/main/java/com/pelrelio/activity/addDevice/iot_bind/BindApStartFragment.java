@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.addDevice.BindInfoProvider;
+import com.pelrelio.activity.addDevice.BindState;
 import com.pelrelio.activity.addDevice.WizardStep;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.ActivityStack;
@@ -37,7 +37,7 @@ import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 
 import app.devicenet.Md5Util;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 import java.lang.ref.WeakReference;
 
@@ -52,7 +52,7 @@ public class BindApStartFragment extends BaseFragment {
     public String ssid;
     public int bindType;
 
-    public BindInfoProvider dataProvider;
+    public BindState dataProvider;
     public WizardStep flowActivity;
     public BindApViewHolder viewHolder;
     /**
@@ -90,7 +90,7 @@ public class BindApStartFragment extends BaseFragment {
         try {
             // Both casts target the same activity; if the first cast fails, flowActivity is never
             // assigned and later calls through it will throw.
-            dataProvider = (BindInfoProvider) activity;
+            dataProvider = (BindState) activity;
             flowActivity = (WizardStep) activity;
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +379,7 @@ public class BindApStartFragment extends BaseFragment {
         }
 
         @Override
-        public void tick() {
+        public void onTick() {
 
             // Stops the timer once binding has ended, so ticks do not keep running in the
             // background.

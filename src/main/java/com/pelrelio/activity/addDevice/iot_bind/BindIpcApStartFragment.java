@@ -64,14 +64,14 @@ import com.nordaren.core.sysInterface.OnXmBindListener;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.AppInfoUtil;
-import com.nordaren.utils.IntentUtil;
+import com.nordaren.utils.IntentUtils;
 import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 
 import app.settings.SharedPrefs;
 
-import countdown.CountTimer;
+import app.timer.CountTimer;
 
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
@@ -80,7 +80,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Objects;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import presenter.DevicePresenter;
 import presenter.DevicePresenterFactory;
@@ -395,7 +395,7 @@ public class BindIpcApStartFragment extends BaseFragment {
                 AddDeviceTracker.track(device);
                 // The cloud info update is delayed by 2 seconds so it runs after the version check
                 // and rename have started.
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         xmInfoManager.updateCloudInfoBackGround(device);
@@ -536,10 +536,10 @@ public class BindIpcApStartFragment extends BaseFragment {
             VersionUtils.isSupportedVersion(0, s);
 
             if (VersionUtils.isSupportedVersion(0, s)) {
-                fragment.mHandler.post(() -> fragment.showRenameDialog(device.getmCameraId(), flag, false));
+                fragment.handler.post(() -> fragment.showRenameDialog(device.getmCameraId(), flag, false));
             }
             else {
-                fragment.mHandler.post(() -> fragment.showRenameDialog(device.getmCameraId(), flag, true));
+                fragment.handler.post(() -> fragment.showRenameDialog(device.getmCameraId(), flag, true));
             }
         }
 
@@ -551,7 +551,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             // queries in all before giving up.
             if (retriesLeft-- <= 0) {
                 fragment.activity.dismissLoading();
-                fragment.mHandler.post(() -> fragment.showRenameDialog(device.getmCameraId(), flag, true));
+                fragment.handler.post(() -> fragment.showRenameDialog(device.getmCameraId(), flag, true));
             }
             else
             {
@@ -815,7 +815,7 @@ public class BindIpcApStartFragment extends BaseFragment {
         dialog.setOkTextRes(R.string.app_msg_ok, new DialogOkListener() {
             @Override
             public void onClick() {
-                SettingsIntentUtil.openWifiSettingsFromFragment(mFragment);
+                SettingsIntentUtil.openWifiSettingsFromFragment(BindIpcApStartFragment.this);
                 dialog.dismiss();
             }
         });
@@ -988,7 +988,7 @@ public class BindIpcApStartFragment extends BaseFragment {
     private void showBoundByOther(BoundByOtherInfo info) {
         final PwInfoDialog dialog = new PwInfoDialog(getContext());
         dialog.setCancelable(false);
-        String msg = getString(R.string.add_device_bound_by_other) + info.userName;
+        String msg = getString(R.string.add_device_bound_by_other) + info.owner;
         dialog.hideCancelButton();
         dialog.setContentText(msg);
         dialog.setOkTextRes(R.string.add_device_quit, new DialogOkListener() {
@@ -1173,7 +1173,7 @@ public class BindIpcApStartFragment extends BaseFragment {
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
 
-        if (IntentUtil.canHandle(getContext(), it)) {
+        if (IntentUtils.canHandle(getContext(), it)) {
             startActivity(it);
             activity.applyEnterTransition();
             activity.finish();
@@ -1205,7 +1205,7 @@ public class BindIpcApStartFragment extends BaseFragment {
         @Override
         public void onError() {
             fragment.activity.dismissLoading();
-            fragment.mHandler.post(() -> fragment.showManufacturerError(false, "", country));
+            fragment.handler.post(() -> fragment.showManufacturerError(false, "", country));
         }
 
         @Override
@@ -1224,16 +1224,16 @@ public class BindIpcApStartFragment extends BaseFragment {
                 // An empty manufacturer string shows the error without a link. A non-empty one is
                 // passed as the URL the dialog may open.
                 if(!StringUtils.isNotEmpty(manufacturer)) {
-                    fragment.mHandler.post(() -> fragment.showManufacturerError(false, "", country));
+                    fragment.handler.post(() -> fragment.showManufacturerError(false, "", country));
                     return;
                 }
                 else {
                     String finalManufacturer = manufacturer;
-                    fragment.mHandler.post(() -> fragment.showManufacturerError(true, finalManufacturer, country));
+                    fragment.handler.post(() -> fragment.showManufacturerError(true, finalManufacturer, country));
                     return;
                 }
             }
-            fragment.mHandler.post(() -> fragment.showManufacturerError(false, "", country));
+            fragment.handler.post(() -> fragment.showManufacturerError(false, "", country));
         }
 
     }
@@ -1303,7 +1303,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             }
             else{  //添加操作
                 AddDeviceTracker.track(device);
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         xmInfoManager.updateCloudInfoBackGround(device);

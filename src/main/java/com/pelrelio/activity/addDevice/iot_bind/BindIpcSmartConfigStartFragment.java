@@ -62,14 +62,14 @@ import java.util.List;
 
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
-import executor.TaskExecutor;
+import task.TaskExecutor;
 import logging.Logger2;
-import logreport.KeyValue;
-import logreport.LogReporter;
+import report.KeyValue;
+import report.LogReporter;
 import presenter.DevicePresenter;
 import presenter.DevicePresenterFactory;
-import timer.CountTimer;
-import wifi.WifiUtils;
+import app.timer.CountTimer;
+import tracking.AddDeviceTracker;
 
 /**
  * Drives the device-binding step: it sends Wi-Fi credentials for a 50-tick send phase, then waits
@@ -133,7 +133,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
                         fragmentRef.get().activity.setResult(2);
                         fragmentRef.get().activity.finish();
                         fragmentRef.get().activity.applyEnterTransition();
-                        LogReporter.report(LogAction.AddDev, true);
+                        LogReporter.reportResult(LogAction.AddDev, true);
                         break;
                     // Progress update. During the wait phase, stray ticks from the send timer
                     // (arg2 9) are ignored, so they cannot overwrite the 70-based ring.
@@ -511,7 +511,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             public void onClick(View v) {
                 // Leaving: the Wi-Fi state is restored and all bind work is ended. Finishing is
                 // posted so it runs after the dialog's click handling.
-                WifiUtils.restore(getContext());
+                AddDeviceTracker.reset(getContext());
                 stopTimers();
                 if (binderManager != null) {
                     binderManager.exitAllWork();
@@ -677,7 +677,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             } else {
                 finishedFlag = true;
             }
-            WifiUtils.restore(getContext());
+            AddDeviceTracker.reset(getContext());
 
             handler3.post(new Runnable() {
                 @Override
@@ -722,7 +722,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             } else {
                 finishedFlag = true;
             }
-            WifiUtils.restore(getContext());
+            AddDeviceTracker.reset(getContext());
             if (binderManager != null) {
                 binderManager.exitAllWork();
                 resumeBlocked = true;
@@ -730,7 +730,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             stopTimers();
             // The success report is sent only for binds taking at least 10 s.
             if ((System.currentTimeMillis() - startTime) >= 10 * 1000) {
-                LogReporter.report(LogAction.AddDev, false);
+                LogReporter.reportResult(LogAction.AddDev, false);
             }
             final IXmInfoManager manager = system.xmGetInfoManager(xmDevice.getmCameraId());
             if (manager != null) {
@@ -929,7 +929,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
     }
 
     private void jumpToFailure() {
-        WifiUtils.restore(getContext());
+        AddDeviceTracker.reset(getContext());
         startActivity(new Intent(getContext(), AddDeviceConfigFailuredActivity.class));
         activity.setResult(2);
         activity.finish();

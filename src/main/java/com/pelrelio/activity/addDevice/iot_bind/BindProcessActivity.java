@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.addDevice.BindInfoProvider;
+import com.pelrelio.activity.addDevice.BindState;
 import com.pelrelio.activity.addDevice.WizardStep;
 import com.pelrelio.activity.addDevice.scan_bind.QRCodeCreateFragment;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
@@ -25,9 +25,9 @@ import logging.Logger2;
 
 /**
  * Hosts the add-device wizard. step picks the fragment, with deviceType and bindWay choosing the
- * branch. The activity also supplies bindInfo to its fragments as BindInfoProvider.
+ * branch. The activity also supplies bindInfo to its fragments as BindState.
  */
-public class BindProcessActivity extends BaseActivity implements BindInfoProvider, WizardStep {
+public class BindProcessActivity extends BaseActivity implements BindState, WizardStep {
     public int step = 0;
     public XmBindInfo bindInfo;  //传递给sdk的绑定信息
     public RequestBindBase requestBind;    //App界面传递

@@ -34,9 +34,9 @@ import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 
-import v8.Logger2;
+import logging.Logger2;
 import app.devicenet.Md5Util;
-import y8.CountTimer;
+import app.timer.CountTimer;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -4,8 +4,8 @@ import app.camera.params.LocationParams;
 import app.country.CountryCodeCallback;
 import app.country.CountryCodeSync;
 import app.devicenet.WifiCredentials;
-import bind.BindCallback;
-import bind.WifiBindHelper;
+import wificheck.WifiCheckCallback;
+import wificheck.WifiChecker;
 import app.settings.CountryList;
 import app.settings.SharedPrefs;
 
@@ -56,7 +56,7 @@ import com.nordaren.utils.ToastHelper;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Wi-Fi selection step of the IoT bind wizard. The host activity must implement both BindState and
@@ -135,7 +135,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                 if (isDeviceApSsid(ssid)) {
                     showSwitchWifiDialog();
                 } else {
-                    WifiBindHelper.bindWifi(getContext(), ssid, password, determineNetMode, new BindCallback() {
+                    WifiChecker.check(getContext(), ssid, password, true, determineNetMode, new WifiCheckCallback() {
                         @Override
                         public void onSuccess() {
                             // applyWifiBindInfo runs only from the success callback, so a failed
@@ -223,7 +223,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                 // uses it as the device domain.
                 if (!serverCode.equals(system.xmGetServerCode())) {
                     Logger2.d("Reloc", "===showMustReLoginDialog=======");
-                    String countryName = CountryList.getInstance().getCountryNameByCode(countryCode);
+                    String countryName = CountryList.getInstance().getNameByCode(countryCode);
                     BindWifiSelectFragment.this.showMustReLoginDialog(countryName);
                 }
 
@@ -301,13 +301,13 @@ public class BindWifiSelectFragment extends BaseFragment {
         bindClickListeners();
 
         netUtil = new NetUtil(activity);
-        CountryList.getInstance().loadCountries(getActivity().getApplicationContext());
+        CountryList.getInstance().parse(getActivity().getApplicationContext());
 
         // The default server code comes from the bind data's domain and is replaced once the user
         // picks a different region.
         serverCode = dataProvider.getData().domain;
         String updateFlag = system.xmGetUserLoginCountry();
-        String countryName = CountryList.getInstance().getCountryNameByCode(updateFlag);
+        String countryName = CountryList.getInstance().getNameByCode(updateFlag);
         // The region label shows the country the user logged in with, not the country the device
         // will be bound under.
         WidgetHolder.getRegionText(views).setText(countryName);
@@ -328,7 +328,7 @@ public class BindWifiSelectFragment extends BaseFragment {
 
         // The application context is used to register, while onDestroy unregisters through
         // getContext(). Both calls must stay paired with the same receiver object.
-        WifiUtil.registerConnectivityReceiver(getContext().getApplicationContext(), wifiChangeReceiver);
+        WifiUtil.registerWifiReceiver(getContext().getApplicationContext(), wifiChangeReceiver);
 
         wifiStateReceiver = new WifiStateBroadcastReciever(getActivity());
         wifiStateReceiver.setListener(new WifiStateWatcher());
@@ -366,7 +366,7 @@ public class BindWifiSelectFragment extends BaseFragment {
      */
     public class WifiStateWatcher implements WifiStateBroadcastReciever.WifiStateListener {
         @Override
-        public void onWifiStateChanged(boolean available) {
+        public void onWifiEnableChanged(boolean available) {
             if (!available) {
                 handler.post(new Runnable() {
                     @Override
@@ -378,7 +378,7 @@ public class BindWifiSelectFragment extends BaseFragment {
         }
 
         @Override
-        public void onNetworkStateChanged(boolean available) {
+        public void onWifiConnectivityChanged(boolean available) {
             if (!available) {
                 handler.post(new Runnable() {
                     @Override
@@ -529,7 +529,7 @@ public class BindWifiSelectFragment extends BaseFragment {
     }
 
     public void applyCountryCode(String countryCode) {
-        final String countryName = CountryList.getInstance().getCountryNameByCode(countryCode);
+        final String countryName = CountryList.getInstance().getNameByCode(countryCode);
 
         handler.post(new Runnable() {
             @Override
@@ -562,7 +562,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                                 // right away.
                                 getActivity().getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean("NeedReLogin", true).commit();
 
-                                String countryCode = CountryList.getInstance().getCodeByCountryName(locCountryName);
+                                String countryCode = CountryList.getInstance().getCodeByName(locCountryName);
                                 CountryPrefs.setCurrentCountry(countryCode);
 
                                 relocateToCode(countryCode);
@@ -575,7 +575,7 @@ public class BindWifiSelectFragment extends BaseFragment {
                                 // stored country, discarding the selection that triggered the
                                 // dialog.
                                 final String savedCode = SharedPrefs.getString2(getContext(), "curkeyCountryPolitical");
-                                WidgetHolder.getRegionText(views).setText(CountryList.getInstance().getCountryNameByCode(savedCode));
+                                WidgetHolder.getRegionText(views).setText(CountryList.getInstance().getNameByCode(savedCode));
                                 serverCode = SharedPrefs.getString2(getContext(), "keycountry2servecode" + savedCode);
                             }
                         });

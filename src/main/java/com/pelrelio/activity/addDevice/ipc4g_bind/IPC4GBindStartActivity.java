@@ -39,9 +39,9 @@ import com.nordaren.utils.ToastHelper;
 
 import java.lang.ref.WeakReference;
 
-import helper.DeviceTryHelper;
+import tracking.AddDeviceTracker;
 import logging.Logger2;
-import timer.CountTimer;
+import app.timer.CountTimer;
 
 public class IPC4GBindStartActivity extends BaseActivity {
     private BindTimer timer;
@@ -67,7 +67,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
         public void addedSuccess(final XmDevice dev) {
             addedDevice = dev;
             Logger2.log("4G","onXmBindListener addedSuccess");
-            DeviceTryHelper.onBindSuccess(getContext());
+            AddDeviceTracker.reset(getContext());
             // Remaining bind work is stopped as soon as one device is added, before the info cache
             // is reset.
             if (binderManager != null) {
@@ -78,7 +78,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
             if (manager != null) {
                 manager.xmResetCacheStates();
             }
-            DeviceTryHelper.onDeviceBound(dev);
+            AddDeviceTracker.track(dev);
             // The cloud info refresh runs 2000 ms after the bind, on the manager looked up just
             // above, not on the fresh one that onDeviceAdded creates.
             messageHandler.postDelayed(new Runnable() {

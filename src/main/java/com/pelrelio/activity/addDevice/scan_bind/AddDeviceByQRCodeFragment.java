@@ -25,7 +25,7 @@ import com.nordaren.utils.ToastHelper;
 
 import app.devicenet.Md5Util;
 import logging.Logger2;
-import timing.CountTimer;
+import app.timer.CountTimer;
 
 import java.lang.ref.WeakReference;
 

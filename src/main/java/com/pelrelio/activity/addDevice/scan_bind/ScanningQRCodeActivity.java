@@ -22,9 +22,9 @@ import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.XmQRcodeParseInfo;
 import com.pelrelio.myview.AutoFitTextView;
-import com.pelrelio.util.permission.BindCheckCallback;
-import com.pelrelio.util.permission.BindPermissionChecker;
-import com.pelrelio.widget.listener.OnSingleClickListener;
+import app.gps.GpsCheckCallback;
+import app.gps.GpsCheckHelper;
+import listener.ClickListener;
 import com.pelrelio.widget.qrcode.core.QRCodeView;
 import com.pelrelio.widget.qrcode.zxing.ZXingView;
 import com.nordaren.utils.log.Logger;
@@ -58,7 +58,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.S
 
     private void initEvent() {
 
-        viewHolder.addWiredText.setOnClickListener(new OnSingleClickListener() {
+        viewHolder.addWiredText.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
                 //关闭闪光灯
@@ -96,7 +96,7 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.S
             }
         });
 
-        viewHolder.chooseOtherText.setOnClickListener(new OnSingleClickListener() {
+        viewHolder.chooseOtherText.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
                 //关闭闪光灯
@@ -218,14 +218,14 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.S
                 }
 
                 final int addType = AddTpyeIndex;
-                BindPermissionChecker.check(hostActivity, new BindCheckCallback() {
+                GpsCheckHelper.checkGpsEnabled(hostActivity, new GpsCheckCallback() {
                     @Override
-                    public void onGranted() {
+                    public void next() {
                         goBind(0, addType);
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void cancel() {
                     }
                 });
             }
@@ -241,14 +241,14 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.S
             }
             final int addType = AddTpyeIndex;
 
-            BindPermissionChecker.check(hostActivity, new BindCheckCallback() {
+            GpsCheckHelper.checkGpsEnabled(hostActivity, new GpsCheckCallback() {
                 @Override
-                public void onGranted() {
+                public void next() {
                     goBind(3, addType);
                 }
 
                 @Override
-                public void onDenied() {
+                public void cancel() {
                 }
             });
         } else if (xmQRcodeParseInfo.getmDeviceType().equals("Tp")) {
@@ -258,14 +258,14 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.S
             }
             final int addType = AddTpyeIndex;
 
-            BindPermissionChecker.check(hostActivity, new BindCheckCallback() {
+            GpsCheckHelper.checkGpsEnabled(hostActivity, new GpsCheckCallback() {
                 @Override
-                public void onGranted() {
+                public void next() {
                     goBind(1, addType);
                 }
 
                 @Override
-                public void onDenied() {
+                public void cancel() {
                 }
             });
         } else {

@@ -31,7 +31,7 @@ import scan.TouchController;
 
 import app.gps.GpsCheckCallback;
 import app.gps.GpsCheckHelper;
-import logger.Logger2;
+import logging.Logger2;
 import listener.ClickListener;
 
 import java.util.ArrayList;
@@ -320,7 +320,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
             public void onLightOff() {
                 // Posted to the handler so the label and the flag are changed on the handler's
                 // thread, whatever thread the fragment reports from.
-                handler.post(new Runnable() {
+                messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         viewHolder.lightTextView.setText(R.string.open_camera_light);
@@ -331,7 +331,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
 
             @Override
             public void onLightOn() {
-                handler.post(new Runnable() {
+                messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         viewHolder.lightTextView.setText(R.string.close_camera_light);

@@ -23,7 +23,7 @@ import com.pelrelio.model.MdXmDevice;
 import com.pelrelio.widget.common.recycleview.CustomDividerItemDecoration;
 import com.pelrelio.widget.quick_recycle_adapter.AdapterBaseMultiType;
 
-import adapter.AdapterBinder;
+import recycler.AdapterBinder;
 
 import java.util.ArrayList;
 import java.util.List;

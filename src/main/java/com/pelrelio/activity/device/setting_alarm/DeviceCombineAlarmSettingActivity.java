@@ -25,7 +25,7 @@ import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.ToastHelper;
 
-import log.Logger2;
+import logging.Logger2;
 import listener.ClickListener;
 
 /**
@@ -195,7 +195,7 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
      */
     public final void openAlarmAreaDetail() {
         showLoading();
-        cameraSdk.xmGetInfoManager(cameraIdParams.cameraId).xmGetMotionParams(new OnXmListener<XmMotionParam>() {
+        xmSystem.xmGetInfoManager(cameraIdParams.cameraId).xmGetMotionParams(new OnXmListener<XmMotionParam>() {
             @Override
             public void onSuc(XmMotionParam param) {
                 DeviceCombineAlarmSettingActivity.this.dismissLoading();
@@ -309,7 +309,7 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
         // Example: device level 3 with minimum 1 selects view index 2. sendCombineAlarmSettings
         // adds the minimum back.
         ViewHolder.getLevelScroll(viewHolder).setCurrentLevel(alarmLevel - minLevel);
-        Logger2.debug("CombineAlarm", "combindMpMode: " + combineAlarmInfo.getCombindMpMode() + ", mpCombindTime: " + combineAlarmInfo.getMpCombindTime());
+        Logger2.debug("CombineAlarm", "combindMpMode: " + combineAlarmInfo.getCombineAlarmLevel() + ", mpCombindTime: " + combineAlarmInfo.getCombineWindowTime());
     }
 
     /**
@@ -327,7 +327,7 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
         XmCombineAlarmInfo info = new XmCombineAlarmInfo();
         int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
         info.initCombine(cameraIdParams.cameraId, userId, alarmLevel, isPush, isSound);
-        cameraSdk.xmGetInfoManager(cameraIdParams.cameraId).xmSetCombineAlarmState(info, new SetAlarmCallback(this, info));
+        xmSystem.xmGetInfoManager(cameraIdParams.cameraId).xmSetCombineAlarmState(info, new SetAlarmCallback(this, info));
     }
 
     @Override

@@ -51,14 +51,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import click.ClickListener;
+import listener.ClickListener;
 import click.ThrottledClickWrapper;
 import debuglog.DebugLogger;
 import app.eventreport.CommonParamsBuilder;
 import app.eventreport.PwEventStatistic;
-import lists.ListUtil;
+import app.listutil.ListUtil;
 import app.storage.StoragePaths;
-import tracelog.Logger2;
+import logging.Logger2;
 
 public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     public Context context;
@@ -174,8 +174,8 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                     WebViewActivity.startLoadUrl2(context, targetUrl);
                 }
                 LogEventEntity entity = new CommonParamsBuilder(context)
-                        .put("pw_ad_type", "顶部广告").put("pw_ad_page", "设备列表页")
-                        .put("pw_ad_id", info.getCid()).build("pw_ad_click", System.currentTimeMillis());
+                        .putString("pw_ad_type", "顶部广告").putString("pw_ad_page", "设备列表页")
+                        .putString("pw_ad_id", info.getCid()).buildEvent("pw_ad_click", System.currentTimeMillis());
                 PwEventStatistic.getInstance().reportEvent2(entity.getEventType(), entity);
             }
         });

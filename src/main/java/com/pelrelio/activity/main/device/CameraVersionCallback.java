@@ -3,7 +3,7 @@ package com.pelrelio.activity.main.device;
 import android.content.Intent;
 
 import com.pelrelio.R;
-import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity2;
+import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity;
 import com.pelrelio.activity.interaction.BizActivityUtil;
 import com.pelrelio.base.BaseActivity;
 import com.nordaren.core.model.XmErrInfo;
@@ -18,7 +18,7 @@ import app.camera.params.CameraIdParams;
 
 import app.util.VersionCheckUtil;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * Picks the alarm setting screen from the device type, the PIR feature, the firmware version and
@@ -55,7 +55,7 @@ public class CameraVersionCallback implements OnXmListener<String> {
             CameraIdParams params = new CameraIdParams(cameraId);
             BizActivityUtil.startCombineAlarmSetting(FragmentDeviceListV3.getBaseActivity24(this.tfCard.callback.fragment), params, new CombineAlarmResultCallback(this));
         } else if (FragmentDeviceListV3.getXmSystem62(this.tfCard.callback.fragment).xmGetInfoManager(this.tfCard.device.getDevInfo().getmCameraId()).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, str)) {
-            Intent intent = new Intent(this.tfCard.callback.fragment.getActivity(), DeviceAlarmTypeSettingActivity2.class);
+            Intent intent = new Intent(this.tfCard.callback.fragment.getActivity(), DeviceAlarmTypeSettingActivity.class);
             intent.putExtra("device_camera_id", this.tfCard.device.getDevInfo().getmCameraId());
             ((BaseActivity) this.tfCard.callback.fragment.getActivity()).startActivity(intent);
             ((BaseActivity) this.tfCard.callback.fragment.getActivity()).applyEnterTransition();
@@ -63,7 +63,7 @@ public class CameraVersionCallback implements OnXmListener<String> {
             ToastHelper.showShortResource(FragmentDeviceListV3.getBaseActivity30(this.tfCard.callback.fragment), R.string.start_alert_failed);
         } else {
             // Older firmware with at least one TF card opens the same alarm type screen.
-            Intent intent = new Intent(this.tfCard.callback.fragment.getActivity(), DeviceAlarmTypeSettingActivity2.class);
+            Intent intent = new Intent(this.tfCard.callback.fragment.getActivity(), DeviceAlarmTypeSettingActivity.class);
             intent.putExtra("device_camera_id", this.tfCard.device.getDevInfo().getmCameraId());
             ((BaseActivity) this.tfCard.callback.fragment.getActivity()).startActivity(intent);
             ((BaseActivity) this.tfCard.callback.fragment.getActivity()).applyEnterTransition();

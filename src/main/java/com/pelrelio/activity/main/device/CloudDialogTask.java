@@ -23,7 +23,7 @@ public class CloudDialogTask implements Runnable {
     public void run() {
         // Both buttons clear the first state flag; they differ only in the second flag passed to
         // updateDeviceState.
-        FragmentDeviceListV3.showCloudDialog(fragment, uid, cloudResult.getCloud(), new CloudDialogConfirmListener(this),
+        FragmentDeviceListV3.showCloudInfoDialog(fragment, uid, cloudResult.getCloud(), new CloudDialogConfirmListener(this),
                 new CloudDialogCancelListener(this));
     }
 }

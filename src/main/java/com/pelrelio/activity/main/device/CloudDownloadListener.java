@@ -4,7 +4,7 @@ import com.nordaren.core.model.XmCloudResult;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import logger.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * Download result for the cloud dialog. Both outcomes move to the UI thread, because the callback

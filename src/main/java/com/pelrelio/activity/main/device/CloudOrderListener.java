@@ -11,7 +11,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 
-import logger.DebugLogger;
+import debuglog.DebugLogger;
 import transition.ActivityTransitionHelper;
 
 /**

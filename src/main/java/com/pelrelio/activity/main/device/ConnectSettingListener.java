@@ -7,7 +7,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.ToastHelper;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * Listener for the setting-manager connect that comes before opening device settings; both

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 import ads.EncryptionTipPrefs;
 import listener.ActionListener;
 import logging.Logger2;
@@ -52,7 +52,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onPlayClick(MdXmDevice dev) {
+    public void onLedTimerClick(MdXmDevice dev) {
         // Owner type 1 is always refused before any loading is shown, so no spinner is left open.
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getHostActivity16(fragment),
@@ -81,7 +81,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onShareClick(MdXmDevice dev) {
+    public void onLedOpenClick(MdXmDevice dev) {
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getBaseActivity3(fragment), R.string.you_do_not_have_this_permission);
             return;
@@ -102,7 +102,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onDetailShown(DeviceFourGItem item) {
+    public void onOfflineCloudClick(DeviceFourGItem item) {
         MdXmDevice dev = item.device;
         int position = item.position;
         // Positions 0 to 3 show the not-online toast; only 4 and above open the device view.
@@ -114,7 +114,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onDeleteClick(MdXmDevice dev) {
+    public void onAlarmClick(MdXmDevice dev) {
         // Get result dispatcher from the parent activity (may be null)
         ActionListener dispatcher = null;
         FragmentActivity activity = fragment.getActivity();
@@ -153,7 +153,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onAnotherServerClick(View view) {
         FragmentDeviceListV3.handleViewClick(fragment);
     }
 
@@ -203,7 +203,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onAlarmSwitchClick(MdXmDevice dev) {
+    public void onShareClick(MdXmDevice dev) {
         Logger2.info("AAAAAAAAAA", "onDevShare cameraId:" + dev.getDevInfo().getmCameraId() + ", uuid: " + dev.getDevInfo().getmUuid());
         if (FragmentDeviceListV3.getDeviceList(fragment) == null) return;
         if (!dev.isOnline()) {
@@ -224,7 +224,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onItemRemoved(int pos) {
+    public void onDeleteClick(int pos) {
         DebugLogger.debug("FragmentDeviceListV3", "ivAnotherServer 5: " + XmSysManager.getInstance().xmCheckDevIsCommonServer(pos));
         // A device that is not on the common server gets a confirm dialog instead of the delete
         // flow.
@@ -298,7 +298,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onLedSettingClick(MdXmDevice dev) {
+    public void onLedInductionClick(MdXmDevice dev) {
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getLampContext(fragment),
                     R.string.you_do_not_have_this_permission);
@@ -319,7 +319,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onCloudClick(MdXmDevice dev) {
+    public void on4GClick(MdXmDevice dev) {
         DebugLogger.trace("on4gMall(MdXmDevice) dev.uuid: " + dev.getDevInfo().getmUuid() + ", dev.cameraId: " + dev.getDevInfo().getmCameraId());
         if (dev.getDevInfo().isShared()) {
             ToastHelper.showShortResource(FragmentDeviceListV3.getBaseActivity27(fragment),
@@ -330,7 +330,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onValueAddChanged(MdXmDevice dev, boolean isChecked) {
+    public void onLedSettingClick(MdXmDevice dev, boolean isChecked) {
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getHostActivity7(fragment),
                     R.string.you_do_not_have_this_permission);
@@ -346,6 +346,20 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
+    public void onPlayClick(MdXmDevice dev) {
+        onTabSelected(dev.getDevInfo().getmCameraId());
+    }
+
+    @Override
+    public void onOpenCloudSetting(int cameraId) {
+        FragmentDeviceListV3.onCloudGuideOpened(fragment, cameraId);
+    }
+
+    @Override
+    public void onValueAddClick(int cameraId) {
+        FragmentDeviceListV3.openEchoShowPurchase(fragment, cameraId);
+    }
+
     public void onTabSelected(int position) {
         // The tip flag is kept per position; when it is set, the copy dialog runs first and
         // playback starts only from its listener.
@@ -357,7 +371,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onPanoramaClick(MdXmDevice dev) {
+    public void onValueAddUpdateClick(MdXmDevice dev) {
         // Nothing happens until cloud results are loaded; the camera id is used as the position
         // key.
         if (FragmentDeviceListV3.getCloudResults(fragment) != null) {
@@ -371,7 +385,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onSchedulerClick(MdXmDevice dev) {
+    public void onLedCloseClick(MdXmDevice dev) {
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getHostActivity35(fragment),
                     R.string.you_do_not_have_this_permission);
@@ -392,7 +406,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onOfflineDeleteClick(MdXmDevice dev) {
+    public void onResetClick(MdXmDevice dev) {
         boolean bDevCheck = FragmentDeviceListV3.getXmSystemForPerm(fragment)
                 .xmCheckPermisson(XmPermissonAction.Device_setActions, dev.getDevInfo().getmCameraId());
         if (!bDevCheck) {
@@ -411,7 +425,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onShowInfoClick(MdXmDevice dev) {
+    public void onPanoramaClick(MdXmDevice dev) {
         if (FragmentDeviceListV3.getDeviceList(fragment) == null) return;
         boolean bDevCheck = dev.getDevInfo().getmOwnerType() == 3 || FragmentDeviceListV3.getXmSystemForUnion(fragment)
                 .xmCheckPermisson(XmPermissonAction.Ctrl_360Union, dev.getDevInfo().getmCameraId());
@@ -440,7 +454,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onViewRecycled(DeviceFourGItem item) {
+    public void onCloudRedirectRepeated(DeviceFourGItem item) {
         MdXmDevice dev = item.device;
         XmDevice sp = dev.getDevInfo();
         final int pos = dev.getDevInfo().getmCameraId();
@@ -471,19 +485,19 @@ public class DeviceListCallback implements DeviceItemListener {
         FragmentDeviceListV3.showDeviceDialog(fragment, pos);
         // The adapter index is looked up each time because the item's position may have changed
         // since binding.
-        int position = FragmentDeviceListV3.getDeviceAdapter(fragment).indexOf(item);
+        int position = FragmentDeviceListV3.getDeviceAdapter(fragment).getItemPosition(item);
         FragmentDeviceListV3.getDeviceAdapter(fragment).notifyItemChanged(position);
     }
 
     @Override
-    public void onViewAttached(DeviceFourGItem item) {
+    public void onCloudRedirect(DeviceFourGItem item) {
         final int pos = item.device.getDevInfo().getmCameraId();
 
         XmCloudInformation xmCloudInformation = item.cloudResult.getCloud();
         FragmentDeviceListV3.refreshCloudInfo(fragment, pos, xmCloudInformation);
 
         FragmentDeviceListV3.showDeviceDialog(fragment, pos);
-        int position = FragmentDeviceListV3.getDeviceAdapter(fragment).indexOf(item);
+        int position = FragmentDeviceListV3.getDeviceAdapter(fragment).getItemPosition(item);
         FragmentDeviceListV3.getDeviceAdapter(fragment).notifyItemChanged(position);
     }
 
@@ -493,7 +507,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onFourGClick(MdXmDevice dev) {
+    public void onSchedulerClick(MdXmDevice dev) {
         if (FragmentDeviceListV3.getDeviceList(fragment) == null) return;
         boolean bDevCheck = dev.getDevInfo().getmOwnerType() == 3 || FragmentDeviceListV3.getXmSystemForSchedulers(fragment)
                 .xmCheckPermisson(XmPermissonAction.Ctrl_Schedulers, dev.getDevInfo().getmCameraId());
@@ -516,7 +530,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onViewDetached(DeviceFourGItem item) {
+    public void onCloudPurchase(DeviceFourGItem item) {
         final int pos = item.device.getDevInfo().getmCameraId();
 
         FragmentDeviceListV3.loadCloudInfoAt(fragment, pos);
@@ -525,7 +539,7 @@ public class DeviceListCallback implements DeviceItemListener {
         // item refresh.
         if (cloudResult != null && cloudResult.getCloud() != null && item.cloudResult.getCloud().getStyle() != 4) {
             FragmentDeviceListV3.showDeviceDialog(fragment, pos);
-            int position = FragmentDeviceListV3.getDeviceAdapter(fragment).indexOf(item);
+            int position = FragmentDeviceListV3.getDeviceAdapter(fragment).getItemPosition(item);
             FragmentDeviceListV3.getDeviceAdapter(fragment).notifyItemChanged(position);
         }
     }

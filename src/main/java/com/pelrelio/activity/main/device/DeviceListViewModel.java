@@ -43,11 +43,11 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t8.TaskExecutor;
-import v8.Logger2;
+import task.TaskExecutor;
+import logging.Logger2;
 import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
-import y7.ListUtil;
+import app.listutil.ListUtil;
 
 public class DeviceListViewModel extends AndroidViewModel {
 
@@ -57,7 +57,7 @@ public class DeviceListViewModel extends AndroidViewModel {
 
     private volatile boolean mExited = false;
 
-    private final LiveDataSetDirect<Long> adUpdateLiveData = new LiveDataSetDirect<>();
+    public final LiveDataSetDirect<Long> liveH5AdConfig = new LiveDataSetDirect<>();
     private final ConcurrentHashMap<String, H5AdConfig> mAdConfigMap = new ConcurrentHashMap<>();
 
     private boolean mInitialized;
@@ -216,7 +216,7 @@ public class DeviceListViewModel extends AndroidViewModel {
                     mIsRequesting = false;
                     mIsAdInfoLoaded = isSuccess;
                 }
-                adUpdateLiveData.postValue(System.currentTimeMillis());
+                liveH5AdConfig.postValue(System.currentTimeMillis());
             }
 
             private NetResponseBody requestAdInfo(XmAccount xmAccount, String webDomain, List<MdXmDevice> deviceList) {

@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import logger.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * UI-thread task that shows the default cloud dialog after a failed download.

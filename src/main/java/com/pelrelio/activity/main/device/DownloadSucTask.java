@@ -13,7 +13,7 @@ public class DownloadSucTask implements Runnable {
 
     @Override
     public void run() {
-        FragmentDeviceListV3.showCloudDialog(cloudDownloadListener.fragment, cloudDownloadListener.uid, cloudDownloadListener.cloudResult.getCloud(),
+        FragmentDeviceListV3.showCloudInfoDialog(cloudDownloadListener.fragment, cloudDownloadListener.uid, cloudDownloadListener.cloudResult.getCloud(),
                 new DownloadSucConfirmListener(this), new DownloadSucCancelListener(this));
     }
 }

@@ -21,8 +21,7 @@ public class EncryptionSucTaskV2 implements Runnable {
         // The device is opened by id through the callback rather than
         // FragmentDeviceListV3.openDevice, after the loading has been hidden and the tip flag
         // cleared.
-        DeviceListCallback.openDeviceById(
-                encryptionSetListenerV2.encryptionClickListenerV2.deviceListCallback,
+        encryptionSetListenerV2.encryptionClickListenerV2.deviceListCallback.openDevice(
                 encryptionSetListenerV2.encryptionClickListenerV2.cameraId
         );
     }

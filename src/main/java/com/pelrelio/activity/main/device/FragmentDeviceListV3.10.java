@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import action.ActionListener;
+import listener.ActionListener;
 import app.ad.delegate.InterstitialAdDelegate;
 import app.ad.delegate.NativeAdDelegate;
 import app.calviza.util.log.LogUtil;
@@ -43,8 +43,8 @@ import com.nordaren.utils.CountryPrefs;
 import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
-import debug.DebugLogger;
-import devicemonitor.DeviceManager;
+import debuglog.DebugLogger;
+import devicemonitor.DeviceManager2;
 import devicemonitor.EditableDeviceManager;
 import app.camera.params.LocationParams;
 import logging.Logger2;
@@ -72,7 +72,7 @@ public class FragmentDeviceListV3 extends BaseFragment
     public PwImageDialog imageDialog;
     public NetUtil netUtil;
     public List<MdXmDevice> devices;
-    public DeviceManager deviceManager;
+    public DeviceManager2 deviceManager;
     public volatile Map<String, Xm4GDeviceParam> fourGDeviceParams = new HashMap<>();
     public int pendingLoadCount = 0;
     public Handler handler = new DeviceListHandler(this, null);

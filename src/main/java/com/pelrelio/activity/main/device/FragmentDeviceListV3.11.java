@@ -44,10 +44,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.cloudstore.CloudStoreUtil;
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 import app.handler.WeakHandler;
 import listener.ActionListener;
-import log.Logger2;
+import logging.Logger2;
 import devicemonitor.DeviceMonitor;
 import task.TaskExecutor;
 import transition.ActivityTransitionHelper;

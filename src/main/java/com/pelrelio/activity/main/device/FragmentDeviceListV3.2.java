@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import executor.TaskExecutor;
+import task.TaskExecutor;
 import listener.ActionListener;
-import logging.DebugLogger;
-import timer.CountTimer;
+import debuglog.DebugLogger;
+import app.timer.CountTimer;
 
 public class FragmentDeviceListV3 extends BaseFragment
         implements View.OnClickListener, ActionListener {

@@ -33,12 +33,12 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.StringUtils;
-import dao.AccountDaoFactory;
+import db.access.AccountDaoFactory;
 import date.DateUtil;
 import debuglog.DebugLogger;
-import devicelistener.DeviceListListener;
+import listener.ActionListener;
 import devicemonitor.DeviceManager2;
-import logger.Logger2;
+import logging.Logger2;
 import app.ad.delegate.NativeAdDelegate;
 import app.storage.StoragePaths;
 import task.TaskExecutor;
@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class FragmentDeviceListV3 extends BaseFragment
-        implements View.OnClickListener, DeviceListListener {
+        implements View.OnClickListener, ActionListener {
 
     /* 为 true 时始终隐藏引导图 */
     public boolean adHidden;

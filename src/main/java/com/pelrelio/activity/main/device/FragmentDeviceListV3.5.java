@@ -37,16 +37,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import click.ClickListener;
-import debug.DebugLogger;
-import devicelist.DeviceListListener;
+import listener.ClickListener;
+import debuglog.DebugLogger;
+import listener.ActionListener;
 import app.eventreport.LogEventBuilder;
 import app.eventreport.PwEventStatistic;
-import executor.TaskExecutor;
+import task.TaskExecutor;
 import fourg.FourGCardUtil;
 import logging.Logger2;
 
-public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickListener, DeviceListListener {
+public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickListener, ActionListener {
     public DeviceListHelper viewHolder;
     public AdapterDeviceList deviceAdapter;
     public Map<Integer, XmCloudResult> cloudResultMap;

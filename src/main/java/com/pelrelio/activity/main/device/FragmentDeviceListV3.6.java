@@ -43,7 +43,7 @@ import app.cloudstore.CloudStoreUtil;
 
 import debuglog.DebugLogger;
 
-import devicelist.DeviceListListener;
+import listener.ActionListener;
 
 import devicemonitor.DeviceMonitor;
 
@@ -55,7 +55,7 @@ import app.settings.SharedPrefs;
 
 import app.storage.StoragePaths;
 
-import tasks.TaskExecutor;
+import task.TaskExecutor;
 
 import transition.ActivityTransitionHelper;
 
@@ -63,7 +63,7 @@ import transition.ActivityTransitionHelper;
  * 设备列表标签
  */
 public class FragmentDeviceListV3 extends BaseFragment implements
-		View.OnClickListener, DeviceListListener {
+		View.OnClickListener, ActionListener {
 	public PwInfoDialog deviceInfoDialog;
 	public PwInfoDialog mDeviceUnbindDialog;
 	public int mPosition;

@@ -44,21 +44,21 @@ import com.nordaren.utils.SdkConfig;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 import debuglog.DebugLogger;
-import devicemonitor.DeviceStatusHelper;
+import devicemonitor.DeviceManager2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import listeners.DeviceListListener;
-import logging.AppLogger;
+import listener.ActionListener;
+import logging.Logger2;
 import app.netconfig.NetConfigManager;
 import app.settings.CountryList;
 import app.settings.SharedPrefs;
 import transition.ActivityTransitionHelper;
 
 public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickListener,
-        DeviceListListener {
+        ActionListener {
 
     public static boolean isRefreshing;
     public PwInfoDialog bindDialog;
@@ -77,7 +77,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     public Map<Integer, XmCloudResult> cloudResultMap;
     public PwImageDialog imageDialog;
     public List<MdXmDevice> devices;
-    public DeviceStatusHelper deviceManager;
+    public DeviceManager2 deviceManager;
 
     public Handler deviceHandler = new DeviceListHandler(this);
     private static final int MSG_DEVICE_LIST_REFRESH = 101;
@@ -132,7 +132,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                         getHandler(FragmentDeviceListV3.this).post(new Runnable() {
                             @Override
                             public void run() {
-                                AppLogger.info("FragmentDeviceListV3", "isLocalLogin:" + isLocalLoginMode(FragmentDeviceListV3.this));
+                                Logger2.info("FragmentDeviceListV3", "isLocalLogin:" + isLocalLoginMode(FragmentDeviceListV3.this));
                                 XmDevice xmDevice = device;
                                 Intent intent = new Intent(getStarterActivity(FragmentDeviceListV3.this), DeviceApSettingActivity.class);
                                 Bundle bundle = new Bundle();
@@ -171,7 +171,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     }
 
     public void showMustReLoginDialog(final String countryName) {
-        AppLogger.info("showMustReLoginDialog switchServer in FragmentDeviceListV3");
+        Logger2.info("showMustReLoginDialog switchServer in FragmentDeviceListV3");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -207,7 +207,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     }
 
     public final void showServerChangeDialog(final MdXmDevice device) {
-        AppLogger.info("deviceListFra", "showServerChangeDialog switchServer");
+        Logger2.info("deviceListFra", "showServerChangeDialog switchServer");
         bindDialog = new PwInfoDialog(activity);
         bindDialog.setContentTextRes(R.string.if_you_want_to_play_the_camera_you_need_to_relogin);
         bindDialog.setOkTextRes(R.string.login_again, new DialogOkListener() {
@@ -224,9 +224,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 // The country is taken from the device's server code, so the relogin targets the
                 // server that the device belongs to.
                 countryCode = NetConfigManager.getInstance().getCountryByServerCode(serverCode);
-                AppLogger.info("sysRelocate, getCountryCodeByServerCode countryCode: " + countryCode);
+                Logger2.info("sysRelocate, getCountryCodeByServerCode countryCode: " + countryCode);
                 CountryPrefs.setCurrentCountry(countryCode);
-                AppLogger.info("FragmentDeviceListV3", "set LoginActivity.NeedReLogin:true");
+                Logger2.info("FragmentDeviceListV3", "set LoginActivity.NeedReLogin:true");
                 FragmentDeviceListV3.reloginForDevice(FragmentDeviceListV3.this, device);
             }
         });
@@ -443,7 +443,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
     public final void showCopyAccountDialog(final int Id) {
         String AppTypePrefix = SdkConfig.getConfigString(getActivity(), "PW_CONFIG_SDK_IDENTIFIER_STRING");
-        AppLogger.info("FragmentDeviceListV3", "AppTypePrefix:" + AppTypePrefix);
+        Logger2.info("FragmentDeviceListV3", "AppTypePrefix:" + AppTypePrefix);
 
         // An empty SDK identifier skips the copy-account step and goes straight to the echo-show
         // purchase screen.

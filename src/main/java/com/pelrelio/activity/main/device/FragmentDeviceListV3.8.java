@@ -64,14 +64,13 @@ import callback.ResultCallback;
 import callback.ValueCallback;
 import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
-import diagnostics.AppLog;
-import diagnostics.StackTraceUtil;
+import logging.Logger2;
 import fragmentevent.FragmentEventListener;
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 import notification.NotificationChecker;
 import app.settings.SharedPrefs;
-import taskexec.TaskExecutor;
-import throttle.ThrottleClickListener;
+import task.TaskExecutor;
+import listener.ClickListener;
 import timeformat.DateFormatter;
 
 public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickListener, FragmentEventListener {
@@ -126,11 +125,11 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
     public final void startSearchDevInLan() {
         DebugLogger.debug("FragmentDeviceListV3", "onToDevSetting startSearchDevInLan: ");
-        AppLog.logWithTag(TAG, "===startSearchDevInLan===");
+        Logger2.logWithTag(TAG, "===startSearchDevInLan===");
         // When the phone is not on a network whose SSID starts with IPC365, no LAN search runs and
         // the list is only refreshed.
         if(!isConnectedToApWifi()){
-            AppLog.logWithTag(TAG, "===startSearchDevInLan=== err2");
+            Logger2.logWithTag(TAG, "===startSearchDevInLan=== err2");
             DebugLogger.debug("FragmentDeviceListV3","onToDevSetting showLocalCacheDevices 2: ");
             refreshDeviceList();
             return;
@@ -142,14 +141,14 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         binderManager.xmBeginSearchDevInLan(getActivity(), new OnXmSimpleListener(){
             @Override
             public void onSuc() {
-                AppLog.logWithTag(TAG, "===startSearchDevInLan=== onSuc");
+                Logger2.logWithTag(TAG, "===startSearchDevInLan=== onSuc");
 
                 FragmentDeviceListV3.setLanSearchResult(FragmentDeviceListV3.this, true);
             }
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                AppLog.logWithTag(TAG,"===startSearchDevInLan=== XmErrInfo:" + xmErrInfo.errCode);
+                Logger2.logWithTag(TAG,"===startSearchDevInLan=== XmErrInfo:" + xmErrInfo.errCode);
                 FragmentDeviceListV3.setLanSearchResult(FragmentDeviceListV3.this, false);
                 DebugLogger.debug("FragmentDeviceListV3","onToDevSetting showLocalCacheDevices 3: ");
             }
@@ -230,11 +229,11 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         Rect locationShare = new HighLightHelper(getActivity()).getLocationInParent(DeviceListHelper.getListView(viewHolder), vShare);
         int listW = DeviceListHelper.getListView(viewHolder).getMeasuredWidth();
         int listH = DeviceListHelper.getListView(viewHolder).getMeasuredHeight();
-        AppLog.logWithTag("initGuide","iv location="+locationShare+",listW="+listW+",listH="+listH);
+        Logger2.logWithTag("initGuide","iv location="+locationShare+",listW="+listW+",listH="+listH);
         //排除特殊分辨率下的view位置不恰当的情况
         if(locationShare.top <= 0 || locationShare.left <= 0 || locationShare.top == locationShare.bottom
                 || locationShare.left == locationShare.right || locationShare.right > listW || locationShare.bottom > listH){
-            AppLog.logWithTag("initGuide","iv location invalid.");
+            Logger2.logWithTag("initGuide","iv location invalid.");
             return;
         }
         try {
@@ -266,9 +265,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                         // The margin counts up from the bottom of the real screen height to the
                         // vertical middle of the highlighted bound.
                         info.bottomMargin = statusHeight - statusHeight2 - bound.height()/2;
-                        AppLog.logWithTag(TAG,"getScreenInfo height:"+ScreenUtils.getScreenInfo(FragmentDeviceListV3.getScreenInfoLogActivity(FragmentDeviceListV3.this)).height);
+                        Logger2.logWithTag(TAG,"getScreenInfo height:"+ScreenUtils.getScreenInfo(FragmentDeviceListV3.getScreenInfoLogActivity(FragmentDeviceListV3.this)).height);
                         DebugLogger.info("PwLog: ",TAG+"getScreenInfo height:"+ScreenUtils.getScreenInfo(FragmentDeviceListV3.getScreenInfoPwLogActivity(FragmentDeviceListV3.this)).height);
-                        AppLog.logWithTag(TAG,"getRealHight height:"+ScreenUtils.getRealHeight(FragmentDeviceListV3.getRealHeightLogActivity(FragmentDeviceListV3.this)));
+                        Logger2.logWithTag(TAG,"getRealHight height:"+ScreenUtils.getRealHeight(FragmentDeviceListV3.getRealHeightLogActivity(FragmentDeviceListV3.this)));
                         DebugLogger.info("PwLog: ",TAG+"getRealHight height:"+ScreenUtils.getRealHeight(FragmentDeviceListV3.getRealHeightPwLogActivity(FragmentDeviceListV3.this)));
                     }
                 });
@@ -330,19 +329,19 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             paint.setAntiAlias(true); /** 去锯齿*/
 
             //Rebind btn
-            deviceAdapter.getEmptyView().findViewById(R.id.btn_rebind).setOnClickListener(new ThrottleClickListener(){
+            deviceAdapter.getEmptyView().findViewById(R.id.btn_rebind).setOnClickListener(new ClickListener(){
                 @Override
                 public void onThrottleClick(View view) {
-                    AppLog.log("[FragmentDeviceListV3]onThrottleClick btn_rebind.");
+                    Logger2.log("[FragmentDeviceListV3]onThrottleClick btn_rebind.");
                     SettingsIntentUtil.openWifiSettingsFromFragment(FragmentDeviceListV3.getHostFragment(FragmentDeviceListV3.this));
                     FragmentDeviceListV3.getRebindActivity(FragmentDeviceListV3.this).applyEnterTransition();
                 }
             });
 
-            deviceAdapter.getEmptyView().findViewById(R.id.tv_goto_apset_guid).setOnClickListener(new ThrottleClickListener(){
+            deviceAdapter.getEmptyView().findViewById(R.id.tv_goto_apset_guid).setOnClickListener(new ClickListener(){
                 @Override
                 public void onThrottleClick(View view) {
-                    AppLog.log("[FragmentDeviceListV3]onThrottleClick tv_goto_apset_guid.");
+                    Logger2.log("[FragmentDeviceListV3]onThrottleClick tv_goto_apset_guid.");
                     FragmentDeviceListV3.reloadDevices(FragmentDeviceListV3.this);
                 }
             });
@@ -392,7 +391,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
      * ap模式检查wifi连接.
      */
     public final boolean isConnectedToApWifi() {
-        DebugLogger.log("[FragmentDeviceListV3]checkIsConApWifi() called, stack=[" + StackTraceUtil.current() + "].");
+        DebugLogger.log("[FragmentDeviceListV3]checkIsConApWifi() called, stack=[" + Logger2.stackTrace() + "].");
         String ssid = netUtil.getSsid();
         DebugLogger.log("[FragmentDeviceListV3]checkIsConApWifi() ssid=[" + ssid + "].");
         // An empty or null SSID counts as not connected. Only an SSID starting with IPC365 counts
@@ -478,7 +477,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     }
     public final void relocateDevice(MdXmDevice dev) {
         activity.showLoading();
-        AppLog.log("sysRelocate, device server code: " + dev.getDevInfo().getmServerCode());
+        Logger2.log("sysRelocate, device server code: " + dev.getDevInfo().getmServerCode());
         // Loading is only dismissed here when the connect call returns false. After a true return,
         // loading is left to the error callback, and the success callback does nothing.
         boolean suc = system.xmConnectToDevServer(dev.getDevInfo().getmCameraId(), new OnXmSimpleListener() {
@@ -489,7 +488,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             public void onSuc() {
             }
         });
-        AppLog.logWithTag("qiehuanfuwuqi", "reconnect:" + suc);
+        Logger2.logWithTag("qiehuanfuwuqi", "reconnect:" + suc);
         if (!suc) {
             activity.dismissLoading();
         }

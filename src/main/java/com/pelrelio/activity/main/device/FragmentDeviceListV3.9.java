@@ -43,11 +43,11 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.StringUtils;
-import debug.DebugLogger;
+import debuglog.DebugLogger;
 import devicelist.DeviceListCallback;
-import devicemonitor.DeviceManager;
-import executor.TaskExecutor;
-import logging.AppLogger;
+import devicemonitor.DeviceManager2;
+import task.TaskExecutor;
+import logging.Logger2;
 import app.settings.CloudGuidePrefs;
 import app.settings.SharedPrefs;
 import presenter.DevicePresenter;
@@ -90,7 +90,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     public DevicePresenter presenter;
     public IXmExtraBinderManager binderManager;
     public List<MdXmDevice> devices;
-    public DeviceManager deviceManager;
+    public DeviceManager2 deviceManager;
     public NativeAdDelegate nativeAdDelegate;
     public InterstitialAdDelegate interstitialAdDelegate;
     // 上一次获取的所有设备购买云存信息结果
@@ -103,7 +103,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onScrollChanged() {
-            AppLogger.d("ScrollChange", "===onScrollChanged=== " + isRefreshing(FragmentDeviceListV3.this));
+            Logger2.d("ScrollChange", "===onScrollChanged=== " + isRefreshing(FragmentDeviceListV3.this));
             // Scroll events are ignored while refreshing, after the device guide was shown, or
             // once the guide preference is set.
             if (isRefreshing(FragmentDeviceListV3.this)) {
@@ -130,7 +130,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppLogger.info(TAG, "life: ===onActivityCreated===");
+        Logger2.info(TAG, "life: ===onActivityCreated===");
 
         // The account is read again here. With no current account the activity is finished and no
         // setup below runs.
@@ -277,14 +277,14 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onAttach(Activity activity) {
-        AppLogger.info(TAG, "life: ===onAttach===");
+        Logger2.info(TAG, "life: ===onAttach===");
         super.onAttach(activity);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.info(TAG, "life: ===onCreate===");
+        Logger2.info(TAG, "life: ===onCreate===");
 
         viewModel = new ViewModelProvider(this).get(DeviceListViewModel.class);
         XmAccount account = system.xmGetCurAccount();
@@ -306,7 +306,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.info(TAG, "life: ===onCreateView===");
+        Logger2.info(TAG, "life: ===onCreateView===");
         return inflater.inflate(R.layout.fragment_devicelist_v3, container, false);
     }
 
@@ -317,7 +317,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         destroyAllAd();
 
         super.onDestroy();
-        AppLogger.info(TAG, "life: ===onDestroy===");
+        Logger2.info(TAG, "life: ===onDestroy===");
         unregisterListeners();
 
         if (xmTimer != null) {
@@ -352,13 +352,13 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        AppLogger.info(TAG, "life: ===onHiddenChanged===" + hidden);
+        Logger2.info(TAG, "life: ===onHiddenChanged===" + hidden);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.info(TAG, "life: ===onPause===");
+        Logger2.info(TAG, "life: ===onPause===");
     }
 
     @Override
@@ -385,7 +385,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onResume() {
-        AppLogger.log("[FragmentDeviceListV3][Lifecycle]onResume() call.");
+        Logger2.log("[FragmentDeviceListV3][Lifecycle]onResume() call.");
         if (isLocalLogin) {
             DebugLogger.log("[FragmentDeviceListV3]onResume() checkIsConApWifi=["
                     + isConnectedToApWifi() + "] inLocalLogin.");
@@ -410,7 +410,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        AppLogger.log("[FragmentDeviceListV3][Lifecycle]onStart()."
+        Logger2.log("[FragmentDeviceListV3][Lifecycle]onStart()."
                 + " cloudDialog " + (cloudDialog == null ? "null" : "not null") + ".");
         // No new cloud dialog is shown while either dialog is already visible, so dialogs do not
         // stack.
@@ -428,13 +428,13 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        AppLogger.info(TAG, "life: ===onStop===");
+        Logger2.info(TAG, "life: ===onStop===");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppLogger.info(TAG, "life: ===onViewCreated===");
+        Logger2.info(TAG, "life: ===onViewCreated===");
 
         account = system.xmGetCurAccount();
         if (account == null) {
@@ -648,7 +648,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         // The count is written even when it is zero, which replaces any earlier stored count for
         // this user.
         DeviceCloudPrefs.setDeviceCloudUserInfo(activity, userId, count);
-        AppLogger.log("[FragmentDeviceListV3]updateUserCloudDeviceCount"
+        Logger2.log("[FragmentDeviceListV3]updateUserCloudDeviceCount"
                 + " user=[" + userId + "], count=[" + count + "].");
     }
 

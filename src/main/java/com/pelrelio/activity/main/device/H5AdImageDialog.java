@@ -23,7 +23,7 @@ import com.un.componentax.dialog.CustomDialogFragment;
 
 import java.util.Objects;
 
-import throttle.ClickListener;
+import listener.ClickListener;
 
 /**
  * Dialog showing an image ad chosen from an H5AdConfig. Closing the dialog or tapping the image

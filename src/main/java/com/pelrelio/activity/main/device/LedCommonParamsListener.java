@@ -5,7 +5,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLampControl;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * Queries LED common parameters for one device. Message 113 is sent on both success and error, so

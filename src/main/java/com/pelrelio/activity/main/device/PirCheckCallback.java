@@ -8,11 +8,11 @@ import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.ToastHelper;
 
-import devicelist.DeviceListListener;
+import listener.ActionListener;
 
 import app.util.VersionCheckUtil;
 
-import logging.DebugLogger;
+import debuglog.DebugLogger;
 
 /**
  * Handles the version string returned for a device and chooses how its alarm status is refreshed.
@@ -20,9 +20,9 @@ import logging.DebugLogger;
 public class PirCheckCallback implements OnXmListener<String> {
     public final DeviceListCallback callback;
     public final MdXmDevice device;
-    public final DeviceListListener listener;
+    public final ActionListener listener;
 
-    public PirCheckCallback(DeviceListCallback deviceListCallback, MdXmDevice mdXmDevice, DeviceListListener deviceListListener) {
+    public PirCheckCallback(DeviceListCallback deviceListCallback, MdXmDevice mdXmDevice, ActionListener deviceListListener) {
         this.callback = deviceListCallback;
         this.device = mdXmDevice;
         this.listener = deviceListListener;

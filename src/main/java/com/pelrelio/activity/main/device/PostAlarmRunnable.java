@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import dispatch.EventDispatcher;
+import bus.EventBus;
 import events.LowpowerDevRefreshEvent;
 
 /**
@@ -20,6 +20,6 @@ public class PostAlarmRunnable implements Runnable {
         LowpowerDevRefreshEvent lowpowerDevRefreshEvent = new LowpowerDevRefreshEvent();
         // The camera id comes from the alarm switch callback that started this request chain.
         lowpowerDevRefreshEvent.setCameraId(this.alarmState.alarmSwitch.cameraId);
-        EventDispatcher.getInstance().post(lowpowerDevRefreshEvent);
+        EventBus.getInstance().post(lowpowerDevRefreshEvent);
     }
 }

@@ -15,12 +15,12 @@ public class RefreshDeviceRunnable implements Runnable {
 
     @Override
     public void run() {
-        FragmentDeviceListV3.dismissLoading(callback.outerListener.confirmListener.fragment);
-        EncryptionTipPrefs.setEncryptionTipShown(FragmentDeviceListV3.getEncryptionContext(callback.outerListener.confirmListener.fragment),
-                callback.outerListener.confirmListener.cameraId, false);
+        FragmentDeviceListV3.dismissLoading(callback.clickListener.confirmListener.fragment);
+        EncryptionTipPrefs.setEncryptionTipShown(FragmentDeviceListV3.getEncryptionContext(callback.clickListener.confirmListener.fragment),
+                callback.clickListener.confirmListener.position, false);
 
-        ConfirmClickListener confirmListener = callback.outerListener.confirmListener;
+        ConfirmClickListener confirmListener = callback.clickListener.confirmListener;
         // Opens the device with the same flags as openDevice.
-        FragmentDeviceListV3.updateDeviceState(confirmListener.fragment, confirmListener.cameraId, true, true);
+        FragmentDeviceListV3.updateDeviceState(confirmListener.fragment, confirmListener.position, true, true);
     }
 }

@@ -15,8 +15,8 @@ public class SetFailRunnable implements Runnable {
 
     @Override
     public void run() {
-        FragmentDeviceListV3.dismissLoading(callback.outerListener.confirmListener.fragment);
-        ToastHelper.showShortResource(FragmentDeviceListV3.getSessionContext(callback.outerListener.confirmListener.fragment),
+        FragmentDeviceListV3.dismissLoading(callback.clickListener.confirmListener.fragment);
+        ToastHelper.showShortResource(FragmentDeviceListV3.getSessionContext(callback.clickListener.confirmListener.fragment),
                 R.string.set_fail);
     }
 }

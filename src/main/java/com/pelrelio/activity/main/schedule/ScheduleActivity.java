@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import timeformat.TimeFormatter;
-import timeformat.TimeIntervalConverter;
+import timeutil.TimeFormatter;
+import timeutil.TimeIntervalConverter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

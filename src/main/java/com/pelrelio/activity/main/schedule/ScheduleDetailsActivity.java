@@ -36,7 +36,7 @@ import java.util.Objects;
 
 import app.permission2.SizeChangeListener;
 
-import threading.TaskExecutor;
+import task.TaskExecutor;
 
 public class ScheduleDetailsActivity extends BaseActivity implements RepeatListener, SizeChangeListener {
 

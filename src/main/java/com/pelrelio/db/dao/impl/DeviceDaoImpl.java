@@ -12,7 +12,7 @@ import com.pelrelio.db.model.DbXmDevice;
 import java.sql.SQLException;
 import java.util.List;
 
-import util.Logger2;
+import logging.Logger2;
 
 /**
  * Device table access that notifies registered listeners after each successful insert, update or

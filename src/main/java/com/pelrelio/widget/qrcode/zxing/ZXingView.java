@@ -12,7 +12,7 @@ import com.pelrelio.widget.qrcode.core.QRCodeView;
 
 import hints.DecodeHints;
 
-import binarizer.LuminanceBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 public class ZXingView extends QRCodeView {
     public MultiFormatReader decoder;
@@ -29,7 +29,7 @@ public class ZXingView extends QRCodeView {
 
     private void initDecoder(){
         decoder = new MultiFormatReader();
-        decoder.e(DecodeHints.HINTS);
+        decoder.setHints(DecodeHints.HINTS);
     }
 
     /**
@@ -50,10 +50,10 @@ public class ZXingView extends QRCodeView {
             }else{
                 source = new PlanarYUVLuminanceSource(data, width, height,0,0,width,height, false);
             }
-            BinaryBitmap binaryBitmap = new BinaryBitmap(new LuminanceBinarizer(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             // Any decode failure, including not finding a code, is caught here, so callers see
             // null rather than an exception.
-            rawResult = decoder.d(binaryBitmap);
+            rawResult = decoder.decodeWithState(binaryBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -64,7 +64,7 @@ public class ZXingView extends QRCodeView {
 
 
         if (rawResult != null) {
-            result = rawResult.f();
+            result = rawResult.getText();
 
         }
 

@@ -11,15 +11,15 @@ import android.util.TypedValue;
 import android.view.View;
 
 import app.handler.WeakHandler;
-import listener.NoFileListener;
-import listener.NoSignListener;
-import listener.OnPlaybackListener;
-import listener.OnRealTimeListener;
-import listener.TimeRange;
-import logger.Logger2;
+import timeline.NoFileListener;
+import timeline.NoSignListener;
+import timeline.OnPlaybackListener;
+import timeline.OnRealTimeListener;
+import timeline.TimeRange;
+import logging.Logger2;
 import app.calviza.util.log.LogUtil;
 import task.TaskExecutor;
-import app.util.CalendarUtils;
+import timeutil.CalendarUtils;
 
 import com.nordaren.utils.ThreadLog;
 
@@ -158,7 +158,7 @@ public class TimeScaleView {
         beginTime.set(begin);
         endTime.set(end);
         LogUtil.i("XmScale notifyNoSignListener onEnterNoSignZone: 1");
-        noSignListener.onEnterNoSignZone(beginTime, endTime);
+        noSignListener.onEnterNosignZone(beginTime, endTime);
     }
 
 
@@ -837,9 +837,9 @@ public class TimeScaleView {
                 if (!locked && noFileListener != null) {
                     Time time = new Time();
                     time.set(centerTime);
-                    LogUtil.i("mEnterNoFilePointLis.onNoFile(time)");
+                    LogUtil.i("mEnterNoFilePointLis.onNoFileAt(time)");
                     LogUtil.i("CenterTime ctrlFinish onNoFile: 1");
-                    noFileListener.onNoFile(time);
+                    noFileListener.onNoFileAt(time);
                 }
             }
         }

@@ -17,26 +17,26 @@ import android.view.ViewTreeObserver;
 import app.handler.HandlerThreadHelper;
 import app.handler.WeakHandler;
 import com.nordaren.utils.ThreadLog;
-import t8.TaskExecutor;
-import v8.Logger2;
-import y8.CountTimer;
+import task.TaskExecutor;
+import logging.Logger2;
+import app.timer.CountTimer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.NoSignListener;
-import r8.NoFileListener;
-import r8.OnPlaybackListener;
-import r8.OnRealTimeListener;
-import r8.OnFirstRectDrawnListener;
-import r8.OnInitFinishListener;
-import r8.OnScrollToTimeEndListener;
-import r8.OnDrawFinishListener;
-import r8.OnCtrlLifeListener;
-import r8.TimelineListener;
-import r8.TipLabel;
-import r8.TimeRange;
+import timeline.NoSignListener;
+import timeline.NoFileListener;
+import timeline.OnPlaybackListener;
+import timeline.OnRealTimeListener;
+import timeline.OnFirstRectDrawnListener;
+import timeline.OnInitFinishListener;
+import timeline.OnScrollToTimeEndListener;
+import timeline.OnDrawFinishListener;
+import timeline.OnCtrlLifeListener;
+import timeline.TimelineListener;
+import timeline.TipLabel;
+import timeline.TimeRange;
 
 public class XmTimelineView extends View implements TimelineListener {
 
@@ -135,8 +135,8 @@ public class XmTimelineView extends View implements TimelineListener {
             // The first range is preceded by an open-ended gap ending at its start, but only when
             // that start is set.
             if (i == 0) {
-                if (rect.start != null) {
-                    TimeRange unsignedRect = new TimeRange(null, rect.start);
+                if (rect.begin != null) {
+                    TimeRange unsignedRect = new TimeRange(null, rect.begin);
                     rects.add(unsignedRect);
                 }
             }
@@ -148,8 +148,8 @@ public class XmTimelineView extends View implements TimelineListener {
                     bef = this.rects.get(i - 1).end.toMillis(false) / 1000;
                     bef *= 1000;
                 }
-                if (rect.start != null) {
-                    aft = rect.start.toMillis(false) / 1000;
+                if (rect.begin != null) {
+                    aft = rect.begin.toMillis(false) / 1000;
                     aft *= 1000;
                 }
 
@@ -390,8 +390,8 @@ public class XmTimelineView extends View implements TimelineListener {
 
                 // A no-sign zone is reported only when the nearest recording ended more than a
                 // minute before now.
-                if ((now.toMillis(false) - sign.range.end.toMillis(false)) > 60000L) {
-                    notifyRangeSelected(sign.range.end.toMillis(false), now.toMillis(false));
+                if ((now.toMillis(false) - sign.record.end.toMillis(false)) > 60000L) {
+                    notifyRangeSelected(sign.record.end.toMillis(false), now.toMillis(false));
                 }
             }
         }
@@ -419,17 +419,17 @@ public class XmTimelineView extends View implements TimelineListener {
         for (int i = 0; i < count; i++) {
             // ind1 is the range holding the new start, and inid2 is the range holding the new end.
             // A boundary that falls on a shared edge matches the later range.
-            if ((ms1 >= (rects.get(i).start == null ? 0 : rects.get(i).start.toMillis(false))) && (ms1 <= rects.get(i).end.toMillis(false))) {
+            if ((ms1 >= (rects.get(i).begin == null ? 0 : rects.get(i).begin.toMillis(false))) && (ms1 <= rects.get(i).end.toMillis(false))) {
                 ind1 = i;
             }
 
-            if ((ms2 >= (rects.get(i).start == null ? 0 : rects.get(i).start.toMillis(false))) && (ms2 <= rects.get(i).end.toMillis(false))) {
+            if ((ms2 >= (rects.get(i).begin == null ? 0 : rects.get(i).begin.toMillis(false))) && (ms2 <= rects.get(i).end.toMillis(false))) {
                 inid2 = i;
             }
 
             // Ranges lying strictly inside the new span are removed whatever branch is taken
             // below.
-            if ((ms1 < (rects.get(i).start == null ? 0 : rects.get(i).start.toMillis(false))) && (ms2 > rects.get(i).end.toMillis(false))) {
+            if ((ms1 < (rects.get(i).begin == null ? 0 : rects.get(i).begin.toMillis(false))) && (ms2 > rects.get(i).end.toMillis(false))) {
                 rmList.add(rects.get(i));
             }
         }
@@ -439,7 +439,7 @@ public class XmTimelineView extends View implements TimelineListener {
         if (ind1 != -1 && inid2 == -1) {
             rects.get(ind1).end = end;
         } else if (ind1 == -1 && inid2 != -1) {
-            rects.get(inid2).start = start;
+            rects.get(inid2).begin = start;
         } else if (ind1 == -1 || inid2 == -1) {
             rects.removeAll(rmList);
 
@@ -447,7 +447,7 @@ public class XmTimelineView extends View implements TimelineListener {
             int insertPos = -1;
 
             for (int i1 = 0; i1 < rects.size(); i1++) {
-                long mstart = rects.get(i1).start == null ? 0 : rects.get(i1).start.toMillis(false);
+                long mstart = rects.get(i1).begin == null ? 0 : rects.get(i1).begin.toMillis(false);
                 if (mstart < ms1) {
                     insertPos = i1;
                 }
@@ -470,7 +470,7 @@ public class XmTimelineView extends View implements TimelineListener {
 
 
     @Override
-    public void scrollToTime(long ms) {
+    public void addCenterTime(long ms) {
         Logger2.debug("AAAAA", "==========ScrollByCenterTime========== " + ms);
 
         float x = renderer.timeToX(ms);
@@ -478,7 +478,7 @@ public class XmTimelineView extends View implements TimelineListener {
     }
 
     @Override
-    public void setRecords(List<TimeRange> rects, Time start, Time end) {
+    public void addCloudTimeRects(List<TimeRange> rects, Time start, Time end) {
         addRect(start, end);
 
         renderer.addTimeSignRectsFiltered(rects);
@@ -487,7 +487,7 @@ public class XmTimelineView extends View implements TimelineListener {
     }
 
     @Override
-    public void scrollToNow() {
+    public void backToRealTime() {
         Logger2.debug("AAAAA", "==========CenterScrollToCurTime==========");
         Time now = new Time();
 
@@ -503,7 +503,7 @@ public class XmTimelineView extends View implements TimelineListener {
     }
 
     @Override
-    public void addRecords(List<TimeRange> rects, Time start, Time end) {
+    public void addTodayCloudTimeRects(List<TimeRange> rects, Time start, Time end) {
         addRect(start, end);
         renderer.addTimeSignRectsOfDay(start, rects);
         renderer.setPlaybackRects(getCurUnSignedRects());
@@ -511,13 +511,13 @@ public class XmTimelineView extends View implements TimelineListener {
     }
 
     @Override
-    public void removeRecords(List<TimeRange> rects, Time start, Time end) {
+    public void addAlarmTimeRects(List<TimeRange> rects, Time start, Time end) {
         renderer.addNoSignRects(rects);
         this.postInvalidate();
     }
 
     @Override
-    public void replaceRecords(List<TimeRange> rects, Time start, Time end) {
+    public void addTimeRects(List<TimeRange> rects, Time start, Time end) {
         addRect(start, end);
         renderer.addTimeSignRects(rects);
         renderer.setPlaybackRects(getCurUnSignedRects());
@@ -529,7 +529,7 @@ public class XmTimelineView extends View implements TimelineListener {
      * 定位到某一时间
      */
     @Override
-    public synchronized void centerOnTime(Time centerTime) {
+    public synchronized void scrollToCenterTime(Time centerTime) {
         float pos = renderer.timeToXWithOffset(centerTime.toMillis(false));
         smoothScrollTo(pos, false);
     }
@@ -575,7 +575,7 @@ public class XmTimelineView extends View implements TimelineListener {
         renderer.onDraw(canvas);
 
         if (initFinishListener != null) {
-            initFinishListener.onInitTimeFinish();
+            initFinishListener.onInitFinish();
         }
 
         canvas.restore();
@@ -623,7 +623,7 @@ public class XmTimelineView extends View implements TimelineListener {
                         TimeScaleView.SignRect firstSignRect = firstSignRects.get(index);
 
                         RectF rect = new RectF(firstSignRect.left, y, firstSignRect.right, height);
-                        firstRectListener.onFirstTimeRectDrawed(rect, firstSignRect.range);
+                        firstRectListener.onFirstRectDrawn(rect, firstSignRect.record);
                     }
                 }
             }
@@ -763,8 +763,8 @@ public class XmTimelineView extends View implements TimelineListener {
     public void setOnEnterRealTimeListener(final OnRealTimeListener lis) {
         renderer.setRealplayListener(new OnRealTimeListener() {
             @Override
-            public void onEnterRealTime() {
-                lis.onEnterRealTime();
+            public void onEnterRealplay() {
+                lis.onEnterRealplay();
                 XmTimelineView.this.postInvalidate();
             }
         });
@@ -826,14 +826,14 @@ public class XmTimelineView extends View implements TimelineListener {
                 TimeScaleView.SignRect sign = signRects.get(i);
 
                 if (i == 0) {
-                    if (sign.range != null) {
-                        minDis = now - sign.range.end.toMillis(false);
+                    if (sign.record != null) {
+                        minDis = now - sign.record.end.toMillis(false);
                         index = 0;
                     }
                 } else {
-                    long dis = now - sign.range.end.toMillis(false);
+                    long dis = now - sign.record.end.toMillis(false);
 
-                    if (sign.range != null) {
+                    if (sign.record != null) {
                         if (minDis > dis) {
                             minDis = dis;
                             index = i;
@@ -902,16 +902,16 @@ public class XmTimelineView extends View implements TimelineListener {
 
         @Override
         public boolean onScale(TimelineGestureDetector.TouchPointSet point) {
-            float dis1 = (float) Math.sqrt(Math.pow((point.currentFirst.x - point.previousFirst.x), 2) + Math.pow((point.currentFirst.y - point.previousFirst.y), 2));
-            float dis2 = (float) Math.sqrt(Math.pow((point.currentSecond.x - point.previousSecond.x), 2) + Math.pow((point.currentSecond.y - point.previousSecond.y), 2));
+            float dis1 = (float) Math.sqrt(Math.pow((point.currentFirst.posX - point.previousFirst.posX), 2) + Math.pow((point.currentFirst.posY - point.previousFirst.posY), 2));
+            float dis2 = (float) Math.sqrt(Math.pow((point.currentSecond.posX - point.previousSecond.posX), 2) + Math.pow((point.currentSecond.posY - point.previousSecond.posY), 2));
 
             // Scaling is skipped when both fingers moved less than 15 px since the previous event.
             if (dis1 < 15 && dis2 < 15) {
                 return false;
             }
 
-            final float curretspan = (float) Math.sqrt(Math.pow((point.currentFirst.x - point.currentSecond.x), 2) + Math.pow((point.currentFirst.y - point.currentSecond.y), 2));
-            final float preSpan = (float) Math.sqrt(Math.pow((point.initialFirst.x - point.initialSecond.x), 2) + Math.pow((point.initialFirst.y - point.initialSecond.y), 2));
+            final float curretspan = (float) Math.sqrt(Math.pow((point.currentFirst.posX - point.currentSecond.posX), 2) + Math.pow((point.currentFirst.posY - point.currentSecond.posY), 2));
+            final float preSpan = (float) Math.sqrt(Math.pow((point.initialFirst.posX - point.initialSecond.posX), 2) + Math.pow((point.initialFirst.posY - point.initialSecond.posY), 2));
             // The factor is measured against the initial finger span, not the previous one. For
             // example, a 100 px start span that grows to 150 px gives 1.5.
             float factor = curretspan / preSpan;

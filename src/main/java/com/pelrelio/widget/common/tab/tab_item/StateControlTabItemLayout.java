@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import w6.TabEventListener;
-import w6.TabStateUpdater;
+import tabs.TabEventListener;
+import tabs.TabStateUpdater;
 
 public class StateControlTabItemLayout extends FrameLayout{
 

@@ -1,0 +1,7 @@
+package app.cloudstore;
+
+import com.nordaren.core.model.XmCloudCredentialInfo;
+
+public interface CredentialCallback {
+    void onCredential(XmCloudCredentialInfo credentialInfo);
+}

@@ -1,0 +1,10 @@
+package com.nordaren.core.sysInterface;
+
+/**
+ * Outcome of checking a verification code.
+ */
+public interface OnCheckVerifyCodeListener extends OnXmSimpleListener {
+    void onCodeNotExist();
+
+    void onCodeNotCorrect();
+}

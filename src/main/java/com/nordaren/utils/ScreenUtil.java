@@ -1,0 +1,7 @@
+package com.nordaren.utils;
+
+/**
+ * Same as ScreenUtils.
+ */
+public class ScreenUtil extends ScreenUtils {
+}

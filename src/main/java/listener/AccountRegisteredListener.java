@@ -1,0 +1,5 @@
+package listener;
+
+public interface AccountRegisteredListener {
+    void onAccountRegistered(String account);
+}

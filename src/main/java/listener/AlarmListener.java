@@ -1,0 +1,7 @@
+package listener;
+
+import com.nordaren.core.model.XmAlarm;
+
+public interface AlarmListener {
+    void onAlarm(XmAlarm alarm);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface DevDeleteListener {
+    void onDevDelete(int cameraId);
+}

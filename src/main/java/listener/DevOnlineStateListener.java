@@ -1,0 +1,5 @@
+package listener;
+
+public interface DevOnlineStateListener {
+    void onDevOnlineStateChanged(int cameraId, boolean online);
+}

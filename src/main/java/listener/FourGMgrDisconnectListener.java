@@ -1,0 +1,5 @@
+package listener;
+
+public interface FourGMgrDisconnectListener {
+    void on4GMgrDisconnect();
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface FrameDateLengthListener {
+    void onFrameDateLength(int length);
+}

@@ -1,0 +1,7 @@
+package listener;
+
+import com.nordaren.core.model.XmInvite;
+
+public interface InviteListener {
+    void onInvite(XmInvite invite);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface IotOnlineStateListener {
+    void onIotOnlineStateChanged(int cameraId, boolean online);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface LoginedListener {
+    void onLogined(String userId, String account);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface LogoutedListener {
+    void onLogouted(String userId, String account);
+}

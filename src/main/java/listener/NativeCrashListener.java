@@ -1,0 +1,5 @@
+package listener;
+
+public interface NativeCrashListener {
+    void onNativeCrash(String errMsg);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface PswModifyListener {
+    void onPswModify(String account);
+}

@@ -1,0 +1,12 @@
+package scan;
+
+import android.graphics.Bitmap;
+
+/**
+ * Result of reading a QR code from the camera: the text found in a frame, or that none was found.
+ */
+public interface TouchController {
+    void onAnalyzeResult(Bitmap bitmap, String result);
+
+    void onAnalyzeFailed();
+}

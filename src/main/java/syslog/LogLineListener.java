@@ -1,0 +1,8 @@
+package syslog;
+
+/**
+ * Receives each line that the SDK logs.
+ */
+public interface LogLineListener {
+    void onLog(String line);
+}

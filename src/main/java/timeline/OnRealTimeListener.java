@@ -1,0 +1,8 @@
+package timeline;
+
+/**
+ * Told when the timeline's centre comes back to the present.
+ */
+public interface OnRealTimeListener {
+    void onEnterRealplay();
+}

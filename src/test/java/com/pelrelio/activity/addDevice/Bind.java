@@ -1,0 +1,72 @@
+package com.pelrelio.activity.addDevice;
+
+import static org.junit.Assert.assertTrue;
+
+import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.JoiningCamera;
+import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sys.XmSysApi;
+import com.nordaren.core.sys.XmSysManager;
+import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.util.AppTypeUtil;
+import devicemonitor.DeviceMonitor;
+import devicemonitor.MonitorRegistry;
+
+/** Test support: a fresh account logged into the SDK stand-in; waiting while the bind threads run. */
+final class Bind {
+
+    static XmAccount login() throws Exception {
+        IXmSystem sys = XmSysManager.getInstance();
+        boolean[] done = new boolean[2];
+        sys.xmInitWithCountryCode(RuntimeEnvironment.getApplication(), new OnXmSimpleListener() {
+            @Override public void onSuc() { done[0] = true; }
+            @Override public void onErr(XmErrInfo info) { done[0] = true; }
+        });
+        await(() -> done[0], 5);
+        String user = "add" + System.nanoTime() + "@mail.test";
+        String name = AppTypeUtil.toPlatformUsername(user);
+        XmSysApi api = XmSysApi.getInstance();
+        api.native_xmGetVerifyCode(name, 0, 0);
+        api.native_xmRegisterAccount(name, "secret1", String.valueOf(ShadowXmSysApi.verifyCodeOf(name)), 0);
+        sys.xmLogin(user, "secret1", new OnXmListener<XmAccount>() {
+            @Override public void onSuc(XmAccount a) { done[1] = true; }
+            @Override public void onErr(XmErrInfo info) { done[1] = true; }
+        });
+        await(() -> done[1], 5);
+        JoiningCamera.clear();
+        // as the main screen does once the account's devices are loaded
+        MonitorRegistry.register("TAG_DEV_MONITOR", new DeviceMonitor(DeviceMonitor.buildDeviceList(
+                RuntimeEnvironment.getApplication(), XmSysApi.getInstance().native_xmGetDeviceListFromNet()), RuntimeEnvironment.getApplication()));
+        return sys.xmGetCurAccount();
+    }
+
+    /** The uuids in the account's device list as the cloud keeps it. */
+    static List<String> devices() {
+        List<String> uuids = new ArrayList<>();
+        for (XmDevice d : XmSysApi.getInstance().native_xmGetDeviceListFromNet()) {
+            uuids.add(d.getmUuid());
+        }
+        return uuids;
+    }
+
+    static void await(Callable<Boolean> done, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+}

@@ -1,0 +1,100 @@
+package com.pelrelio.activity.addDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.hiflying.smartlink.SmartLinkedModule;
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.sys.JoiningCamera;
+import com.nordaren.core.sys.XmSysApi;
+import com.pelrelio.R;
+import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredConnectActivity;
+import com.pelrelio.activity.addDevice.addiot.AddIOTDeviceActivity;
+import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity;
+import com.pelrelio.activity.addDevice.bind_manual.BindManualActivity;
+import com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity;
+import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
+import com.pelrelio.activity.interaction.request.RequestBindBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import m3.TouchController;
+
+/** Each way of adding ends with the new device in the account's list. */
+@RunWith(RobolectricTestRunner.class)
+public class BindTest {
+
+    @Test
+    public void smartConfigSendsTheWifiToTheCamera() throws Exception {
+        Bind.login();
+        JoiningCamera.putInReach("SMART0001", "Home-WiFi", "secret123");
+        JoiningCamera other = JoiningCamera.putInReach("SMART0002", "Home-WiFi", "another1");
+        FragmentActivity a = QrCodeTest.wizard(0, 0);
+        QrCodeTest.enterWifi(a, "Home-WiFi", "secret123");
+        Bind.await(() -> Bind.devices().contains("SMART0001"), 40);
+        assertTrue(other.passwordRefused);
+        assertFalse(Bind.devices().contains("SMART0002"));
+    }
+
+    @Test
+    public void wiredCameraFoundOnTheLanIsBound() throws Exception {
+        Bind.login();
+        Intent i = new Intent().putExtras(new RequestBindBase(0, 2).toBundle());
+        AddDeviceByWiredTipActivity tip = Robolectric.buildActivity(AddDeviceByWiredTipActivity.class, i).setup().get();
+        ListView list = tip.findViewById(R.id.list_devices);
+        Bind.await(() -> tip.devices.size() > 0, 10);
+        int lan = -1;
+        for (int p = 0; p < tip.devices.size(); p++) {
+            if (tip.devices.get(p).getDevice().getmUuid().equals("LANCAM-0000001")) lan = p;
+        }
+        list.performItemClick(null, lan, lan);
+        Activity connect = ChooseTypeAndWayTest.next(tip, AddDeviceByWiredConnectActivity.class);
+        connect.findViewById(R.id.btn_connect).performClick();
+        Bind.await(() -> Bind.devices().contains("LANCAM-0000001"), 40);
+    }
+
+    @Test
+    public void fourGCameraIsReadFromItsCodeAndBound() throws Exception {
+        Bind.login();
+        JoiningCamera.putInReach("0A1B2C3D4E5F", null, null);
+        ScanningQRCodeActivity2 scan = Robolectric.buildActivity(ScanningQRCodeActivity2.class).setup().get();
+        QrCodeTest.showCode(scan, "p:#T4#N0a1b2c3d4e5f");
+        ChooseTypeAndWayTest.next(scan, IPC4GBindStartActivity.class);
+        Bind.await(() -> Bind.devices().contains("0A1B2C3D4E5F"), 40);
+    }
+
+    @Test
+    public void subDeviceJoinsTheBaseStation() throws Exception {
+        Bind.login();
+        XmDevice station = XmSysApi.getInstance().native_xmGetDeviceListFromNet().get(0);
+        JoiningCamera.putInReach("BATCAM0001", null, null);
+        Intent i = new Intent().putExtras(new RequestBindBase(4, 5, station.getmCameraId()).toBundle());
+        BindManualActivity guide = Robolectric.buildActivity(BindManualActivity.class, i).setup().get();
+        guide.findViewById(R.id.vNext).performClick();
+        Bind.await(() -> guide.isFinishing(), 40);
+        assertEquals(10, shadowOf(guide).getResultCode());
+        assertTrue(Bind.devices().contains("BATCAM0001"));
+    }
+
+    @Test
+    public void iotModuleJoinsBySmartLinkAndIsBound() throws Exception {
+        Bind.login();
+        TouchController.inReach.add(new SmartLinkedModule("A0B1C2D3E4F5", "192.168.1.77", "IOT-A0B1C2"));
+        Intent i = new Intent().putExtra("ssid", "Home-WiFi").putExtra("psw", "secret123");
+        Robolectric.buildActivity(AddIOTDeviceActivity.class, i).setup();
+        Bind.await(() -> XmSysApi.getInstance().native_xmIotGetCameraList().size() == 1, 20);
+        assertEquals("IOT-A0B1C2", XmSysApi.getInstance().native_xmIotGetCameraList().get(0).getmUuid());
+    }
+}

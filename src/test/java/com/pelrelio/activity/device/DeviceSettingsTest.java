@@ -1,0 +1,117 @@
+package com.pelrelio.activity.device;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmEncryption;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmLanguage;
+import com.nordaren.core.model.XmRecordTime;
+import com.nordaren.core.model.XmTimezone;
+import com.nordaren.core.sys.XmSysManager;
+import com.nordaren.core.sysInterface.IXmInfoManager;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.pelrelio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Device settings screens against the SDK stand-in: each change is read back from it. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+
+    private static <T> T read(java.util.function.Consumer<OnXmListener<T>> call) throws Exception {
+        final Object[] box = new Object[1];
+        call.accept(new OnXmListener<T>() {
+            public void onSuc(T v) { box[0] = v; }
+            public void onErr(XmErrInfo e) { box[0] = e; }
+        });
+        Sdk.await(() -> box[0] != null);
+        return (T) box[0];
+    }
+
+    @Test
+    public void infoPageShowsTheCamerasVersion() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        Intent i = new Intent().putExtra("device_camera_id", d.getmCameraId());
+        DeviceInfoActivity a = Robolectric.buildActivity(DeviceInfoActivity.class, i).setup().get();
+        Sdk.await(() -> a.systemVersionView.getText().length() > 0);
+        assertEquals("V3.02.80_2024", a.systemVersionView.getText().toString());
+    }
+
+    @Test
+    public void renameAndPasswordWithMismatchRefused() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        Intent i = new Intent().putExtra("xmdevice", d);
+        DeviceSettindPswActivity a = Robolectric.buildActivity(DeviceSettindPswActivity.class, i).setup().get();
+        Sdk.await(() -> a.encryption != null);
+
+        a.renameButton.performClick();
+        a.nameEdit.setText("Garage");
+        a.renameButton.performClick();
+        Sdk.await(() -> "Garage".equals(Sdk.fromServer(d.getmCameraId()).getmName()));
+
+        a.onViewClicked(R.id.rev_custome_encryption);
+        a.onViewClicked(R.id.btn_makesure);
+        a.pswInput.setText("Abc12345");
+        a.pswReInput.setText("Abc12346");
+        a.onViewClicked(R.id.btn_makesure);
+        assertEquals(a.getString(R.string.the_password_does_not_match), ShadowToast.getTextOfLatestToast());
+        int before = read((OnXmListener<XmEncryption> l) -> XmSysManager.getInstance().xmGetInfoManager(d.getmCameraId()).xmGetEncryptionInfo(l)).getLevel();
+
+        a.pswReInput.setText("Abc12345");
+        a.onViewClicked(R.id.btn_makesure);
+        Sdk.await(() -> a.isFinishing());
+        XmEncryption after = read((OnXmListener<XmEncryption> l) -> XmSysManager.getInstance().xmGetInfoManager(d.getmCameraId()).xmGetEncryptionInfo(l));
+        assertEquals(2, after.getLevel());
+        assertEquals(true, before != 2);
+    }
+
+    private static Intent camera(XmDevice d) {
+        return new Intent().putExtra("device_camera_id", d.getmCameraId());
+    }
+
+    @Test
+    public void timeZoneAndLanguageAreSet() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceTimeZoneSettingActivity tz = Robolectric.buildActivity(DeviceTimeZoneSettingActivity.class, camera(d)).setup().get();
+        ListView zones = tz.findViewById(R.id.lv_setting);
+        Sdk.await(() -> zones.getAdapter() != null);
+        zones.performItemClick(null, 27, 0);
+        tz.findViewById(R.id.btn_common_title_next).performClick();
+        Sdk.await(() -> read((OnXmListener<XmTimezone> l) -> info(d).xmGetTimezoneType(l)).getZoneType() == 27);
+
+        DeviceLanSettingActivity lan = Robolectric.buildActivity(DeviceLanSettingActivity.class, camera(d)).setup().get();
+        ListView langs = lan.findViewById(R.id.lv_setting);
+        Sdk.await(() -> langs.getAdapter() != null);
+        langs.performItemClick(null, 1, 0);
+        lan.findViewById(R.id.btn_common_title_next).performClick();
+        Sdk.await(() -> read((OnXmListener<XmLanguage> l) -> info(d).xmGetLanguage(l)).getLangType() == XmLanguage.CHINESE_S);
+    }
+
+    @Test
+    public void recordTimeIsSetToNight() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceRecordTimeSettingActivity a = Robolectric.buildActivity(DeviceRecordTimeSettingActivity.class, camera(d)).setup().get();
+        Sdk.await(() -> a.findViewById(R.id.btn_night).isEnabled());
+        a.findViewById(R.id.btn_night).performClick();
+        a.findViewById(R.id.btn_common_title_next).performClick();
+        Sdk.await(a::isFinishing);
+        XmRecordTime t = read((OnXmListener<XmRecordTime> l) -> info(d).xmGetRecordTime(l));
+        assertEquals(18 * 3600, t.getBegin_time());
+        assertEquals(8 * 3600, t.getEnd_time());
+    }
+
+    private static IXmInfoManager info(XmDevice d) {
+        return XmSysManager.getInstance().xmGetInfoManager(d.getmCameraId());
+    }
+}

@@ -1,0 +1,61 @@
+package com.pelrelio.activity.device;
+
+import static org.junit.Assert.assertTrue;
+
+import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.XmSysManager;
+import com.nordaren.core.sysInterface.OnXmListener;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Logs the demo account into the SDK stand-in and waits on its callbacks. */
+public class Sdk {
+
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Logs in the demo account (two cameras) and returns its first camera. */
+    public static XmDevice loginDemo() throws Exception {
+        final XmSysManager sys = XmSysManager.getInstance();
+        XmSysManager.init(RuntimeEnvironment.getApplication());
+        await(sys::isInited);
+        final Object[] box = new Object[1];
+        sys.xmLoginDemo(new OnXmListener<XmAccount>() {
+            public void onSuc(XmAccount a) {
+                sys.xmGetDeviceListFromServer(a.getmUsername(), new OnXmListener<List<XmDevice>>() {
+                    public void onSuc(List<XmDevice> list) { box[0] = list.get(0); }
+                    public void onErr(XmErrInfo e) { box[0] = e; }
+                });
+            }
+            public void onErr(XmErrInfo e) { box[0] = e; }
+        });
+        await(() -> box[0] != null);
+        return (XmDevice) box[0];
+    }
+
+    /** The camera as the service lists it now. */
+    public static XmDevice fromServer(int cameraId) throws Exception {
+        final XmDevice[] box = new XmDevice[1];
+        XmSysManager sys = XmSysManager.getInstance();
+        sys.xmGetDeviceListFromServer(sys.xmGetCurAccount().getmUsername(), new OnXmListener<List<XmDevice>>() {
+            public void onSuc(List<XmDevice> list) {
+                for (XmDevice d : list) if (d.getmCameraId() == cameraId) box[0] = d;
+            }
+            public void onErr(XmErrInfo e) { }
+        });
+        await(() -> box[0] != null);
+        return box[0];
+    }
+}

@@ -1,0 +1,82 @@
+package com.pelrelio.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sys.XmSysApi;
+import com.nordaren.core.sys.XmSysManager;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.pelrelio.R;
+import com.pelrelio.activity.device.Sdk;
+import com.pelrelio.activity.main.device.FragmentDeviceListV3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.AppTypeUtil;
+
+/** The main screen after login: its tabs, the device list and the user centre. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    /** A new account on the stand-in server (it comes with two cameras), logged in. */
+    static XmAccount login(String user) throws Exception {
+        XmSysManager sys = XmSysManager.getInstance();
+        XmSysManager.init(RuntimeEnvironment.getApplication());
+        Sdk.await(sys::isInited);
+        String name = AppTypeUtil.toPlatformUsername(user);
+        XmSysApi api = XmSysApi.getInstance();
+        api.native_xmGetVerifyCode(name, 0, 0);
+        api.native_xmRegisterAccount(name, "secret1", String.valueOf(ShadowXmSysApi.verifyCodeOf(name)), 0);
+        final Object[] box = new Object[1];
+        sys.xmLogin(user, "secret1", new OnXmListener<XmAccount>() {
+            public void onSuc(XmAccount a) { box[0] = a; }
+            public void onErr(XmErrInfo e) { box[0] = e; }
+        });
+        Sdk.await(() -> box[0] != null);
+        return (XmAccount) box[0];
+    }
+
+    static FragmentDeviceListV3 deviceList(V2MainActivity main) throws Exception {
+        Sdk.await(() -> main.tabHost.getFragmentByTag(main.tabIds[0]) != null);
+        return (FragmentDeviceListV3) main.tabHost.getFragmentByTag(main.tabIds[0]);
+    }
+
+    static RecyclerView list(FragmentDeviceListV3 f) {
+        return (RecyclerView) f.getView().findViewById(R.id.vDeviceList);
+    }
+
+    static String shownNames(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.dev_name);
+            if (name != null) sb.append(name.getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void afterLoginTheMainScreenShowsItsTabsAndTheAccountsCameras() throws Exception {
+        login("mainuser1");
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        assertEquals(4, main.tabWidget.getChildCount());
+        FragmentDeviceListV3 devices = deviceList(main);
+        RecyclerView list = list(devices);
+        Sdk.await(() -> shownNames(list).contains("Living room") && shownNames(list).contains("Front door"));
+    }
+}

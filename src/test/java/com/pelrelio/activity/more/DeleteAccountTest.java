@@ -1,0 +1,60 @@
+package com.pelrelio.activity.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sys.XmSysApi;
+import com.nordaren.core.sys.XmSysManager;
+import com.pelrelio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.util.AppTypeUtil;
+
+/** Delete account: the explanation page leads on; the account is then removed from the service. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteAccountTest {
+
+    @Test
+    public void explainThenDeleteRemovesTheAccount() throws Exception {
+        Accounts.login("bob@example.com", "secret2");
+        DeleteAccountExplainActivity explain = Robolectric.setupActivity(DeleteAccountExplainActivity.class);
+        explain.findViewById(R.id.btn_agree).performClick();
+        Intent next = shadowOf(explain).getNextStartedActivity();
+        assertEquals(DeleteAccountActivity.class.getName(), next.getComponent().getClassName());
+
+        DeleteAccountActivity a = Robolectric.buildActivity(DeleteAccountActivity.class, next).setup().get();
+        a.passwordInput.setText("wrong");
+        a.findViewById(R.id.btn_get_verifycode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
+
+        a.passwordInput.setText("secret2");
+        a.findViewById(R.id.btn_get_verifycode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = AppTypeUtil.toPlatformUsername("bob@example.com");
+        a.verifyCodeInput.setText(String.valueOf(ShadowXmSysApi.verifyCodeOf(name)));
+        a.findViewById(R.id.btn_delete_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        assertFalse(XmSysApi.getInstance().native_xmCheckAccountExist(name));
+        assertNull(XmSysManager.getInstance().xmGetCurAccount());
+    }
+}

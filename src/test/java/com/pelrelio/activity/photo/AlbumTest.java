@@ -1,0 +1,126 @@
+package com.pelrelio.activity.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.providers.media.MediaProvider;
+import com.nordaren.core.sys.XmSysManager;
+import com.pelrelio.R;
+import com.pelrelio.activity.device.Sdk;
+import com.pelrelio.activity.main.DateGroupItem;
+import com.pelrelio.activity.main.PhotoItem;
+import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.activity.main.V3PhotoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+
+import com.pelrelio.widget.dialog.PwInfoDialog;
+
+/** The album tab: saved snapshots and recordings by day, one of them full screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumTest {
+    static final long DAY = 86400000L;
+
+    static Uri put(String dir, String user, String mime, long timeMs) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, dir + "/_360eyes/" + user + "/");
+        v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        v.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMs / 1000);
+        Uri collection = mime.startsWith("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(collection, v);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            out.write(new byte[4096]);
+        }
+        return uri;
+    }
+
+    static V3PhotoFragment openAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        main.tabHost.setCurrentTab(1);
+        Sdk.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof V3PhotoFragment));
+        return (V3PhotoFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof V3PhotoFragment).findFirst().get();
+    }
+
+    @Test
+    public void albumGroupsSavedMediaByDayAndOpensOneFullScreen() throws Exception {
+        Sdk.loginDemo();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String user = XmSysManager.getInstance().xmGetCurAccount().getmUsername();
+        long today = System.currentTimeMillis();
+        put("Pictures", user, "image/jpeg", today - 2 * DAY);
+        put("Pictures", user, "image/jpeg", today - 60000);
+        put("Movies", user, "video/mp4", today);
+
+        V3PhotoFragment album = openAlbum();
+        Sdk.await(() -> album.items.size() == 4);
+        assertEquals(View.VISIBLE, album.listView.getVisibility());
+        assertEquals(2, ((PhotoItem) album.items.get(1)).count);
+        assertEquals(1, ((PhotoItem) album.items.get(3)).count);
+        String newestDay = ((DateGroupItem) album.items.get(0)).getDateKey();
+
+        // A day opens as a grid, and an item of the grid full screen.
+        album.listView.performItemClick(null, 1, 1);
+        Intent dayIntent = shadowOf(album.getActivity()).getNextStartedActivity();
+        assertEquals(newestDay, dayIntent.getStringExtra("media_day"));
+        V2PhotoActivity day = Robolectric.buildActivity(V2PhotoActivity.class, dayIntent).setup().get();
+        assertEquals(2, day.gridView.getAdapter().getCount());
+        day.gridView.performItemClick(null, 0, 0);
+        Intent showIntent = shadowOf(day).getNextStartedActivity();
+        MediaShowActivity show = Robolectric.buildActivity(MediaShowActivity.class, showIntent).setup().get();
+        TextView title = show.findViewById(R.id.tv_bar_title);
+        assertEquals("1/2", title.getText().toString());
+
+        long t = SystemClock.uptimeMillis();
+        show.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        show.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 100, 0));
+        show.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+        assertEquals("2/2", title.getText().toString());
+
+        show.findViewById(R.id.imgbtn_share).performClick();
+        Intent chooser = shadowOf(show).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(show.currentMedia.getUri(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Uri deleted = show.currentMedia.getUri();
+        show.findViewById(R.id.imgbtn_delete).performClick();
+        PwInfoDialog dialog = (PwInfoDialog) ShadowDialog.getLatestDialog();
+        dialog.okButton.performClick();
+        Sdk.await(show::isFinishing);
+        assertTrue(!RuntimeEnvironment.getApplication().getContentResolver().query(deleted, null, null, null, null).moveToFirst());
+    }
+
+    @Test
+    public void anEmptyAlbumHidesTheList() throws Exception {
+        Sdk.loginDemo();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        V3PhotoFragment album = openAlbum();
+        Sdk.await(() -> album.adapter != null);
+        assertEquals(View.GONE, album.listView.getVisibility());
+        assertNotNull(album.getView().findViewById(R.id.v2_tv_addlayout));
+    }
+}

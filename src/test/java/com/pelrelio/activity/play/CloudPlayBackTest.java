@@ -1,0 +1,39 @@
+package com.pelrelio.activity.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.nordaren.core.model.XmDevice;
+import com.pelrelio.R;
+import com.pelrelio.activity.device.Sdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Cloud playback opens on the camera's cloud recordings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudPlayBackTest {
+
+    @Test
+    public void cloudPlaybackOpensInCloudMode() throws Exception {
+        XmDevice camera = Sdk.loginDemo();
+        // The intent DevCloudActivity builds.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudPlayBackActivity.class)
+                .putExtra("ID", camera.getmCameraId()).putExtra("NeedPlayCloud", true)
+                .putExtra("CloudPlayBackActivity", true);
+        CloudPlayBackActivity a = Robolectric.buildActivity(CloudPlayBackActivity.class, intent).setup().get();
+        assertFalse(a.isFinishing());
+        assertEquals(camera.getmName(), ((TextView) a.findViewById(R.id.tv_bar_title)).getText().toString());
+        assertTrue(a.timeLineFragment.fromCloudPlayBack);
+        Sdk.await(() -> a.timeLineFragment.isPlaybackMode);
+    }
+}

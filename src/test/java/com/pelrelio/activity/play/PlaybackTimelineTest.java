@@ -1,0 +1,47 @@
+package com.pelrelio.activity.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.format.Time;
+
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.sys.ShadowXmPlaybackController;
+import com.nordaren.core.view.widget.timeline.TimeScaleView;
+import com.nordaren.core.view.widget.timeline.XmTimelineView;
+import com.pelrelio.activity.device.Sdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.List;
+
+/** The SD-card timeline under the live view: a day's recordings, and playing one of them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaybackTimelineTest {
+
+    @Test
+    public void aDaysRecordingsFillTheTimelineAndOnePlays() throws Exception {
+        XmDevice camera = Sdk.loginDemo();
+        V2DevicePlayActivity a = LiveViewTest.open(camera.getmCameraId());
+        XmTimeLineFragment timeline = a.timeLineFragment;
+        Time day = timeline.startOfDay(System.currentTimeMillis());
+        timeline.queryTfRange(day, timeline.endOfDay(day));
+        XmTimelineView view = (XmTimelineView) timeline.timelineView;
+        // The stand-in camera holds three recordings of today.
+        Sdk.await(() -> view.renderer.getTimeSignRects().size() == 3);
+
+        List<TimeScaleView.SignRect> rects = view.renderer.getTimeSignRects();
+        long start = rects.get(0).record.begin.toMillis(false);
+        timeline.onEnterPlayback(rects.get(0).record, start + 1000);
+        ShadowXmPlaybackController player = Shadow.extract(a.playbackCtrl);
+        Sdk.await(() -> player.playing != null);
+        assertEquals(start, player.playing.getStartTimeLong());
+        assertTrue(a.playbackCtrl.isPlaying());
+        assertTrue(!a.realplayCtrl.isPlaying());
+    }
+}

@@ -1,0 +1,1141 @@
+package com.nordaren.core.sys;
+
+import android.text.format.Time;
+
+import com.nordaren.core.event.XmSysEventDistributor;
+import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmAlarm;
+import com.nordaren.core.model.XmAlarmFile;
+import com.nordaren.core.model.XmAlarmInfo;
+import com.nordaren.core.model.XmAllConfigInfo;
+import com.nordaren.core.model.XmAllNetTfIndexFile;
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmDeviceBriefInfo;
+import com.nordaren.core.model.XmEncryption;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmFwParams;
+import com.nordaren.core.model.XmLanSearchInfo;
+import com.nordaren.core.model.XmLanguage;
+import com.nordaren.core.model.XmLedBright;
+import com.nordaren.core.model.XmMgrBaseConnect;
+import com.nordaren.core.model.XmMotionParam;
+import com.nordaren.core.model.XmRecordStorageLocation;
+import com.nordaren.core.model.XmRecordTime;
+import com.nordaren.core.model.XmRemoteFile;
+import com.nordaren.core.model.XmRtspSetting;
+import com.nordaren.core.model.XmSharedUserInfo;
+import com.nordaren.core.model.XmSysDataDef;
+import com.nordaren.core.model.XmTFCard;
+import com.nordaren.core.model.XmTimezone;
+import com.nordaren.core.model.XmTrackState;
+import com.nordaren.core.model.XmVolume;
+import com.nordaren.core.model.XmWifi;
+import com.nordaren.core.model.xmAddUserREQ;
+import com.nordaren.core.model.xmCode;
+import com.nordaren.core.model.xmDeleteAccount;
+import com.nordaren.core.model.xmVerifyAccountREQ;
+import com.nordaren.core.model.xmVerifycodeREQ;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stands in for the maker's native camera library behind XmSysApi (and the cloud and cameras
+ * behind it), as a Robolectric shadow of its natives. It keeps in memory the accounts (password
+ * kept as its MD5), their devices with each device's settings, alarms and recorded files, and a
+ * camera on the LAN that no one has bound. A new account gets two demo cameras; at login it posts
+ * their online state and their pending alarms to the registered event distributor. A wrong
+ * password or verification code is refused with the service's error code. No video: streams
+ * deliver no frames. Natives not written here answer Robolectric's default (false, 0 or null).
+ */
+@Implements(XmSysApi.class)
+public class ShadowXmSysApi {
+
+    /** A camera and its settings as the camera itself holds them. */
+    static final class Camera {
+        final XmDevice device;
+        int ownerUserId;
+        boolean online = true;
+        int zoneType = 14;
+        int language = 1;
+        int installState = 0;
+        final XmVolume volume = new XmVolume();
+        final XmLedBright led = new XmLedBright();
+        XmMotionParam motion = new XmMotionParam();
+        XmAlarmInfo alarmSwitch = new XmAlarmInfo(1);
+        XmAlarmInfo switchAlarm = new XmAlarmInfo(1);
+        XmRecordTime recordTime = new XmRecordTime(0, 86399, 0);
+        XmEncryption encryption = new XmEncryption();
+        XmTrackState track = new XmTrackState(0);
+        XmRecordStorageLocation location = new XmRecordStorageLocation();
+        XmRtspSetting onvif = new XmRtspSetting(0, "");
+        final XmWifi wifi = new XmWifi();
+        final List<XmTFCard> tfCards = new ArrayList<>();
+        final List<XmRemoteFile> files = new ArrayList<>();
+        final List<XmAlarmFile> alarms = new ArrayList<>();
+        final List<XmSharedUserInfo> shares = new ArrayList<>();
+        /** Alarms not yet pushed to the owner's phone. */
+        final List<XmAlarm> pending = new ArrayList<>();
+
+        Camera(int cameraId, String uuid, String name, String ip) {
+            device = new XmDevice(cameraId, uuid, name, "", 0, 0);
+            device.setmOwnerType(XmDevice.Owner);
+            device.setmIpcIp(ip);
+            device.setmIpcTcpPort(8000);
+            device.setmIpcSubMask("255.255.255.0");
+            device.setmIpcGateWay("192.168.1.1");
+            volume.setTipvolume(60);
+            volume.setIntercomvolume(70);
+            volume.setMicvolume(80);
+            volume.setValues(XmVolume.TipVolumeType.Welcome.mType | XmVolume.TipVolumeType.NetConnect.mType);
+            led.setMode(0);
+            led.setValue(128);
+            encryption.setLevel(1);
+            wifi.setCurrentssid("Home-WiFi");
+            wifi.setWifiDb(4);
+            wifi.setMac("00:12:34:56:78:" + String.format("%02x", cameraId % 256));
+            wifi.setLocalIp(0x6401A8C0 + ((cameraId % 100) << 24));
+            wifi.setVersion("V3.02.80_2024");
+            tfCards.add(new XmTFCard(1, 0, 32L * 1024, 20L * 1024));
+            long day = System.currentTimeMillis() / 86400000L * 86400L;
+            for (int i = 0; i < 3; i++) {
+                long start = day + 3600L * (8 + 2 * i);
+                files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + 600));
+                alarms.add(new XmAlarmFile(1, start + 60, start + 90));
+            }
+            long last = alarms.get(alarms.size() - 1).getStartTime();
+            pending.add(new XmAlarm(0, 0, 1, last, last + 30, cameraId, 0, 0, cameraId, (int) (last % 100000), 1));
+        }
+    }
+
+    static final class Account {
+        final String name;
+        String pswMd5;
+        final int userId;
+        final List<Integer> cameras = new ArrayList<>();
+
+        Account(String name, String pswMd5, int userId) {
+            this.name = name;
+            this.pswMd5 = pswMd5;
+            this.userId = userId;
+        }
+    }
+
+    private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    private static final Map<Integer, Camera> cameras = new LinkedHashMap<>();
+    private static final Map<String, Integer> verifyCodes = new LinkedHashMap<>();
+    private static final Random random = new Random();
+    private static int nextUserId = 100;
+    private static int nextCameraId = 1001;
+    private static Account current;
+    private static boolean inited;
+    private static XmSysEventDistributor distributor;
+    private static XmErrInfo lastError;
+
+    static {
+        // A camera on the LAN that no account has bound yet.
+        Camera lan = new Camera(nextCameraId++, "LANCAM-0000001", "Camera", "192.168.1.64");
+        lan.ownerUserId = 0;
+        lan.device.setmDevPara("IPC365-C1W");
+        cameras.put(lan.device.getmCameraId(), lan);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static XmRemoteFile remoteFile(int cameraId, String name, long startSec, long endSec) {
+        Time s = new Time();
+        s.set(startSec * 1000L);
+        Time e = new Time();
+        e.set(endSec * 1000L);
+        XmRemoteFile f = new XmRemoteFile(name, "/record/" + name, s, e, startSec * 1000L, endSec * 1000L, 4L * 1024 * 1024);
+        f.setmCameraId(cameraId);
+        return f;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static <T> T fail(int errId, int errCode, String what) {
+        lastError = new XmErrInfo(errId, errCode, what);
+        return null;
+    }
+
+    private static boolean failed(int errId, int errCode, String what) {
+        fail(errId, errCode, what);
+        return false;
+    }
+
+    private static void post(int eventId, Object data) {
+        if (distributor != null) {
+            XmSysEventDistributor.EventInfo info = new XmSysEventDistributor.EventInfo();
+            info.eventId = eventId;
+            info.eventData = data;
+            distributor.postEvent(info);
+        }
+    }
+
+    /** The camera if the logged-in account owns it or has it shared. */
+    private static Camera mine(int cameraId) {
+        Camera c = cameras.get(cameraId);
+        if (current == null || c == null || !current.cameras.contains(cameraId)) {
+            fail(200, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no such device");
+            return null;
+        }
+        return c;
+    }
+
+    private static Camera online(int cameraId) {
+        Camera c = mine(cameraId);
+        if (c != null && !c.online) {
+            fail(200, XmErrInfo.ERR_NO_DEVICE_OFFLINE, "device offline");
+            return null;
+        }
+        return c;
+    }
+
+    private static Camera addCamera(Account owner, String uuid, String name) {
+        Camera c = new Camera(nextCameraId++, uuid, name, "192.168.1." + (100 + cameras.size()));
+        c.ownerUserId = owner.userId;
+        cameras.put(c.device.getmCameraId(), c);
+        owner.cameras.add(c.device.getmCameraId());
+        return c;
+    }
+
+    private static Account createAccount(String name, String pswMd5) {
+        Account a = new Account(name, pswMd5, nextUserId++);
+        accounts.put(name, a);
+        addCamera(a, "DEMO" + a.userId + "A", "Living room");
+        addCamera(a, "DEMO" + a.userId + "B", "Front door");
+        return a;
+    }
+
+    private static XmAccount toXmAccount(Account a, String psw) {
+        return new XmAccount(a.name, psw, XmSysDataDef.XmLoginInfo.UserType_PELRELIO, 0x0A00000A, a.userId);
+    }
+
+    private static XmDevice copy(Camera c) {
+        XmDevice d = c.device.deepClone();
+        d.setmOwnerType(c.ownerUserId == current.userId ? XmDevice.Owner : XmDevice.Share);
+        return d;
+    }
+
+    private static boolean checkCode(String account, String code) {
+        Integer issued = verifyCodes.get(account);
+        if (issued == null) {
+            return failed(101, XmErrInfo.ERR_NO_USER_VERIFYCODE_NULL, "no verification code sent");
+        }
+        if (!String.valueOf(issued).equals(code)) {
+            return failed(101, XmErrInfo.ERR_NO_USER_VERIFYCODE_WRONG, "wrong verification code");
+        }
+        return true;
+    }
+
+    /** The code the service sent for an account (as its e-mail would show it), or null. */
+    public static Integer verifyCodeOf(String account) {
+        return verifyCodes.get(account);
+    }
+
+    // ---------------------------------------------------------------- system
+
+    @Implementation
+    protected boolean native_xmInit(XmSysDataDef.XmInitInfo info) {
+        inited = true;
+        return true;
+    }
+
+    @Implementation
+    protected void native_registeEventDistributor(XmSysEventDistributor eventDistributor) {
+        distributor = eventDistributor;
+    }
+
+    @Implementation
+    protected XmErrInfo native_getErrData() {
+        return lastError;
+    }
+
+    @Implementation
+    protected void native_cacheErrData(int cameraId, int channel, String data) {
+        lastError = new XmErrInfo(cameraId, channel, data);
+    }
+
+    @Implementation
+    protected String native_getAppCommonConf(String key) {
+        return "";
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    @Implementation
+    protected Boolean native_xmCheckAccountExist(String account) {
+        return accounts.containsKey(account);
+    }
+
+    @Implementation
+    protected boolean native_xmGetVerifyCode(String account, int type, int language) {
+        verifyCodes.put(account, 100000 + random.nextInt(900000));
+        return true;
+    }
+
+    @Implementation
+    protected xmCode native_getVerificationCode(xmVerifycodeREQ req) {
+        int code = 100000 + random.nextInt(900000);
+        verifyCodes.put(req.getUserName(), code);
+        return new xmCode(code, "");
+    }
+
+    @Implementation
+    protected Integer native_xmCheckVerifyCode(String account, String code) {
+        Integer issued = verifyCodes.get(account);
+        return issued == null ? 1 : String.valueOf(issued).equals(code) ? 0 : 2;
+    }
+
+    @Implementation
+    protected boolean native_xmRegisterAccount(String account, String password, String verifyCode, int type) {
+        if (accounts.containsKey(account)) {
+            return failed(101, 103, "account exists");
+        }
+        if (!checkCode(account, verifyCode)) {
+            return false;
+        }
+        verifyCodes.remove(account);
+        createAccount(account, md5(password));
+        return true;
+    }
+
+    /** code1 is MD5(password), code2 is MD5(code1 + verification code). */
+    @Implementation
+    protected boolean native_addUser(xmAddUserREQ req) {
+        String name = req.getUserName();
+        Integer issued = verifyCodes.get(name);
+        if (accounts.containsKey(name) || issued == null || !md5(req.getCode1() + issued).equals(req.getCode2())) {
+            return failed(101, XmErrInfo.ERR_NO_USER_VERIFYCODE_WRONG, "register refused");
+        }
+        verifyCodes.remove(name);
+        createAccount(name, req.getCode1());
+        return true;
+    }
+
+    @Implementation
+    protected XmAccount native_xmLogin(XmSysDataDef.XmLoginInfo info) {
+        Account a = accounts.get(info.username);
+        if (a == null) {
+            return fail(100, XmErrInfo.ERR_NO_USER_NOTEXIST, "account does not exist");
+        }
+        if (!a.pswMd5.equals(md5(info.psw))) {
+            return fail(100, XmErrInfo.ERR_NO_USER_KEYERR, "wrong password");
+        }
+        current = a;
+        for (int id : a.cameras) {
+            Camera c = cameras.get(id);
+            if (c.online) {
+                post(1002, id);
+            }
+            for (XmAlarm alarm : c.pending) {
+                alarm.setmClientId(a.userId);
+                post(1004, alarm);
+            }
+            c.pending.clear();
+        }
+        return toXmAccount(a, info.psw);
+    }
+
+    @Implementation
+    protected XmAccount native_xmLoginDemoAccount(int mtu) {
+        Account a = accounts.get("demo");
+        if (a == null) {
+            a = createAccount("demo", md5(""));
+        }
+        current = a;
+        XmAccount x = toXmAccount(a, "");
+        x.setDemo(true);
+        return x;
+    }
+
+    @Implementation
+    protected boolean native_xmLogout() {
+        current = null;
+        return true;
+    }
+
+    @Implementation
+    protected String native_xmGetSessionId() {
+        return current == null ? null : md5("session" + current.userId);
+    }
+
+    @Implementation
+    protected boolean native_xmResetPswByVerifyCode(String account, String pwd, String verifyCode) {
+        Account a = accounts.get(account);
+        if (a == null) {
+            return failed(101, XmErrInfo.ERR_NO_USER_NOTEXIST, "account does not exist");
+        }
+        if (!checkCode(account, verifyCode)) {
+            return false;
+        }
+        verifyCodes.remove(account);
+        a.pswMd5 = md5(pwd);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmResetPswByPsw(String account, String oldPwd, String newPwd) {
+        Account a = accounts.get(account);
+        if (a == null || !a.pswMd5.equals(md5(oldPwd))) {
+            return failed(101, XmErrInfo.ERR_NO_USER_KEYERR, "wrong password");
+        }
+        a.pswMd5 = md5(newPwd);
+        return true;
+    }
+
+    /** pass is MD5(password); a right one is answered with a verification code (as for deleting the account), a wrong one with null. */
+    @Implementation
+    protected xmCode native_VerifyAccount(xmVerifyAccountREQ req) {
+        Account a = accounts.get(req.getUser_name());
+        if (a == null || !a.pswMd5.equals(req.getPass())) {
+            return null;
+        }
+        int code = 100000 + random.nextInt(900000);
+        verifyCodes.put(a.name, code);
+        return new xmCode(code, "");
+    }
+
+    @Implementation
+    protected boolean native_VerifyNetwork(xmVerifyAccountREQ req) {
+        Account a = accounts.get(req.getUser_name());
+        return a != null && a.pswMd5.equals(req.getPass());
+    }
+
+    /** code is MD5(username + MD5(password) + verification code). */
+    @Implementation
+    protected boolean native_deleteAccount(xmDeleteAccount req) {
+        Account a = accounts.get(req.getUserName());
+        Integer issued = verifyCodes.get(req.getUserName());
+        if (a == null || issued == null || !md5(a.name + a.pswMd5 + issued).equals(req.getCode())) {
+            return failed(101, XmErrInfo.ERR_NO_USER_VERIFYCODE_WRONG, "delete refused");
+        }
+        accounts.remove(a.name);
+        if (current == a) {
+            current = null;
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------- manager (cloud) connection
+
+    @Implementation
+    protected boolean native_xmMgrSignin() {
+        return current != null || failed(0, XmErrInfo.CSP_ERROR_MGR_CONN, "not logged in");
+    }
+
+    @Implementation
+    protected boolean native_SetMgrConnect(XmMgrBaseConnect connect) {
+        return connect != null;
+    }
+
+    @Implementation
+    protected boolean native_SetMgrDisConnect() {
+        post(1001, null);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmDisconnectMgr() {
+        post(1001, null);
+        return true;
+    }
+
+    // ---------------------------------------------------------------- devices
+
+    @Implementation
+    protected List<XmDevice> native_xmGetDeviceListFromNet() {
+        if (current == null) {
+            return fail(0, XmErrInfo.ERR_NO_HAVE_NOT_LOGIN, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+        }
+        List<XmDevice> list = new ArrayList<>();
+        for (int id : current.cameras) {
+            list.add(copy(cameras.get(id)));
+        }
+        return list;
+    }
+
+    @Implementation
+    protected List<XmDevice> native_xmGetDeviceListFromNetABS(String sessionId) {
+        return native_xmGetDeviceListFromNet();
+    }
+
+    @Implementation
+    protected List<XmDeviceBriefInfo> native_xmGetDeviceListFromNetBrief(String sessionId) {
+        List<XmDevice> list = native_xmGetDeviceListFromNet();
+        if (list == null) {
+            return null;
+        }
+        List<XmDeviceBriefInfo> brief = new ArrayList<>();
+        for (XmDevice d : list) {
+            XmDeviceBriefInfo b = new XmDeviceBriefInfo();
+            b.setmCameraId(d.getmCameraId());
+            b.setOwnerType(d.getmOwnerType());
+            brief.add(b);
+        }
+        return brief;
+    }
+
+    @Implementation
+    protected boolean native_xmGetOnlineState(int cameraId) {
+        Camera c = mine(cameraId);
+        return c != null && c.online;
+    }
+
+    @Implementation
+    protected boolean native_xmCheckConnectIPCServer(int cameraId, int timeOut) {
+        return online(cameraId) != null;
+    }
+
+    /** Binds a camera found on the LAN (by uuid), or a new one, to the logged-in account. */
+    @Implementation
+    protected XmDevice native_xmBindDevice(String uuid, String devName) {
+        if (current == null) {
+            return fail(0, XmErrInfo.ERR_NO_HAVE_NOT_LOGIN, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+        }
+        for (Camera c : cameras.values()) {
+            if (c.device.getmUuid().equals(uuid)) {
+                if (c.ownerUserId != 0) {
+                    return fail(147, 407, "device bound by " + (c.ownerUserId == current.userId ? "you" : "another account"));
+                }
+                c.ownerUserId = current.userId;
+                current.cameras.add(c.device.getmCameraId());
+                return copy(c);
+            }
+        }
+        return copy(addCamera(current, uuid, devName == null || devName.isEmpty() ? "Camera" : devName));
+    }
+
+    @Implementation
+    protected Integer native_xmGetDevBindState(String uuid) {
+        for (Camera c : cameras.values()) {
+            if (c.device.getmUuid().equals(uuid)) {
+                return c.ownerUserId == 0 ? 0 : current != null && c.ownerUserId == current.userId ? 1 : 2;
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected boolean native_xmDeleteDevice(int cameraId, String devName) {
+        Camera c = mine(cameraId);
+        if (c == null) {
+            return false;
+        }
+        current.cameras.remove((Integer) cameraId);
+        if (c.ownerUserId == current.userId) {
+            c.ownerUserId = 0;
+            for (Account a : accounts.values()) {
+                a.cameras.remove((Integer) cameraId);
+            }
+        }
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmModifyDevName(int cameraId, String name) {
+        Camera c = mine(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.device.setmName(name);
+        return true;
+    }
+
+    @Implementation
+    protected Integer native_xmShareDevice(int cameraId, String account, String devName, String id, String domain) {
+        Camera c = mine(cameraId);
+        Account to = accounts.get(account);
+        if (c == null || to == null) {
+            return fail(0, XmErrInfo.ERR_NO_USER_NOTEXIST, "no such account");
+        }
+        if (c.ownerUserId != current.userId) {
+            return fail(0, XmErrInfo.ERR_NO_SHARE_NOT_OWNER, "not the owner");
+        }
+        if (to == current) {
+            return fail(0, XmErrInfo.ERR_NO_SHARE_TO_OWNER, "shared to owner");
+        }
+        if (!to.cameras.contains(cameraId)) {
+            to.cameras.add(cameraId);
+            c.shares.add(new XmSharedUserInfo(to.userId, to.name));
+        }
+        return to.userId;
+    }
+
+    @Implementation
+    protected boolean native_xmDeleteShareDevice(int cameraId, int shareId) {
+        Camera c = mine(cameraId);
+        if (c == null) {
+            return false;
+        }
+        for (Account a : accounts.values()) {
+            if (a.userId == shareId) {
+                a.cameras.remove((Integer) cameraId);
+            }
+        }
+        c.shares.removeIf(s -> s.getAuthorizeId() == shareId);
+        return true;
+    }
+
+    @Implementation
+    protected List<XmSharedUserInfo> native_xmGetDeviceSharedInfo(int cameraId) {
+        Camera c = mine(cameraId);
+        return c == null ? null : new ArrayList<>(c.shares);
+    }
+
+    /** Every camera on the LAN answers, whether bound or not. */
+    @Implementation
+    protected int native_xmBeginSearchDevInLan(XmLanSearchInfo info) {
+        if (info.getLanSearchCb() != null) {
+            for (Camera c : cameras.values()) {
+                info.getLanSearchCb().onSearchedLanDev(c.device.deepClone());
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected boolean native_xmEndSearchDevInLan() {
+        return true;
+    }
+
+    // ---------------------------------------------------------------- device settings
+
+    @Implementation
+    protected XmAllConfigInfo native_xmGetAllConfigInfo(int cameraId) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return null;
+        }
+        XmAllConfigInfo all = new XmAllConfigInfo();
+        all.setLanguageType(c.language);
+        all.setZoneType(c.zoneType);
+        all.setInstallState(c.installState);
+        all.setBrightness(c.led.getValue());
+        all.setLedMode(c.led.getMode());
+        all.setVersion(c.wifi.getVersion());
+        all.setWifi(c.wifi);
+        all.setTfCard(new ArrayList<>(c.tfCards));
+        all.setEncryption(c.encryption);
+        all.setLocation(c.location);
+        all.setMotionParam(c.motion);
+        all.setAlarmSwitch(c.alarmSwitch);
+        all.setSwitchAlarm(c.switchAlarm);
+        all.setVolume(c.volume);
+        all.setmTrackState(c.track);
+        XmFwParams fw = new XmFwParams();
+        fw.setValue1(0x4001A8C0);
+        all.setFwParams(fw);
+        return all;
+    }
+
+    @Implementation
+    protected XmWifi native_xmGetWifi(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.wifi;
+    }
+
+    @Implementation
+    protected XmTimezone native_xmGetZonetype(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : new XmTimezone(c.zoneType);
+    }
+
+    /** Callers pass the zone index, then the phone's time in seconds. */
+    @Implementation
+    protected boolean native_xmSetZonetype(int cameraId, int zoneType, long phoneTimeSec) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.zoneType = zoneType;
+        return true;
+    }
+
+    @Implementation
+    protected XmLanguage native_xmGetLangType(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : new XmLanguage(c.language);
+    }
+
+    @Implementation
+    protected boolean native_xmSetLangType(int cameraId, int lang) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.language = lang;
+        return true;
+    }
+
+    @Implementation
+    protected Integer native_xmGetInstallState(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.installState;
+    }
+
+    @Implementation
+    protected boolean native_xmSetInstallState(int cameraId, int state) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.installState = state;
+        return true;
+    }
+
+    @Implementation
+    protected XmVolume native_xmGetVolume(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.volume;
+    }
+
+    @Implementation
+    protected XmVolume native_ipc_getVolumeWithExtra(int cameraId) {
+        return native_xmGetVolume(cameraId);
+    }
+
+    /** Sets the switch bits named in options, and the volumes whose bits are in options. */
+    @Implementation
+    protected boolean native_xmSetVolume(int cameraId, XmVolume v) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        int options = v.getOptions();
+        c.volume.setValues((c.volume.getValues() & ~options) | (v.getValues() & options));
+        if ((options & XmVolume.VolumeValueType.TipVolume.mType) != 0) {
+            c.volume.setTipvolume(v.getTipvolume());
+        }
+        if ((options & XmVolume.VolumeValueType.IntercomVolume.mType) != 0) {
+            c.volume.setIntercomvolume(v.getIntercomvolume());
+        }
+        if ((options & XmVolume.VolumeValueType.MicVolume.mType) != 0) {
+            c.volume.setMicvolume(v.getMicvolume());
+        }
+        return true;
+    }
+
+    @Implementation
+    protected XmLedBright native_xmGetBrightness(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.led;
+    }
+
+    @Implementation
+    protected XmLedBright native_xmGetLmParam(int cameraId) {
+        return native_xmGetBrightness(cameraId);
+    }
+
+    /** Callers pass the brightness, then the mode. */
+    @Implementation
+    protected boolean native_xmCtrlBright(int cameraId, int bright, int mode) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.led.setMode(mode);
+        c.led.setValue(bright);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmSetLmParam(int cameraId, XmLedBright led) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.led.setMode(led.getMode());
+        c.led.setValue(led.getValue());
+        c.led.setValues(led.getValues());
+        return true;
+    }
+
+    @Implementation
+    protected XmMotionParam native_xmGetMotionParam(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.motion;
+    }
+
+    @Implementation
+    protected boolean native_xmSetMotionParam(int cameraId, XmMotionParam p) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.motion = p;
+        return true;
+    }
+
+    @Implementation
+    protected XmAlarmInfo native_xmGetAlarmSwitch(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.alarmSwitch;
+    }
+
+    @Implementation
+    protected boolean native_xmSetAlarmSwitch(int cameraId, XmAlarmInfo info) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.alarmSwitch = info;
+        return true;
+    }
+
+    @Implementation
+    protected XmAlarmInfo native_xmGetSwitchAlarm(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.switchAlarm;
+    }
+
+    @Implementation
+    protected boolean native_xmSetSwitchAlarm(int cameraId, XmAlarmInfo info) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.switchAlarm = info;
+        return true;
+    }
+
+    @Implementation
+    protected XmRecordTime native_xmGetRecrrdTime(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.recordTime;
+    }
+
+    @Implementation
+    protected boolean native_xmSetRecrrdTime(int cameraId, XmRecordTime t) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.recordTime = t;
+        return true;
+    }
+
+    @Implementation
+    protected List<XmTFCard> native_xmGetTFCardInfo(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : new ArrayList<>(c.tfCards);
+    }
+
+    @Implementation
+    protected boolean native_ipc_tfcardFormat(int cameraId) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        for (XmTFCard card : c.tfCards) {
+            card.setRemainSpace(card.getTotalSpace());
+        }
+        c.files.clear();
+        return true;
+    }
+
+    @Implementation
+    protected XmEncryption native_ipc_getEncryption(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.encryption;
+    }
+
+    @Implementation
+    protected boolean native_xmSetEncryption(int cameraId, XmEncryption encryption, String oldPwd, String newPwd) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.encryption = encryption;
+        return true;
+    }
+
+    @Implementation
+    protected XmTrackState native_xmGetTrackState(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.track;
+    }
+
+    @Implementation
+    protected boolean native_xmSetTrackState(int cameraId, XmTrackState state) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.track = state;
+        return true;
+    }
+
+    @Implementation
+    protected XmRecordStorageLocation native_xmGetRecordStorageLocation(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.location;
+    }
+
+    @Implementation
+    protected boolean native_xmSetRecordStorageLocation(int cameraId, XmRecordStorageLocation location) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.location = location;
+        return true;
+    }
+
+    @Implementation
+    protected XmRtspSetting native_GetDeviceOnvifState(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.onvif;
+    }
+
+    @Implementation
+    protected boolean native_SetDeviceOnvifState(int cameraId, XmRtspSetting setting) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.onvif = setting;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_ipc_reboot(int cameraId) {
+        return online(cameraId) != null;
+    }
+
+    // ---------------------------------------------------------------- records and alarms
+
+    @Implementation
+    protected List<XmRemoteFile> native_xmGetRemoteFiles(int cameraId, Time start, Time end, boolean forEnd) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return null;
+        }
+        long from = start == null ? 0 : start.toMillis(false);
+        long to = end == null ? Long.MAX_VALUE : end.toMillis(false);
+        List<XmRemoteFile> list = new ArrayList<>();
+        for (XmRemoteFile f : c.files) {
+            if (f.getEndTimeLong() >= from && f.getStartTimeLong() <= to) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    @Implementation
+    protected List<XmAlarmFile> native_xmParseAllNetTfIndexFile(XmAllNetTfIndexFile file) {
+        Camera c = cameras.get(file.getDevice_id());
+        if (c == null) {
+            return fail(0, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no such device");
+        }
+        List<XmAlarmFile> list = new ArrayList<>();
+        for (XmAlarmFile a : c.alarms) {
+            if (file.getDayTime() == 0 || (a.getStartTime() >= file.getDayTime() && a.getStartTime() < file.getDayTime() + 86400)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    @Implementation
+    protected List<XmAlarmFile> native_xmParseTFIndexFile(XmAllNetTfIndexFile file, String path) {
+        return native_xmParseAllNetTfIndexFile(file);
+    }
+
+    // ---------------------------------------------------------------- players
+
+    private static final Map<Class<?>, Object> players = new LinkedHashMap<>();
+
+    /** The process's one player of a kind, as the library hands it out (its constructor is private). */
+    static synchronized <T> T player(Class<T> type) {
+        Object p = players.get(type);
+        if (p == null) {
+            try {
+                java.lang.reflect.Constructor<T> c = type.getDeclaredConstructor();
+                c.setAccessible(true);
+                p = c.newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            players.put(type, p);
+        }
+        return type.cast(p);
+    }
+
+    /** The camera a player may open: the logged-in account's and online; else null, with the reason kept. */
+    static Camera playable(int cameraId) {
+        return online(cameraId);
+    }
+
+    static void failWith(int errId, int errCode, String what) {
+        fail(errId, errCode, what);
+    }
+
+    @Implementation
+    protected com.nordaren.core.play.XmRealplayController native_xmGetRealplayController() {
+        return player(com.nordaren.core.play.XmRealplayController.class);
+    }
+
+    @Implementation
+    protected com.nordaren.core.play.XmPlaybackController native_xmGetPlaybackController() {
+        return player(com.nordaren.core.play.XmPlaybackController.class);
+    }
+
+    @Implementation
+    protected com.nordaren.core.play.XmFilePlayController native_xmGetFileplayController() {
+        return player(com.nordaren.core.play.XmFilePlayController.class);
+    }
+
+    @Implementation
+    protected com.nordaren.core.play.XmPTZPlayController native_xmGetPTZPlayController() {
+        return player(com.nordaren.core.play.XmPTZPlayController.class);
+    }
+
+    // ---------------------------------------------------------------- binding a new device (#8)
+
+    /** Smart config: the cameras in reach hear the Wi-Fi name and password. */
+    @Implementation
+    protected boolean native_xmStartCycleBroadcast(XmSysDataDef.XmBroadcastInfo info) {
+        JoiningCamera.hear(info.ssid, info.psw);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmPauseCycleBroadcast(boolean pause) {
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmStopCycleBroadcast() {
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmRegisterIPCStatusCb(XmSysDataDef.XmIPCStatusCallback callback) {
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmUnregisterIPCStatusCb() {
+        return true;
+    }
+
+    /** AP config: the camera whose hot spot the phone is on gets the Wi-Fi name and password. */
+    @Implementation
+    protected boolean native_xmSendIpcApBindInfo(com.nordaren.core.model.XmBindInfo info) {
+        JoiningCamera.hear(info.ssid, info.password);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmSendIpcApBindInfoNew(com.nordaren.core.model.XmBindInfo info) {
+        return native_xmSendIpcApBindInfo(info);
+    }
+
+    /** The cloud's search for a new device: for a LAN key an unbound camera on the LAN, else one that joined. */
+    @Implementation
+    protected String native_xmGetUuidBySsid(byte[] key) {
+        if (new String(key, StandardCharsets.UTF_8).startsWith("xmlanbind")) {
+            for (Camera c : cameras.values()) {
+                if (c.ownerUserId == 0 && c.online) {
+                    return c.device.getmUuid();
+                }
+            }
+        }
+        String uuid = JoiningCamera.takeJoined();
+        return uuid != null ? uuid : fail(138, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no new device found yet");
+    }
+
+    /** A 4G camera's QR code carries its mac; its uuid is the mac in capitals. */
+    @Implementation
+    protected String native_xmAnalysis4GUuid(String mac) {
+        return mac == null ? "" : mac.toUpperCase();
+    }
+
+    @Implementation
+    protected String native_xmGet4gCameraScretKey(String uuid) {
+        return md5("4g" + uuid).substring(0, 8);
+    }
+
+    /** Opens or closes the talk channel of a camera the account may play. */
+    @Implementation
+    protected boolean native_xmCtrlTalk(int cameraId, boolean ctrl) {
+        return playable(cameraId) != null;
+    }
+
+    @Implementation
+    protected boolean native_xmSendTalkData(int cameraId, byte[] buf, long len) {
+        return playable(cameraId) != null;
+    }
+
+    // ---------------------------------------------------------------- IoT module added by smart link (#8)
+
+    private static final List<String> iotTold = new ArrayList<>();
+    private static final Map<String, Integer> iotOwner = new LinkedHashMap<>();
+    private static final Map<String, XmDevice> iotDevices = new LinkedHashMap<>();
+
+    /** A module that joined by smart link learns the account over UDP and reports to the cloud. */
+    @Implementation
+    protected boolean native_xmSendUDPMsgToIotDevice(String ip, long port, long timeOut, String data) {
+        for (com.hiflying.smartlink.SmartLinkedModule m : m3.TouchController.linked) {
+            if (m.getIp().equals(ip)) {
+                if (!iotTold.contains(m.getId())) {
+                    iotTold.add(m.getId());
+                }
+                return true;
+            }
+        }
+        return failed(160, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no module at " + ip);
+    }
+
+    @Implementation
+    protected String native_xmIotGetUuidByKey(String key) {
+        return iotTold.isEmpty() ? fail(160, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no module reported") : iotTold.get(0);
+    }
+
+    @Implementation
+    protected com.nordaren.core.model.XmIotBindState native_xmIotGetBindState(String uuid) {
+        Integer owner = iotOwner.get(uuid);
+        return new com.nordaren.core.model.XmIotBindState(owner == null ? 0 : current != null && owner == current.userId ? 1 : 2);
+    }
+
+    @Implementation
+    protected com.nordaren.core.model.XmIotDevice native_xmIotBindDevice(String uuid, String devName) {
+        if (current == null) {
+            return fail(0, XmErrInfo.ERR_NO_HAVE_NOT_LOGIN, XmErrInfo.ERR_DISCRIBE_HAVE_NOT_LOGIN);
+        }
+        XmDevice d = new XmDevice(nextCameraId++, uuid, "IoT", "", 0, 0);
+        iotOwner.put(uuid, current.userId);
+        iotDevices.put(uuid, d);
+        return new com.nordaren.core.model.XmIotDevice(d.getmCameraId(), "");
+    }
+
+    /** The account's IoT devices. */
+    @Implementation
+    protected List<XmDevice> native_xmIotGetCameraList() {
+        List<XmDevice> list = new ArrayList<>();
+        for (Map.Entry<String, XmDevice> e : iotDevices.entrySet()) {
+            if (current != null && iotOwner.get(e.getKey()) == current.userId) {
+                list.add(e.getValue());
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tencent XG push XGPushTextMessage.
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+}
