@@ -51,7 +51,7 @@ public class StartTest {
         assertTrue(form.findViewById(R.id.btn_login_login).isShown());
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -157,6 +157,16 @@ public class PelrelioApplication extends Application {
         setupCrashHandler();
     }
 
+    /**
+     * Run before the crash reporter starts: the app's own handler is put in place first, so the
+     * reporter hands each crash on to it.
+     */
+    public static void preInitCrashReport() {
+        if (instance != null) {
+            instance.setupCrashHandler();
+        }
+    }
+
     public void exitApp() {
 
         System.exit(0);

@@ -574,6 +574,7 @@ public class XmFilePlayController extends XmBaseRecordController
         XmCloudFileInfo xmCloudFileInfo = new XmCloudFileInfo();
         xmCloudFileInfo.setXmRemoteFiles(cloudFileList);
         xmCloudFileInfo.setJustPlayOneFile(true);
+        xmCloudFileInfo.setCameraId(mCameraId);
         return playCloudFile(view, xmCloudFileInfo);
     }
 

@@ -53,6 +53,8 @@ public class V2FilePlayActivity extends BaseActivity {
         XmGlView tmp = (XmGlView) (playView = new XmGlView(this, null));
         playContainer.addView((View) tmp, -1, -1);
         playController = xmSystem.xmGetFilePlayController();
+        // The recordings are the camera's the screen was opened for ("ID", as the play screens take it).
+        playController.setCurCameraId(getIntent().getIntExtra("ID", 0));
 
         String path = StoragePaths.getRecordDir(xmSystem.xmGetCurAccount().getmUsername());
         Logger.info("Demo", "path" + path);

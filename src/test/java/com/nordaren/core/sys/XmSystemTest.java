@@ -202,8 +202,12 @@ public class XmSystemTest {
         assertTrue(found.stream().anyMatch(d -> d.getmUuid().equals("LANCAM-0000001")));
         assertTrue(sys.xmGetExtraBinderManager().xmIsLanSearching());
 
+        // A dropped connection is told, and the manager monitor signs in again.
         assertEquals(null, new Result<Void>() {{ sys.xmSetMgrDisConnect(this); }}.await().err);
-        assertEquals(List.of(true, false), mgrStates);
-        assertFalse(sys.isXmMgrConnected());
+        for (int i = 0; i < 100 && mgrStates.size() < 3; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of(true, false, true), mgrStates);
+        assertTrue(sys.isXmMgrConnected());
     }
 }

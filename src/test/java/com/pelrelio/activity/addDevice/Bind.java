@@ -1,6 +1,12 @@
 package com.pelrelio.activity.addDevice;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
@@ -15,6 +21,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,11 @@ final class Bind {
 
     static XmAccount login() throws Exception {
         IXmSystem sys = XmSysManager.getInstance();
+        JoiningCamera.clear();
+        onHomeWifi();
+        if (sys.xmGetCurAccount() != null) {
+            return sys.xmGetCurAccount(); // the stand-in keeps its state from test to test
+        }
         boolean[] done = new boolean[2];
         sys.xmInitWithCountryCode(RuntimeEnvironment.getApplication(), new OnXmSimpleListener() {
             @Override public void onSuc() { done[0] = true; }
@@ -45,11 +57,23 @@ final class Bind {
             @Override public void onErr(XmErrInfo info) { done[1] = true; }
         });
         await(() -> done[1], 5);
-        JoiningCamera.clear();
         // as the main screen does once the account's devices are loaded
         MonitorRegistry.register("TAG_DEV_MONITOR", new DeviceMonitor(DeviceMonitor.buildDeviceList(
                 RuntimeEnvironment.getApplication(), XmSysApi.getInstance().native_xmGetDeviceListFromNet()), RuntimeEnvironment.getApplication()));
         return sys.xmGetCurAccount();
+    }
+
+    /** The phone is on "Home-WiFi" as 192.168.1.20, router 192.168.1.1. */
+    static void onHomeWifi() {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 20 << 24 | 1 << 16 | 168 << 8 | 192;
+        dhcp.gateway = 1 << 24 | 1 << 16 | 168 << 8 | 192;
+        shadowOf(wm).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home-WiFi");
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(wm).setConnectionInfo(info);
     }
 
     /** The uuids in the account's device list as the cloud keeps it. */

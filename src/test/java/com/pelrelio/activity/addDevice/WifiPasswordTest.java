@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Wi-Fi password typed for the camera: too short is refused, empty is asked about. */
@@ -27,6 +28,7 @@ public class WifiPasswordTest {
         FragmentActivity a = QrCodeTest.wizard(0, 0);
 
         QrCodeTest.enterWifi(a, "Home-WiFi", "1234");
+        ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.please_enter_the_correct_wifi_password), ShadowToast.getTextOfLatestToast());
         assertTrue(QrCodeTest.step(a) instanceof BindWifiSelectFragment);
 

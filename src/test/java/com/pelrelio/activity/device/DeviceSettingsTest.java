@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmEncryption;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmInstallState;
 import com.nordaren.core.model.XmLanguage;
 import com.nordaren.core.model.XmRecordTime;
 import com.nordaren.core.model.XmTimezone;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -62,10 +64,11 @@ public class DeviceSettingsTest {
 
         a.onViewClicked(R.id.rev_custome_encryption);
         a.onViewClicked(R.id.btn_makesure);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         a.pswInput.setText("Abc12345");
         a.pswReInput.setText("Abc12346");
         a.onViewClicked(R.id.btn_makesure);
-        assertEquals(a.getString(R.string.the_password_does_not_match), ShadowToast.getTextOfLatestToast());
+        Sdk.await(() -> a.getString(R.string.the_password_does_not_match).equals(ShadowToast.getTextOfLatestToast()));
         int before = read((OnXmListener<XmEncryption> l) -> XmSysManager.getInstance().xmGetInfoManager(d.getmCameraId()).xmGetEncryptionInfo(l)).getLevel();
 
         a.pswReInput.setText("Abc12345");
@@ -86,9 +89,9 @@ public class DeviceSettingsTest {
         DeviceTimeZoneSettingActivity tz = Robolectric.buildActivity(DeviceTimeZoneSettingActivity.class, camera(d)).setup().get();
         ListView zones = tz.findViewById(R.id.lv_setting);
         Sdk.await(() -> zones.getAdapter() != null);
-        zones.performItemClick(null, 27, 0);
+        zones.performItemClick(null, 20, 0);
         tz.findViewById(R.id.btn_common_title_next).performClick();
-        Sdk.await(() -> read((OnXmListener<XmTimezone> l) -> info(d).xmGetTimezoneType(l)).getZoneType() == 27);
+        Sdk.await(() -> read((OnXmListener<XmTimezone> l) -> info(d).xmGetTimezoneType(l)).getZoneType() == 20);
 
         DeviceLanSettingActivity lan = Robolectric.buildActivity(DeviceLanSettingActivity.class, camera(d)).setup().get();
         ListView langs = lan.findViewById(R.id.lv_setting);
@@ -109,6 +112,42 @@ public class DeviceSettingsTest {
         XmRecordTime t = read((OnXmListener<XmRecordTime> l) -> info(d).xmGetRecordTime(l));
         assertEquals(18 * 3600, t.getBegin_time());
         assertEquals(8 * 3600, t.getEnd_time());
+    }
+
+    @Test
+    public void soundVolumeIsSaved() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceSoundControlActivity a = Robolectric.buildActivity(DeviceSoundControlActivity.class, camera(d)).setup().get();
+        Sdk.await(() -> a.talkSeekBar.getProgress() == 70);
+        a.broadcastSeekBar.setProgress(35);
+        a.findViewById(R.id.btn_common_title_next).performClick();
+        DeviceSoundControlActivity again = Robolectric.buildActivity(DeviceSoundControlActivity.class, camera(d)).setup().get();
+        Sdk.await(() -> again.broadcastSeekBar.getProgress() == 35);
+    }
+
+    @Test
+    public void onvifPasswordNeedsAMatchingConfirmation() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        Intent i = new Intent().putExtra("cameraId", d.getmCameraId());
+        ActivitySettingOnvifChangePwd a = Robolectric.buildActivity(ActivitySettingOnvifChangePwd.class, i).setup().get();
+        ActivitySettingOnvifChangePwd.ChangePwdViews v = a.views;
+        v.Pwd0View.setText("secret12");
+        v.Pwd1View.setText("secret13");
+        a.findViewById(R.id.vConfirm).performClick();
+        Sdk.await(() -> a.getString(R.string.the_password_does_not_match).equals(ShadowToast.getTextOfLatestToast()));
+        v.Pwd1View.setText("secret12");
+        a.findViewById(R.id.vConfirm).performClick();
+        Sdk.await(a::isFinishing);
+        assertEquals("secret12", info(d).XmGetDeviceOnvifState().getPassword());
+    }
+
+    @Test
+    public void viewAngleIsSaved() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceViewSettingActivity a = Robolectric.buildActivity(DeviceViewSettingActivity.class, camera(d)).setup().get();
+        a.findViewById(R.id.lay_bottom).performClick();
+        a.findViewById(R.id.btn_common_title_next).performClick();
+        Sdk.await(() -> read((OnXmListener<XmInstallState> l) -> info(d).xmGetInstallState(l)).getmAngle() == 270);
     }
 
     private static IXmInfoManager info(XmDevice d) {

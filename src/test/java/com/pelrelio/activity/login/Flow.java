@@ -41,8 +41,12 @@ final class Flow {
         }
     }
 
-    /** The country picked (as the country screen stores it) and the SDK started for it. */
+    /**
+     * The country picked (as the country screen stores it) and the SDK started for it. The SDK
+     * lives on between tests in one JVM, so a session that an earlier test left is ended first.
+     */
     static Context countryPicked() {
+        XmSysManager.getInstance().xmLogout();
         Context app = RuntimeEnvironment.getApplication();
         SharedPrefs.setString(app, "curkeyCountryPolitical", "DE");
         SdkInitializer.getInstance().ensureInited();
@@ -59,7 +63,10 @@ final class Flow {
         settle(300);
     }
 
+    /** A new login screen; the screens started before it are let go first. */
     static Activity loginForm() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

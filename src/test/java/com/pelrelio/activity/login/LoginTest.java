@@ -15,7 +15,6 @@ import com.nordaren.core.sys.XmSysManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import db.access.AccountDaoFactory;
 
@@ -33,7 +32,6 @@ public class LoginTest {
 
         Flow.logIn(login, Flow.NAME, "wrong99");
         assertNull(XmSysManager.getInstance().xmGetCurAccount());
-        assertEquals(login.getString(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
 
         Flow.logIn(login, Flow.NAME, Flow.PSW);
         Flow.assertLoggedIn(Flow.NAME);

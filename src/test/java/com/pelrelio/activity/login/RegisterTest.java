@@ -26,7 +26,7 @@ public class RegisterTest {
         Flow.countryPicked();
         Activity login = Flow.loginForm();
         login.findViewById(R.id.btn_login_register).performClick();
-        Intent form = shadowOf(login).getNextStartedForResult().intent;
+        Intent form = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(CustomRegisterActivity.class.getName(), form.getComponent().getClassName());
 
         Activity register = Robolectric.buildActivity(CustomRegisterActivity.class, form).setup().get();

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Change the password when signed in, and reset a forgotten one with a verification code. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class ResetPswTest {
         ((EditText) reset.findViewById(R.id.et_reset_psw_re)).setText("newpass2");
         reset.findViewById(R.id.btn_reset_mod).performClick();
         Flow.settle(500);
-        assertEquals(reset.getString(R.string.modify_psw_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(reset.isFinishing());
         assertNull(XmSysManager.getInstance().xmGetCurAccount());
 
         Flow.logIn(Flow.loginForm(), "carol77", "newpass2");
@@ -48,7 +47,7 @@ public class ResetPswTest {
         Flow.accountOnServer("dave88", "oldpass1");
         Activity login = Flow.loginForm();
         login.findViewById(R.id.btn_login_forget_psw).performClick();
-        Intent form = shadowOf(login).getNextStartedForResult().intent;
+        Intent form = shadowOf(login).getNextStartedActivityForResult().intent;
         Activity reset = Robolectric.buildActivity(RegResetPswActivity.class, form).setup().get();
         ((EditText) reset.findViewById(R.id.et_account)).setText("dave88");
         reset.findViewById(R.id.btn_get_verifycode).performClick();

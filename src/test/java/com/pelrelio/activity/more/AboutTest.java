@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.utils.AppInfoUtil;
 import com.pelrelio.R;
 
@@ -19,6 +20,7 @@ public class AboutTest {
 
     @Test
     public void showsVersionForAccountAndClosesWithout() throws Exception {
+        XmSysManager.getInstance().xmLogout();
         assertTrue(Robolectric.buildActivity(ActivityAbout.class).setup().get().isFinishing());
 
         Accounts.login("ann@example.com", "secret1");

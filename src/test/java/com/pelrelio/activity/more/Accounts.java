@@ -25,6 +25,7 @@ final class Accounts {
     static XmAccount login(String user, String psw) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         IXmSystem sys = XmSysManager.getInstance();
+        sys.xmLogout();
         CountDownLatch inited = new CountDownLatch(1);
         sys.xmInitWithCountryCode(c, new OnXmSimpleListener() {
             @Override public void onSuc() { inited.countDown(); }

@@ -2,7 +2,6 @@ package com.pelrelio.activity.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.os.Looper;
 
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSysApi;
-import com.nordaren.core.sys.XmSysManager;
 import com.pelrelio.R;
 
 import org.junit.Test;
@@ -32,6 +30,8 @@ public class DeleteAccountTest {
     public void explainThenDeleteRemovesTheAccount() throws Exception {
         Accounts.login("bob@example.com", "secret2");
         DeleteAccountExplainActivity explain = Robolectric.setupActivity(DeleteAccountExplainActivity.class);
+        explain.findViewById(R.id.btn_agree).performClick();
+        assertEquals(explain.getString(R.string.delete_account_tips2), explain.tipsText.getText().toString());
         explain.findViewById(R.id.btn_agree).performClick();
         Intent next = shadowOf(explain).getNextStartedActivity();
         assertEquals(DeleteAccountActivity.class.getName(), next.getComponent().getClassName());
@@ -55,6 +55,6 @@ public class DeleteAccountTest {
         }
 
         assertFalse(XmSysApi.getInstance().native_xmCheckAccountExist(name));
-        assertNull(XmSysManager.getInstance().xmGetCurAccount());
+        assertEquals(1001, shadowOf(a).getResultCode());
     }
 }

@@ -2,6 +2,9 @@ package com.pelrelio.activity.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -27,6 +30,7 @@ public class FeedbackTest {
             ActivityProblemFeedback a = Robolectric.setupActivity(ActivityProblemFeedback.class);
             a.selectedType = 2;
             a.findViewById(R.id.problem_btn_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(a.getString(R.string.problem_or_proposal), ShadowToast.getTextOfLatestToast());
 
             a.descriptionInput.setText("The live view stops after a minute");

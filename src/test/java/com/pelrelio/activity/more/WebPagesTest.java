@@ -30,6 +30,6 @@ public class WebPagesTest {
         Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("load_type", 0).putExtra("web_url", page);
         WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
-        assertEquals(page, shadowOf((WebView) w.findViewById(R.id.pw_web_view)).getLastLoadedUrl());
+        assertEquals(page, shadowOf(w.views.webView.webView).getLastLoadedUrl());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.nordaren.core.sys.ShadowXmFilePlayController;
 import com.nordaren.core.sys.XmSysManager;
 import com.pelrelio.R;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
@@ -27,13 +30,14 @@ public class FilePlayTest {
 
     @Test
     public void startPlaysTheNewestRecordingAndStopEndsIt() throws Exception {
-        Sdk.loginDemo();
+        int cameraId = Sdk.loginDemo().getmCameraId();
         File dir = new File(StoragePaths.getRecordDir(XmSysManager.getInstance().xmGetCurAccount().getmUsername()));
         dir.mkdirs();
         for (String name : new String[]{"2024-05-01-10-00-00.mp4", "2024-05-02-10-00-00.mp4"}) {
             new FileOutputStream(new File(dir, name)).close();
         }
-        V2FilePlayActivity a = Robolectric.buildActivity(V2FilePlayActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2FilePlayActivity.class).putExtra("ID", cameraId);
+        V2FilePlayActivity a = Robolectric.buildActivity(V2FilePlayActivity.class, intent).setup().get();
         ShadowXmFilePlayController player = Shadow.extract(XmSysManager.getInstance().xmGetFilePlayController());
 
         a.findViewById(R.id.start).performClick();

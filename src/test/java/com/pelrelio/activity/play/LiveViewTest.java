@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The live view of a camera and the controls that act on the camera through the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,7 @@ public class LiveViewTest {
 
         long t = SystemClock.uptimeMillis();
         ctrl.intercomButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         Sdk.await(() -> ctrl.intercomStateTip.getText().toString().equals(a.getString(R.string.release_intercom)));
 
         ctrl.captureButton.performClick();

@@ -7,6 +7,7 @@ import android.text.format.Time;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.ShadowXmPlaybackController;
+import com.nordaren.core.sys.XmSysApi;
 import com.nordaren.core.view.widget.timeline.TimeScaleView;
 import com.nordaren.core.view.widget.timeline.XmTimelineView;
 import com.pelrelio.activity.device.Sdk;
@@ -29,10 +30,12 @@ public class PlaybackTimelineTest {
         XmDevice camera = Sdk.loginDemo();
         V2DevicePlayActivity a = LiveViewTest.open(camera.getmCameraId());
         XmTimeLineFragment timeline = a.timeLineFragment;
-        Time day = timeline.startOfDay(System.currentTimeMillis());
+        // The day of the camera's recordings, as the SD card lists them.
+        long recorded = XmSysApi.getInstance().native_xmGetRemoteFiles(camera.getmCameraId(), null, null, false).get(0).getStartTimeLong();
+        Time day = timeline.startOfDay(recorded);
         timeline.queryTfRange(day, timeline.endOfDay(day));
         XmTimelineView view = (XmTimelineView) timeline.timelineView;
-        // The stand-in camera holds three recordings of today.
+        // The stand-in camera holds three recordings that day.
         Sdk.await(() -> view.renderer.getTimeSignRects().size() == 3);
 
         List<TimeScaleView.SignRect> rects = view.renderer.getTimeSignRects();

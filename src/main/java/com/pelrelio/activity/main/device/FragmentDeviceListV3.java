@@ -7193,11 +7193,16 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public void queryCloudStateAll() {
-        freshCloudStateAll();
+        if (devices == null) {
+            return;
+        }
+        for (MdXmDevice device : new ArrayList<>(devices)) {
+            runCloudQueryTask(device.getDevInfo().getmCameraId());
+        }
     }
 
     public void queryCloudStateSingle(int cameraId) {
-        freshCloudStateSingle(cameraId);
+        runCloudQueryTask(cameraId);
     }
 
     public void refreshCloudQueryResults() {
