@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.utils.DeviceIdUtils;
 import com.pelrelio.base.PelrelioApplication;
 
@@ -92,6 +93,8 @@ public class NetConfigManager implements ConfigProvider {
 
     /** Asks the config server whether this app may bind the device; null when unknown. */
     public Boolean checkCompatible(String uuid, String prefix) {
+        // the check goes to the config host of the country the account logged in from
+        cloud.country = XmSysManager.getInstance().xmGetUserLoginCountry();
         return cloud.checkBind(uuid, prefix);
     }
 

@@ -31,6 +31,7 @@ public class EventStatsTest {
             server.enqueue(new MockResponse().setBody("{\"code\":0}"));
             server.start();
             Context c = RuntimeEnvironment.getApplication();
+            NetConfigManager.getInstance().init(c);
             NetConfigManager.getSdkPrefs(c).edit()
                     .putString(NetConfigManager.KEY_BIG_DATA_URL, server.url("/event/").toString()).commit();
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.activity.login.LoginActivity;
 import com.pelrelio.activity.login.V2SpalshActivity;
+import com.nordaren.core.sys.XmSysManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesAgreementThenLogin() {
+        XmSysManager.getInstance().xmLogout(); // a fresh start: no session left by an earlier test
         Activity launcher = Robolectric.buildActivity(OpenSelectActivity.class).setup().get();
         Intent splash = shadowOf(launcher).getNextStartedActivity();
         assertEquals(V2SpalshActivity.class.getName(), splash.getComponent().getClassName());

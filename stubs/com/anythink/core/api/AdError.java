@@ -15,14 +15,6 @@ public class AdError {
         return new AdError(NO_FILL, "No fill, offer is empty");
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
     public String getFullErrorInfo() {
         return "code:[" + code + "] desc:[" + desc + "]";
     }

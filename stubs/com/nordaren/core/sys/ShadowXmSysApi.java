@@ -26,6 +26,7 @@ import com.nordaren.core.model.XmRtspSetting;
 import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.model.XmTFCard;
+import com.nordaren.core.model.XmUserRightABS;
 import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.model.XmTrackState;
 import com.nordaren.core.model.XmVolume;
@@ -105,8 +106,9 @@ public class ShadowXmSysApi {
             wifi.setMac("00:12:34:56:78:" + String.format("%02x", cameraId % 256));
             wifi.setLocalIp(0x6401A8C0 + ((cameraId % 100) << 24));
             wifi.setVersion("V3.02.80_2024");
-            tfCards.add(new XmTFCard(1, 0, 32L * 1024, 20L * 1024));
-            long day = System.currentTimeMillis() / 86400000L * 86400L;
+            tfCards.add(new XmTFCard(0, 0, 32L * 1024, 20L * 1024));
+            // The wall clock, not the host runtime's fake clock of this instrumented package.
+            long day = java.time.Instant.now().toEpochMilli() / 86400000L * 86400L;
             for (int i = 0; i < 3; i++) {
                 long start = day + 3600L * (8 + 2 * i);
                 files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + 600));
@@ -137,6 +139,8 @@ public class ShadowXmSysApi {
     private static int nextUserId = 100;
     private static int nextCameraId = 1001;
     private static Account current;
+    /** Goes up whenever a device is bound to, shared with or taken from an account. */
+    private static int listVersion = 1;
     private static boolean inited;
     private static XmSysEventDistributor distributor;
     private static XmErrInfo lastError;
@@ -213,6 +217,7 @@ public class ShadowXmSysApi {
         c.ownerUserId = owner.userId;
         cameras.put(c.device.getmCameraId(), c);
         owner.cameras.add(c.device.getmCameraId());
+        listVersion++;
         return c;
     }
 
@@ -460,6 +465,18 @@ public class ShadowXmSysApi {
 
     // ---------------------------------------------------------------- devices
 
+    /** When the account's device list last changed, and whether it has cameras. */
+    @Implementation
+    protected XmUserRightABS native_xmGetUserRightABS() {
+        if (current == null) {
+            return null;
+        }
+        XmUserRightABS r = new XmUserRightABS();
+        r.setLast_modify_time(listVersion);
+        r.setHas_ipc_dev(current.cameras.isEmpty() ? 0 : 1);
+        return r;
+    }
+
     @Implementation
     protected List<XmDevice> native_xmGetDeviceListFromNet() {
         if (current == null) {
@@ -540,6 +557,7 @@ public class ShadowXmSysApi {
             return false;
         }
         current.cameras.remove((Integer) cameraId);
+        listVersion++;
         if (c.ownerUserId == current.userId) {
             c.ownerUserId = 0;
             for (Account a : accounts.values()) {
@@ -912,6 +930,16 @@ public class ShadowXmSysApi {
             return false;
         }
         c.onvif = setting;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_setDeviceOnvifPassword(int cameraId, String password) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.onvif = new XmRtspSetting(c.onvif.getState(), password);
         return true;
     }
 

@@ -160,10 +160,17 @@ public class NetUtil {
                     return ni.getHardwareAddress();
                 }
             }
+            // no such interface to read: the address the Wi-Fi service gives ("02:00:00:00:00:00")
+            WifiManager w = wifi();
+            String[] parts = w.getConnectionInfo().getMacAddress().split(":");
+            byte[] mac = new byte[parts.length];
+            for (int k = 0; k < parts.length; k++) {
+                mac[k] = (byte) Integer.parseInt(parts[k], 16);
+            }
+            return mac;
         } catch (Exception e) {
             return null;
         }
-        return null;
     }
 
     /** MAC as "aa:bb:cc:dd:ee:ff", or null. */

@@ -343,6 +343,9 @@ public class PelrelioApplication extends Application {
         // fields are set.
         instance = this;
         context = getApplicationContext();
+        // On a device the utilcode library's manifest provider does this at start; without it the
+        // library first looks the app up from whatever thread calls it, which fails off the main one.
+        com.blankj.utilcode.util.Utils.init(this);
 
         //init xlog
         CountryPrefs.init(context);
@@ -385,6 +388,18 @@ public class PelrelioApplication extends Application {
 
         if (!TextUtils.isEmpty(curkeyCountryPolitical)) {
             PrivacyState.setPrivacyAccepted(true);
+            // The ad networks start once the privacy agreement has been accepted.
+            BizAdManager.init(this, new callback.ResultCallback() {
+                @Override
+                public void onSuccess() {
+                    LogUtil.i("[PelrelioApplication]ad init suc.");
+                }
+
+                @Override
+                public void onFail(String errorId, String errorMethod) {
+                    LogUtil.i("[PelrelioApplication]ad init fail, id=[" + errorId + "], msg=[" + errorMethod + "].");
+                }
+            });
         }
 
         initEventStatistic2(this);

@@ -87,7 +87,7 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
             @Override
             public void run() {
                 ThreadLog.log("xmResetPswByVerifycode thread");
-                boolean ok = mApi.native_xmResetPswByVerifyCode(AppTypeUtil.toPlatformUsername(username),vrCode,newPsw);
+                boolean ok = mApi.native_xmResetPswByVerifyCode(AppTypeUtil.toPlatformUsername(username),newPsw,vrCode);
                 if (!ok)
                     cb.onErr(mSys.xmGetErrInfo());
                 else{

@@ -369,6 +369,7 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
     @Override
     public void xmInitWithCountryCode(final Context ctx, final OnXmSimpleListener listener) {
         this.context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        app.util.VersionSpUtil.init(context);
         if (inited) {
             suc(listener);
             return;

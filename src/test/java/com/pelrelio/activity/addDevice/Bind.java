@@ -27,39 +27,48 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.netconfig.NetConfigManager;
 import app.util.AppTypeUtil;
 import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
 
-/** Test support: a fresh account logged into the SDK stand-in; waiting while the bind threads run. */
+/** Test support: an account logged into the SDK stand-in, the phone on Wi-Fi; waiting while the bind threads run. */
 final class Bind {
 
+    @SuppressWarnings("unchecked")
     static XmAccount login() throws Exception {
         IXmSystem sys = XmSysManager.getInstance();
-        JoiningCamera.clear();
+        Context app = RuntimeEnvironment.getApplication();
+        JoiningCamera.clear(); org.robolectric.shadows.ShadowLog.stream = System.out;
         onHomeWifi();
-        if (sys.xmGetCurAccount() != null) {
-            return sys.xmGetCurAccount(); // the stand-in keeps its state from test to test
+        // the bind check's config server is a setting: this machine, where nothing answers
+        NetConfigManager.getSdkPrefs(app).edit().putString("__XM_SDK_IP_SP", "{\"webcn\":\"localhost:9\",\"weben\":\"localhost:9\"}").commit();
+        if (sys.xmGetCurAccount() == null) {
+            boolean[] done = new boolean[2];
+            sys.xmInitWithCountryCode(app, new OnXmSimpleListener() {
+                @Override public void onSuc() { done[0] = true; }
+                @Override public void onErr(XmErrInfo info) { done[0] = true; }
+            });
+            await(() -> done[0], 5);
+            String user = "add" + System.nanoTime() + "@mail.test";
+            String name = AppTypeUtil.toPlatformUsername(user);
+            XmSysApi api = XmSysApi.getInstance();
+            api.native_xmGetVerifyCode(name, 0, 0);
+            api.native_xmRegisterAccount(name, "secret1", String.valueOf(ShadowXmSysApi.verifyCodeOf(name)), 0);
+            sys.xmLogin(user, "secret1", new OnXmListener<XmAccount>() {
+                @Override public void onSuc(XmAccount a) { done[1] = true; }
+                @Override public void onErr(XmErrInfo info) { done[1] = true; }
+            });
+            await(() -> done[1], 5);
         }
-        boolean[] done = new boolean[2];
-        sys.xmInitWithCountryCode(RuntimeEnvironment.getApplication(), new OnXmSimpleListener() {
-            @Override public void onSuc() { done[0] = true; }
-            @Override public void onErr(XmErrInfo info) { done[0] = true; }
+        // as the main screen does: the account's devices are loaded and watched
+        Object[] list = new Object[1];
+        sys.xmGetDeviceListFromServer(sys.xmGetCurAccount().getmUsername(), new OnXmListener<List<XmDevice>>() {
+            @Override public void onSuc(List<XmDevice> l) { list[0] = l; }
+            @Override public void onErr(XmErrInfo info) { list[0] = info; }
         });
-        await(() -> done[0], 5);
-        String user = "add" + System.nanoTime() + "@mail.test";
-        String name = AppTypeUtil.toPlatformUsername(user);
-        XmSysApi api = XmSysApi.getInstance();
-        api.native_xmGetVerifyCode(name, 0, 0);
-        api.native_xmRegisterAccount(name, "secret1", String.valueOf(ShadowXmSysApi.verifyCodeOf(name)), 0);
-        sys.xmLogin(user, "secret1", new OnXmListener<XmAccount>() {
-            @Override public void onSuc(XmAccount a) { done[1] = true; }
-            @Override public void onErr(XmErrInfo info) { done[1] = true; }
-        });
-        await(() -> done[1], 5);
-        // as the main screen does once the account's devices are loaded
-        MonitorRegistry.register("TAG_DEV_MONITOR", new DeviceMonitor(DeviceMonitor.buildDeviceList(
-                RuntimeEnvironment.getApplication(), XmSysApi.getInstance().native_xmGetDeviceListFromNet()), RuntimeEnvironment.getApplication()));
+        await(() -> list[0] != null, 5);
+        MonitorRegistry.register("TAG_DEV_MONITOR", new DeviceMonitor(DeviceMonitor.buildDeviceList(app, (List<XmDevice>) list[0]), app));
         return sys.xmGetCurAccount();
     }
 

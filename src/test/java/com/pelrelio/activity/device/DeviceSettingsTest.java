@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmEncryption;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInstallState;
 import com.nordaren.core.model.XmLanguage;
 import com.nordaren.core.model.XmRecordTime;
+import com.nordaren.core.model.XmTFCard;
 import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.IXmInfoManager;
@@ -23,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -136,6 +142,7 @@ public class DeviceSettingsTest {
         a.findViewById(R.id.vConfirm).performClick();
         Sdk.await(() -> a.getString(R.string.the_password_does_not_match).equals(ShadowToast.getTextOfLatestToast()));
         v.Pwd1View.setText("secret12");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         a.findViewById(R.id.vConfirm).performClick();
         Sdk.await(a::isFinishing);
         assertEquals("secret12", info(d).XmGetDeviceOnvifState().getPassword());
@@ -148,6 +155,30 @@ public class DeviceSettingsTest {
         a.findViewById(R.id.lay_bottom).performClick();
         a.findViewById(R.id.btn_common_title_next).performClick();
         Sdk.await(() -> read((OnXmListener<XmInstallState> l) -> info(d).xmGetInstallState(l)).getmAngle() == 270);
+    }
+
+    @Test
+    public void alarmTypeIsSetToPir() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceAlarmTypeSettingActivity a = Robolectric.buildActivity(DeviceAlarmTypeSettingActivity.class, camera(d)).setup().get();
+        Sdk.await(() -> a.alarmInfo != null);
+        a.onViewClicked(R.id.lay_pir_alarm);
+        a.onViewClicked(R.id.btn_common_title_next);
+        Sdk.await(() -> read((OnXmListener<XmAlarmInfo> l) -> info(d).xmGetAlarmSwitchState(l)).getState() == 2);
+    }
+
+    @Test
+    public void tfCardIsShownAndFormatted() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceTfInfoActivity a = Robolectric.buildActivity(DeviceTfInfoActivity.class, camera(d)).setup().get();
+        TextView total = a.findViewById(R.id.tv_video_all_zone), left = a.findViewById(R.id.tv_video_left_zone);
+        Sdk.await(() -> total.getText().toString().equals("32768M"));
+        assertEquals("20480M", left.getText().toString());
+        a.findViewById(R.id.tf_formate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        Sdk.await(a::isFinishing);
+        List<XmTFCard> cards = read((OnXmListener<List<XmTFCard>> l) -> info(d).xmGetTFCard(l));
+        assertEquals(cards.get(0).getTotalSpace(), cards.get(0).getRemainSpace());
     }
 
     private static IXmInfoManager info(XmDevice d) {

@@ -2,6 +2,8 @@ package com.pelrelio.activity.device;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
@@ -12,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+
+import devicemonitor.DeviceMonitor;
+import devicemonitor.MonitorRegistry;
 import java.util.concurrent.Callable;
 
 /** Logs the demo account into the SDK stand-in and waits on its callbacks. */
@@ -31,17 +36,20 @@ public class Sdk {
         final XmSysManager sys = XmSysManager.getInstance();
         XmSysManager.init(RuntimeEnvironment.getApplication());
         await(sys::isInited);
-        final Object[] box = new Object[1];
+        final Object[] box = new Object[2];
         sys.xmLoginDemo(new OnXmListener<XmAccount>() {
             public void onSuc(XmAccount a) {
                 sys.xmGetDeviceListFromServer(a.getmUsername(), new OnXmListener<List<XmDevice>>() {
-                    public void onSuc(List<XmDevice> list) { box[0] = list.get(0); }
+                    public void onSuc(List<XmDevice> list) { box[1] = list; box[0] = list.get(0); }
                     public void onErr(XmErrInfo e) { box[0] = e; }
                 });
             }
             public void onErr(XmErrInfo e) { box[0] = e; }
         });
         await(() -> box[0] != null);
+        // as the main screen does once the list has come
+        Context ctx = RuntimeEnvironment.getApplication();
+        MonitorRegistry.register("TAG_DEV_MONITOR", new DeviceMonitor(DeviceMonitor.buildDeviceList(ctx, (List<XmDevice>) box[1]), ctx));
         return (XmDevice) box[0];
     }
 

@@ -23,7 +23,7 @@ public class AutoLoginTest {
 
     @Test
     public void staysLoggedInAcrossRestart() {
-        Flow.countryPicked();
+        Flow.pastFirstStart();
         Flow.accountOnServer(Flow.NAME, Flow.PSW);
         Flow.logIn(Flow.loginForm(), Flow.NAME, Flow.PSW);
         Flow.assertLoggedIn(Flow.NAME);
@@ -37,7 +37,7 @@ public class AutoLoginTest {
 
     @Test
     public void logOut() {
-        Flow.countryPicked();
+        Flow.pastFirstStart();
         Flow.accountOnServer(Flow.NAME, Flow.PSW);
         Flow.logIn(Flow.loginForm(), Flow.NAME, Flow.PSW);
 

@@ -12,16 +12,17 @@ import android.widget.EditText;
 import com.pelrelio.R;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sys.XmSysApi;
 import com.nordaren.core.sys.XmSysManager;
-import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.core.model.XmErrInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import ads.LaunchPrefs;
 import app.settings.SharedPrefs;
+import db.access.DatabaseHelper;
 import camera.xm.SdkInitializer;
 
 /** Steps that the account tests share: a chosen country, an account on the server, the login form. */
@@ -42,25 +43,27 @@ final class Flow {
     }
 
     /**
-     * The country picked (as the country screen stores it) and the SDK started for it. The SDK
-     * lives on between tests in one JVM, so a session that an earlier test left is ended first.
+     * A user past the first start: the terms agreed to, the country picked (as the country screen
+     * stores it) and the SDK started for it. The SDK
+     * and the account database live on between tests in one JVM, so what an earlier test left is
+     * let go first.
      */
-    static Context countryPicked() {
+    static Context pastFirstStart() {
         XmSysManager.getInstance().xmLogout();
+        DatabaseHelper.instance = null;
         Context app = RuntimeEnvironment.getApplication();
+        LaunchPrefs.setPrivacyAgreed(app, true);
         SharedPrefs.setString(app, "curkeyCountryPolitical", "DE");
         SdkInitializer.getInstance().ensureInited();
         settle(500);
         return app;
     }
 
-    /** An account that the server already has. */
+    /** An account that the server already has (made on the server's side, not through the app). */
     static void accountOnServer(String name, String psw) {
-        XmSysManager.getInstance().xmGetAccountManager().xmGetVerifycode(name, NOTHING);
-        settle(300);
-        String code = String.valueOf(ShadowXmSysApi.verifyCodeOf(name));
-        XmSysManager.getInstance().xmGetAccountManager().xmRegisterAccount(name, psw, code, NOTHING);
-        settle(300);
+        XmSysApi api = XmSysApi.getInstance();
+        api.native_xmGetVerifyCode(name, 1, 1);
+        api.native_xmRegisterAccount(name, psw, String.valueOf(ShadowXmSysApi.verifyCodeOf(name)), 1);
     }
 
     /** A new login screen; the screens started before it are let go first. */
@@ -92,16 +95,6 @@ final class Flow {
         assertTrue(XmSysManager.getInstance().xmGetCurAccount() != null
                 && name.equals(XmSysManager.getInstance().xmGetCurAccount().getmUsername()));
     }
-
-    static final OnXmSimpleListener NOTHING = new OnXmSimpleListener() {
-        @Override
-        public void onErr(XmErrInfo info) {
-        }
-
-        @Override
-        public void onSuc() {
-        }
-    };
 
     private Flow() {
     }

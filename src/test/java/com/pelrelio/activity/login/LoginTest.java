@@ -24,7 +24,7 @@ public class LoginTest {
 
     @Test
     public void logInWithAccount() {
-        Flow.countryPicked();
+        Flow.pastFirstStart();
         Flow.accountOnServer(Flow.NAME, Flow.PSW);
         Activity login = Flow.loginForm();
         ((EditText) login.findViewById(R.id.et_login_account)).setText(Flow.NAME);

@@ -23,7 +23,7 @@ public class RegisterTest {
 
     @Test
     public void registerNewAccountThenSignIn() {
-        Flow.countryPicked();
+        Flow.pastFirstStart();
         Activity login = Flow.loginForm();
         login.findViewById(R.id.btn_login_register).performClick();
         Intent form = shadowOf(login).getNextStartedActivityForResult().intent;

@@ -24,7 +24,7 @@ public class ResetPswTest {
 
     @Test
     public void changePasswordThenSignInWithIt() {
-        Flow.countryPicked();
+        Flow.pastFirstStart();
         Flow.accountOnServer("carol77", "oldpass1");
         Flow.logIn(Flow.loginForm(), "carol77", "oldpass1");
 
@@ -43,7 +43,7 @@ public class ResetPswTest {
 
     @Test
     public void forgottenPasswordIsResetWithCode() {
-        Flow.countryPicked();
+        Flow.pastFirstStart();
         Flow.accountOnServer("dave88", "oldpass1");
         Activity login = Flow.loginForm();
         login.findViewById(R.id.btn_login_forget_psw).performClick();

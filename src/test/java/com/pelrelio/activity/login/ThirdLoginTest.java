@@ -17,7 +17,7 @@ public class ThirdLoginTest {
 
     @Test
     public void thirdPartyClientsAnswerNotInstalled() {
-        Flow.countryPicked();
+        Flow.pastFirstStart();
         LoginActivity login = (LoginActivity) Flow.loginForm();
         assertNotNull(login.mTencent);
         assertFalse(login.mWXapi.isWXAppInstalled());

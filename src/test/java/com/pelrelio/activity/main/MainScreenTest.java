@@ -1,15 +1,11 @@
 package com.pelrelio.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordaren.core.model.XmAccount;
@@ -52,13 +48,10 @@ public class MainScreenTest {
         return (XmAccount) box[0];
     }
 
-    static FragmentDeviceListV3 deviceList(V2MainActivity main) throws Exception {
-        Sdk.await(() -> main.tabHost.getFragmentByTag(main.tabIds[0]) != null);
-        return (FragmentDeviceListV3) main.tabHost.getFragmentByTag(main.tabIds[0]);
-    }
-
-    static RecyclerView list(FragmentDeviceListV3 f) {
-        return (RecyclerView) f.getView().findViewById(R.id.vDeviceList);
+    static Fragment tab(V2MainActivity main, int index) throws Exception {
+        main.tabHost.setCurrentTab(index);
+        Sdk.await(() -> main.tabHost.getFragmentByTag(main.tabIds[index]) != null);
+        return main.tabHost.getFragmentByTag(main.tabIds[index]);
     }
 
     static String shownNames(RecyclerView list) {
@@ -72,11 +65,15 @@ public class MainScreenTest {
 
     @Test
     public void afterLoginTheMainScreenShowsItsTabsAndTheAccountsCameras() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         login("mainuser1");
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
-        assertEquals(4, main.tabWidget.getChildCount());
-        FragmentDeviceListV3 devices = deviceList(main);
-        RecyclerView list = list(devices);
-        Sdk.await(() -> shownNames(list).contains("Living room") && shownNames(list).contains("Front door"));
+        assertTrue(tab(main, 3) instanceof V3UserCenterFragment);
+        assertTrue(tab(main, 2) instanceof FragmentAlarmV3);
+        assertTrue(tab(main, 1) instanceof V3PhotoFragment);
+        FragmentDeviceListV3 devices = (FragmentDeviceListV3) tab(main, 0);
+        RecyclerView list = devices.getView().findViewById(R.id.vDeviceList);
+        try { Sdk.await(() -> shownNames(list).contains("Living room") && shownNames(list).contains("Front door")); } finally {
+        System.out.println("DBG devices=" + devices.devices + " adapter=" + (devices.deviceAdapter == null ? null : devices.deviceAdapter.getItemCount()) + " children=" + list.getChildCount() + " mgr=" + devices.deviceManager + " names=" + shownNames(list) + " lm=" + list.getLayoutManager() + " h=" + list.getHeight()); }
     }
 }

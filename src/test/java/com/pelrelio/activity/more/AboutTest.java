@@ -9,6 +9,7 @@ import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.utils.AppInfoUtil;
 import com.pelrelio.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The about page shows the app's version; without an account it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+
+    @After
+    public void logOut() {
+        XmSysManager.getInstance().xmLogout();
+    }
 
     @Test
     public void showsVersionForAccountAndClosesWithout() throws Exception {

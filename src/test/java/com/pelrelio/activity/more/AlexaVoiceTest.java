@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nordaren.core.sys.XmSysManager;
 import com.pelrelio.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import app.camera.params.IpcTypeParams;
 /** The voice access page lists Alexa; the Alexa page offers the link query and reports a failed query. */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaVoiceTest {
+
+    @After
+    public void logOut() {
+        XmSysManager.getInstance().xmLogout();
+    }
 
     @Test
     public void voiceAccessAndAlexaPages() throws Exception {

@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSysApi;
+import com.nordaren.core.sys.XmSysManager;
 import com.pelrelio.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import app.util.AppTypeUtil;
 /** Delete account: the explanation page leads on; the account is then removed from the service. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
+
+    @After
+    public void logOut() {
+        XmSysManager.getInstance().xmLogout();
+    }
 
     @Test
     public void explainThenDeleteRemovesTheAccount() throws Exception {

@@ -37,6 +37,8 @@ import java.io.OutputStream;
 
 import com.pelrelio.widget.dialog.PwInfoDialog;
 
+import app.util.VersionSpUtil;
+
 /** The album tab: saved snapshots and recordings by day, one of them full screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,7 @@ public class AlbumTest {
     static V3PhotoFragment openAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VersionSpUtil.init(app);
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
         main.tabHost.setCurrentTab(1);
         Sdk.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof V3PhotoFragment));

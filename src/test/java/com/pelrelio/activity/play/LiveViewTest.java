@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -25,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.TimeUnit;
+
+import app.media.MediaFiles;
+import app.storage.StoragePaths;
 
 /** The live view of a camera and the controls that act on the camera through the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,9 @@ public class LiveViewTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Snapshots and recordings go to the phone's shared storage, as on a phone with an SD card.
+        StoragePaths.storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         // The intent the device list builds for a tapped camera.
         Intent intent = new Intent(app, V2DevicePlayActivity.class).putExtra("ID", cameraId);
         return Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
@@ -69,7 +76,9 @@ public class LiveViewTest {
         Sdk.await(() -> ctrl.intercomStateTip.getText().toString().equals(a.getString(R.string.release_intercom)));
 
         ctrl.captureButton.performClick();
-        Sdk.await(() -> a.getString(R.string.save_picture_success).equals(ShadowToast.getTextOfLatestToast()));
+        // The snapshot lands in the album's folder of the account.
+        String user = a.xmSystem.xmGetCurAccount().getmUsername();
+        Sdk.await(() -> MediaFiles.listMedia(a, "_360eyes/" + user + "/").size() == 1);
 
         ctrl.recordButton.performClick();
         assertTrue(a.realplayCtrl.isRecording());

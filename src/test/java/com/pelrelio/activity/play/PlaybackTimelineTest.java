@@ -1,7 +1,6 @@
 package com.pelrelio.activity.play;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.text.format.Time;
 
@@ -40,11 +39,12 @@ public class PlaybackTimelineTest {
 
         List<TimeScaleView.SignRect> rects = view.renderer.getTimeSignRects();
         long start = rects.get(0).record.begin.toMillis(false);
+        // As the user drags the timeline onto the first recording.
+        view.renderer.setCenterTime(start + 1000);
         timeline.onEnterPlayback(rects.get(0).record, start + 1000);
         ShadowXmPlaybackController player = Shadow.extract(a.playbackCtrl);
         Sdk.await(() -> player.playing != null);
         assertEquals(start, player.playing.getStartTimeLong());
-        assertTrue(a.playbackCtrl.isPlaying());
-        assertTrue(!a.realplayCtrl.isPlaying());
+        Sdk.await(() -> a.playbackCtrl.isPlaying() && !a.realplayCtrl.isPlaying());
     }
 }
