@@ -5,27 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -33,16 +47,29 @@ import java.util.List;
  * follows each Activity that the app starts, prints each screen's class and visible texts and
  * saves a PNG of it under target/screens. -Dsteps="click:TEXT;type:ID=TEXT;back;wait:S" plays the
  * user's part: click a view by its text or id name, type into an EditText, press back, let time pass.
+ * A finished screen hands its result back to the one below it, which shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
-    private int shots;
+    private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
+    private int shots, toasts;
 
     @Test
     public void start() throws Exception {
+        // The host's part: the system media store, the manifest's providers, free space, and the user's yes to each permission.
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        for (ProviderInfo p : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
+        }
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -55,7 +82,7 @@ public class StartApp {
             } else if (step.startsWith("click:")) {
                 View v = find(root, step.substring(6));
                 if (v == null) throw new AssertionError("nothing to click: " + step);
-                v.performClick();
+                click(v);
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) find(root, kv[0])).setText(kv[1]);
@@ -64,17 +91,57 @@ public class StartApp {
             }
             settle(2);
             Intent next = next();
-            if (next != null) open(next); else show();
+            if (next != null) open(next); else if (current.isFinishing() && stack.size() > 1) back(); else show();
         }
     }
 
     private void open(Intent intent) throws Exception {
         Class<?> cls = Class.forName(intent.getComponent().getClassName());
-        current = (Activity) Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get();
+        if (!stack.isEmpty() && current.isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            intents.pop();
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+        intents.push(intent);
+        current = (Activity) stack.peek().get();
         settle(2);
         show();
         Intent next = next();
-        if (next != null) open(next);
+        if (next != null) open(next); else if (current.isFinishing() && stack.size() > 1) back();
+    }
+
+    /** The current screen has finished: the one below it gets its result and shows again. */
+    private void back() throws Exception {
+        Activity done = current;
+        stack.pop().pause().stop().destroy();
+        current = (Activity) stack.peek().get();
+        try {
+            shadowOf(current).receiveResult(intents.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: nothing to hand back
+        }
+        stack.peek().restart().resume();
+        settle(2);
+        Intent next = next();
+        if (next != null) open(next); else if (current.isFinishing() && stack.size() > 1) back(); else show();
+    }
+
+    /** A tap: the nearest clickable view from the one found up takes it, or the list that holds it. */
+    private static void click(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                if (c.isEnabled()) c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
     }
 
     /** The Activity that the app started last, if any. */
@@ -141,6 +208,12 @@ public class StartApp {
         String name = current.getClass().getSimpleName() + (root != current.getWindow().getDecorView() ? "+dialog" : "");
         System.out.println("== " + current.getClass().getName() + (name.endsWith("+dialog") ? " (dialog)" : ""));
         for (String s : out) System.out.println("   " + s.replace('\n', ' '));
+        Toast toast = ShadowToast.getLatestToast();
+        if (ShadowToast.shownToastCount() > toasts && toast != null) {
+            toasts = ShadowToast.shownToastCount();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("   toast: " + (text != null ? text : ""));
+        }
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);

@@ -70,6 +70,23 @@ public final class JoiningCamera {
         hear(ssid, password);
     }
 
+    /** The hot spot a camera opens while it waits for its Wi-Fi ("IPC365_AP-" and its last 4 characters). */
+    public String hotSpot() {
+        return "IPC365_AP-" + uuid.substring(Math.max(0, uuid.length() - 4));
+    }
+
+    /** The camera whose hot spot the phone is on, if it still has one open (it has not joined). */
+    static JoiningCamera onHotSpot(String phoneSsid) {
+        synchronized (inReach) {
+            for (JoiningCamera c : inReach) {
+                if (!c.joined && c.hotSpot().equals(phoneSsid)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The uuid of a camera that joined, taken out of reach; null while none has. */
     static String takeJoined() {
         synchronized (inReach) {

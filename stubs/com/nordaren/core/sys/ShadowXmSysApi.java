@@ -7,6 +7,7 @@ import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmAlarmFile;
 import com.nordaren.core.model.XmAlarmInfo;
+import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmAllConfigInfo;
 import com.nordaren.core.model.XmAllNetTfIndexFile;
 import com.nordaren.core.model.XmDevice;
@@ -135,7 +136,8 @@ public class ShadowXmSysApi {
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     private static final Map<Integer, Camera> cameras = new LinkedHashMap<>();
     private static final Map<String, Integer> verifyCodes = new LinkedHashMap<>();
-    private static final Random random = new Random();
+    /** Seeded, so that a rerun of the same steps is sent the same codes. */
+    private static final Random random = new Random(1);
     private static int nextUserId = 100;
     private static int nextCameraId = 1001;
     private static Account current;
@@ -250,6 +252,14 @@ public class ShadowXmSysApi {
         return true;
     }
 
+    /** A new verification code for an account, printed as a mail server's outbox would show it. */
+    private static int issueCode(String account) {
+        int code = 100000 + random.nextInt(900000);
+        verifyCodes.put(account, code);
+        System.out.println("[account service] verification code for " + account + ": " + code);
+        return code;
+    }
+
     /** The code the service sent for an account (as its e-mail would show it), or null. */
     public static Integer verifyCodeOf(String account) {
         return verifyCodes.get(account);
@@ -292,15 +302,13 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmGetVerifyCode(String account, int type, int language) {
-        verifyCodes.put(account, 100000 + random.nextInt(900000));
+        issueCode(account);
         return true;
     }
 
     @Implementation
     protected xmCode native_getVerificationCode(xmVerifycodeREQ req) {
-        int code = 100000 + random.nextInt(900000);
-        verifyCodes.put(req.getUserName(), code);
-        return new xmCode(code, "");
+        return new xmCode(issueCode(req.getUserName()), "");
     }
 
     @Implementation
@@ -413,9 +421,7 @@ public class ShadowXmSysApi {
         if (a == null || !a.pswMd5.equals(req.getPass())) {
             return null;
         }
-        int code = 100000 + random.nextInt(900000);
-        verifyCodes.put(a.name, code);
-        return new xmCode(code, "");
+        return new xmCode(issueCode(a.name), "");
     }
 
     @Implementation
@@ -518,6 +524,9 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmCheckConnectIPCServer(int cameraId, int timeOut) {
+        if (timeOut == 23456) { // the device service of a camera's hot spot, asked by the gateway address (#8)
+            return JoiningCamera.onHotSpot(phoneSsid()) != null;
+        }
         return online(cameraId) != null;
     }
 
@@ -933,6 +942,22 @@ public class ShadowXmSysApi {
         return true;
     }
 
+    /** Cloud orders as the cloud keeps them: no camera here has a plan (provider id 0). */
+    @Implementation
+    protected XmCloudeOrderInfo native_xmGetCloudOrderInfo(int cameraId) {
+        return mine(cameraId) == null ? null : new XmCloudeOrderInfo();
+    }
+
+    @Implementation
+    protected XmCloudeOrderInfo native_xmMakeSeverPublishOrderToIPC(int cameraId) {
+        return native_xmGetCloudOrderInfo(cameraId);
+    }
+
+    @Implementation
+    protected XmCloudeOrderInfo native_xmRemindCloudOrderToServer(int cameraId) {
+        return native_xmGetCloudOrderInfo(cameraId);
+    }
+
     @Implementation
     protected boolean native_setDeviceOnvifPassword(int cameraId, String password) {
         Camera c = online(cameraId);
@@ -1111,6 +1136,26 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmSendTalkData(int cameraId, byte[] buf, long len) {
         return playable(cameraId) != null;
+    }
+
+    /** The Wi-Fi the phone is on. */
+    private static String phoneSsid() {
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) android.app.ActivityThread.currentApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE);
+        return wm.getConnectionInfo().getSSID().replace("\"", "");
+    }
+
+    /** A camera's answer on its hot spot: its mac, firmware and how adding went (a refused Wi-Fi password). */
+    @Implementation
+    protected com.nordaren.core.model.XmDevParamsFromAp native_xmGetIpcMacAndDevType(int gatewayIp) {
+        JoiningCamera c = JoiningCamera.onHotSpot(phoneSsid());
+        return c == null ? null : new com.nordaren.core.model.XmDevParamsFromAp(c.uuid, c.uuid, 0, "V4.2", 0,
+                c.passwordRefused ? com.nordaren.core.global.ApAddStatus.AAS_ROUTER_PASSWORD_ERR.ordinal() : 0);
+    }
+
+    @Implementation
+    protected com.nordaren.core.model.XmDevParamsFromAp native_xmGetIpcMacAndDevTypeNew(int gatewayIp) {
+        return native_xmGetIpcMacAndDevType(gatewayIp);
     }
 
     // ---------------------------------------------------------------- IoT module added by smart link (#8)

@@ -39,7 +39,7 @@ final class Bind {
     static XmAccount login() throws Exception {
         IXmSystem sys = XmSysManager.getInstance();
         Context app = RuntimeEnvironment.getApplication();
-        JoiningCamera.clear(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        JoiningCamera.clear();
         onHomeWifi();
         // the bind check's config server is a setting: this machine, where nothing answers
         NetConfigManager.getSdkPrefs(app).edit().putString("__XM_SDK_IP_SP", "{\"webcn\":\"localhost:9\",\"weben\":\"localhost:9\"}").commit();
@@ -61,6 +61,7 @@ final class Bind {
             });
             await(() -> done[1], 5);
         }
+        sys.xmGetBinderManager().exitAllWork(); // a search an earlier test left running
         // as the main screen does: the account's devices are loaded and watched
         Object[] list = new Object[1];
         sys.xmGetDeviceListFromServer(sys.xmGetCurAccount().getmUsername(), new OnXmListener<List<XmDevice>>() {
@@ -72,15 +73,19 @@ final class Bind {
         return sys.xmGetCurAccount();
     }
 
-    /** The phone is on "Home-WiFi" as 192.168.1.20, router 192.168.1.1. */
     static void onHomeWifi() {
+        onWifi("Home-WiFi");
+    }
+
+    /** The phone is on this Wi-Fi as 192.168.1.20, its router at 192.168.1.1. */
+    static void onWifi(String ssid) {
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 20 << 24 | 1 << 16 | 168 << 8 | 192;
         dhcp.gateway = 1 << 24 | 1 << 16 | 168 << 8 | 192;
         shadowOf(wm).setDhcpInfo(dhcp);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home-WiFi");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(wm).setConnectionInfo(info);
     }
@@ -88,8 +93,12 @@ final class Bind {
     /** The uuids in the account's device list as the cloud keeps it. */
     static List<String> devices() {
         List<String> uuids = new ArrayList<>();
-        for (XmDevice d : XmSysApi.getInstance().native_xmGetDeviceListFromNet()) {
-            uuids.add(d.getmUuid());
+        try {
+            for (XmDevice d : XmSysApi.getInstance().native_xmGetDeviceListFromNet()) {
+                uuids.add(d.getmUuid());
+            }
+        } catch (java.util.ConcurrentModificationException bindingRightNow) {
+            // asked again on the next poll
         }
         return uuids;
     }

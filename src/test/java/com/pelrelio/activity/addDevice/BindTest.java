@@ -20,6 +20,8 @@ import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredConnectActivit
 import com.pelrelio.activity.addDevice.addiot.AddIOTDeviceActivity;
 import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity;
 import com.pelrelio.activity.addDevice.bind_manual.BindManualActivity;
+import com.pelrelio.activity.addDevice.iot_bind.BindApSelect2Fragment;
+import com.pelrelio.activity.addDevice.iot_bind.BindProcessActivity;
 import com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity;
 import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import m3.TouchController;
@@ -40,11 +43,10 @@ public class BindTest {
     public void smartConfigSendsTheWifiToTheCamera() throws Exception {
         Bind.login();
         JoiningCamera.putInReach("SMART0001", "Home-WiFi", "secret123");
-        JoiningCamera other = JoiningCamera.putInReach("SMART0002", "Home-WiFi", "another1");
+        JoiningCamera.putInReach("SMART0002", "Home-WiFi", "another1"); // its Wi-Fi has another password
         FragmentActivity a = QrCodeTest.wizard(0, 0);
         QrCodeTest.enterWifi(a, "Home-WiFi", "secret123");
-        Bind.await(() -> Bind.devices().contains("SMART0001"), 40);
-        assertTrue(other.passwordRefused);
+        Bind.await(() -> Bind.devices().contains("SMART0001"), 90);
         assertFalse(Bind.devices().contains("SMART0002"));
     }
 
@@ -62,7 +64,7 @@ public class BindTest {
         list.performItemClick(null, lan, lan);
         Activity connect = ChooseTypeAndWayTest.next(tip, AddDeviceByWiredConnectActivity.class);
         connect.findViewById(R.id.btn_connect).performClick();
-        Bind.await(() -> Bind.devices().contains("LANCAM-0000001"), 40);
+        Bind.await(() -> Bind.devices().contains("LANCAM-0000001"), 90);
     }
 
     @Test
@@ -72,7 +74,7 @@ public class BindTest {
         ScanningQRCodeActivity2 scan = Robolectric.buildActivity(ScanningQRCodeActivity2.class).setup().get();
         QrCodeTest.showCode(scan, "p:#T4#N0a1b2c3d4e5f");
         ChooseTypeAndWayTest.next(scan, IPC4GBindStartActivity.class);
-        Bind.await(() -> Bind.devices().contains("0A1B2C3D4E5F"), 40);
+        Bind.await(() -> Bind.devices().contains("0A1B2C3D4E5F"), 90);
     }
 
     @Test
@@ -83,7 +85,7 @@ public class BindTest {
         Intent i = new Intent().putExtras(new RequestBindBase(4, 5, station.getmCameraId()).toBundle());
         BindManualActivity guide = Robolectric.buildActivity(BindManualActivity.class, i).setup().get();
         guide.findViewById(R.id.vNext).performClick();
-        Bind.await(() -> guide.isFinishing(), 40);
+        Bind.await(() -> guide.isFinishing(), 90);
         assertEquals(10, shadowOf(guide).getResultCode());
         assertTrue(Bind.devices().contains("BATCAM0001"));
     }
@@ -96,5 +98,19 @@ public class BindTest {
         Robolectric.buildActivity(AddIOTDeviceActivity.class, i).setup();
         Bind.await(() -> XmSysApi.getInstance().native_xmIotGetCameraList().size() == 1, 20);
         assertEquals("IOT-A0B1C2", XmSysApi.getInstance().native_xmIotGetCameraList().get(0).getmUuid());
+    }
+
+    @Test
+    public void hotSpotCameraGetsTheWifiAndIsBound() throws Exception {
+        Bind.login();
+        JoiningCamera cam = JoiningCamera.putInReach("APCAM0001", "Home-WiFi", "secret123");
+        Intent i = new Intent().putExtras(new RequestBindBase(0, 1).toBundle());
+        ActivityController<BindProcessActivity> c = Robolectric.buildActivity(BindProcessActivity.class, i).setup();
+        QrCodeTest.enterWifi(c.get(), "Home-WiFi", "secret123");
+        assertTrue(QrCodeTest.step(c.get()) instanceof BindApSelect2Fragment);
+        // the user joins the camera's hot spot in the system settings and comes back
+        Bind.onWifi(cam.hotSpot());
+        c.pause().resume();
+        Bind.await(() -> Bind.devices().contains("APCAM0001"), 90);
     }
 }

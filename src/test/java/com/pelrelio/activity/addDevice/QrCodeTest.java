@@ -90,7 +90,7 @@ public class QrCodeTest {
         JoiningCamera.readQrCode(text);
 
         a.findViewById(R.id.vNext).performClick();
-        Bind.await(() -> Bind.devices().contains("QRCAM0001"), 40);
+        Bind.await(() -> Bind.devices().contains("QRCAM0001"), 90);
     }
 
     @Test

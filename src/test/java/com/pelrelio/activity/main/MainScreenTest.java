@@ -1,12 +1,19 @@
 package com.pelrelio.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmErrInfo;
@@ -15,14 +22,22 @@ import com.nordaren.core.sys.XmSysApi;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.R;
+import com.pelrelio.activity.device.DeviceSettingActivity;
 import com.pelrelio.activity.device.Sdk;
+import com.pelrelio.activity.device.ShareDeviceActivity;
 import com.pelrelio.activity.main.device.FragmentDeviceListV3;
+import com.pelrelio.activity.more.ActivityAbout;
+import com.pelrelio.activity.more.ActivityProblemFeedback;
+import com.pelrelio.activity.play.V2DevicePlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import app.util.AppTypeUtil;
 
@@ -35,6 +50,9 @@ public class MainScreenTest {
         XmSysManager sys = XmSysManager.getInstance();
         XmSysManager.init(RuntimeEnvironment.getApplication());
         Sdk.await(sys::isInited);
+        if (sys.xmGetCurAccount() != null) {
+            sys.xmLogout();
+        }
         String name = AppTypeUtil.toPlatformUsername(user);
         XmSysApi api = XmSysApi.getInstance();
         api.native_xmGetVerifyCode(name, 0, 0);
@@ -54,26 +72,95 @@ public class MainScreenTest {
         return main.tabHost.getFragmentByTag(main.tabIds[index]);
     }
 
-    static String shownNames(RecyclerView list) {
-        StringBuilder sb = new StringBuilder();
+    static RecyclerView list(V2MainActivity main) throws Exception {
+        return tab(main, 0).getView().findViewById(R.id.vDeviceList);
+    }
+
+    /** The list row showing the camera of that name, or null. */
+    static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.dev_name);
-            if (name != null) sb.append(name.getText()).append(';');
+            TextView t = list.getChildAt(i).findViewById(R.id.dev_name);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
         }
-        return sb.toString();
+        return null;
+    }
+
+    static V2MainActivity mainWithCameras(String user) throws Exception {
+        login(user);
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        RecyclerView list = list(main);
+        Sdk.await(() -> row(list, "Living room") != null && row(list, "Front door") != null);
+        return main;
+    }
+
+    static Intent nextStarted(V2MainActivity main, Class<?> screen) throws Exception {
+        Intent[] box = new Intent[1];
+        Sdk.await(() -> {
+            Intent i;
+            while ((i = shadowOf(main).getNextStartedActivity()) != null) {
+                if (screen.getName().equals(i.getComponent().getClassName())) box[0] = i;
+            }
+            return box[0] != null;
+        });
+        return box[0];
     }
 
     @Test
     public void afterLoginTheMainScreenShowsItsTabsAndTheAccountsCameras() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        login("mainuser1");
-        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
-        assertTrue(tab(main, 3) instanceof V3UserCenterFragment);
-        assertTrue(tab(main, 2) instanceof FragmentAlarmV3);
+        V2MainActivity main = mainWithCameras("mainuser1");
         assertTrue(tab(main, 1) instanceof V3PhotoFragment);
-        FragmentDeviceListV3 devices = (FragmentDeviceListV3) tab(main, 0);
-        RecyclerView list = devices.getView().findViewById(R.id.vDeviceList);
-        try { Sdk.await(() -> shownNames(list).contains("Living room") && shownNames(list).contains("Front door")); } finally {
-        System.out.println("DBG devices=" + devices.devices + " adapter=" + (devices.deviceAdapter == null ? null : devices.deviceAdapter.getItemCount()) + " children=" + list.getChildCount() + " mgr=" + devices.deviceManager + " names=" + shownNames(list) + " lm=" + list.getLayoutManager() + " h=" + list.getHeight()); }
+        assertTrue(tab(main, 2) instanceof FragmentAlarmV3);
+        assertTrue(tab(main, 3) instanceof V3UserCenterFragment);
+        assertTrue(tab(main, 0) instanceof FragmentDeviceListV3);
+    }
+
+    @Test
+    public void pullingTheListRefreshesItAndDeletingEveryCameraLeavesTheEmptyState() throws Exception {
+        V2MainActivity main = mainWithCameras("mainuser2");
+        RecyclerView list = list(main);
+        SwipeRefreshLayout refresh = tab(main, 0).getView().findViewById(R.id.vRefreshLayout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        Sdk.await(() -> !refresh.isRefreshing());
+        Sdk.await(() -> row(list, "Living room") != null && row(list, "Front door") != null);
+
+        for (String name : new String[]{"Living room", "Front door"}) {
+            row(list, name).findViewById(R.id.vLayoutDelete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            Sdk.await(() -> row(list, name) == null);
+        }
+        Sdk.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.btn_video_help) != null);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_video_help)).isShown());
+    }
+
+    @Test
+    public void aCamerasMenuOpensItsSettingsAndSharingAndATapOpensTheLiveView() throws Exception {
+        V2MainActivity main = mainWithCameras("mainuser3");
+        RecyclerView list = list(main);
+        int cameraId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
+        row(list, "Front door").findViewById(R.id.vLayoutShare).performClick();
+        Intent share = nextStarted(main, ShareDeviceActivity.class);
+        assertNotNull(share.getExtras().get("uuid"));
+
+        row(list, "Front door").findViewById(R.id.vLayoutSetting).performClick();
+        Intent setting = nextStarted(main, DeviceSettingActivity.class);
+        int settingCamera = setting.getIntExtra("device_camera_id", -1);
+
+        row(list, "Front door").findViewById(R.id.dev_play).performClick();
+        Intent play = nextStarted(main, V2DevicePlayActivity.class);
+        assertEquals(settingCamera, play.getIntExtra("ID", -2));
+    }
+
+    @Test
+    public void theUserCentreShowsTheAccountAndOpensItsEntries() throws Exception {
+        V2MainActivity main = mainWithCameras("mainuser4");
+        View centre = tab(main, 3).getView();
+        assertEquals(main.getString(R.string.quit), ((Button) centre.findViewById(R.id.btn_log_out)).getText().toString());
+        centre.findViewById(R.id.feedback).performClick();
+        nextStarted(main, ActivityProblemFeedback.class);
+        centre.findViewById(R.id.about).performClick();
+        nextStarted(main, ActivityAbout.class);
     }
 }

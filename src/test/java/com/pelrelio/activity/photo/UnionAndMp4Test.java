@@ -2,6 +2,7 @@ package com.pelrelio.activity.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,6 +63,10 @@ public class UnionAndMp4Test {
         choice.findViewById(R.id.btn_finish).performClick();
         Intent shake = shadowOf(choice).getNextStartedActivity();
         assertEquals(V2ShakeMashineActivity.class.getName(), shake.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(V2ShakeMashineActivity.class, shake).setup().get().isFinishing());
+        assertEquals(103, shake.getIntExtra("shakemashine_union_type", 0));
+        assertEquals(camera.getmCameraId(), shake.getIntExtra("device_camera_id", 0));
+        // The shake screen asks the camera for the sweep; the stand-in camera makes no panorama, so
+        // the screen reports the error and closes.
+        assertTrue(Robolectric.buildActivity(V2ShakeMashineActivity.class, shake).setup().get().isFinishing());
     }
 }

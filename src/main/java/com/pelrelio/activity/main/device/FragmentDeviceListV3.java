@@ -7125,7 +7125,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static void updateDeviceStatus(FragmentDeviceListV3 f, MdXmDevice device) {
-        f.updateCachedDevice(device);
+        f.gotoDeviceSetting(device);
     }
 
     public static void updateLampControl(FragmentDeviceListV3 f, int cameraId, XmLampControl control, int mode) {
@@ -7221,8 +7221,13 @@ class FragmentDeviceListV3 extends BaseFragment implements
         freshCloudStateSingle(cameraId);
     }
 
+    /** Takes up the device monitor registered now (the main screen registers a new one per load). */
     public void refreshDeviceList() {
-        deviceAdapter.replaceData(buildViewDataList(devices));
+        if (deviceManager != null) {
+            deviceManager.deleteObserver(devStateObserver);
+        }
+        deviceManager = null;
+        initMonitor();
     }
 
     public void refreshLedCtrlMode() {
