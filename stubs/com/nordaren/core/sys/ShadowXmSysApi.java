@@ -7,6 +7,9 @@ import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmAlarmFile;
 import com.nordaren.core.model.XmAlarmInfo;
+import com.nordaren.core.model.XmCloudCredentialInfo;
+import com.nordaren.core.model.XmCloudInfo;
+import com.nordaren.core.model.XmCloudResultCode;
 import com.nordaren.core.model.XmCloudeOrderInfo;
 import com.nordaren.core.model.XmAllConfigInfo;
 import com.nordaren.core.model.XmAllNetTfIndexFile;
@@ -41,7 +44,10 @@ import com.nordaren.core.model.xmVerifycodeREQ;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.io.PrintWriter;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -85,6 +91,10 @@ public class ShadowXmSysApi {
         final List<XmRemoteFile> files = new ArrayList<>();
         final List<XmAlarmFile> alarms = new ArrayList<>();
         final List<XmSharedUserInfo> shares = new ArrayList<>();
+        /** The cloud's plan for this camera (provider 0: none) and the clips that it keeps. */
+        final XmCloudeOrderInfo order = new XmCloudeOrderInfo();
+        final List<XmCloudInfo> cloud = new ArrayList<>();
+        String cloudToken;
         /** Alarms not yet pushed to the owner's phone. */
         final List<XmAlarm> pending = new ArrayList<>();
 
@@ -114,6 +124,7 @@ public class ShadowXmSysApi {
                 long start = day + 3600L * (8 + 2 * i);
                 files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + 600));
                 alarms.add(new XmAlarmFile(1, start + 60, start + 90));
+                cloud.add(new XmCloudInfo(100 + i, (int) start + 3600, (int) start + 3900, "/cloud/" + cameraId + "/clip_" + i + ".mp4"));
             }
             long last = alarms.get(alarms.size() - 1).getStartTime();
             pending.add(new XmAlarm(0, 0, 1, last, last + 30, cameraId, 0, 0, cameraId, (int) (last % 100000), 1));
@@ -226,8 +237,17 @@ public class ShadowXmSysApi {
     private static Account createAccount(String name, String pswMd5) {
         Account a = new Account(name, pswMd5, nextUserId++);
         accounts.put(name, a);
-        addCamera(a, "DEMO" + a.userId + "A", "Living room");
-        addCamera(a, "DEMO" + a.userId + "B", "Front door");
+        for (Camera c : new Camera[]{addCamera(a, "DEMO" + a.userId + "A", "Living room"), addCamera(a, "DEMO" + a.userId + "B", "Front door")}) {
+            // A demo camera comes with a 30-day plan that keeps 7 days of clips, begun today.
+            long now = java.time.Instant.now().getEpochSecond();
+            c.order.setCloud_provider_id(1);
+            c.order.setConfig("1|7");
+            c.order.setCloud_enable_state(true);
+            c.order.setDevice_id(c.device.getmCameraId());
+            c.order.setUser_id(a.userId);
+            c.order.setOrder_start_time((int) (now / 86400 * 86400));
+            c.order.setOrder_end_time((int) (now / 86400 * 86400 + 30 * 86400));
+        }
         return a;
     }
 
@@ -942,10 +962,74 @@ public class ShadowXmSysApi {
         return true;
     }
 
-    /** Cloud orders as the cloud keeps them: no camera here has a plan (provider id 0). */
+    /** Cloud orders as the cloud keeps them (provider id 0: the camera has no plan). */
     @Implementation
     protected XmCloudeOrderInfo native_xmGetCloudOrderInfo(int cameraId) {
-        return mine(cameraId) == null ? null : new XmCloudeOrderInfo();
+        Camera c = mine(cameraId);
+        return c == null ? null : new com.google.gson.Gson().fromJson(c.order.toJsonString(), XmCloudeOrderInfo.class);
+    }
+
+    /** A credential for the camera's cloud bucket, lasting an hour; refused when it has no plan. */
+    @Implementation
+    protected XmCloudCredentialInfo native_xmGetCloudCredentialInfo(int cameraId, int timeSec) {
+        Camera c = mine(cameraId);
+        if (c == null || c.order.getCloud_provider_id() == 0) {
+            return fail(188, 60003, "no cloud plan");
+        }
+        int now = (int) java.time.Instant.now().getEpochSecond();
+        c.cloudToken = md5("cloud" + cameraId + now);
+        XmCloudCredentialInfo info = new XmCloudCredentialInfo();
+        info.setCloud_provider_id(c.order.getCloud_provider_id());
+        info.setDevice_id(cameraId);
+        info.setUser_id(c.ownerUserId);
+        info.setAws_file_path("bucket" + cameraId + "/" + cameraId);
+        info.setSession_token(c.cloudToken);
+        info.setSecret_access_key(md5(c.cloudToken));
+        info.setCredential_lose_time(now + 3600);
+        info.setEffective_video_start_time(c.order.getOrder_start_time() - 7 * 86400);
+        info.setEffective_video_end_time(c.order.getOrder_end_time());
+        return info;
+    }
+
+    /** Downloads the camera's cloud index to the file asked for: a line "type begin end path" per clip. */
+    @Implementation
+    protected XmCloudResultCode native_xmCloudDownload(int cameraId, String filename, String filePath, String filetype, String album, String authToken,
+                                                       String signedData, String useFileMd5, String useFileSHA256, String downloadType, String id) {
+        Camera c = mine(cameraId);
+        if (c == null || c.cloudToken == null || !c.cloudToken.equals(authToken) || !("bucket" + cameraId).equals(album)) {
+            return new XmCloudResultCode(0, 403);
+        }
+        new File(filename).getParentFile().mkdirs();
+        try (PrintWriter w = new PrintWriter(filename)) {
+            for (XmCloudInfo i : c.cloud) {
+                w.println(i.getAlarmType() + " " + i.getBegintime() + " " + i.getEndtime() + " " + i.getCloudFilePath());
+            }
+        } catch (Exception e) {
+            return new XmCloudResultCode(23, 0);
+        }
+        return new XmCloudResultCode(0, 0);
+    }
+
+    /** Reads the downloaded index files (a file, or each file of a folder) for the clips between start and stop (seconds). */
+    @Implementation
+    protected List<XmCloudInfo> native_xmParseCloudInfo(String path, long start, long stop) {
+        File f = new File(path);
+        File[] files = f.isDirectory() ? f.listFiles() : new File[]{f};
+        List<XmCloudInfo> list = new ArrayList<>();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                for (String line : Files.readAllLines(file.toPath())) {
+                    String[] p = line.split(" ", 4);
+                    XmCloudInfo i = new XmCloudInfo(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), p[3]);
+                    if (i.getEndtime() >= start && i.getBegintime() <= stop) {
+                        list.add(i);
+                    }
+                }
+            } catch (Exception e) {
+                return fail(0, 2, "bad index " + file);
+            }
+        }
+        return list;
     }
 
     @Implementation
