@@ -32,7 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,7 +190,7 @@ public class StartApp {
     }
 
     private static void texts(View v, List<String> out) {
-        if (!v.isShown()) return;
+        if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
@@ -208,11 +209,13 @@ public class StartApp {
         String name = current.getClass().getSimpleName() + (root != current.getWindow().getDecorView() ? "+dialog" : "");
         System.out.println("== " + current.getClass().getName() + (name.endsWith("+dialog") ? " (dialog)" : ""));
         for (String s : out) System.out.println("   " + s.replace('\n', ' '));
-        Toast toast = ShadowToast.getLatestToast();
-        if (ShadowToast.shownToastCount() > toasts && toast != null) {
-            toasts = ShadowToast.shownToastCount();
-            String text = ShadowToast.getTextOfLatestToast();
-            System.out.println("   toast: " + (text != null ? text : ""));
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Toast toast = shown.get(toasts);
+            List<String> text = new ArrayList<>();
+            if (toast.getView() != null) texts(toast.getView(), text);
+            else text.add(ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+            System.out.println("   toast: " + String.join(" ", text));
         }
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();

@@ -29,6 +29,7 @@ public class ShadowXmRealplayController {
     private int lockedCameraId = -1;
     private boolean started;
     private String recordPath;
+    private com.nordaren.core.sysInterface.OnSecurityListener security;
 
     public static int[] headOf(int cameraId) {
         int[] head = heads.get(cameraId);
@@ -61,10 +62,19 @@ public class ShadowXmRealplayController {
             return null;
         }
         started = true;
+        if (security != null) {
+            // The camera asks for no password: the stream is open (event type 0).
+            security.onSecurityNotify(new com.nordaren.core.model.XmSecurityEvent());
+        }
         XmSysDataDef.XmDeviceStartedInfo info = new XmSysDataDef.XmDeviceStartedInfo();
         info.playNetType = netType;
         info.playCameraId = lockedCameraId;
         return info;
+    }
+
+    @Implementation
+    protected void native_setSecurityListener(com.nordaren.core.sysInterface.OnSecurityListener listener) {
+        security = listener;
     }
 
     @Implementation

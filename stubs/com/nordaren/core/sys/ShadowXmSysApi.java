@@ -32,6 +32,7 @@ import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.model.XmTFCard;
 import com.nordaren.core.model.XmUserRightABS;
 import com.nordaren.core.model.XmTimezone;
+import com.nordaren.core.model.XmSchedule;
 import com.nordaren.core.model.XmTrackState;
 import com.nordaren.core.model.XmVolume;
 import com.nordaren.core.model.XmWifi;
@@ -73,6 +74,7 @@ public class ShadowXmSysApi {
         final XmDevice device;
         int ownerUserId;
         boolean online = true;
+        XmSchedule schedule;
         int zoneType = 14;
         int language = 1;
         int installState = 0;
@@ -101,6 +103,8 @@ public class ShadowXmSysApi {
         Camera(int cameraId, String uuid, String name, String ip) {
             device = new XmDevice(cameraId, uuid, name, "", 0, 0);
             device.setmOwnerType(XmDevice.Owner);
+            // The service lists every camera with its server code; here all are on the common one.
+            device.setmServerCode("");
             device.setmIpcIp(ip);
             device.setmIpcTcpPort(8000);
             device.setmIpcSubMask("255.255.255.0");
@@ -248,6 +252,8 @@ public class ShadowXmSysApi {
             c.order.setOrder_start_time((int) (now / 86400 * 86400));
             c.order.setOrder_end_time((int) (now / 86400 * 86400 + 30 * 86400));
         }
+        // The front-door camera turns its head (side-look type): it can sweep a panorama.
+        cameras.get(a.cameras.get(1)).device.setmDevType(2);
         return a;
     }
 
@@ -281,6 +287,15 @@ public class ShadowXmSysApi {
     }
 
     /** The code the service sent for an account (as its e-mail would show it), or null. */
+    /** The camera comes on line (or goes off): it tells the service, which tells the app. */
+    public static void setOnline(int cameraId, boolean online) {
+        Camera c = cameras.get(cameraId);
+        if (c != null) {
+            c.online = online;
+            post(online ? 1002 : 1003, cameraId);
+        }
+    }
+
     public static Integer verifyCodeOf(String account) {
         return verifyCodes.get(account);
     }
@@ -490,6 +505,25 @@ public class ShadowXmSysApi {
     }
 
     // ---------------------------------------------------------------- devices
+
+    /** The camera's on/off schedule: read back when onlyGet is 1, else replaced and returned. */
+    @Implementation
+    protected XmSchedule native_XmSchedule(XmSchedule s) {
+        Camera c = online(s.getCameraId());
+        if (c == null) {
+            return null;
+        }
+        if (s.getOnlyGet() == 1) {
+            if (c.schedule == null) {
+                c.schedule = new XmSchedule();
+                c.schedule.setCameraId(s.getCameraId());
+                c.schedule.setItems(new ArrayList<>());
+            }
+            return c.schedule;
+        }
+        c.schedule = s;
+        return s;
+    }
 
     /** When the account's device list last changed, and whether it has cameras. */
     @Implementation

@@ -46,10 +46,10 @@ import app.util.AppTypeUtil;
 public class MainScreenTest {
 
     /** A new account on the stand-in server (it comes with two cameras), logged in. */
-    static XmAccount login(String user) throws Exception {
+    public static XmAccount login(String user) throws Exception {
         XmSysManager sys = XmSysManager.getInstance();
         XmSysManager.init(RuntimeEnvironment.getApplication());
-        Sdk.await(sys::isInited);
+        await(sys::isInited);
         if (sys.xmGetCurAccount() != null) {
             sys.xmLogout();
         }
@@ -62,13 +62,22 @@ public class MainScreenTest {
             public void onSuc(XmAccount a) { box[0] = a; }
             public void onErr(XmErrInfo e) { box[0] = e; }
         });
-        Sdk.await(() -> box[0] != null);
+        await(() -> box[0] != null);
         return (XmAccount) box[0];
+    }
+
+    /** Waits for done, letting the SDK's threads answer and the main looper's clock move on. */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue("timed out", done.call());
     }
 
     static Fragment tab(V2MainActivity main, int index) throws Exception {
         main.tabHost.setCurrentTab(index);
-        Sdk.await(() -> main.tabHost.getFragmentByTag(main.tabIds[index]) != null);
+        await(() -> main.tabHost.getFragmentByTag(main.tabIds[index]) != null);
         return main.tabHost.getFragmentByTag(main.tabIds[index]);
     }
 
@@ -89,13 +98,13 @@ public class MainScreenTest {
         login(user);
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
         RecyclerView list = list(main);
-        Sdk.await(() -> row(list, "Living room") != null && row(list, "Front door") != null);
+        await(() -> row(list, "Living room") != null && row(list, "Front door") != null);
         return main;
     }
 
     static Intent nextStarted(V2MainActivity main, Class<?> screen) throws Exception {
         Intent[] box = new Intent[1];
-        Sdk.await(() -> {
+        await(() -> {
             Intent i;
             while ((i = shadowOf(main).getNextStartedActivity()) != null) {
                 if (screen.getName().equals(i.getComponent().getClassName())) box[0] = i;
@@ -123,15 +132,15 @@ public class MainScreenTest {
         f.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
-        Sdk.await(() -> !refresh.isRefreshing());
-        Sdk.await(() -> row(list, "Living room") != null && row(list, "Front door") != null);
+        await(() -> !refresh.isRefreshing());
+        await(() -> row(list, "Living room") != null && row(list, "Front door") != null);
 
         for (String name : new String[]{"Living room", "Front door"}) {
             row(list, name).findViewById(R.id.vLayoutDelete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-            Sdk.await(() -> row(list, name) == null);
+            await(() -> row(list, name) == null);
         }
-        Sdk.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.btn_video_help) != null);
+        await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.btn_video_help) != null);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_video_help)).isShown());
     }
 
@@ -139,7 +148,12 @@ public class MainScreenTest {
     public void aCamerasMenuOpensItsSettingsAndSharingAndATapOpensTheLiveView() throws Exception {
         V2MainActivity main = mainWithCameras("mainuser3");
         RecyclerView list = list(main);
-        int cameraId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
+        String online = main.getString(R.string.online);
+        for (com.pelrelio.model.MdXmDevice d : ((FragmentDeviceListV3) tab(main, 0)).devices) {
+            ShadowXmSysApi.setOnline(d.getDevInfo().getmCameraId(), true);
+        }
+        await(() -> row(list, "Front door") != null
+                && online.contentEquals(((TextView) row(list, "Front door").findViewById(R.id.dev_online_text)).getText()));
         row(list, "Front door").findViewById(R.id.vLayoutShare).performClick();
         Intent share = nextStarted(main, ShareDeviceActivity.class);
         assertNotNull(share.getExtras().get("uuid"));
@@ -149,6 +163,9 @@ public class MainScreenTest {
         int settingCamera = setting.getIntExtra("device_camera_id", -1);
 
         row(list, "Front door").findViewById(R.id.dev_play).performClick();
+        // The first time, the camera's encryption prompt comes first; OK encrypts and opens it.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Intent play = nextStarted(main, V2DevicePlayActivity.class);
         assertEquals(settingCamera, play.getIntExtra("ID", -2));
     }

@@ -7221,13 +7221,23 @@ class FragmentDeviceListV3 extends BaseFragment implements
         freshCloudStateSingle(cameraId);
     }
 
-    /** Takes up the device monitor registered now (the main screen registers a new one per load). */
+    /**
+     * Shows the devices again; when the main screen has registered a new device monitor since
+     * (it does per load), that one is taken up first.
+     */
     public void refreshDeviceList() {
-        if (deviceManager != null) {
-            deviceManager.deleteObserver(devStateObserver);
+        Object registered = MonitorRegistry.get("TAG_DEV_MONITOR");
+        if (registered != null && registered != deviceManager) {
+            if (deviceManager != null) {
+                deviceManager.deleteObserver(devStateObserver);
+            }
+            deviceManager = null;
+            initMonitor();
+            return;
         }
-        deviceManager = null;
-        initMonitor();
+        if (deviceAdapter != null) {
+            deviceAdapter.replaceData(buildViewDataList(devices));
+        }
     }
 
     public void refreshLedCtrlMode() {

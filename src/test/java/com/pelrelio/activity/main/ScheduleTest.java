@@ -1,0 +1,71 @@
+package com.pelrelio.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmSchedule;
+import com.nordaren.core.model.XmScheduleDetails;
+import com.nordaren.core.sys.XmSysManager;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.pelrelio.R;
+import com.pelrelio.activity.main.schedule.ScheduleActivity;
+import com.pelrelio.activity.main.schedule.ScheduleDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A camera's schedule: the list of its periods and editing one. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+    @Test
+    public void theScheduleListsItsPeriodsAndAnEditedPeriodIsSavedOnTheCamera() throws Exception {
+        MainScreenTest.login("schedule1");
+        XmDevice[] cam = new XmDevice[1];
+        XmSysManager.getInstance().xmGetDeviceListFromServer(XmSysManager.getInstance().xmGetCurAccount().getmUsername(),
+                new OnXmListener<List<XmDevice>>() {
+                    public void onSuc(List<XmDevice> list) { cam[0] = list.get(0); }
+                    public void onErr(XmErrInfo e) { }
+                });
+        MainScreenTest.await(() -> cam[0] != null);
+        XmScheduleDetails period = new XmScheduleDetails();
+        period.setStartMinute(8 * 60);
+        period.setEndMinute(17 * 60);
+        period.setMonday(1);
+        List<XmScheduleDetails> items = new ArrayList<>();
+        items.add(period);
+        XmSchedule schedule = new XmSchedule();
+        schedule.setCameraId(cam[0].getmCameraId());
+        schedule.setItems(items);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
+        ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.vRecyclerView);
+        MainScreenTest.await(() -> rows.getChildCount() == 1);
+        assertEquals("08:00-17:00", ((TextView) rows.getChildAt(0).findViewById(R.id.vTime)).getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.vItemAll).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(ScheduleDetailsActivity.class.getName(), edit.getComponent().getClassName());
+        ScheduleDetailsActivity details = Robolectric.buildActivity(ScheduleDetailsActivity.class, edit).setup().get();
+        TextView off = details.findViewById(R.id.vOffTime);
+        MainScreenTest.await(() -> "17:00".equals(off.getText().toString()));
+        details.onSizeChanged(1, 18 * 60);
+        details.findViewById(R.id.vMore).performClick();
+        MainScreenTest.await(() -> shadowOf(details).getResultCode() == 1001);
+        XmSchedule saved = shadowOf(details).getResultIntent().getParcelableExtra("schedule");
+        assertEquals(18 * 60, saved.getItems().get(0).getEndMinute());
+    }
+}
