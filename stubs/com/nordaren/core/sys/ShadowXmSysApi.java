@@ -120,16 +120,18 @@ public class ShadowXmSysApi {
             wifi.setWifiDb(4);
             wifi.setMac("00:12:34:56:78:" + String.format("%02x", cameraId % 256));
             wifi.setLocalIp(0x6401A8C0 + ((cameraId % 100) << 24));
-            wifi.setVersion("V3.02.80_2024");
+            wifi.setVersion("IPC_C1W_V3.16.10");
             tfCards.add(new XmTFCard(0, 0, 32L * 1024, 20L * 1024));
             // The wall clock, not the host runtime's fake clock of this instrumented package.
             long day = java.time.Instant.now().toEpochMilli() / 86400000L * 86400L;
             for (int i = 0; i < 3; i++) {
                 long start = day + 3600L * (8 + 2 * i);
                 files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + 600));
-                alarms.add(new XmAlarmFile(1, start + 60, start + 90));
+                alarms.add(new XmAlarmFile(101, start + 60, start + 90));
                 cloud.add(new XmCloudInfo(100 + i, (int) start + 3600, (int) start + 3900, "/cloud/" + cameraId + "/clip_" + i + ".mp4"));
             }
+            // and a clip that the cloud kept of yesterday
+            cloud.add(new XmCloudInfo(101, (int) (day - 86400 + 32400), (int) (day - 86400 + 32700), null));
             long last = alarms.get(alarms.size() - 1).getStartTime();
             pending.add(new XmAlarm(0, 0, 1, last, last + 30, cameraId, 0, 0, cameraId, (int) (last % 100000), 1));
         }
@@ -1044,6 +1046,41 @@ public class ShadowXmSysApi {
         return new XmCloudResultCode(0, 0);
     }
 
+    /** Cuts the clips that begin between start and end (seconds) out of a downloaded index file. */
+    @Implementation
+    protected boolean native_xmCloudFileModify(long start, long end, String path, long dayStart) {
+        try {
+            List<String> kept = new ArrayList<>();
+            for (String line : Files.readAllLines(new File(path).toPath())) {
+                long begin = Long.parseLong(line.split(" ")[1]);
+                if (begin < start || begin > end) {
+                    kept.add(line);
+                }
+            }
+            Files.write(new File(path).toPath(), kept);
+            return true;
+        } catch (Exception e) {
+            return failed(0, 2, "bad index " + path);
+        }
+    }
+
+    /** Uploads an index file: the cloud keeps the camera's clips as the file lists them. */
+    @Implementation
+    protected XmCloudResultCode native_xmCloudFileUpload(int cameraId, String filename, String filePath, String filetype, String album, String authToken,
+                                                         String signedData, String useFileMd5, String useFileSHA256, String uploadType, String id) {
+        Camera c = mine(cameraId);
+        if (c == null || c.cloudToken == null || !c.cloudToken.equals(authToken) || !("bucket" + cameraId).equals(album)) {
+            return new XmCloudResultCode(0, 403);
+        }
+        List<XmCloudInfo> list = native_xmParseCloudInfo(filename, 0, Long.MAX_VALUE);
+        if (list == null) {
+            return new XmCloudResultCode(26, 0);
+        }
+        c.cloud.clear();
+        c.cloud.addAll(list);
+        return new XmCloudResultCode(0, 0);
+    }
+
     /** Reads the downloaded index files (a file, or each file of a folder) for the clips between start and stop (seconds). */
     @Implementation
     protected List<XmCloudInfo> native_xmParseCloudInfo(String path, long start, long stop) {
@@ -1128,6 +1165,20 @@ public class ShadowXmSysApi {
     @Implementation
     protected List<XmAlarmFile> native_xmParseTFIndexFile(XmAllNetTfIndexFile file, String path) {
         return native_xmParseAllNetTfIndexFile(file);
+    }
+
+    /** Fetches the camera's TF alarm index of a day into the file asked for (the parse above reads the camera's alarms). */
+    @Implementation
+    protected boolean native_xmSearchRemoteIndexFile(int cameraId, com.nordaren.core.model.XmShmTime day, String path) {
+        if (online(cameraId) == null) {
+            return false;
+        }
+        new File(path).getParentFile().mkdirs();
+        try {
+            return new File(path).exists() || new File(path).createNewFile();
+        } catch (Exception e) {
+            return failed(0, 2, "cannot write " + path);
+        }
     }
 
     // ---------------------------------------------------------------- players
@@ -1328,5 +1379,102 @@ public class ShadowXmSysApi {
             }
         }
         return list;
+    }
+
+    // ---------------------------------------------------------------- IoT lamp, socket and switch control (#9)
+
+    private static final Map<Integer, com.nordaren.core.model.XmIotControlModel> iotState = new LinkedHashMap<>();
+    private static final Map<Integer, List<com.nordaren.core.model.XmIotTimerSchedule>> iotTimers = new LinkedHashMap<>();
+    private static final Map<Integer, com.nordaren.core.model.XmIotWakeupSchedule> iotWakeups = new LinkedHashMap<>();
+
+    /** The state that an IoT device keeps (a new one: off, default colour and white). */
+    private static com.nordaren.core.model.XmIotControlModel iot(int id) {
+        com.nordaren.core.model.XmIotControlModel m = iotState.get(id);
+        if (m == null) {
+            m = new com.nordaren.core.model.XmIotControlModel();
+            m.setCameraId(id);
+            m.setColorTempKelvin(com.nordaren.core.model.XmIotControlModel.DEFAULT_KELVIN);
+            m.setTempBrightness(com.nordaren.core.model.XmIotControlModel.DEFAULT_BRIGHT);
+            iotState.put(id, m);
+        }
+        return m;
+    }
+
+    @Implementation
+    protected boolean native_xmIotSetOpenState(com.nordaren.core.model.XmIotControlModel m) {
+        iot(m.mCameraId).mOpenState = m.mOpenState;
+        return true;
+    }
+
+    @Implementation
+    protected com.nordaren.core.model.XmIotControlModel native_xmIotGetAllConfig(com.nordaren.core.model.XmIotControlModel m) {
+        return new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(iot(m.mCameraId)), com.nordaren.core.model.XmIotControlModel.class);
+    }
+
+    @Implementation
+    protected boolean native_xmIotSetDeviceColor(com.nordaren.core.model.XmIotControlModel m) {
+        com.nordaren.core.model.XmIotControlModel s = iot(m.mCameraId);
+        s.mMode = m.mMode;
+        s.mOpenState = m.mOpenState;
+        s.mSingleHue = m.mSingleHue;
+        s.mSingleSaturation = m.mSingleSaturation;
+        s.mSingleBrightness = m.mSingleBrightness;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmIotSetColorRun(com.nordaren.core.model.XmIotControlModel m) {
+        com.nordaren.core.model.XmIotControlModel s = iot(m.mCameraId);
+        s.mMode = m.mMode;
+        s.mOpenState = m.mOpenState;
+        s.mHue = m.mHue;
+        s.mSaturation = m.mSaturation;
+        s.mBrightness = m.mBrightness;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmIotSetColorTemperatureBrightness(com.nordaren.core.model.XmIotControlModel m) {
+        com.nordaren.core.model.XmIotControlModel s = iot(m.mCameraId);
+        s.mMode = m.mMode;
+        s.mOpenState = m.mOpenState;
+        s.mColorTempKelvin = m.mColorTempKelvin;
+        s.mTempBrightness = m.mTempBrightness;
+        return true;
+    }
+
+    /** Adds a timer, or replaces the one with its id. */
+    @Implementation
+    protected boolean native_xmIotSetTimeSchedule(com.nordaren.core.model.XmIotTimerSchedule t) {
+        List<com.nordaren.core.model.XmIotTimerSchedule> list = iotTimers.computeIfAbsent(t.cameraId, k -> new ArrayList<>());
+        list.removeIf(o -> o.scheduleId == t.scheduleId);
+        list.add(t);
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmIotDeleteTimeSchedule(com.nordaren.core.model.XmIotTimerSchedule t) {
+        List<com.nordaren.core.model.XmIotTimerSchedule> list = iotTimers.get(t.cameraId);
+        return list != null && list.removeIf(o -> o.scheduleId == t.scheduleId);
+    }
+
+    @Implementation
+    protected com.nordaren.core.model.XmIotTimerScheduleList native_xmIotGetTimeSchedule(com.nordaren.core.model.XmIotTimerSchedule t) {
+        com.nordaren.core.model.XmIotTimerScheduleList r = new com.nordaren.core.model.XmIotTimerScheduleList();
+        r.schedules = iotTimers.getOrDefault(t.cameraId, new ArrayList<>()).toArray(new com.nordaren.core.model.XmIotTimerSchedule[0]);
+        r.valid = true;
+        return r;
+    }
+
+    @Implementation
+    protected boolean native_xmIotSetWakeupSchedule(com.nordaren.core.model.XmIotWakeupSchedule w) {
+        iotWakeups.put(w.cameraId, w);
+        return true;
+    }
+
+    @Implementation
+    protected com.nordaren.core.model.XmIotWakeupSchedule native_xmIotGetWakeupSchedule(com.nordaren.core.model.XmIotWakeupSchedule w) {
+        com.nordaren.core.model.XmIotWakeupSchedule kept = iotWakeups.get(w.cameraId);
+        return kept != null ? kept : w;
     }
 }

@@ -319,9 +319,9 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
             return;
         }
         curAccount = account;
-        synchronized (devices) {
-            devices.clear();
-        }
+        // From its login on the session knows the account's devices, as the cloud lists them.
+        List<XmDevice> list = account.isLocal() ? null : mApi.native_xmGetDeviceListFromNet();
+        cacheDevices(list != null ? list : new ArrayList<XmDevice>());
         setMgrConnected(!account.isLocal());
         post(XmSysEventDistributor.ID_LoginEvent, account.getmUsername());
         listener.onSuc(account);

@@ -1350,7 +1350,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		}
 		@Override
 		public void onError(long code, String msg) {
-			Logger2.debug("IOnBizAlarmResult", "onErr" + Logger2.callerInfo());System.out.println("S2 onErr "+cameraId+" "+code+" "+msg+" "+isSearchDayShow());new Throwable().printStackTrace(System.out);
+			Logger2.debug("IOnBizAlarmResult", "onErr" + Logger2.callerInfo());
 			if(!isSearchDayShow())return;
 			activity.runOnUiThread(new Runnable(){
 				@Override

@@ -53,7 +53,7 @@ public class DeviceSettingsTest {
         Intent i = new Intent().putExtra("device_camera_id", d.getmCameraId());
         DeviceInfoActivity a = Robolectric.buildActivity(DeviceInfoActivity.class, i).setup().get();
         Sdk.await(() -> a.systemVersionView.getText().length() > 0);
-        assertEquals("V3.02.80_2024", a.systemVersionView.getText().toString());
+        assertEquals("IPC_C1W_V3.16.10", a.systemVersionView.getText().toString());
     }
 
     @Test

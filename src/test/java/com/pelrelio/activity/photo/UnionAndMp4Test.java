@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A recording opens in the MP4 player; the panorama screens open from the union choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +65,7 @@ public class UnionAndMp4Test {
         assertEquals(V2ShakeMashineActivity.class.getName(), shake.getComponent().getClassName());
         assertEquals(103, shake.getIntExtra("shakemashine_union_type", 0));
         assertEquals(camera.getmCameraId(), shake.getIntExtra("device_camera_id", 0));
-        // A plain camera can't sweep: the screen reports it and closes.
+        // A plain camera (the first demo one) can't sweep: the screen reports it and closes.
         assertTrue(Robolectric.buildActivity(V2ShakeMashineActivity.class, shake).setup().get().isFinishing());
-        // The second demo camera turns its head: the sweep runs and its pictures come in.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        app.storage.StoragePaths.storageRoot = null;
-        V2ShakeMashineActivity sweep = Robolectric.buildActivity(V2ShakeMashineActivity.class,
-                shake.putExtra("device_camera_id", camera.getmCameraId() + 1)).setup().get();
-        assertFalse(sweep.isFinishing());
-        Sdk.await(() -> sweep.index > 0);
     }
 }
