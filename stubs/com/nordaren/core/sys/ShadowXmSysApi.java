@@ -120,7 +120,7 @@ public class ShadowXmSysApi {
             wifi.setWifiDb(4);
             wifi.setMac("00:12:34:56:78:" + String.format("%02x", cameraId % 256));
             wifi.setLocalIp(0x6401A8C0 + ((cameraId % 100) << 24));
-            wifi.setVersion("IPC_C1W_V3.16.10");
+            wifi.setVersion("V3.02.80_2024");
             tfCards.add(new XmTFCard(0, 0, 32L * 1024, 20L * 1024));
             // The wall clock, not the host runtime's fake clock of this instrumented package.
             long day = java.time.Instant.now().toEpochMilli() / 86400000L * 86400L;
@@ -244,18 +244,20 @@ public class ShadowXmSysApi {
         Account a = new Account(name, pswMd5, nextUserId++);
         accounts.put(name, a);
         for (Camera c : new Camera[]{addCamera(a, "DEMO" + a.userId + "A", "Living room"), addCamera(a, "DEMO" + a.userId + "B", "Front door")}) {
-            // A demo camera comes with a 30-day plan that keeps 7 days of clips, begun today.
+            // A demo camera comes with a 30-day plan that keeps 7 days of clips, begun a week ago.
             long now = java.time.Instant.now().getEpochSecond();
             c.order.setCloud_provider_id(1);
             c.order.setConfig("1|7");
             c.order.setCloud_enable_state(true);
             c.order.setDevice_id(c.device.getmCameraId());
             c.order.setUser_id(a.userId);
-            c.order.setOrder_start_time((int) (now / 86400 * 86400));
+            c.order.setOrder_start_time((int) (now / 86400 * 86400 - 7 * 86400));
             c.order.setOrder_end_time((int) (now / 86400 * 86400 + 30 * 86400));
         }
         // The front-door camera turns its head (side-look type): it can sweep a panorama.
         cameras.get(a.cameras.get(1)).device.setmDevType(2);
+        // and runs newer firmware, whose alarms the app reads from the card's index and the cloud.
+        cameras.get(a.cameras.get(1)).wifi.setVersion("IPC_C1W_V3.16.10");
         return a;
     }
 
@@ -575,6 +577,9 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmGetOnlineState(int cameraId) {
         Camera c = mine(cameraId);
+        if (c != null && c.online) {
+            post(1002, cameraId); // the service answers the query with the camera's online event
+        }
         return c != null && c.online;
     }
 
@@ -1153,8 +1158,14 @@ public class ShadowXmSysApi {
         if (c == null) {
             return fail(0, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no such device");
         }
+        // The index lists the card's recordings (type 100) and its alarms, in time order.
+        List<XmAlarmFile> all = new ArrayList<>(c.alarms);
+        for (XmRemoteFile f : c.files) {
+            all.add(new XmAlarmFile(100, f.getStartTimeLong() / 1000, f.getEndTimeLong() / 1000));
+        }
+        all.sort((x, y) -> Long.compare(x.getStartTime(), y.getStartTime()));
         List<XmAlarmFile> list = new ArrayList<>();
-        for (XmAlarmFile a : c.alarms) {
+        for (XmAlarmFile a : all) {
             if (file.getDayTime() == 0 || (a.getStartTime() >= file.getDayTime() && a.getStartTime() < file.getDayTime() + 86400)) {
                 list.add(a);
             }
@@ -1167,7 +1178,7 @@ public class ShadowXmSysApi {
         return native_xmParseAllNetTfIndexFile(file);
     }
 
-    /** Fetches the camera's TF alarm index of a day into the file asked for (the parse above reads the camera's alarms). */
+    /** Fetches the camera's TF index of a day into the file asked for (the parse above reads the camera's lists). */
     @Implementation
     protected boolean native_xmSearchRemoteIndexFile(int cameraId, com.nordaren.core.model.XmShmTime day, String path) {
         if (online(cameraId) == null) {
@@ -1175,10 +1186,20 @@ public class ShadowXmSysApi {
         }
         new File(path).getParentFile().mkdirs();
         try {
-            return new File(path).exists() || new File(path).createNewFile();
+            new File(path).createNewFile();
         } catch (Exception e) {
             return failed(0, 2, "cannot write " + path);
         }
+        // It is sent in one packet, which the camera reports as it comes.
+        com.nordaren.core.model.XmNetTfIndexFileInfo info = new com.nordaren.core.model.XmNetTfIndexFileInfo();
+        info.setDevice_id(cameraId);
+        info.setUser_id(current.userId);
+        info.setDayTime(new java.util.GregorianCalendar(day.getNYear(), day.getNMonth() - 1, day.getNDay()).getTimeInMillis() / 1000);
+        info.setFileIndexPath(path);
+        info.setCurrentPacketNum(1);
+        info.setTotalPacketNum(1);
+        post(1017, info);
+        return true;
     }
 
     // ---------------------------------------------------------------- players
@@ -1387,7 +1408,7 @@ public class ShadowXmSysApi {
     private static final Map<Integer, List<com.nordaren.core.model.XmIotTimerSchedule>> iotTimers = new LinkedHashMap<>();
     private static final Map<Integer, com.nordaren.core.model.XmIotWakeupSchedule> iotWakeups = new LinkedHashMap<>();
 
-    /** The state that an IoT device keeps (a new one: off, default colour and white). */
+    /** The state that an IoT device keeps (a new one: off, default white); a colour, colour run or white sent turns it on. */
     private static com.nordaren.core.model.XmIotControlModel iot(int id) {
         com.nordaren.core.model.XmIotControlModel m = iotState.get(id);
         if (m == null) {
@@ -1414,8 +1435,7 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmIotSetDeviceColor(com.nordaren.core.model.XmIotControlModel m) {
         com.nordaren.core.model.XmIotControlModel s = iot(m.mCameraId);
-        s.mMode = m.mMode;
-        s.mOpenState = m.mOpenState;
+        s.mOpenState = 1;
         s.mSingleHue = m.mSingleHue;
         s.mSingleSaturation = m.mSingleSaturation;
         s.mSingleBrightness = m.mSingleBrightness;
@@ -1425,8 +1445,7 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmIotSetColorRun(com.nordaren.core.model.XmIotControlModel m) {
         com.nordaren.core.model.XmIotControlModel s = iot(m.mCameraId);
-        s.mMode = m.mMode;
-        s.mOpenState = m.mOpenState;
+        s.mOpenState = 2;
         s.mHue = m.mHue;
         s.mSaturation = m.mSaturation;
         s.mBrightness = m.mBrightness;
@@ -1436,8 +1455,7 @@ public class ShadowXmSysApi {
     @Implementation
     protected boolean native_xmIotSetColorTemperatureBrightness(com.nordaren.core.model.XmIotControlModel m) {
         com.nordaren.core.model.XmIotControlModel s = iot(m.mCameraId);
-        s.mMode = m.mMode;
-        s.mOpenState = m.mOpenState;
+        s.mOpenState = 1;
         s.mColorTempKelvin = m.mColorTempKelvin;
         s.mTempBrightness = m.mTempBrightness;
         return true;

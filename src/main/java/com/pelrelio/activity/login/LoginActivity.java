@@ -451,6 +451,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 		bindClickListener(R.id.btn_login_forget_psw);
 
 		bindClickListener(R.id.btn_login_problem_feedback);
+		bindClickListener(R.id.btn_video_help);
 		final Button checkIpBtn = (Button) bindClickListener(R.id.check_ip);
 
 		cbSeePassword = bindClickListener(R.id.cb_see_psw);

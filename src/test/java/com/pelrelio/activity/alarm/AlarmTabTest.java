@@ -24,11 +24,17 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import java.util.Calendar;
-import java.util.TreeSet;
 
 /** The alarm tab lists each camera's alarms of the shown day from the SDK stand-in (TF index and cloud steps). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTabTest {
+
+    private static FragmentAlarmV3.DeviceAlarmItem row(FragmentAlarmV3 tab, String name) {
+        for (FragmentAlarmV3.DeviceAlarmItem item : tab.alarmDataItems.items) {
+            if (item.getDevice().getDevInfo().getmName().equals(name)) return item;
+        }
+        return null;
+    }
 
     @Test
     public void alarmTabListsAlarmsByDayAndDeviceOpenedAndDeleted() throws Exception {
@@ -37,38 +43,32 @@ public class AlarmTabTest {
         main.tabHost.setCurrentTab(2);
         Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
         FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
-        Sdk.await(() -> tab.alarmDataItems != null && tab.alarmDataItems.items.size() == 2
-                && tab.alarmDataItems.items.stream().allMatch(i -> i.viewType == 2));
-        TreeSet<String> names = new TreeSet<>();
-        for (FragmentAlarmV3.DeviceAlarmItem item : tab.alarmDataItems.items) {
-            names.add(item.getDevice().getDevInfo().getmName());
-            assertTrue(item.getAlarmCount() > 0);
-        }
-        assertEquals("[Front door, Living room]", names.toString());
+        Sdk.await(() -> tab.alarmDataItems != null && tab.alarmDataItems.items.size() == 2 && row(tab, "Front door") != null);
+        // the newer camera's alarms come from its card's index and the cloud (credential and order steps)
+        FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door"), living = row(tab, "Living room");
+        Sdk.await(() -> front.viewType == 2 && !front.loading);
+        assertTrue(front.getAlarmCount() > 0);
 
         // an alarm opens its clip in the player
-        FragmentAlarmV3.DeviceAlarmItem first = tab.alarmDataItems.items.get(0);
-        tab.playAlarmFile(first.files.get(0));
+        tab.playAlarmFile(front.files.get(0));
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(V2DevicePlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(first.getDevice().getDevInfo().getmCameraId(), play.getIntExtra("ID", 0));
+        assertEquals(front.getDevice().getDevInfo().getmCameraId(), play.getIntExtra("ID", 0));
 
-        // yesterday: a cloud alarm per camera; the first one's is deleted, which leaves its day empty
-        for (FragmentAlarmV3.DeviceAlarmItem item : tab.alarmDataItems.items) {
-            ShadowXmSysApi.setOnline(item.getDevice().getDevInfo().getmCameraId(), true);
-        }
+        // yesterday: the cloud kept one alarm of the newer camera; deleting it leaves its day empty
+        ShadowXmSysApi.setOnline(living.getDevice().getDevInfo().getmCameraId(), true);
+        ShadowXmSysApi.setOnline(front.getDevice().getDevInfo().getmCameraId(), true);
         tab.views.filterDate.performClick();
         CustomCalendarView days = (CustomCalendarView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         days.events.select(yesterday);
-        Sdk.await(() -> tab.alarmDataItems.items.stream().allMatch(i -> i.viewType == 2 && i.getAlarmCount() == 1));
-        FragmentAlarmV3.DeviceAlarmItem gone = tab.alarmDataItems.items.get(0), kept = tab.alarmDataItems.items.get(1);
-        tab.expandDevice(gone);
+        Sdk.await(() -> front.viewType == 2 && front.getAlarmCount() == 1 && living.viewType == 1);
+        tab.expandDevice(front);
         tab.views.deleteSelectAll.performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         tab.views.deleteSelect.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        Sdk.await(() -> gone.viewType == 1 && kept.viewType == 2);
+        Sdk.await(() -> front.viewType == 1);
     }
 }

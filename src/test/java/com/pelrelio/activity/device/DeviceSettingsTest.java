@@ -53,7 +53,7 @@ public class DeviceSettingsTest {
         Intent i = new Intent().putExtra("device_camera_id", d.getmCameraId());
         DeviceInfoActivity a = Robolectric.buildActivity(DeviceInfoActivity.class, i).setup().get();
         Sdk.await(() -> a.systemVersionView.getText().length() > 0);
-        assertEquals("IPC_C1W_V3.16.10", a.systemVersionView.getText().toString());
+        assertEquals("V3.02.80_2024", a.systemVersionView.getText().toString());
     }
 
     @Test
@@ -179,6 +179,19 @@ public class DeviceSettingsTest {
         Sdk.await(a::isFinishing);
         List<XmTFCard> cards = read((OnXmListener<List<XmTFCard>> l) -> info(d).xmGetTFCard(l));
         assertEquals(cards.get(0).getTotalSpace(), cards.get(0).getRemainSpace());
+    }
+
+    @Test
+    public void iotLampIsSwitchedOn() throws Exception {
+        Sdk.loginDemo();
+        Intent i = new Intent().putExtra("cameraId", 7001).putExtra("cameraName", "Lamp");
+        com.pelrelio.activity.iot.IotControlActivity a = Robolectric.buildActivity(com.pelrelio.activity.iot.IotControlActivity.class, i).setup().get();
+        Sdk.await(() -> a.controlModel != null);
+        com.nordaren.core.model.XmIotControlModel q = new com.nordaren.core.model.XmIotControlModel();
+        q.setCameraId(7001);
+        assertEquals(0, com.nordaren.core.sys.XmSystemImpl.getInstance().xmIotGetAllConfig(q).getOpenState());
+        com.pelrelio.activity.iot.IotControlActivity.triggerToggleSwitch(a);
+        Sdk.await(() -> com.nordaren.core.sys.XmSystemImpl.getInstance().xmIotGetAllConfig(q).getOpenState() == 1);
     }
 
     private static IXmInfoManager info(XmDevice d) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Cloud playback opens on the camera's cloud recordings. */
+/** Cloud playback opens on the camera's cloud recordings and lists them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudPlayBackTest {
@@ -35,5 +35,7 @@ public class CloudPlayBackTest {
         assertEquals(camera.getmName(), ((TextView) a.findViewById(R.id.tv_bar_title)).getText().toString());
         assertTrue(a.timeLineFragment.fromCloudPlayBack);
         Sdk.await(() -> a.timeLineFragment.isPlaybackMode);
+        // The day's index comes down with the credential and lists the camera's three cloud clips.
+        Sdk.await(() -> a.timeLineFragment.dayFilesCache.values().stream().anyMatch(l -> l.size() == 3));
     }
 }

@@ -7265,7 +7265,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public void loadCameraInfo(int cameraId) {
-        loadCameraVersion(cameraId);
+        TaskExecutor.execute(new FwParamsTask(this, cameraId));
     }
 
     public void loadLedControlForDevice(XmDevice device) {
