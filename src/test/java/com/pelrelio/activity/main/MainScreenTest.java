@@ -149,9 +149,6 @@ public class MainScreenTest {
         V2MainActivity main = mainWithCameras("mainuser3");
         RecyclerView list = list(main);
         String online = main.getString(R.string.online);
-        for (com.pelrelio.model.MdXmDevice d : ((FragmentDeviceListV3) tab(main, 0)).devices) {
-            ShadowXmSysApi.setOnline(d.getDevInfo().getmCameraId(), true);
-        }
         await(() -> row(list, "Front door") != null
                 && online.contentEquals(((TextView) row(list, "Front door").findViewById(R.id.dev_online_text)).getText()));
         row(list, "Front door").findViewById(R.id.vLayoutShare).performClick();

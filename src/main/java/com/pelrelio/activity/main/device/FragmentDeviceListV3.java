@@ -1636,7 +1636,6 @@ class FragmentDeviceListV3 extends BaseFragment implements
     /* 4G 设备参数：key = UUID */
     public volatile Map<String, Xm4GDeviceParam> fourGParams = new HashMap<>();
 
-    public PermissionPopupHelper permissionPopupHelper = null;
 
     public int loadState = 0;
 
@@ -1866,7 +1865,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static PermissionPopupHelper accessPermissionPopupHelper(FragmentDeviceListV3 fragment) {
-        return fragment.permissionPopupHelper;
+        return fragment.notificationPermissionHelper;
     }
 
     public static IXmSystem accessXmSystem10(FragmentDeviceListV3 fragment) {
@@ -1924,7 +1923,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
 
     public static PermissionPopupHelper setPermissionPopupHelper(FragmentDeviceListV3 fragment,
             PermissionPopupHelper helper) {
-        fragment.permissionPopupHelper = helper;
+        fragment.notificationPermissionHelper = helper;
         return helper;
     }
 
@@ -6701,7 +6700,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static PermissionPopupHelper getPermissionPopupHelper(FragmentDeviceListV3 f) {
-        return f.permissionPopupHelper;
+        return f.notificationPermissionHelper;
     }
 
     public static BaseActivity getPreferenceHost(FragmentDeviceListV3 f) {
@@ -7377,8 +7376,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static void showNotificationPermissionTip(FragmentDeviceListV3 f, Activity act) {
-        f.notificationPermissionHelper = new PermissionPopupHelper();
-        f.notificationPermissionHelper.showPermissionPopup(act, f.getString(R.string.notification_permission_content));
+        f.requestAdPermissions(act);
     }
 
     public static void dismissLoading(FragmentDeviceListV3 f) {
