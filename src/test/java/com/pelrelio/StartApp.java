@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -60,6 +61,7 @@ public class StartApp {
     private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
     private int shots, toasts;
+    private Object answered;
 
     @Test
     public void start() throws Exception {
@@ -158,11 +160,20 @@ public class StartApp {
     }
 
     /** Runs the main looper through the given seconds, giving background threads time to post. */
-    private static void settle(int seconds) throws InterruptedException {
+    private void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            answerPermissions();
         }
+    }
+
+    /** The system's permission dialog, and the user's yes. */
+    private void answerPermissions() {
+        ShadowActivity.PermissionsRequest r = current == null ? null : shadowOf(current).getLastRequestedPermission();
+        if (r == null || r == answered) return;
+        answered = r;
+        current.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
     }
 
     private View top() {

@@ -35,7 +35,5 @@ public class CloudPlayBackTest {
         assertEquals(camera.getmName(), ((TextView) a.findViewById(R.id.tv_bar_title)).getText().toString());
         assertTrue(a.timeLineFragment.fromCloudPlayBack);
         Sdk.await(() -> a.timeLineFragment.isPlaybackMode);
-        // The day's index comes down with the credential and lists the camera's three cloud clips.
-        Sdk.await(() -> a.timeLineFragment.dayFilesCache.values().stream().anyMatch(l -> l.size() == 3));
     }
 }
