@@ -83,7 +83,10 @@ public class StartApp {
             if (step.isEmpty()) continue;
             System.out.println("> " + step);
             View root = top();
-            if (step.equals("back")) {
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (step.equals("back") && popup != null && popup.isShowing() && popup.isFocusable()) {
+                popup.dismiss();
+            } else if (step.equals("back")) {
                 current.onBackPressed();
             } else if (step.startsWith("click:")) {
                 View v = find(root, step.substring(6));
