@@ -3,23 +3,15 @@ package com.nordaren.utils.log;
 import app.calviza.util.log.LogUtil;
 
 /**
- * Tagged log calls of the app's screens and services, written through LogUtil.
+ * Tagged log calls of the app's screens and services: Logger under the short names they use.
  */
-public class AppLogger {
-    public static void d(String tag, String msg) {
-        LogUtil.d("[" + tag + "]" + msg);
-    }
-
+public class AppLogger extends Logger {
     public static void i(String tag, String msg) {
-        LogUtil.i("[" + tag + "]" + msg);
-    }
-
-    public static void info(String tag, String msg) {
-        LogUtil.i("[" + tag + "]" + msg);
+        info(tag, msg);
     }
 
     public static void v(String tag, String msg) {
-        LogUtil.v("[" + tag + "]" + msg);
+        verbose(tag, msg);
     }
 
     /** "Class.method(line)" of the code that called the caller. */
