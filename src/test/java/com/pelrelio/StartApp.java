@@ -22,6 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
@@ -40,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -50,7 +55,9 @@ import java.util.List;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher,
  * follows each Activity that the app starts, prints each screen's class and visible texts and
  * saves a PNG of it under target/screens. -Dsteps="click:TEXT;type:ID=TEXT;back;wait:S" plays the
- * user's part: click a view by its text or id name, type into an EditText, press back, let time pass.
+ * user's part: click a view by its text or id name, type into an EditText, press back, let time pass;
+ * longclick:TEXT, pull (pull to refresh), swipe (a pager's next page), put:FILE=PATH (a file
+ * into the phone's storage), restart (the app again from the launcher, with what it stored).
  * A finished screen hands its result back to the one below it, which shows again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,27 @@ public class StartApp {
                 ((EditText) find(root, kv[0])).setText(kv[1]);
             } else if (step.startsWith("wait:")) {
                 settle(Integer.parseInt(step.substring(5)));
+            } else if (step.startsWith("longclick:")) {
+                View v = find(root, step.substring(10));
+                if (v == null) throw new AssertionError("nothing to press: " + step);
+                longClick(v);
+            } else if (step.equals("pull")) {
+                SwipeRefreshLayout pull = first(root, SwipeRefreshLayout.class);
+                pull.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+            } else if (step.equals("swipe")) {
+                ViewPager pager = first(root, ViewPager.class);
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+            } else if (step.startsWith("put:")) {
+                String[] kv = step.substring(4).split("=", 2);
+                File to = new File(Environment.getExternalStorageDirectory(), kv[1]);
+                to.getParentFile().mkdirs();
+                Files.copy(new File(kv[0]).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else if (step.equals("restart")) {
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                intents.clear();
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                continue;
             }
             settle(2);
             Intent next = next();
@@ -153,6 +181,23 @@ public class StartApp {
         }
     }
 
+    /** A long press: the nearest long-clickable view takes it, or the list that holds it. */
+    private static void longClick(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+                if (l != null) l.onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+    }
+
     /** The Activity that the app started last, if any. */
     private Intent next() {
         Intent next = null;
@@ -194,6 +239,19 @@ public class StartApp {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of the given class. */
+    private static <T> T first(View v, Class<T> cls) {
+        if (!v.isShown()) return null;
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = first(((ViewGroup) v).getChildAt(i), cls);
                 if (f != null) return f;
             }
         }
