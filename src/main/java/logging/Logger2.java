@@ -39,7 +39,9 @@ public class Logger2 {
         if (thrown != null) {
             msg = msg + '\n' + Log.getStackTraceString(thrown);
         }
-        Log.println(priority, tag == null || tag.isEmpty() ? TAG : tag, String.valueOf(msg));
+        tag = tag == null || tag.isEmpty() ? TAG : tag;
+        Log.println(priority, tag, String.valueOf(msg));
+        XlogWriter.write(tag, msg);
     }
 
     /** The caller's frame, as "Class.method(File:line)". */

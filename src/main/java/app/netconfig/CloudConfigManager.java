@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import app.calviza.util.log.LogUtil;
 
+import com.pelrelio.R;
 import com.nordaren.core.biz.BizAppUtil;
 import com.nordaren.core.global.SdkConfigHolder;
 import com.nordaren.core.model.XmPanoEx;
@@ -253,9 +254,9 @@ public class CloudConfigManager {
 
     public String buildUrl(boolean ntpFlag, String paramDomainFormat, String country) {
         SharedPreferences sp = getPrefs(appContext);
-        // Built-in hosts used until a server_ip map with both webcn and weben keys has been saved.
-        String ipv4 = "cn.config.example:20443";
-        String ipv6 = "intl.config.example";
+        // Built-in host (the config_host setting) used until a server_ip map with both webcn and weben keys has been saved.
+        String ipv4 = appContext.getString(R.string.config_host);
+        String ipv6 = ipv4;
 
         String serverIpStr;
         synchronized(prefsLock) {
@@ -272,7 +273,7 @@ public class CloudConfigManager {
             } catch (Exception ignored) {
                 // A stored map that fails to parse, or lacks either key, is cleared from prefs so
                 // later calls fall back to the defaults instead of failing again.
-                ipv4 = "cn.config.example:20443";
+                ipv4 = appContext.getString(R.string.config_host);
                 try {
                     Logger2.log("netcoMIm","xmReLocateCountry getNetConfigUrl XmSdkIpsSp set kong ");
                     sp.edit().putString("__XM_SDK_IP_SP", "").commit();

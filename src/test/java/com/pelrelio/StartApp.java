@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.providers.media.MediaProvider;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +63,19 @@ import java.util.List;
  * follows each Activity that the app starts, prints each screen's class and visible texts and
  * saves a PNG of it under target/screens. -Dsteps="click:TEXT;type:ID=TEXT;back;wait:S" plays the
  * user's part: click a view by its text or id name, type into an EditText, press back, let time pass;
- * longclick:TEXT, pull (pull to refresh), swipe (a pager's next page), put:FILE=PATH (a file
- * into the phone's storage), restart (the app again from the launcher, with what it stored).
- * A finished screen hands its result back to the one below it, which shows again.
+ * longclick:TEXT, pull (pull to refresh), swipe (a pager's next page, else a drag to the left), drag:TEXT=DX (a finger moves DX px, or is held),
+ * seek:ID=N (a slider dragged to N; sliders print as "[id] N"), tab:TEXT (a bottom tab by its title), tap:TEXT (a finger on a view's centre), wifi:SSID (the phone joins that Wi-Fi in the system settings; at start the home Wi-Fi),
+ * camera:UUID=SSID,PASSWORD (a new camera switched on in reach, waiting for that Wi-Fi;
+ * camera:read, the cameras in reach read the QR code on the screen), put:FILE=PATH (a file
+ * into the phone's storage, with its time), restart (the app again from the launcher, with what it stored, the SDK's session gone).
+ * push:JSON (the push service delivers a message to the app's messaging service; the posted
+ * notifications are printed), push:tap (the user taps the notification).
+ * A finished screen hands its result back to the one below it, which shows again; a system
+ * screen started (a chooser, a browser) is printed as "started:".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp") // a phone of today
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
@@ -83,6 +97,8 @@ public class StartApp {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+        wifi("Home-WiFi"); // the phone is on the home Wi-Fi
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // its clock shows the time of day
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -108,21 +124,79 @@ public class StartApp {
                 View v = find(root, step.substring(10));
                 if (v == null) throw new AssertionError("nothing to press: " + step);
                 longClick(v);
+            } else if (step.equals("push:tap")) {
+                shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+            } else if (step.startsWith("push:")) {
+                Intent msg = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                JSONObject json = new JSONObject(step.substring(5));
+                for (java.util.Iterator<String> k = json.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    msg.putExtra(key, json.getString(key));
+                }
+                String service = app.getPackageManager().resolveService(msg, 0).serviceInfo.name;
+                Robolectric.buildService((Class<? extends Service>) Class.forName(service), msg).create().startCommand(0, 1);
+                for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                    System.out.println("   notification: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+                }
+            } else if (step.startsWith("tab:")) {
+                click(find(first(root, android.widget.TabWidget.class), step.substring(4)));
+            } else if (step.startsWith("tap:")) { // a finger on the view's centre: what lies on top there takes it
+                View v = find(root, step.substring(4));
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                for (int a : new int[]{0, 1}) root.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
             } else if (step.equals("pull")) {
                 SwipeRefreshLayout pull = first(root, SwipeRefreshLayout.class);
                 pull.setRefreshing(true);
                 ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+            } else if (step.startsWith("seek:")) { // a slider dragged to a position
+                String[] kv = step.substring(5).split("=", 2);
+                ((android.widget.SeekBar) find(root, kv[0])).setProgress(Integer.parseInt(kv[1]));
+            } else if (step.startsWith("drag:")) { // TEXT=DX: a finger on the view's centre moves DX px sideways over a second (0: held), then lifts
+                String[] kv = step.substring(5).split("=", 2);
+                View v = find(root, kv[0]);
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float dx = Float.parseFloat(kv[1]);
+                for (int i = 0; i <= 11; i++) {
+                    root.dispatchTouchEvent(MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), i == 0 ? 0 : i == 11 ? 1 : 2, at[0] + v.getWidth() / 2f + dx * Math.min(i, 10) / 10, at[1] + v.getHeight() / 2f, 0));
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
             } else if (step.equals("swipe")) {
                 ViewPager pager = first(root, ViewPager.class);
-                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                if (pager != null) pager.setCurrentItem(pager.getCurrentItem() + 1);
+                int w = root.getWidth(), y = root.getHeight() / 2; // else a finger's drag from right to left
+                for (int[] m : pager != null ? new int[0][] : new int[][]{{0, w * 9 / 10}, {2, w / 2}, {2, w / 10}, {1, w / 10}}) {
+                    current.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], m[1], y, 0));
+                }
+            } else if (step.startsWith("wifi:")) {
+                wifi(step.substring(5));
+            } else if (step.startsWith("camera:")) { // UUID=SSID,PASSWORD: waits for that Wi-Fi; UUID alone: 4G or battery
+                if (step.equals("camera:read")) { // they read the QR code on the phone's screen
+                    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(b));
+                    int[] px = new int[b.getWidth() * b.getHeight()];
+                    b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+                    String code = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                            new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+                    System.out.println("   camera read: " + code);
+                    com.nordaren.core.sys.JoiningCamera.readQrCode(code);
+                } else {
+                    String[] kv = (step.substring(7) + "=").split("=", 3);
+                    String[] w = kv[1].isEmpty() ? new String[2] : kv[1].split(",", 2);
+                    com.nordaren.core.sys.JoiningCamera.putInReach(kv[0], w[0], w[1]);
+                }
             } else if (step.startsWith("put:")) {
                 String[] kv = step.substring(4).split("=", 2);
                 File to = new File(Environment.getExternalStorageDirectory(), kv[1]);
                 to.getParentFile().mkdirs();
-                Files.copy(new File(kv[0]).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(new File(kv[0]).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             } else if (step.equals("restart")) {
                 while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 intents.clear();
+                // a new process: the SDK's session in memory is gone, what the app stored stays
+                ReflectionHelpers.setField(com.nordaren.core.sys.XmSystemImpl.getInstance(), "curAccount", null);
                 open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 continue;
             }
@@ -134,6 +208,12 @@ public class StartApp {
 
     private void open(Intent intent) throws Exception {
         Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        if (current != null && cls == current.getClass() && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            stack.peek().newIntent(intent); // single top: the shown screen gets the intent
+            settle(2);
+            show();
+            return;
+        }
         if (!stack.isEmpty() && current.isFinishing()) {
             stack.pop().pause().stop().destroy();
             intents.pop();
@@ -198,11 +278,36 @@ public class StartApp {
         }
     }
 
+    /** The host's Wi-Fi: the phone is on this network as 192.168.1.20, its router 192.168.1.1. */
+    private void wifi(String ssid) {
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.ipAddress = 20 << 24 | 1 << 16 | 168 << 8 | 192;
+        dhcp.gateway = 1 << 24 | 1 << 16 | 168 << 8 | 192;
+        shadowOf(wm).setDhcpInfo(dhcp);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(wm).setConnectionInfo(info);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo net = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, net);
+        shadowOf(cm).setActiveNetworkInfo(net);
+        if (stack.isEmpty()) return;
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // not sticky: Robolectric would hand it to a new receiver at once
+        stack.peek().pause().resume(); // away in the system's Wi-Fi settings, and back
+    }
+
     /** The Activity that the app started last, if any. */
     private Intent next() {
         Intent next = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null) next = i;
+            else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) { // a system screen (a chooser, a browser): what it was asked
+                Intent in = i.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("   started: " + i.getAction() + " " + (in == null ? i.getData() : in.getAction() + " " + in.getType() + " " + in.getParcelableExtra(Intent.EXTRA_STREAM)));
+            }
         }
         return next;
     }
@@ -228,7 +333,9 @@ public class StartApp {
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         if (p != null && p.isShowing()) return p.getContentView();
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current) ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+        Context c = d == null ? null : d.getContext(); // a dialog of a screen below stays hidden
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current) && (!(c instanceof Activity) || c == current) ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
     }
 
     private static View find(View v, String key) {
@@ -273,6 +380,7 @@ public class StartApp {
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
             if (s != null && s.length() > 0) out.add((v instanceof EditText ? "[" + idName(v) + "] " : "") + s);
         }
+        if (v instanceof android.widget.SeekBar) out.add("[" + idName(v) + "] " + ((android.widget.SeekBar) v).getProgress());
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);

@@ -4,8 +4,10 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -16,7 +18,8 @@ import java.io.FileNotFoundException;
  * Stands in for the system's media store provider (authority "media"), which the host runtime
  * does not have: image and video rows with their relative path, name, type and dates, kept in an
  * in-memory database, each row's bytes in a file of the app's cache. Supports what the app's
- * MediaStore calls use: insert, query, open for reading and writing, and delete.
+ * MediaStore calls use: insert, query, open for reading and writing, and delete. Like the system's
+ * scanner, a query first indexes each image or video file put into the shared storage.
  */
 public class MediaProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -57,8 +60,32 @@ public class MediaProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** The scanner: a row for each .jpg, .png or .mp4 file under dir that has none yet. */
+    private void scan(File dir) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            String name = f.getName().toLowerCase(), path = f.getAbsolutePath();
+            String mime = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
+                    : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : null;
+            if (f.isDirectory()) {
+                if (!name.equals("android")) scan(f); // apps' own folders are not scanned
+            } else if (mime != null && DatabaseUtils.queryNumEntries(db, "files", "_data=?", new String[]{path}) == 0) {
+                ContentValues row = new ContentValues();
+                row.put("media", mime.startsWith("image") ? "images" : "video");
+                row.put(MediaStore.MediaColumns.RELATIVE_PATH, (f.getParent() + "/").substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1));
+                row.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+                row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+                row.put(MediaStore.MediaColumns.DATE_ADDED, f.lastModified() / 1000);
+                row.put(MediaStore.MediaColumns.DATE_MODIFIED, f.lastModified() / 1000);
+                row.put(MediaStore.MediaColumns.DATA, path);
+                db.insert("files", null, row);
+            }
+        }
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        scan(Environment.getExternalStorageDirectory());
         StringBuilder where = new StringBuilder("media=?");
         java.util.List<String> args = new java.util.ArrayList<>();
         args.add(mediaOf(uri));

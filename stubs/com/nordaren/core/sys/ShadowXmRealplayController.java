@@ -19,8 +19,8 @@ import java.util.Map;
  * Stands in for the native live-view player of the maker's camera library (the natives of
  * XmRealplayController), over the cameras that ShadowXmSysApi keeps: it locks and starts a camera
  * of the logged-in account that is online, moves the camera's pan-tilt head and zoom, and captures
- * and records what is shown. No video comes, so a snapshot is a black frame and a recording holds
- * no frames.
+ * and records what is shown. No video comes, so a snapshot is a black frame and a recording an MP4
+ * file with no frames.
  */
 @Implements(XmRealplayController.class)
 public class ShadowXmRealplayController {
@@ -146,6 +146,12 @@ public class ShadowXmRealplayController {
         return started && writeBlackFrame(pathname);
     }
 
+    /** The tail a camera appends to the JPEG it takes; none, as no video comes. */
+    @Implementation
+    protected byte[] native_getJpgTail() {
+        return new byte[0];
+    }
+
     @Implementation
     protected boolean native_startMP4Record(String filePathname, boolean needSysRecord) {
         return native_startRecord(filePathname);
@@ -156,8 +162,8 @@ public class ShadowXmRealplayController {
         if (!started) {
             return false;
         }
-        try {
-            new FileOutputStream(filePathname).close();
+        try (FileOutputStream out = new FileOutputStream(filePathname)) {
+            out.write(EMPTY_MP4);
         } catch (Exception e) {
             return false;
         }
@@ -170,7 +176,12 @@ public class ShadowXmRealplayController {
         return native_stopRecord();
     }
 
-    /** The bytes written, which stay 0 while no frames come. */
+    /** What a recording without frames holds: an MP4 file type box, a free box and an empty media data box. */
+    static final byte[] EMPTY_MP4 = {0, 0, 0, 28, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+            'i', 's', 'o', 'm', 'i', 's', 'o', '2', 'm', 'p', '4', '1', 0, 0, 0, 8, 'f', 'r', 'e', 'e',
+            0, 0, 0, 8, 'm', 'd', 'a', 't'};
+
+    /** The bytes written: the MP4 boxes, as no frames come. */
     @Implementation
     protected long native_stopRecord() {
         long size = recordPath == null ? -1 : new File(recordPath).length();

@@ -83,6 +83,12 @@ public class ShadowXmSysApi {
         XmMotionParam motion = new XmMotionParam();
         XmAlarmInfo alarmSwitch = new XmAlarmInfo(1);
         XmAlarmInfo switchAlarm = new XmAlarmInfo(1);
+        { // the camera reports each alarm kind's mode (all off) and its reserved flags
+            for (XmAlarmInfo a : new XmAlarmInfo[]{alarmSwitch, switchAlarm}) {
+                a.mode = new int[4];
+                a.reserve = new int[4];
+            }
+        }
         XmRecordTime recordTime = new XmRecordTime(0, 86399, 0);
         XmEncryption encryption = new XmEncryption();
         XmTrackState track = new XmTrackState(0);
@@ -1097,6 +1103,8 @@ public class ShadowXmSysApi {
                 for (String line : Files.readAllLines(file.toPath())) {
                     String[] p = line.split(" ", 4);
                     XmCloudInfo i = new XmCloudInfo(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), p[3]);
+                    // the model's constructor keeps no path: the library sets it (a clip that the cloud lost has none)
+                    i.setCloudFilePath("null".equals(p[3]) ? null : p[3]);
                     if (i.getEndtime() >= start && i.getBegintime() <= stop) {
                         list.add(i);
                     }
@@ -1304,6 +1312,20 @@ public class ShadowXmSysApi {
         }
         String uuid = JoiningCamera.takeJoined();
         return uuid != null ? uuid : fail(138, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no new device found yet");
+    }
+
+    /** LAN bind: the unbound camera with that uuid on the LAN is sent the account's key. */
+    @Implementation
+    protected com.nordaren.core.model.XmLanBindInfo native_xmBindLanIpc(String key, String uuid, String ip, XmSysDataDef.XmBroadcastInfo info) {
+        for (Camera c : cameras.values()) {
+            if (c.ownerUserId == 0 && c.online && c.device.getmUuid().equals(uuid)) {
+                com.nordaren.core.model.XmLanBindInfo answer = new com.nordaren.core.model.XmLanBindInfo();
+                answer.macAddr = uuid;
+                answer.userid = (int) info.userid;
+                return answer;
+            }
+        }
+        return fail(138, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no such camera on the LAN");
     }
 
     /** A 4G camera's QR code carries its mac; its uuid is the mac in capitals. */

@@ -398,6 +398,11 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
                 startMgrMonitor();
                 post(ID_InitedEvent, null);
                 suc(listener);
+                // the cloud config (server table, ad config, ...) for the country, stored by CloudConfigManager
+                if (CountryPrefs.context != null) {
+                    NetConfigManager.getInstance().cloud.setLogger(logger);
+                    NetConfigManager.getInstance().cloud.refreshConfig(context);
+                }
             }
         });
     }

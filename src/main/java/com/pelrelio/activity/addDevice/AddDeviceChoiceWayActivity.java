@@ -171,8 +171,8 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
     }
 
     public final void addDefaultWays(List<MultiItemEntity> list) {
-        // Rows appear in this order (wifi, AP, wired), and each row carries the way id that
-        // wayClickListener switches on: 0, 2 and 1 here.
+        // Rows appear in this order (wifi, AP, wired, QR code), and each row carries the way id that
+        // wayClickListener switches on: 0, 2, 1 and 3 here.
         if (isWayAvailable("Ao") == true) {
             list.add(new AdapterBindWay.BindWayItem(
                     0, R.drawable.wifi
@@ -187,6 +187,12 @@ public class AddDeviceChoiceWayActivity extends BaseActivity {
             list.add(new AdapterBindWay.BindWayItem(
                     1, R.drawable.wired
                     , R.string.add_wired, R.string.add_wired_tip, R.drawable.connect_device_in_lan));
+        }
+        // The QR way (id 3) sends the Wi-Fi like the wifi way, in a code the camera reads.
+        if (isWayAvailable("Ao") == true) {
+            list.add(new AdapterBindWay.BindWayItem(
+                    3, R.drawable.wifi
+                    , R.string.add_scan_qr, R.string.add_scan_qr_tip, R.drawable.connect_device_in_wifi));
         }
         // When the scan allows none of the three ways, the user goes to the QR scan screen and
         // this screen closes. The caller still receives the empty list.

@@ -1477,9 +1477,9 @@ public class V2MainActivity extends MgrConnectFocusActivity implements RefreshLi
 
    @Override
    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-      // Only the low 16 bits are compared because fragment-issued requests carry extra bits above
-      // them. Codes 273 and 274 go to the base class's own handler.
-      switch (requestCode&0xFFFF) {
+      // Fragment-issued requests come back under the fragment library's own codes, above 0xFFFF;
+      // they and codes 273 and 274 go to the base class's own handler.
+      switch (requestCode > 0xFFFF ? 274 : requestCode) {
          case 273:
          case 274:
             this.superRequestPermissionsResult(requestCode, permissions, grantResults);

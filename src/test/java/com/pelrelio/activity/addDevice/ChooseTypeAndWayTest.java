@@ -49,7 +49,7 @@ public class ChooseTypeAndWayTest {
         clickRow(types, 0);
         Activity ways = next(types, AddDeviceChoiceWayActivity.class);
         RecyclerView wayList = ways.findViewById(R.id.vList);
-        assertEquals(3, wayList.getAdapter().getItemCount()); // Wi-Fi, hot spot, wired
+        assertEquals(4, wayList.getAdapter().getItemCount()); // Wi-Fi, hot spot, wired, QR code
 
         clickRow(ways, 2);
         Activity guide = next(ways, BindManualActivity.class);

@@ -11,27 +11,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.log.LogPaths;
+import logging.Logger2;
 
-/** The app's log files are zipped into the upload archive. */
+/** The app's log lines are written to its log file, which is zipped into the upload archive. */
 @RunWith(RobolectricTestRunner.class)
 public class LogZipTest {
 
     @Test
     public void logsAreZippedForUpload() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        try (FileWriter w = new FileWriter(LogPaths.getInfoLogPath(c))) {
-            w.write("PwLog: camera connected\n");
-        }
+        Logger2.info("PwLog", "camera connected");
         String zip = ActivityProblemFeedback.zipLog(c);
         boolean found = false;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                found |= e.getName().endsWith("info_log.log");
+                found |= e.getName().endsWith("PwLog.xlog") && new Scanner(in).useDelimiter("\\A").next().contains("PwLog: camera connected");
             }
         }
         assertTrue(new File(zip).getName(), found);

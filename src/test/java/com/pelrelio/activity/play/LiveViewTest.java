@@ -83,8 +83,8 @@ public class LiveViewTest {
         ctrl.recordButton.performClick();
         assertTrue(a.realplayCtrl.isRecording());
         ctrl.recordButton.performClick();
-        // No frames come from the stand-in camera, so the recording is refused as too short.
-        Sdk.await(() -> !a.realplayCtrl.isRecording());
+        // The recording (an MP4 without frames from the stand-in) lands in the album too.
+        Sdk.await(() -> MediaFiles.listMedia(a, "_360eyes/" + user + "/").size() == 2);
     }
 
     @Test

@@ -6192,7 +6192,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static void checkIsBuyCloudToday(FragmentDeviceListV3 f, int cameraId) {
-        f.checkDevicesBuyCloudToday();
+        f.findDeviceById(cameraId);
     }
 
     public static boolean checkIsConApWifi(FragmentDeviceListV3 f) {
@@ -6976,7 +6976,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static void queryBuyCloudToday(FragmentDeviceListV3 f, int cameraId) {
-        f.checkDevicesBuyCloudToday();
+        f.findDeviceById(cameraId);
     }
 
     public static void recordCloudInfoShown(FragmentDeviceListV3 f, XmCloudInformation info) {

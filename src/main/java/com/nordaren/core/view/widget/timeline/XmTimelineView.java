@@ -571,7 +571,7 @@ public class XmTimelineView extends View implements TimelineListener {
         canvas.clipRect(0, y, width, height);
         canvas.drawColor(Color.argb(1, 1, 1, 1));
 
-        renderer.layout(0, width, y, height);
+        renderer.layout(0, y, width, height);
         renderer.onDraw(canvas);
 
         if (initFinishListener != null) {
