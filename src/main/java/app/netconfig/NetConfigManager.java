@@ -65,7 +65,9 @@ public class NetConfigManager implements ConfigProvider {
     }
 
     public String lookupServerCode(String country) {
-        return TextUtils.isEmpty(country) ? "" : cloud.getServerCodeByCountry(country);
+        String code = TextUtils.isEmpty(country) ? "" : cloud.getServerCodeByCountry(country);
+        // no config kept for the country: the SDK's own rule, the one its login used
+        return TextUtils.isEmpty(code) ? com.nordaren.core.sys.XmSystemImpl.serverCodeOf(country) : code;
     }
 
     /** The country whose server code is serverCode, or "" when none is kept. */

@@ -63,10 +63,10 @@ import java.util.List;
  * follows each Activity that the app starts, prints each screen's class and visible texts and
  * saves a PNG of it under target/screens. -Dsteps="click:TEXT;type:ID=TEXT;back;wait:S" plays the
  * user's part: click a view by its text or id name, type into an EditText, press back, let time pass;
- * longclick:TEXT, pull (pull to refresh), swipe (a pager's next page, else a drag to the left), drag:TEXT=DX (a finger moves DX px, or is held),
+ * longclick:TEXT, pull (pull to refresh), swipe (a pager's next page, else a drag to the left), drag:TEXT=DX[,DX...] (a finger moves DX px, stroke after stroke, or is held),
  * seek:ID=N (a slider dragged to N; sliders print as "[id] N"), tab:TEXT (a bottom tab by its title), tap:TEXT (a finger on a view's centre), wifi:SSID (the phone joins that Wi-Fi in the system settings; at start the home Wi-Fi),
  * camera:UUID=SSID,PASSWORD (a new camera switched on in reach, waiting for that Wi-Fi;
- * camera:read, the cameras in reach read the QR code on the screen), put:FILE=PATH (a file
+ * camera:read, the cameras in reach read the QR code on the screen), qr:TEXT (a QR code of TEXT held up to the phone's camera), put:FILE=PATH (a file
  * into the phone's storage, with its time), restart (the app again from the launcher, with what it stored, the SDK's session gone).
  * push:JSON (the push service delivers a message to the app's messaging service; the posted
  * notifications are printed), push:tap (the user taps the notification).
@@ -75,8 +75,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp") // a phone of today
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp", shadows = StartApp.PhoneCamera.class) // a phone of today
 public class StartApp {
+    /** The phone's camera: Robolectric's, keeping the one the app opened, whose preview qr: fills. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class PhoneCamera extends org.robolectric.shadows.ShadowCamera {
+        static android.hardware.Camera opened;
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open() {
+            return opened = org.robolectric.shadows.ShadowCamera.open();
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
     private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
@@ -157,11 +168,14 @@ public class StartApp {
                 View v = find(root, kv[0]);
                 int[] at = new int[2];
                 v.getLocationInWindow(at);
-                float dx = Float.parseFloat(kv[1]);
+                for (String d : kv[1].split(",")) { // DX,DX,...: strokes one after another
+                float dx = Float.parseFloat(d);
+                long down = android.os.SystemClock.uptimeMillis(); // a gesture's long press counts from the finger's down time
                 for (int i = 0; i <= 11; i++) {
-                    root.dispatchTouchEvent(MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), i == 0 ? 0 : i == 11 ? 1 : 2, at[0] + v.getWidth() / 2f + dx * Math.min(i, 10) / 10, at[1] + v.getHeight() / 2f, 0));
+                    root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), i == 0 ? 0 : i == 11 ? 1 : 2, at[0] + v.getWidth() / 2f + dx * Math.min(i, 10) / 10, at[1] + v.getHeight() / 2f, 0));
                     Thread.sleep(100);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
                 }
             } else if (step.equals("swipe")) {
                 ViewPager pager = first(root, ViewPager.class);
@@ -187,6 +201,15 @@ public class StartApp {
                     String[] w = kv[1].isEmpty() ? new String[2] : kv[1].split(",", 2);
                     com.nordaren.core.sys.JoiningCamera.putInReach(kv[0], w[0], w[1]);
                 }
+            } else if (step.startsWith("qr:")) { // a QR code of TEXT held up to the phone's camera: the preview surface made, a frame of the code
+                android.view.SurfaceView sv = first(root, android.view.SurfaceView.class);
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(sv).getFakeSurfaceHolder();
+                if (PhoneCamera.opened == null || shadowOf(PhoneCamera.opened).isReleased()) for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) cb.surfaceCreated(h);
+                android.hardware.Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
+                com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(step.substring(3), com.google.zxing.BarcodeFormat.QR_CODE, size.width, size.height);
+                byte[] yuv = new byte[size.width * size.height * 3 / 2]; // NV21: luminance, then chroma
+                for (int i = 0; i < yuv.length; i++) yuv[i] = i >= size.width * size.height ? (byte) 128 : m.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+                shadowOf(PhoneCamera.opened).invokePreviewCallback(yuv);
             } else if (step.startsWith("put:")) {
                 String[] kv = step.substring(4).split("=", 2);
                 File to = new File(Environment.getExternalStorageDirectory(), kv[1]);

@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * Stands in for the native file player of the maker's camera library (the natives of
  * XmFilePlayController): it opens recordings and pictures saved on the phone, none of them
- * encrypted, and plays, pauses, resumes and stops them. No frames are decoded.
+ * encrypted, and the cloud clips of ShadowXmSysApi's cameras, and plays, pauses, resumes and stops them. No frames are decoded.
  */
 @Implements(XmFilePlayController.class)
 public class ShadowXmFilePlayController {
@@ -22,6 +22,16 @@ public class ShadowXmFilePlayController {
 
     @Implementation
     protected boolean native_playCloudFile(String filename, long beginSec, long endSec) {
+        // a camera's cloud folder ("/cloud/ID/", where ShadowXmSysApi keeps its clips): the cloud streams its clips between the times
+        String[] cloud = filename == null ? new String[0] : filename.split("/");
+        ShadowXmSysApi.Camera camera = cloud.length == 3 && "cloud".equals(cloud[1]) ? ShadowXmSysApi.playable(Integer.parseInt(cloud[2])) : null;
+        for (com.nordaren.core.model.XmCloudInfo clip : camera == null ? new java.util.ArrayList<com.nordaren.core.model.XmCloudInfo>() : camera.cloud) {
+            if (clip.getCloudFilePath() != null && clip.getEndtime() >= beginSec && clip.getBegintime() <= endSec) {
+                playing = clip.getCloudFilePath();
+                paused = false;
+                return true;
+            }
+        }
         if (filename == null || !new File(filename).canRead()) {
             ShadowXmSysApi.failWith(0, 600011, "file not found");
             return false;

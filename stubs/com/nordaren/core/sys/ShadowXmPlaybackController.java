@@ -42,7 +42,9 @@ public class ShadowXmPlaybackController {
             return false;
         }
         for (XmRemoteFile f : camera.files) {
-            if (f.getFileName().equals(file.getFileName())) {
+            // a file read from the card's index is known by its times alone: the recording that holds its start
+            if (f.getFileName().equals(file.getFileName()) || file.getFileName() == null
+                    && f.getStartTimeLong() <= file.getStartTimeLong() && file.getStartTimeLong() < f.getEndTimeLong()) {
                 playing = f;
                 return true;
             }

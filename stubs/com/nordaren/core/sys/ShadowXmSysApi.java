@@ -80,6 +80,7 @@ public class ShadowXmSysApi {
         int installState = 0;
         final XmVolume volume = new XmVolume();
         final XmLedBright led = new XmLedBright();
+        com.nordaren.core.model.XmLampControl lamp = new com.nordaren.core.model.XmLampControl();
         XmMotionParam motion = new XmMotionParam();
         XmAlarmInfo alarmSwitch = new XmAlarmInfo(1);
         XmAlarmInfo switchAlarm = new XmAlarmInfo(1);
@@ -94,6 +95,7 @@ public class ShadowXmSysApi {
         XmTrackState track = new XmTrackState(0);
         XmRecordStorageLocation location = new XmRecordStorageLocation();
         XmRtspSetting onvif = new XmRtspSetting(0, "");
+        String apPsw = "";
         final XmWifi wifi = new XmWifi();
         final List<XmTFCard> tfCards = new ArrayList<>();
         final List<XmRemoteFile> files = new ArrayList<>();
@@ -134,7 +136,9 @@ public class ShadowXmSysApi {
                 long start = day + 3600L * (8 + 2 * i);
                 files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + 600));
                 alarms.add(new XmAlarmFile(101, start + 60, start + 90));
-                cloud.add(new XmCloudInfo(100 + i, (int) start + 3600, (int) start + 3900, "/cloud/" + cameraId + "/clip_" + i + ".mp4"));
+                XmCloudInfo clip = new XmCloudInfo(100 + i, (int) start + 3600, (int) start + 3900, null);
+                clip.setCloudFilePath("/cloud/" + cameraId + "/clip_" + i + ".mp4"); // the model's constructor keeps no path
+                cloud.add(clip);
             }
             // and a clip that the cloud kept of yesterday
             cloud.add(new XmCloudInfo(101, (int) (day - 86400 + 32400), (int) (day - 86400 + 32700), null));
@@ -262,6 +266,8 @@ public class ShadowXmSysApi {
         }
         // The front-door camera turns its head (side-look type): it can sweep a panorama.
         cameras.get(a.cameras.get(1)).device.setmDevType(2);
+        // Its model has a dimmable light (W) and a floodlight (D).
+        cameras.get(a.cameras.get(1)).device.setmDevPara("C13-WD");
         // and runs newer firmware, whose alarms the app reads from the card's index and the cloud.
         cameras.get(a.cameras.get(1)).wifi.setVersion("IPC_C1W_V3.16.10");
         return a;
@@ -863,6 +869,22 @@ public class ShadowXmSysApi {
     }
 
     @Implementation
+    protected com.nordaren.core.model.XmLampControl native_GetIPCledCommomparas(int cameraId) {
+        Camera c = online(cameraId);
+        return c == null ? null : c.lamp;
+    }
+
+    @Implementation
+    protected boolean native_SetIPCledCommomparas(int cameraId, com.nordaren.core.model.XmLampControl control) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.lamp = control;
+        return true;
+    }
+
+    @Implementation
     protected XmMotionParam native_xmGetMotionParam(int cameraId) {
         Camera c = online(cameraId);
         return c == null ? null : c.motion;
@@ -907,6 +929,16 @@ public class ShadowXmSysApi {
             return false;
         }
         c.switchAlarm = info;
+        return true;
+    }
+
+    @Implementation
+    protected boolean native_xmSetApPsw(int cameraId, String psw) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return false;
+        }
+        c.apPsw = psw;
         return true;
     }
 

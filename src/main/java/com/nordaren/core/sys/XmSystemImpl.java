@@ -335,7 +335,7 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
     }
 
     /** Server code of the login country: the region whose manager servers serve it. */
-    static String serverCodeOf(String country) {
+    public static String serverCodeOf(String country) {
         String c = country == null ? "" : country.toUpperCase(Locale.US);
         if (c.isEmpty()) {
             return "";

@@ -83,8 +83,8 @@ public class DeviceAlarmTypeSettingActivity extends BaseActivity {
                         // alarmInfo already holds the state chosen on this screen, because
                         // applyAlarmState writes it before the save.
                         int alarmType = alarmInfo.getState();
-                        intent.putExtra("setresult",alarmType);
-                        // Result code 3 together with the "setresult" extra carries the saved
+                        intent.putExtra("alarmtype",alarmType);
+                        // Result code 3 together with the "alarmtype" extra carries the saved
                         // state (0, 1 or 2) back to the caller.
                         setResult(3,intent);
                         onBackPressed();

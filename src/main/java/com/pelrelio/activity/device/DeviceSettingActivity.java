@@ -960,8 +960,8 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
 
     /**
      * Starts every status load. With no version yet, the version-dependent loads are queued behind
-     * one version fetch. Otherwise they run directly. The breath light, screen band and PTZ checks
-     * do not need a version and run in either case.
+     * one version fetch. Otherwise they run directly. The install state, breath light, screen band
+     * and PTZ checks do not need a version and run in either case.
      */
     public final void loadAllStates() {
         if (cameraVersion.equals("")) {
@@ -984,6 +984,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
             loadAlarmState();
             loadRecordStorage();
         }
+        loadInstallState();
         loadBreathLightState();
         refreshScreenBandSwitch();
         // Feature type 0 decides both the stream password row and the PTZ track row after a

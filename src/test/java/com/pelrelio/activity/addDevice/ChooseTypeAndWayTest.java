@@ -12,12 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity;
 import com.pelrelio.activity.addDevice.bind_manual.BindManualActivity;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.XmSysManager;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.nordaren.utils.CountryPrefs;
+import com.pelrelio.activity.main.MainScreenTest;
+import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.main.device.FragmentDeviceListV3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Device type, then the way to add it, then the guide for that way opens the flow that adds it. */
@@ -36,6 +43,25 @@ public class ChooseTypeAndWayTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return (Activity) Robolectric.buildActivity((Class) expected, intent).setup().get();
+    }
+
+    @Test
+    public void theAddButtonAsksTheBindCountryAndChinaGetsThe4GRow() throws Exception {
+        Bind.login();
+        CountryPrefs.setCurrentCountry("CN");
+        boolean[] done = new boolean[1];
+        XmSysManager.getInstance().xmReLocateCountry(new OnXmListener<String>() { // the account's server: China's
+            @Override public void onSuc(String code) { done[0] = true; }
+            @Override public void onErr(XmErrInfo info) { }
+        });
+        MainScreenTest.await(() -> done[0]);
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        MainScreenTest.await(() -> main.findViewById(R.id.v2_tv_addlayout) != null);
+        main.findViewById(R.id.v2_tv_addlayout).performClick();
+        MainScreenTest.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        RecyclerView typeList = next(main, AddDevice_ChoiceTypeActivity.class).findViewById(R.id.vList);
+        assertEquals(3, typeList.getAdapter().getItemCount()); // camera, 4G camera, help
     }
 
     @Test

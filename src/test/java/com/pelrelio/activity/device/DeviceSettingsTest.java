@@ -165,6 +165,8 @@ public class DeviceSettingsTest {
         a.onViewClicked(R.id.lay_pir_alarm);
         a.onViewClicked(R.id.btn_common_title_next);
         Sdk.await(() -> read((OnXmListener<XmAlarmInfo> l) -> info(d).xmGetAlarmSwitchState(l)).getState() == 2);
+        Sdk.await(a::isFinishing); // and the settings screen is told the saved type
+        assertEquals(2, org.robolectric.Shadows.shadowOf(a).getResultIntent().getIntExtra("alarmtype", -1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelrelio.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -165,6 +167,17 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Intent play = nextStarted(main, V2DevicePlayActivity.class);
         assertEquals(settingCamera, play.getIntExtra("ID", -2));
+    }
+
+    @Test
+    public void theAnswerToThePhoneStateRequestClosesItsNote() throws Exception {
+        V2MainActivity main = mainWithCameras("mainuser5");
+        FragmentDeviceListV3 devices = (FragmentDeviceListV3) tab(main, 0);
+        devices.requestAdPermissions(main);
+        assertNotNull(devices.adPermissionHelper);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertNull(devices.adPermissionHelper);
     }
 
     @Test

@@ -26,6 +26,7 @@ public class CloudPlayBackTest {
     @Test
     public void cloudPlaybackOpensInCloudMode() throws Exception {
         XmDevice camera = Sdk.loginDemo();
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // today, when the cloud kept its clips
         // The intent DevCloudActivity builds.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudPlayBackActivity.class)
                 .putExtra("ID", camera.getmCameraId()).putExtra("NeedPlayCloud", true)
@@ -35,5 +36,8 @@ public class CloudPlayBackTest {
         assertEquals(camera.getmName(), ((TextView) a.findViewById(R.id.tv_bar_title)).getText().toString());
         assertTrue(a.timeLineFragment.fromCloudPlayBack);
         Sdk.await(() -> a.timeLineFragment.isPlaybackMode);
+        // The user picks today (undrawn here, the timeline has no centre time yet): its three clips are listed.
+        a.timeLineFragment.onDatePicked(java.time.Instant.now().getEpochSecond());
+        Sdk.await(() -> a.timeLineFragment.timeSpans.size() == 3);
     }
 }

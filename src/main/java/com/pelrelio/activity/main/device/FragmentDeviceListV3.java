@@ -5034,7 +5034,6 @@ class FragmentDeviceListV3 extends BaseFragment implements
         // happens.
         refreshCloudResultForCamera(cameraId);
     }
-    public static String bindCountryCode = "";
     public NativeAdDelegate nativeAd;
     public InterstitialAdDelegate interstitialAd;
     public volatile Map<String, Xm4GDeviceParam> fourGDeviceParams = new HashMap<>();
@@ -5063,7 +5062,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
                 // Binding goes ahead only when the chosen country maps to the server already
                 // logged in; otherwise the user must log in again there.
                 if (deviceSevrverCode.equals(serverCode)) {
-                    bindCountryCode = countryCode;
+                    currentDeviceUid = countryCode;
                     FragmentDeviceListV3.callAddDevice(FragmentDeviceListV3.this);
                 } else {
                     showMustReLoginDialog(
@@ -5167,7 +5166,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
             Logger2.log("selected country servercode equals to current servercode, go bind");
             //重置 国家选择
             CountryPrefs.setCurrentCountry(countryCodeNew);
-            bindCountryCode = countryCodeNew;
+            currentDeviceUid = countryCodeNew;
             addDevice();
         }
 
@@ -7356,7 +7355,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static void handleAddClickShown(FragmentDeviceListV3 f) {
-        f.addDevice();
+        f.showChangeCountryDialog();
     }
 
     public static void handleUpgradeResult(FragmentDeviceListV3 f, MdXmDevice device, int result, String uuid, String url) {
