@@ -913,6 +913,14 @@ public class ShadowXmSysApi {
             return false;
         }
         c.alarmSwitch = info;
+        // one alarm on the camera: the switch's state (0 off, 1 normal, 2 PIR) is also its per-kind
+        // modes, which it writes back into the info that it was sent (the SDK keeps that as its cache)
+        for (XmAlarmInfo a : new XmAlarmInfo[]{info, c.switchAlarm}) {
+            if (a.mode != null) {
+                a.mode[0] = info.state == 1 ? 1 : 0;
+                a.mode[1] = info.state == 2 ? 1 : 0;
+            }
+        }
         return true;
     }
 
@@ -929,6 +937,9 @@ public class ShadowXmSysApi {
             return false;
         }
         c.switchAlarm = info;
+        if (info.mode != null) {
+            c.alarmSwitch.state = info.mode[1] > 0 ? 2 : info.mode[0] > 0 ? 1 : 0;
+        }
         return true;
     }
 
