@@ -82,13 +82,11 @@ public class ShadowXmSysApi {
         final XmLedBright led = new XmLedBright();
         com.nordaren.core.model.XmLampControl lamp = new com.nordaren.core.model.XmLampControl();
         XmMotionParam motion = new XmMotionParam();
-        XmAlarmInfo alarmSwitch = new XmAlarmInfo(1);
-        XmAlarmInfo switchAlarm = new XmAlarmInfo(1);
-        { // the camera reports each alarm kind's mode (all off) and its reserved flags
-            for (XmAlarmInfo a : new XmAlarmInfo[]{alarmSwitch, switchAlarm}) {
-                a.mode = new int[4];
-                a.reserve = new int[4];
-            }
+        /** The camera's one alarm: its switch state (0 off, 1 normal, 2 PIR), each kind's mode, sensitivities. */
+        XmAlarmInfo alarm = new XmAlarmInfo(1);
+        { // each alarm kind's mode (all off) and the reserved flags
+            alarm.mode = new int[4];
+            alarm.reserve = new int[4];
         }
         XmRecordTime recordTime = new XmRecordTime(0, 86399, 0);
         XmEncryption encryption = new XmEncryption();
@@ -266,8 +264,14 @@ public class ShadowXmSysApi {
         }
         // The front-door camera turns its head (side-look type): it can sweep a panorama.
         cameras.get(a.cameras.get(1)).device.setmDevType(2);
-        // Its model has a dimmable light (W) and a floodlight (D).
-        cameras.get(a.cameras.get(1)).device.setmDevPara("C13-WD");
+        // Its model has a dimmable light (W), a floodlight (D) and a PIR sensor (R), whose firmware
+        // keeps one combined alarm (motion and PIR): level 3, a 5 s window, push and sound off.
+        cameras.get(a.cameras.get(1)).device.setmDevPara("C13-WDR");
+        XmAlarmInfo combined = cameras.get(a.cameras.get(1)).alarm;
+        combined.mode = new int[16];
+        combined.reserve2 = new byte[62];
+        combined.combindMpMode = 3;
+        combined.mpCombindTime = 5;
         // and runs newer firmware, whose alarms the app reads from the card's index and the cloud.
         cameras.get(a.cameras.get(1)).wifi.setVersion("IPC_C1W_V3.16.10");
         return a;
@@ -736,8 +740,8 @@ public class ShadowXmSysApi {
         all.setEncryption(c.encryption);
         all.setLocation(c.location);
         all.setMotionParam(c.motion);
-        all.setAlarmSwitch(c.alarmSwitch);
-        all.setSwitchAlarm(c.switchAlarm);
+        all.setAlarmSwitch(c.alarm);
+        all.setSwitchAlarm(c.alarm);
         all.setVolume(c.volume);
         all.setmTrackState(c.track);
         XmFwParams fw = new XmFwParams();
@@ -903,7 +907,7 @@ public class ShadowXmSysApi {
     @Implementation
     protected XmAlarmInfo native_xmGetAlarmSwitch(int cameraId) {
         Camera c = online(cameraId);
-        return c == null ? null : c.alarmSwitch;
+        return c == null ? null : c.alarm;
     }
 
     @Implementation
@@ -912,22 +916,18 @@ public class ShadowXmSysApi {
         if (c == null) {
             return false;
         }
-        c.alarmSwitch = info;
-        // one alarm on the camera: the switch's state (0 off, 1 normal, 2 PIR) is also its per-kind
-        // modes, which it writes back into the info that it was sent (the SDK keeps that as its cache)
-        for (XmAlarmInfo a : new XmAlarmInfo[]{info, c.switchAlarm}) {
-            if (a.mode != null) {
-                a.mode[0] = info.state == 1 ? 1 : 0;
-                a.mode[1] = info.state == 2 ? 1 : 0;
-            }
-        }
+        // the switch's state is also the modes of the normal (0) and PIR (1) alarm kinds
+        keepOpenFields(c.alarm, info);
+        info.mode[0] = info.state == 1 ? 1 : 0;
+        info.mode[1] = info.state == 2 ? 1 : 0;
+        c.alarm = info;
         return true;
     }
 
     @Implementation
     protected XmAlarmInfo native_xmGetSwitchAlarm(int cameraId) {
         Camera c = online(cameraId);
-        return c == null ? null : c.switchAlarm;
+        return c == null ? null : c.alarm;
     }
 
     @Implementation
@@ -936,11 +936,37 @@ public class ShadowXmSysApi {
         if (c == null) {
             return false;
         }
-        c.switchAlarm = info;
-        if (info.mode != null) {
-            c.alarmSwitch.state = info.mode[1] > 0 ? 2 : info.mode[0] > 0 ? 1 : 0;
-        }
+        keepOpenFields(c.alarm, info);
+        info.state = info.mode[1] > 0 ? 2 : info.mode[0] > 0 ? 1 : 0;
+        c.alarm = info;
         return true;
+    }
+
+    /**
+     * The camera keeps what the app leaves open (a mode of 100, a reserve of -1, a combined level of
+     * 0 or less) and writes its whole alarm back into the info that it was sent, which the SDK keeps
+     * as its cache.
+     */
+    private static void keepOpenFields(XmAlarmInfo cur, XmAlarmInfo info) {
+        info.mode = keep(cur.mode, info.mode, 100);
+        info.reserve = keep(cur.reserve, info.reserve, -1);
+        if (info.reserve2 == null) {
+            info.reserve2 = cur.reserve2;
+        }
+        if (info.combindMpMode <= 0) {
+            info.combindMpMode = cur.combindMpMode;
+            info.mpCombindTime = cur.mpCombindTime;
+        }
+    }
+
+    private static int[] keep(int[] cur, int[] sent, int open) {
+        int[] out = (sent != null ? sent : cur).clone();
+        for (int i = 0; i < out.length; i++) {
+            if (sent == null || out[i] == open) {
+                out[i] = i < cur.length ? cur[i] : 0;
+            }
+        }
+        return out;
     }
 
     @Implementation

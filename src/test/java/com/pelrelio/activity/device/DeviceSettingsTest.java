@@ -170,6 +170,24 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void combinedPirAlarmPushIsTurnedOn() throws Exception {
+        Sdk.loginDemo();
+        int front = 0;
+        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
+            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
+        }
+        Intent i = new Intent().putExtras(new app.camera.params.CameraIdParams(front).toBundle());
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = Robolectric.buildActivity(
+                com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class, i).setup().get();
+        Sdk.await(() -> a.combineAlarmInfo != null);
+        assertEquals(false, a.isFinishing()); // the camera's alarm is in the combined form
+        ((com.pelrelio.widget.switchbtn.PwSwitch) a.findViewById(R.id.vSwitchAlarmPush)).toggle();
+        IXmInfoManager info = XmSysManager.getInstance().xmGetInfoManager(front);
+        Sdk.await(() -> new com.nordaren.core.model.XmCombineAlarmInfo(read((OnXmListener<XmAlarmInfo> l) -> info.xmGetSwitchAlarmState(l))).isPush());
+        assertEquals(3, a.combineAlarmInfo.getCombineAlarmLevel());
+    }
+
+    @Test
     public void tfCardIsShownAndFormatted() throws Exception {
         XmDevice d = Sdk.loginDemo();
         DeviceTfInfoActivity a = Robolectric.buildActivity(DeviceTfInfoActivity.class, camera(d)).setup().get();
