@@ -64,7 +64,7 @@ import java.util.List;
  * saves a PNG of it under target/screens. -Dsteps="click:TEXT;type:ID=TEXT;back;wait:S" plays the
  * user's part: click a view by its text or id name, type into an EditText, press back, let time pass;
  * longclick:TEXT, pull (pull to refresh), swipe (a pager's next page, else a drag to the left), drag:TEXT=DX[,DX...] (a finger moves DX px, stroke after stroke, or is held),
- * seek:ID=N (a slider dragged to N; sliders print as "[id] N"), tab:TEXT (a bottom tab by its title), tap:TEXT (a finger on a view's centre), wifi:SSID (the phone joins that Wi-Fi in the system settings; at start the home Wi-Fi),
+ * seek:ID=N (a finger puts a slider at N; sliders print as "[id] N"), tab:TEXT (a bottom tab by its title), tap:TEXT (a finger on a view's centre), wifi:SSID (the phone joins that Wi-Fi in the system settings; at start the home Wi-Fi),
  * camera:UUID=SSID,PASSWORD (a new camera switched on in reach, waiting for that Wi-Fi;
  * camera:read, the cameras in reach read the QR code on the screen), qr:TEXT (a QR code of TEXT held up to the phone's camera), put:FILE=PATH (a file
  * into the phone's storage, with its time), restart (the app again from the launcher, with what it stored, the SDK's session gone).
@@ -160,9 +160,14 @@ public class StartApp {
                 SwipeRefreshLayout pull = first(root, SwipeRefreshLayout.class);
                 pull.setRefreshing(true);
                 ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-            } else if (step.startsWith("seek:")) { // a slider dragged to a position
+            } else if (step.startsWith("seek:")) { // a finger puts a slider's thumb at a position
                 String[] kv = step.substring(5).split("=", 2);
-                ((android.widget.SeekBar) find(root, kv[0])).setProgress(Integer.parseInt(kv[1]));
+                android.widget.SeekBar sb = (android.widget.SeekBar) find(root, kv[0]);
+                int[] at = new int[2];
+                sb.getLocationInWindow(at);
+                float x = at[0] + sb.getPaddingLeft() + (sb.getWidth() - sb.getPaddingLeft() - sb.getPaddingRight())
+                        * (Integer.parseInt(kv[1]) - sb.getMin()) / (float) (sb.getMax() - sb.getMin());
+                for (int a : new int[]{0, 1}) root.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x, at[1] + sb.getHeight() / 2f, 0));
             } else if (step.startsWith("drag:")) { // TEXT=DX: a finger on the view's centre moves DX px sideways over a second (0: held), then lifts
                 String[] kv = step.substring(5).split("=", 2);
                 View v = find(root, kv[0]);

@@ -170,6 +170,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aLampIconOpensTheLampSettingsAfterTheListIsRebuilt() throws Exception {
+        V2MainActivity main = mainWithCameras("mainuser6");
+        FragmentDeviceListV3 devices = (FragmentDeviceListV3) tab(main, 0);
+        RecyclerView list = list(main);
+        String online = main.getString(R.string.online);
+        await(() -> row(list, "Front door") != null
+                && online.contentEquals(((TextView) row(list, "Front door").findViewById(R.id.dev_online_text)).getText()));
+        devices.refreshLedCtrlMode();
+        await(() -> Boolean.TRUE.equals(row(list, "Front door").findViewById(R.id.img_led_ctrl_setting).getTag()));
+        devices.refreshDeviceList(); // as on each change of a camera
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row(list, "Front door").findViewById(R.id.img_led_ctrl_setting).performClick();
+        nextStarted(main, com.pelrelio.activity.device.DeviceLampSettingActivity.class);
+    }
+
+    @Test
     public void theAnswerToThePhoneStateRequestClosesItsNote() throws Exception {
         V2MainActivity main = mainWithCameras("mainuser5");
         FragmentDeviceListV3 devices = (FragmentDeviceListV3) tab(main, 0);

@@ -4416,6 +4416,11 @@ class FragmentDeviceListV3 extends BaseFragment implements
             }
 
             DeviceFourGItem item = new DeviceFourGItem(mdXmDevice);
+            // The lamp mode read from the camera stays with its row when the list is rebuilt.
+            DeviceFourGItem shown = deviceAdapter == null ? null : deviceAdapter.getDeviceItem(mdXmDevice.getDevInfo().getmCameraId());
+            if (shown != null) {
+                item.cachedCameraId = shown.cachedCameraId;
+            }
             XmPreloadingActivation preloadingActivation = preloadingActivations.get(mdXmDevice.getDevInfo().getmCameraId());
             if (preloadingActivation != null) {
                 item.setPreloadingActivation(preloadingActivation);
