@@ -63,7 +63,7 @@ import java.util.List;
  * follows each Activity that the app starts, prints each screen's class and visible texts and
  * saves a PNG of it under target/screens. -Dsteps="click:TEXT;type:ID=TEXT;back;wait:S" plays the
  * user's part: click a view by its text or id name, type into an EditText, press back, let time pass;
- * longclick:TEXT, pull (pull to refresh), swipe (a pager's next page, else a drag to the left), drag:TEXT=DX[,DX...] (a finger moves DX px, stroke after stroke, or is held),
+ * link:TEXT (a tap on a link's words in a text), longclick:TEXT, pull (pull to refresh), swipe (a pager's next page, else a drag to the left), drag:TEXT=DX[,DX...] (a finger moves DX px, stroke after stroke, or is held),
  * seek:ID=N (a finger puts a slider at N; sliders print as "[id] N"), tab:TEXT (a bottom tab by its title), tap:TEXT (a finger on a view's centre), wifi:SSID (the phone joins that Wi-Fi in the system settings; at start the home Wi-Fi),
  * camera:UUID=SSID,PASSWORD (a new camera switched on in reach, waiting for that Wi-Fi;
  * camera:read, the cameras in reach read the QR code on the screen), qr:TEXT (a QR code of TEXT held up to the phone's camera), put:FILE=PATH (a file
@@ -126,6 +126,10 @@ public class StartApp {
                 View v = find(root, step.substring(6));
                 if (v == null) throw new AssertionError("nothing to click: " + step);
                 click(v);
+            } else if (step.startsWith("link:")) { // a tap on a link's words in a text
+                Object[] link = link(root, step.substring(5));
+                if (link == null) throw new AssertionError("no such link: " + step);
+                ((android.text.style.ClickableSpan) link[1]).onClick((View) link[0]);
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) find(root, kv[0])).setText(kv[1]);
@@ -374,6 +378,24 @@ public class StartApp {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text with a link over these words, and the link. */
+    private static Object[] link(View v, String words) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+            android.text.Spanned t = (android.text.Spanned) ((TextView) v).getText();
+            for (android.text.style.ClickableSpan c : t.getSpans(0, t.length(), android.text.style.ClickableSpan.class)) {
+                if (words.contentEquals(t.subSequence(t.getSpanStart(c), t.getSpanEnd(c)))) return new Object[]{v, c};
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Object[] f = link(((ViewGroup) v).getChildAt(i), words);
                 if (f != null) return f;
             }
         }
