@@ -3,15 +3,18 @@ package com.nordaren.core.sys;
 import android.util.Base64;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for a new camera (or battery camera, 4G camera) in reach of the phone that is not on
  * the account's network yet; no radio or camera here. A test's call puts one in reach with the
  * Wi-Fi it can join: it joins when it is sent that Wi-Fi's name and password (smart-config
  * broadcast, access-point config, or a QR code it reads); one with no Wi-Fi (4G, or paired to a
- * base station) is on the cloud already. A joined camera answers the cloud's uuid search once.
+ * base station) is on the cloud already. A joined camera answers the cloud's uuid search once and,
+ * once bound, reports the Wi-Fi it joined.
  */
 public final class JoiningCamera {
     static final List<JoiningCamera> inReach = new ArrayList<>();
@@ -87,6 +90,16 @@ public final class JoiningCamera {
         return null;
     }
 
+    /** The Wi-Fi that each camera taken out of reach joined, by uuid, until it is bound. */
+    private static final Map<String, String> joinedWifi = new HashMap<>();
+
+    /** The Wi-Fi that the camera with this uuid joined (null: none), told once, as it is bound. */
+    static String takeJoinedWifi(String uuid) {
+        synchronized (inReach) {
+            return joinedWifi.remove(uuid);
+        }
+    }
+
     /** The uuid of a camera that joined, taken out of reach; null while none has. */
     static String takeJoined() {
         synchronized (inReach) {
@@ -94,6 +107,7 @@ public final class JoiningCamera {
                 JoiningCamera c = it.next();
                 if (c.joined) {
                     it.remove();
+                    joinedWifi.put(c.uuid, c.ssid);
                     return c.uuid;
                 }
             }

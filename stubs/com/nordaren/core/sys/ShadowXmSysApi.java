@@ -126,7 +126,7 @@ public class ShadowXmSysApi {
             wifi.setWifiDb(4);
             wifi.setMac("00:12:34:56:78:" + String.format("%02x", cameraId % 256));
             wifi.setLocalIp(0x6401A8C0 + ((cameraId % 100) << 24));
-            wifi.setVersion("V3.02.80_2024");
+            wifi.setVersion("V3.02.80_C1W(2024)"); // the firmware names the model between '_' and '('; a C1W unless set
             tfCards.add(new XmTFCard(0, 0, 32L * 1024, 20L * 1024));
             // The wall clock, not the host runtime's fake clock of this instrumented package.
             long day = java.time.Instant.now().toEpochMilli() / 86400000L * 86400L;
@@ -177,6 +177,7 @@ public class ShadowXmSysApi {
         Camera lan = new Camera(nextCameraId++, "LANCAM-0000001", "Camera", "192.168.1.64");
         lan.ownerUserId = 0;
         lan.device.setmDevPara("IPC365-C1W");
+        lan.wifi.setVersion("V3.02.80_IPC365-C1W(2024)");
         cameras.put(lan.device.getmCameraId(), lan);
     }
 
@@ -273,7 +274,7 @@ public class ShadowXmSysApi {
         combined.combindMpMode = 3;
         combined.mpCombindTime = 5;
         // and runs newer firmware, whose alarms the app reads from the card's index and the cloud.
-        cameras.get(a.cameras.get(1)).wifi.setVersion("IPC_C1W_V3.16.10");
+        cameras.get(a.cameras.get(1)).wifi.setVersion("IPC_C13-WDR(2024)_V3.16.10");
         return a;
     }
 
@@ -345,6 +346,24 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected String native_getAppCommonConf(String key) {
+        return "";
+    }
+
+    /** The cloud's own hosts are this machine, where this stand-in answers for them; other names go to the system's resolver ("" when it has no IPv4 answer). */
+    @Implementation
+    protected String native_getIPV4DNSWithHostName(String name) {
+        if (name.endsWith(".camera-cloud.example") || name.endsWith(".camera-service.example")) {
+            return "127.0.0.1";
+        }
+        try {
+            for (java.net.InetAddress a : java.net.InetAddress.getAllByName(name)) {
+                if (a instanceof java.net.Inet4Address) {
+                    return a.getHostAddress();
+                }
+            }
+        } catch (java.net.UnknownHostException e) {
+            // no answer
+        }
         return "";
     }
 
@@ -623,7 +642,12 @@ public class ShadowXmSysApi {
                 return copy(c);
             }
         }
-        return copy(addCamera(current, uuid, devName == null || devName.isEmpty() ? "Camera" : devName));
+        Camera c = addCamera(current, uuid, devName == null || devName.isEmpty() ? "Camera" : devName);
+        String joined = JoiningCamera.takeJoinedWifi(uuid);
+        if (joined != null) { // it reports the Wi-Fi it joined
+            c.wifi.setCurrentssid(joined);
+        }
+        return copy(c);
     }
 
     @Implementation

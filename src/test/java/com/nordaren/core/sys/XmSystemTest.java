@@ -9,6 +9,7 @@ import android.app.Application;
 
 import app.netconfig.NetConfigManager;
 
+import com.nordaren.core.biz.BizIpUtil;
 import com.nordaren.core.exception.NotInitException;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
@@ -115,6 +116,12 @@ public class XmSystemTest {
         XmSysManager.init(app);
         assertTrue(inited.await(10, TimeUnit.SECONDS));
         assertTrue(sys.isInited());
+    }
+
+    @Test
+    public void cloudHostResolvesToThisMachineAndIsCached() {
+        assertEquals("127.0.0.1", BizIpUtil.getLoginServerIp(app, "fr"));
+        assertEquals("127.0.0.1", app.getSharedPreferences("SP_FILE_COMMON", 0).getString("SP_KEY_IPC_DNS_IP_fr", ""));
     }
 
     @Test(expected = NotInitException.class)

@@ -24,6 +24,7 @@ import com.pelrelio.activity.addDevice.iot_bind.BindApSelect2Fragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindProcessActivity;
 import com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity;
 import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
+import com.pelrelio.activity.device.DeviceInfoActivity;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 
 import org.junit.Test;
@@ -40,14 +41,21 @@ import m3.TouchController;
 public class BindTest {
 
     @Test
-    public void smartConfigSendsTheWifiToTheCamera() throws Exception {
+    public void smartConfigSendsTheWifiToTheCameraWhichReportsIt() throws Exception {
         Bind.login();
-        JoiningCamera.putInReach("SMART0001", "Home-WiFi", "secret123");
-        JoiningCamera.putInReach("SMART0002", "Home-WiFi", "another1"); // its Wi-Fi has another password
+        Bind.onWifi("Attic-Net");
+        JoiningCamera.putInReach("SMART0001", "Attic-Net", "secret123");
+        JoiningCamera.putInReach("SMART0002", "Attic-Net", "another1"); // its Wi-Fi has another password
         FragmentActivity a = QrCodeTest.wizard(0, 0);
-        QrCodeTest.enterWifi(a, "Home-WiFi", "secret123");
+        QrCodeTest.enterWifi(a, "Attic-Net", "secret123");
         Bind.await(() -> Bind.devices().contains("SMART0001"), 90);
         assertFalse(Bind.devices().contains("SMART0002"));
+
+        int id = Bind.devices().indexOf("SMART0001");
+        Intent i = new Intent().putExtra("device_camera_id", XmSysApi.getInstance().native_xmGetDeviceListFromNet().get(id).getmCameraId());
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, i).setup().get();
+        Bind.await(() -> info.systemVersionView.getText().length() > 0, 10);
+        assertEquals("Attic-Net", info.wifiConnectionView.getText().toString());
     }
 
     @Test

@@ -53,7 +53,8 @@ public class DeviceSettingsTest {
         Intent i = new Intent().putExtra("device_camera_id", d.getmCameraId());
         DeviceInfoActivity a = Robolectric.buildActivity(DeviceInfoActivity.class, i).setup().get();
         Sdk.await(() -> a.systemVersionView.getText().length() > 0);
-        assertEquals("V3.02.80_2024", a.systemVersionView.getText().toString());
+        assertEquals("V3.02.80_C1W(2024)", a.systemVersionView.getText().toString());
+        assertEquals("C1W", a.modelView.getText().toString());
     }
 
     @Test
