@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.camera.params.IpcTypeParams;
+import app.http.ApiServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** The voice access page lists Alexa; the Alexa page offers the link query and reports a failed query. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +55,38 @@ public class AlexaVoiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(alexa.getString(R.string.connect_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alexaLinkedThroughTheApiServer() throws Exception {
+        Accounts.login("dog@example.com", "secret4");
+        HttpServer server = ApiServer.start(0);
+        try {
+            ActivityAlexa alexa = Robolectric.setupActivity(ActivityAlexa.class);
+            alexa.getSharedPreferences("api_settings", 0).edit().putString("api_base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            alexa.findViewById(R.id.vFuncButton).performClick();
+            Intent page = null;
+            for (int i = 0; i < 100 && (page = shadowOf(alexa).getNextStartedActivity()) == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the browser opens Login with Amazon, which sends the user back to the app with a code
+            HttpURLConnection lwa = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+            lwa.setInstanceFollowRedirects(false);
+            alexa.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(lwa.getHeaderField("Location"))));
+            for (int i = 0; i < 100 && alexa.bindState != 1; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(alexa.getString(R.string.alexa_want_bind_content), ((TextView) alexa.findViewById(R.id.vContent)).getText().toString());
+            alexa.findViewById(R.id.vFuncButton).performClick();
+            for (int i = 0; i < 100 && alexa.bindState != 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(alexa.getString(R.string.alexa_have_bind_content), ((TextView) alexa.findViewById(R.id.vContent)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
     }
 }
