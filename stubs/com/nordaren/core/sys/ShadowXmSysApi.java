@@ -220,9 +220,12 @@ public class ShadowXmSysApi {
         }
     }
 
-    /** The camera if the logged-in account owns it or has it shared. */
+    /** The camera if the logged-in account owns it or has it shared, or with no account (local mode) the one whose hot spot the phone is on. */
     private static Camera mine(int cameraId) {
         Camera c = cameras.get(cameraId);
+        if (current == null && c != null && onItsHotSpot(c)) {
+            return c;
+        }
         if (current == null || c == null || !current.cameras.contains(cameraId)) {
             fail(200, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no such device");
             return null;
@@ -512,6 +515,17 @@ public class ShadowXmSysApi {
         return connect != null;
     }
 
+    /** The camera at that LAN address takes the phone's time. */
+    @Implementation
+    protected boolean native_xmSyncLanIpcTime(String ip) {
+        for (Camera c : cameras.values()) {
+            if (c.online && c.device.getmIpcIp().equals(ip)) {
+                return true;
+            }
+        }
+        return failed(0, XmErrInfo.ERR_NO_NOTFOUND_DEV, "no camera at " + ip);
+    }
+
     @Implementation
     protected boolean native_SetMgrDisConnect() {
         post(1001, null);
@@ -710,6 +724,25 @@ public class ShadowXmSysApi {
         if (info.getLanSearchCb() != null) {
             for (Camera c : cameras.values()) {
                 info.getLanSearchCb().onSearchedLanDev(c.device.deepClone());
+            }
+        }
+        return 0;
+    }
+
+    /** Whether the phone is on the camera's own hot spot ("IPC365_AP-" and its uuid's last 4 characters). */
+    private static boolean onItsHotSpot(Camera c) {
+        String uuid = c.device.getmUuid();
+        return phoneSsid().equals("IPC365_AP-" + uuid.substring(Math.max(0, uuid.length() - 4)));
+    }
+
+    /** On a camera's own hot spot that camera answers, as a LAN device. */
+    @Implementation
+    protected int native_xmBeginSearchDevInApTCP(XmLanSearchInfo info) {
+        for (Camera c : cameras.values()) {
+            if (onItsHotSpot(c) && info.getLanSearchCb() != null) {
+                XmDevice d = c.device.deepClone();
+                d.setmOwnerType(3);
+                info.getLanSearchCb().onSearchedLanDev(d);
             }
         }
         return 0;

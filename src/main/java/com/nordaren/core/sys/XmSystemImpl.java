@@ -66,6 +66,7 @@ import com.nordaren.core.sysInterface.IXmBinderManager;
 import com.nordaren.core.sysInterface.IXmExtraBinderManager;
 import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.IXmInfoManager;
+import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.IXmPTZPlayCtrl;
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
@@ -704,6 +705,18 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
         synchronized (this) {
             if (extraBinderManager == null) {
                 extraBinderManager = new LanSearchManager();
+                // In local mode the session's devices are the ones that the LAN search finds.
+                extraBinderManager.xmAddLanSearchListener(new IXmOnLanSearchDevListener() {
+                    @Override
+                    public void onSearchedLanDev(XmDevice dev) {
+                        if (curAccount != null && curAccount.isLocal()) {
+                            synchronized (devices) {
+                                devices.remove(xmFindDevice(dev.getmCameraId()));
+                                devices.add(dev);
+                            }
+                        }
+                    }
+                });
             }
             return extraBinderManager;
         }
@@ -1182,14 +1195,17 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
         return new FeatureCheckDispatcher().isFeatureSupported(xmFindDevice(xmPlayHandle), xmFeatureAction);
     }
 
-    /** Shared devices may be watched and played back; only the owner may change or remove them. */
+    /**
+     * Shared devices may be watched and played back; only the owner, or the phone that reaches a
+     * LAN device (owner type 3) directly, may change or remove them.
+     */
     @Override
     public boolean xmCheckPermisson(XmPermissonAction action, int deviceId) {
         XmDevice d = xmFindDevice(deviceId);
         if (d == null || curAccount == null) {
             return false;
         }
-        if (d.getmOwnerType() == XmDevice.Owner) {
+        if (d.getmOwnerType() == XmDevice.Owner || d.getmOwnerType() == 3) {
             return true;
         }
         return action == XmPermissonAction.Device_ctrlActions || action == XmPermissonAction.Ctrl_Talk

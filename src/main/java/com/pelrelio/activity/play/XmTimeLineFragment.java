@@ -71,7 +71,7 @@ import app.util.VersionCheckUtil;
 import listener.NetTfIndexFileInfoListener;
 import listener.PlaybackCompleteListener;
 import logging.Logger2;
-import devicemonitor.DeviceMonitor;
+import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
 import ads.PlayStorePrefs;
 import app.storage.StoragePaths;
@@ -2023,9 +2023,9 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
             }, 1000L);
             return;
         }
-        DeviceMonitor manager = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
+        DeviceManager2 manager = (DeviceManager2) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (manager != null) {
-            MdXmDevice mdDevice = manager.findDeviceById(cameraId);
+            MdXmDevice mdDevice = manager.findDevice(cameraId);
             if (mdDevice != null) {
                 if (!mdDevice.isOnline()) {
                     deviceOnline = false;

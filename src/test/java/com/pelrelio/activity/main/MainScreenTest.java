@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,10 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 
 import app.util.AppTypeUtil;
+import devicemonitor.MonitorRegistry;
 
 /** The main screen after login: its tabs, the device list and the user centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +115,7 @@ public class MainScreenTest {
         await(() -> {
             Intent i;
             while ((i = shadowOf(main).getNextStartedActivity()) != null) {
-                if (screen.getName().equals(i.getComponent().getClassName())) box[0] = i;
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) box[0] = i;
             }
             return box[0] != null;
         });
@@ -167,6 +173,40 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Intent play = nextStarted(main, V2DevicePlayActivity.class);
         assertEquals(settingCamera, play.getIntExtra("ID", -2));
+    }
+
+    @Test
+    public void localLoginOnACamerasHotSpotListsThatCameraAndATapOpensItsLiveView() throws Exception {
+        XmSysManager sys = XmSysManager.getInstance();
+        XmSysManager.init(RuntimeEnvironment.getApplication());
+        await(sys::isInited);
+        if (sys.xmGetCurAccount() != null) {
+            sys.xmLogout();
+        }
+        MonitorRegistry.unregister("TAG_DEV_MONITOR");
+        // The phone is on the hot spot of the camera LANCAM-0000001.
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("IPC365_AP-0001");
+        shadowOf(wm).setConnectionInfo(wifi);
+        shadowOf(wm).setDhcpInfo(new DhcpInfo());
+        final Object[] box = new Object[1];
+        sys.xmLocalLogin(new OnXmListener<XmAccount>() {
+            public void onSuc(XmAccount a) { box[0] = a; }
+            public void onErr(XmErrInfo e) { box[0] = e; }
+        });
+        await(() -> box[0] != null);
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        RecyclerView list = list(main);
+        String online = main.getString(R.string.online);
+        await(() -> row(list, "Camera") != null
+                && online.contentEquals(((TextView) row(list, "Camera").findViewById(R.id.dev_online_text)).getText()));
+        row(list, "Camera").findViewById(R.id.dev_play).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        nextStarted(main, V2DevicePlayActivity.class);
+        MonitorRegistry.unregister("TAG_DEV_MONITOR"); // its LAN searches stop
+        sys.xmLogout();
     }
 
     @Test

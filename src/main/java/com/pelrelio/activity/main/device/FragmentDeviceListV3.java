@@ -4222,7 +4222,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
             initDeviceAdapter();
             return;
         }
-        deviceManager = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
+        deviceManager = (DeviceManager2) MonitorRegistry.get("TAG_DEV_MONITOR");
         if(deviceManager != null){
             deviceManager.refresh();
         }
@@ -6975,8 +6975,8 @@ class FragmentDeviceListV3 extends BaseFragment implements
         f.gotoUnionPic(device);
     }
 
-    public static void playAfterConnect(FragmentDeviceListV3 f, MdXmDevice device, int step) {
-        f.onClickDevToPlay(device, step);
+    public static void playAfterConnect(FragmentDeviceListV3 f, MdXmDevice device, int retry) {
+        f.syncLanIpcTimeAndPlay(device, retry);
     }
 
     public static void queryBuyCloudToday(FragmentDeviceListV3 f, int cameraId) {
@@ -7100,7 +7100,7 @@ class FragmentDeviceListV3 extends BaseFragment implements
     }
 
     public static void startPlayDevice(FragmentDeviceListV3 f, MdXmDevice device) {
-        f.playDevice(device);
+        f.gotoDevicePlay(device);
     }
 
     public static void startUpgrade(FragmentDeviceListV3 f, MdXmDevice device) {
