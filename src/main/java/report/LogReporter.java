@@ -70,17 +70,17 @@ public class LogReporter {
         record.stats.update(values);
     }
 
-    public static synchronized void end(LogAction action, boolean success, KeyValue... values) {
+    public static synchronized void end(LogAction action, boolean failed, KeyValue... values) {
         append(action, values);
         Record record = RECORDS.remove(action);
-        Logger2.info("LogReporter", "[" + action.mDescribe + "] " + (success ? "success" : "fail")
+        Logger2.info("LogReporter", "[" + action.mDescribe + "] " + (failed ? "fail" : "success")
                 + " in " + (SystemClock.elapsedRealtime() - record.start) + " ms: " + record.steps);
         // The finished statistic goes to the event reporters as one event named after the action.
-        record.stats.finish(!success);
+        record.stats.finish(failed);
         Context context = PelrelioApplication.getInstance();
         if (context != null) {
             PwEventStatistic.getInstance().reportEvent2(action.mDescribe, new CommonParamsBuilder(context)
-                    .putBoolean("success", success).putString("stats", new Gson().toJson(record.stats))
+                    .putBoolean("success", !failed).putString("stats", new Gson().toJson(record.stats))
                     .buildEvent(action.mDescribe, System.currentTimeMillis()));
         }
     }
@@ -93,7 +93,7 @@ public class LogReporter {
     public static void e(LogAction action, KeyValue... values) { append(action, values); }
     public static void record(LogAction action, KeyValue... values) { append(action, values); }
 
-    public static void reportEvent(LogAction action, boolean success, KeyValue... values) { end(action, success, values); }
-    public static void reportResult(LogAction action, boolean success, KeyValue... values) { end(action, success, values); }
-    public static void d(LogAction action, boolean success, KeyValue... values) { end(action, success, values); }
+    public static void reportEvent(LogAction action, boolean failed, KeyValue... values) { end(action, failed, values); }
+    public static void reportResult(LogAction action, boolean failed, KeyValue... values) { end(action, failed, values); }
+    public static void d(LogAction action, boolean failed, KeyValue... values) { end(action, failed, values); }
 }

@@ -19,6 +19,6 @@ public class AddDeviceTracker {
     }
 
     public static void track(XmDevice device) {
-        LogReporter.reportResult(LogAction.AddDev, true, new KeyValue("uuid", device.getmUuid()));
+        LogReporter.reportResult(LogAction.AddDev, false, new KeyValue("uuid", device.getmUuid()));
     }
 }

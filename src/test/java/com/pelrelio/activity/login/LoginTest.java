@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.pelrelio.R;
@@ -16,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.TimeUnit;
+
+import app.netconfig.NetConfigManager;
 import db.access.AccountDaoFactory;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** Log in with an account; an empty password is refused, a wrong one is answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +43,22 @@ public class LoginTest {
         Flow.assertLoggedIn(Flow.NAME);
         assertTrue(Flow.reachedMain(login));
         assertNotNull(AccountDaoFactory.getAccountDao(login).queryByName(Flow.NAME));
+    }
+
+    @Test
+    public void aRefusedLoginIsReportedAsFailed() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+            server.start();
+            Context app = Flow.pastFirstStart();
+            NetConfigManager.getInstance().init(app);
+            NetConfigManager.getSdkPrefs(app).edit()
+                    .putString(NetConfigManager.KEY_BIG_DATA_URL, server.url("/event/").toString()).commit();
+            Flow.accountOnServer(Flow.NAME, Flow.PSW);
+            Flow.logIn(Flow.loginForm(), Flow.NAME, "wrong99");
+
+            String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+            assertTrue(body, body.contains("\"eventType\":\"Login\"") && body.contains("\"success\":false"));
+        }
     }
 }
