@@ -1115,6 +1115,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
     }
 
     public final void setPtzTrackVisible(boolean visible) {
+        shakeTraceLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void updateCameraVersionVisibility() {

@@ -149,6 +149,15 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void rowsThatTheCameraLacksAreHiddenNotLeftObtaining() throws Exception {
+        XmDevice d = Sdk.loginDemo(); // Living room: no PTZ, firmware without a storage location choice
+        DeviceSettingActivity a = Robolectric.buildActivity(DeviceSettingActivity.class, camera(d)).setup().get();
+        String obtaining = a.getString(R.string.obtaining);
+        Sdk.await(() -> !obtaining.contentEquals(a.viewOrientationText.getText()));
+        Sdk.await(() -> !a.shakeTraceLayout.isShown() && !a.recordStorageLayout.isShown());
+    }
+
+    @Test
     public void viewAngleIsSaved() throws Exception {
         XmDevice d = Sdk.loginDemo();
         DeviceViewSettingActivity a = Robolectric.buildActivity(DeviceViewSettingActivity.class, camera(d)).setup().get();
