@@ -1,8 +1,12 @@
 package com.pelrelio.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +122,30 @@ public class DeviceSettingsTest {
         XmRecordTime t = read((OnXmListener<XmRecordTime> l) -> info(d).xmGetRecordTime(l));
         assertEquals(18 * 3600, t.getBegin_time());
         assertEquals(8 * 3600, t.getEnd_time());
+    }
+
+    @Test
+    public void settingsRowsAndRecordModesNameWhatTheyDo() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceSettingActivity a = Robolectric.buildActivity(DeviceSettingActivity.class, camera(d)).setup().get();
+        DeviceRecordTimeSettingActivity r = Robolectric.buildActivity(DeviceRecordTimeSettingActivity.class, camera(d)).setup().get();
+        Sdk.await(() -> a.viewRow.isClickable());
+        assertWorded(a.getWindow().getDecorView());
+        assertWorded(r.getWindow().getDecorView());
+    }
+
+    /** Each shown view that takes a click shows a text or a picture, its own or a child's. */
+    private static void assertWorded(View v) {
+        if (!v.isShown()) return;
+        if (v.hasOnClickListeners()) assertTrue(String.valueOf(v), worded(v));
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) assertWorded(((ViewGroup) v).getChildAt(k));
+    }
+
+    private static boolean worded(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) return true;
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) if (worded(((ViewGroup) v).getChildAt(k))) return true;
+        return false;
     }
 
     @Test
