@@ -1115,7 +1115,7 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
     }
 
     public final void setPtzTrackVisible(boolean visible) {
-        shakeTraceLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        ((View) shakeTraceLayout.getParent()).setVisibility(visible ? View.VISIBLE : View.GONE); // the row with its title
     }
 
     public final void updateCameraVersionVisibility() {
