@@ -452,7 +452,9 @@ public class MediaShowActivity extends BaseActivity {
      * @param decryptable 为 false 时不显示预览图
      */
     public final void loadMedia(boolean decryptable) {
-        glView.setVisibility(View.VISIBLE);
+        // The preview is the picture; the GL surface shows once a file plays (its read events),
+        // so that a finger's swipe over the preview reaches onTouchEvent.
+        glView.setVisibility(View.INVISIBLE);
         playButton.setVisibility(View.VISIBLE);
         playControlLayout.setVisibility(View.GONE);
 

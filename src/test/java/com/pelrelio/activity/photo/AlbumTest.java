@@ -97,10 +97,15 @@ public class AlbumTest {
         TextView title = show.findViewById(R.id.tv_bar_title);
         assertEquals("1/2", title.getText().toString());
 
+        // A finger's swipe over the recording's preview, through the window.
+        View media = show.findViewById(R.id.play_container);
+        int[] at = new int[2];
+        media.getLocationInWindow(at);
+        float y = at[1] + media.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        show.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        show.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 100, 0));
-        show.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+        show.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        show.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, y, 0));
+        show.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
         assertEquals("2/2", title.getText().toString());
 
         show.findViewById(R.id.imgbtn_share).performClick();
