@@ -42,7 +42,8 @@ import app.storage.StoragePaths;
 /**
  * Live view of one camera (intent extra "ID"): the picture, the play controls (talk, snapshot,
  * record, sound, quality, light, panorama), pan-tilt arrows and zoom, and the timeline whose
- * recordings it plays back; going back to the present returns to live view.
+ * recordings it plays back; going back to the present returns to live view. Opened from an alarm
+ * (extras NeedPlayBack, RemoteBeginTime, alarm_type) it plays that alarm's recording instead.
  */
 public class V2DevicePlayActivity extends BaseActivity implements PlaybackController {
     public int cameraId;
@@ -83,13 +84,17 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackContro
         bindClickListener(R.id.btn_zoom_out);
         lightContainer = findViewById(R.id.play_light_container);
         setupFragments();
-        startLive();
+        // From an alarm the timeline plays the alarm's recording (its extras) instead.
+        if (!getIntent().getBooleanExtra("NeedPlayBack", false)) {
+            startLive();
+        }
     }
 
     public final void setupFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         playCtrlFragment = new XmPlayCtrlFragment();
         timeLineFragment = new XmTimeLineFragment();
+        timeLineFragment.setArguments(getIntent().getExtras()); // its alarm_type: card or cloud
         volumeFragment = new XmVolumDisplayFragment();
         lightFragment = new XmLightCtrlFragment();
         lightFragment.setChannel(cameraId);

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
+import com.nordaren.core.sys.ShadowXmPlaybackController;
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.Sdk;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -54,6 +59,18 @@ public class AlarmTabTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(V2DevicePlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(front.getDevice().getDevInfo().getmCameraId(), play.getIntExtra("ID", 0));
+        // the card's recording, at the alarm's time, not live view
+        V2DevicePlayActivity player = Robolectric.buildActivity(V2DevicePlayActivity.class, play).setup().get();
+        View screen = player.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888))); // its first frame
+        ShadowXmPlaybackController card = Shadow.extract(player.playbackCtrl);
+        Sdk.await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return card.playing != null;
+        });
+        long alarmAt = play.getLongExtra("RemoteBeginTime", 0);
+        assertTrue(card.playing.getStartTimeLong() <= alarmAt && alarmAt < card.playing.getEndTimeLong());
+        assertTrue(!player.realplayCtrl.isPlaying());
 
         // yesterday: the cloud kept one alarm of the newer camera; deleting it leaves its day empty
         ShadowXmSysApi.setOnline(living.getDevice().getDevInfo().getmCameraId(), true);
