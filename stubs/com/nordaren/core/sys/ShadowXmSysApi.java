@@ -129,12 +129,19 @@ public class ShadowXmSysApi {
             wifi.setVersion("V3.02.80_2024");
             tfCards.add(new XmTFCard(0, 0, 32L * 1024, 20L * 1024));
             // The wall clock, not the host runtime's fake clock of this instrumented package.
-            long day = java.time.Instant.now().toEpochMilli() / 86400000L * 86400L;
+            long now = clock.instant().getEpochSecond();
+            long day = java.time.LocalDate.now(clock).atStartOfDay(clock.getZone()).toEpochSecond();
+            // Today's recordings (10 min, 2 h apart, an alarm in each) and the cloud's clips (5 min,
+            // an hour before each) lie before now, the last recording ending 2 min before it; in
+            // the small hours they draw closer, to fit between midnight and now.
+            long room = Math.min(120, (now - day) / 4);
+            double scale = Math.min(1, (now - day - room) / 18600.0);
             for (int i = 0; i < 3; i++) {
-                long start = day + 3600L * (8 + 2 * i);
-                files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + 600));
-                alarms.add(new XmAlarmFile(101, start + 60, start + 90));
-                XmCloudInfo clip = new XmCloudInfo(100 + i, (int) start + 3600, (int) start + 3900, null);
+                long start = now - room - Math.round((600 + 7200 * (2 - i)) * scale);
+                files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + Math.max(3, Math.round(600 * scale))));
+                alarms.add(new XmAlarmFile(101, start + Math.round(60 * scale), start + Math.round(60 * scale) + Math.max(1, Math.round(30 * scale))));
+                long clipStart = start - Math.round(3600 * scale);
+                XmCloudInfo clip = new XmCloudInfo(100 + i, (int) clipStart, (int) (clipStart + Math.max(1, Math.round(300 * scale))), null);
                 clip.setCloudFilePath("/cloud/" + cameraId + "/clip_" + i + ".mp4"); // the model's constructor keeps no path
                 cloud.add(clip);
             }
@@ -165,6 +172,8 @@ public class ShadowXmSysApi {
     private static final Random random = new Random(1);
     private static int nextUserId = 100;
     private static int nextCameraId = 1001;
+    /** The wall clock by which a new camera's recordings of today are placed; a test may set another hour. */
+    public static java.time.Clock clock = java.time.Clock.systemDefaultZone();
     private static Account current;
     /** Goes up whenever a device is bound to, shared with or taken from an account. */
     private static int listVersion = 1;

@@ -62,10 +62,10 @@ public class TfIndexListener implements OnXmListener<List<XmAlarmFile>> {
             Logger2.log("parseTfIndexFile addTimeRect FROM ParseTfIndexFile");
             XmTimeLineFragment.addTimeRects(timeline, startTime, endTime, timeSpans);
             XmTimeLineFragment.addCloudTimeRects(timeline, startTime, endTime, xmAlarmFiles);
-            // Message 103 carries the start of the last file, so the list must not be empty; the
-            // span check does not cover this.
+            // Message 103 carries the start of the last file, so the list must not be empty (the
+            // merged spans never are).
             if (XmTimeLineFragment.hasPendingSeek(timeline)
-                    && !timeSpans.isEmpty()
+                    && !xmAlarmFiles.isEmpty()
                     && !XmTimeLineFragment.hasCloudCredential(timeline)) {
                 Message msg = XmTimeLineFragment.getUiHandler(timeline).obtainMessage();
                 Time lastTime = new Time();

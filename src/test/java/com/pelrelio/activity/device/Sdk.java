@@ -7,6 +7,8 @@ import android.content.Context;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sys.XmSysApi;
 import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import app.util.AppTypeUtil;
 import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
 import java.util.concurrent.Callable;
@@ -33,11 +36,16 @@ public class Sdk {
 
     /** Logs in the demo account (two cameras) and returns its first camera. */
     public static XmDevice loginDemo() throws Exception {
+        return login(null);
+    }
+
+    /** As loginDemo, with a new account of that name instead, whose two cameras are made now. */
+    public static XmDevice login(String user) throws Exception {
         final XmSysManager sys = XmSysManager.getInstance();
         XmSysManager.init(RuntimeEnvironment.getApplication());
         await(sys::isInited);
         final Object[] box = new Object[2];
-        sys.xmLoginDemo(new OnXmListener<XmAccount>() {
+        OnXmListener<XmAccount> logged = new OnXmListener<XmAccount>() {
             public void onSuc(XmAccount a) {
                 sys.xmGetDeviceListFromServer(a.getmUsername(), new OnXmListener<List<XmDevice>>() {
                     public void onSuc(List<XmDevice> list) { box[1] = list; box[0] = list.get(0); }
@@ -45,7 +53,16 @@ public class Sdk {
                 });
             }
             public void onErr(XmErrInfo e) { box[0] = e; }
-        });
+        };
+        if (user == null) {
+            sys.xmLoginDemo(logged);
+        } else {
+            String name = AppTypeUtil.toPlatformUsername(user);
+            XmSysApi.getInstance().native_xmGetVerifyCode(name, 0, 0);
+            XmSysApi.getInstance().native_xmRegisterAccount(name, "secret1", String.valueOf(ShadowXmSysApi.verifyCodeOf(name)), 0);
+            sys.xmLogout();
+            sys.xmLogin(user, "secret1", logged);
+        }
         await(() -> box[0] != null);
         // as the main screen does once the list has come
         Context ctx = RuntimeEnvironment.getApplication();

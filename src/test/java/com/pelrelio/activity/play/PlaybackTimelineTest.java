@@ -1,12 +1,16 @@
 package com.pelrelio.activity.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.text.format.Time;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.ShadowXmPlaybackController;
+import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSysApi;
+import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.view.widget.timeline.TimeScaleView;
 import com.nordaren.core.view.widget.timeline.XmTimelineView;
 import com.pelrelio.activity.device.Sdk;
@@ -17,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 /** The SD-card timeline under the live view: a day's recordings, and playing one of them. */
@@ -46,5 +54,26 @@ public class PlaybackTimelineTest {
         Sdk.await(() -> player.playing != null);
         assertEquals(start, player.playing.getStartTimeLong());
         Sdk.await(() -> a.playbackCtrl.isPlaying() && !a.realplayCtrl.isPlaying());
+    }
+
+    @Test
+    public void inTheSmallHoursTodaysRecordingsLieBeforeNow() throws Exception {
+        long early = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).plusMinutes(30).toInstant().toEpochMilli();
+        ShadowXmSysApi.clock = Clock.fixed(Instant.ofEpochMilli(early), ZoneId.systemDefault());
+        try {
+            XmDevice camera = Sdk.login("early01");
+            SystemClock.setCurrentTimeMillis(early); // the phone's clock too: 00:30
+            V2DevicePlayActivity a = LiveViewTest.open(camera.getmCameraId());
+            Time day = a.timeLineFragment.startOfDay(early);
+            a.timeLineFragment.queryTfRange(day, a.timeLineFragment.endOfDay(day));
+            XmTimelineView view = (XmTimelineView) a.timeLineFragment.timelineView;
+            Sdk.await(() -> view.renderer.getTimeSignRects().size() == 3);
+            for (TimeScaleView.SignRect r : view.renderer.getTimeSignRects()) {
+                assertTrue(r.record.begin.toMillis(false) >= day.toMillis(false) && r.record.end.toMillis(false) < early);
+            }
+        } finally {
+            ShadowXmSysApi.clock = Clock.systemDefaultZone();
+            XmSysManager.getInstance().xmLogout();
+        }
     }
 }
