@@ -133,15 +133,16 @@ public class ShadowXmSysApi {
             long day = java.time.LocalDate.now(clock).atStartOfDay(clock.getZone()).toEpochSecond();
             // Today's recordings (10 min, 2 h apart, an alarm in each) and the cloud's clips (5 min,
             // an hour before each) lie before now, the last recording ending 2 min before it; in
-            // the small hours they draw closer, to fit between midnight and now.
+            // the small hours they draw closer, then shorter, to fit between midnight and now.
             long room = Math.min(120, (now - day) / 4);
-            double scale = Math.min(1, (now - day - room) / 18600.0);
+            long length = Math.min(600, (now - day - room) / 4);
+            double gaps = Math.min(1, (now - day - room - length) / 18000.0);
             for (int i = 0; i < 3; i++) {
-                long start = now - room - Math.round((600 + 7200 * (2 - i)) * scale);
-                files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + Math.max(3, Math.round(600 * scale))));
-                alarms.add(new XmAlarmFile(101, start + Math.round(60 * scale), start + Math.round(60 * scale) + Math.max(1, Math.round(30 * scale))));
-                long clipStart = start - Math.round(3600 * scale);
-                XmCloudInfo clip = new XmCloudInfo(100 + i, (int) clipStart, (int) (clipStart + Math.max(1, Math.round(300 * scale))), null);
+                long start = now - room - length - Math.round(7200 * (2 - i) * gaps);
+                files.add(remoteFile(cameraId, "rec_" + i + ".mp4", start, start + length));
+                alarms.add(new XmAlarmFile(101, start + length / 10, start + length / 10 + Math.max(1, length / 20)));
+                long clipStart = start - Math.round(3600 * gaps);
+                XmCloudInfo clip = new XmCloudInfo(100 + i, (int) clipStart, (int) (clipStart + Math.max(1, length / 2)), null);
                 clip.setCloudFilePath("/cloud/" + cameraId + "/clip_" + i + ".mp4"); // the model's constructor keeps no path
                 cloud.add(clip);
             }
