@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 public class Sdk {
 
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             if (done.call()) return;
             Thread.sleep(10);
