@@ -4789,6 +4789,8 @@ class FragmentDeviceListV3 extends BaseFragment implements
             DeviceListHelper.getQuitText(viewHolder).setVisibility(View.GONE);
             DeviceListHelper.getAddButton(viewHolder).setVisibility(View.VISIBLE);
         }
+        // The add button's word goes with its picture.
+        view.findViewById(R.id.v2_tv_addword).setVisibility(DeviceListHelper.getAddButton(viewHolder).getVisibility());
 
         bindViewListeners();
         registerNetworkListeners();
