@@ -12,6 +12,7 @@ import java.io.File;
  * Stands in for the native file player of the maker's camera library (the natives of
  * XmFilePlayController): it opens recordings and pictures saved on the phone, none of them
  * encrypted, and the cloud clips of ShadowXmSysApi's cameras, and plays, pauses, resumes and stops them. No frames are decoded.
+ * A snapshot of a cloud clip is the black frame that live view's stand-in takes.
  */
 @Implements(XmFilePlayController.class)
 public class ShadowXmFilePlayController {
@@ -57,6 +58,11 @@ public class ShadowXmFilePlayController {
     protected boolean native_resumeCloudFile() {
         paused = false;
         return playing != null;
+    }
+
+    @Implementation
+    protected boolean native_cloud_capture(String fileName, boolean blockUntilFinish, boolean highQuality) {
+        return playing != null && ShadowXmRealplayController.writeBlackFrame(fileName);
     }
 
     @Implementation

@@ -12,6 +12,7 @@ import org.robolectric.annotation.Implements;
  * Stands in for the native playback player of the maker's camera library (the natives of
  * XmPlaybackController): it locks a camera of the logged-in account that is online and plays one
  * of the recorded files that ShadowXmSysApi keeps on the camera's SD card. No video comes.
+ * A snapshot is the black frame that live view's stand-in takes.
  */
 @Implements(XmPlaybackController.class)
 public class ShadowXmPlaybackController {
@@ -67,6 +68,11 @@ public class ShadowXmPlaybackController {
     @Implementation
     protected boolean native_justStopPlayback() {
         return native_xmStopPlayback();
+    }
+
+    @Implementation
+    protected boolean native_capture(String filepath, boolean isScale, boolean isScale360to180) {
+        return playing != null && ShadowXmRealplayController.writeBlackFrame(filepath);
     }
 
     @Implementation

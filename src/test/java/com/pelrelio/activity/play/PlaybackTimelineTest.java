@@ -27,6 +27,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
+import app.media.MediaFiles;
+
 /** The SD-card timeline under the live view: a day's recordings, and playing one of them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +56,18 @@ public class PlaybackTimelineTest {
         Sdk.await(() -> player.playing != null);
         assertEquals(start, player.playing.getStartTimeLong());
         Sdk.await(() -> a.playbackCtrl.isPlaying() && !a.realplayCtrl.isPlaying());
+    }
+
+    @Test
+    public void aSnapshotDuringPlaybackLandsInTheAlbum() throws Exception {
+        XmDevice camera = Sdk.loginDemo();
+        V2DevicePlayActivity a = LiveViewTest.open(camera.getmCameraId());
+        Sdk.await(() -> a.realplayCtrl.isPlaying());
+        a.playFileAt(XmSysApi.getInstance().native_xmGetRemoteFiles(camera.getmCameraId(), null, null, false).get(0), 0);
+        Sdk.await(() -> a.playbackCtrl.isPlaying() && !a.realplayCtrl.isPlaying());
+        a.playCtrlFragment.captureButton.performClick();
+        String user = a.xmSystem.xmGetCurAccount().getmUsername();
+        Sdk.await(() -> MediaFiles.listMedia(a, "_360eyes/" + user + "/").size() == 1);
     }
 
     @Test
