@@ -219,7 +219,7 @@ public class V2PhotoActivity extends BaseActivity {
           if (selectedItems.size() == 0) {
             setBarTitleText("");
           } else {
-            setBarTitleText(getContext().getString(R.string.select) + selectedItems.size() + getContext().getString(R.string.pieces));
+            setBarTitleText(getContext().getString(R.string.choosed) + selectedItems.size() + getContext().getString(R.string.pieces));
           }
           // Select-all is shown as inverse only when every item of the day is selected by hand.
           if (selectedItems.size() == mediaList.size()) {

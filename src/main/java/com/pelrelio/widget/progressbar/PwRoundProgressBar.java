@@ -66,7 +66,7 @@ public class PwRoundProgressBar extends View {
         roundIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_RoundIsDisplayable, true);
         backgroundDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_BackGroundDisplayable, false);
         style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
-        progressSuffix = mTypedArray.getString(R.styleable.RoundProgressBar_progressSuffix);
+        if (mTypedArray.hasValue(R.styleable.RoundProgressBar_progressSuffix)) progressSuffix = mTypedArray.getString(R.styleable.RoundProgressBar_progressSuffix);
         mTypedArray.recycle();
     }
 
