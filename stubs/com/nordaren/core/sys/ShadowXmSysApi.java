@@ -147,7 +147,9 @@ public class ShadowXmSysApi {
                 cloud.add(clip);
             }
             // and a clip that the cloud kept of yesterday
-            cloud.add(new XmCloudInfo(101, (int) (day - 86400 + 32400), (int) (day - 86400 + 32700), null));
+            XmCloudInfo kept = new XmCloudInfo(101, (int) (day - 86400 + 32400), (int) (day - 86400 + 32700), null);
+            kept.setCloudFilePath("/cloud/" + cameraId + "/clip_3.mp4");
+            cloud.add(kept);
             long last = alarms.get(alarms.size() - 1).getStartTime();
             pending.add(new XmAlarm(0, 0, 1, last, last + 30, cameraId, 0, 0, cameraId, (int) (last % 100000), 1));
         }

@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.nordaren.core.sys.ShadowXmFilePlayController;
 import com.nordaren.core.sys.ShadowXmPlaybackController;
 import com.nordaren.core.sys.ShadowXmSysApi;
+import com.nordaren.core.sys.XmSysManager;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.Sdk;
 import com.pelrelio.activity.main.FragmentAlarmV3;
@@ -87,5 +89,35 @@ public class AlarmTabTest {
         tab.views.deleteSelect.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Sdk.await(() -> front.viewType == 1);
+    }
+
+    @Test
+    public void yesterdaysAlarmPlaysItsCloudClip() throws Exception {
+        Sdk.login("dora05"); // new cameras, whose cloud still keeps yesterday's clip
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        main.tabHost.setCurrentTab(2);
+        Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
+        FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
+        Sdk.await(() -> tab.alarmDataItems != null && row(tab, "Front door") != null && !row(tab, "Front door").loading);
+        FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door");
+        tab.views.filterDate.performClick();
+        CustomCalendarView days = (CustomCalendarView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        days.events.select(yesterday);
+        Sdk.await(() -> front.viewType == 2 && front.getAlarmCount() == 1);
+
+        // its alarm plays the cloud's clip at the alarm's time, not live view
+        tab.playAlarmFile(front.files.get(0));
+        Intent play = shadowOf(main).getNextStartedActivity();
+        V2DevicePlayActivity player = Robolectric.buildActivity(V2DevicePlayActivity.class, play).setup().get();
+        View screen = player.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowXmFilePlayController cloud = Shadow.extract(XmSysManager.getInstance().xmGetFilePlayController());
+        Sdk.await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return cloud.playing != null || player.realplayCtrl.isPlaying();
+        });
+        assertTrue(cloud.playing != null && !player.realplayCtrl.isPlaying());
     }
 }
