@@ -269,6 +269,8 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackContro
         String captureDir = StoragePaths.getCaptureDir(account.getmUsername());
         if (playbackCtrl.isPlaying()) {
             playbackCtrl.xmCapture(captureDir, fileName, false, listener, false);
+        } else if (xmSystem.xmGetFilePlayController().isCloudFileplaying()) {
+            xmSystem.xmGetFilePlayController().xmCapture(captureDir, fileName, false, listener, false);
         } else {
             realplayCtrl.xmCapture(captureDir, fileName, false, listener, false);
         }
