@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -104,6 +107,7 @@ public class MainScreenTest {
 
     static V2MainActivity mainWithCameras(String user) throws Exception {
         login(user);
+        RuntimeEnvironment.setQualifiers("+h640dp"); // room for both cards, Front door's lamp row and its words too
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
         RecyclerView list = list(main);
         await(() -> row(list, "Living room") != null && row(list, "Front door") != null);
@@ -223,6 +227,18 @@ public class MainScreenTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         row(list, "Front door").findViewById(R.id.img_led_ctrl_setting).performClick();
         nextStarted(main, com.pelrelio.activity.device.DeviceLampSettingActivity.class);
+    }
+
+    @Test
+    public void theLampModeTappedOnTheCardIsTheOneHighlighted() throws Exception {
+        V2MainActivity main = mainWithCameras("mainuser7");
+        RecyclerView list = list(main);
+        String online = main.getString(R.string.online);
+        await(() -> row(list, "Front door") != null
+                && online.contentEquals(((TextView) row(list, "Front door").findViewById(R.id.dev_online_text)).getText()));
+        row(list, "Front door").findViewById(R.id.img_led_ctrl_open).performClick();
+        PorterDuffColorFilter lit = new PorterDuffColorFilter(main.getColor(R.color.color_icon_primary), PorterDuff.Mode.SRC_ATOP);
+        await(() -> lit.equals(((ImageView) row(list, "Front door").findViewById(R.id.img_led_ctrl_open)).getColorFilter()));
     }
 
     @Test

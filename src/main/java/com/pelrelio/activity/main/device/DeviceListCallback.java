@@ -52,7 +52,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onLedTimerClick(MdXmDevice dev) {
+    public void onLedCloseClick(MdXmDevice dev) {
         // Owner type 1 is always refused before any loading is shown, so no spinner is left open.
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getHostActivity16(fragment),
@@ -61,8 +61,8 @@ public class DeviceListCallback implements DeviceItemListener {
         }
         ((V2MainActivity) fragment.getActivity()).showLoading();
         XmLampControl xmLampControl = new XmLampControl();
-        // The second argument is the only difference between the lamp handlers: 3 here, 1 for
-        // share, 0 for LED, 2 for scheduler; the same value is passed to sendLampControl.
+        // The second argument is the only difference between the lamp handlers: 3 (off) here, 1 for
+        // timer, 0 for motion, 2 for on; the same value is passed to sendLampControl.
         xmLampControl.addSingleLampPara(1, 3);
         // Owner type 3 first opens a LAN manager connection with the device's IP, TCP port and
         // camera id; the lamp command is sent from the listener once it connects.
@@ -81,7 +81,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onLedOpenClick(MdXmDevice dev) {
+    public void onLedTimerClick(MdXmDevice dev) {
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getBaseActivity3(fragment), R.string.you_do_not_have_this_permission);
             return;
@@ -385,7 +385,7 @@ public class DeviceListCallback implements DeviceItemListener {
     }
 
     @Override
-    public void onLedCloseClick(MdXmDevice dev) {
+    public void onLedOpenClick(MdXmDevice dev) {
         if (dev.getDevInfo().getmOwnerType() == 1) {
             ToastHelper.showLongResource(FragmentDeviceListV3.getHostActivity35(fragment),
                     R.string.you_do_not_have_this_permission);
