@@ -15,6 +15,7 @@ import com.nordaren.core.model.XmAllConfigInfo;
 import com.nordaren.core.model.XmAllNetTfIndexFile;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmDeviceBriefInfo;
+import com.nordaren.core.model.XmDeviceNetworkConfig;
 import com.nordaren.core.model.XmEncryption;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFwParams;
@@ -23,6 +24,7 @@ import com.nordaren.core.model.XmLanguage;
 import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.model.XmMotionParam;
+import com.nordaren.core.model.XmNetworkInfo;
 import com.nordaren.core.model.XmRecordStorageLocation;
 import com.nordaren.core.model.XmRecordTime;
 import com.nordaren.core.model.XmRemoteFile;
@@ -93,6 +95,8 @@ public class ShadowXmSysApi {
         XmTrackState track = new XmTrackState(0);
         XmRecordStorageLocation location = new XmRecordStorageLocation();
         XmRtspSetting onvif = new XmRtspSetting(0, "");
+        /** 1 while the camera takes its Wi-Fi address by DHCP, 0 once it keeps it as static. */
+        int dhcp = 1;
         String apPsw = "";
         final XmWifi wifi = new XmWifi();
         final List<XmTFCard> tfCards = new ArrayList<>();
@@ -1143,6 +1147,51 @@ public class ShadowXmSysApi {
         }
         c.onvif = setting;
         return true;
+    }
+
+    /** The camera's network as it holds it: on Wi-Fi (cur_net 1) with its own address, its LAN's mask and gateway; no cable. */
+    @Implementation
+    protected XmDeviceNetworkConfig native_xmGetDeviceNetConfig(int cameraId) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return null;
+        }
+        XmNetworkInfo wifi = new XmNetworkInfo();
+        wifi.setDhcp_enable(c.dhcp);
+        wifi.setIp(c.wifi.getLocalIp());
+        wifi.setMask(ipInt(c.device.getmIpcSubMask()));
+        wifi.setGateway(ipInt(c.device.getmIpcGateWay()));
+        return new XmDeviceNetworkConfig(1, new XmNetworkInfo(), wifi, new int[8]);
+    }
+
+    /** The camera takes the Wi-Fi's address and DHCP choice, unless another camera has that address (state: conflict). */
+    @Implementation
+    protected XmDeviceNetworkConfig native_SetDeviceNetConfig(int cameraId, XmDeviceNetworkConfig cfg) {
+        Camera c = online(cameraId);
+        if (c == null) {
+            return null;
+        }
+        XmDeviceNetworkConfig rsp = new XmDeviceNetworkConfig(cfg.getCur_net(), cfg.getEthInfo(), cfg.getWifiInfo(), new int[8]);
+        rsp.setResult(true);
+        for (Camera other : cameras.values()) {
+            if (other != c && other.wifi.getLocalIp() == cfg.getIp()) {
+                rsp.setIpState(XmDeviceNetworkConfig.STATIC_IP_RESULT_IP_CONFLICT);
+                return rsp;
+            }
+        }
+        c.dhcp = cfg.getDhcpEnable() ? 1 : 0;
+        c.wifi.setLocalIp(cfg.getIp());
+        return rsp;
+    }
+
+    /** A dotted address as the SDK's int, the first octet in the low byte. */
+    static int ipInt(String dotted) {
+        String[] p = dotted.split("\\.");
+        int v = 0;
+        for (int k = 3; k >= 0; k--) {
+            v = (v << 8) | Integer.parseInt(p[k]);
+        }
+        return v;
     }
 
     /** Cloud orders as the cloud keeps them (provider id 0: the camera has no plan). */

@@ -62,6 +62,18 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void rtspScreenShowsTheAddressOfTheCamerasInfo() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        info(d).XmSetDeviceOnvifState(new com.nordaren.core.model.XmRtspSetting(1, ""));
+        DeviceInfoActivity infoPage = Robolectric.buildActivity(DeviceInfoActivity.class, camera(d)).setup().get();
+        Sdk.await(() -> infoPage.ipAddressView.getText().length() > 0);
+        ActivitySettingRtsp a = Robolectric.buildActivity(ActivitySettingRtsp.class, new Intent().putExtra("cameraId", d.getmCameraId())).setup().get();
+        Sdk.await(() -> a.views.ipAddressView.getText().length() > 0);
+        assertEquals(infoPage.ipAddressView.getText().toString(), a.views.ipAddressView.getText().toString());
+        assertEquals("255.255.255.0", a.views.ipMaskView.getText().toString());
+    }
+
+    @Test
     public void renameAndPasswordWithMismatchRefused() throws Exception {
         XmDevice d = Sdk.loginDemo();
         Intent i = new Intent().putExtra("xmdevice", d);
