@@ -43,6 +43,12 @@ public class AlarmTabTest {
         return null;
     }
 
+    /** Lets the clock run on while the test waits, as it does on a phone: the tab's retries and coalesced reloads are delayed messages. */
+    private static boolean ticked() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        return true;
+    }
+
     @Test
     public void alarmTabListsAlarmsByDayAndDeviceOpenedAndDeleted() throws Exception {
         Sdk.loginDemo();
@@ -50,10 +56,10 @@ public class AlarmTabTest {
         main.tabHost.setCurrentTab(2);
         Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
         FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
-        Sdk.await(() -> tab.alarmDataItems != null && tab.alarmDataItems.items.size() == 2 && row(tab, "Front door") != null);
+        Sdk.await(() -> ticked() && tab.alarmDataItems != null && tab.alarmDataItems.items.size() == 2 && row(tab, "Front door") != null);
         // the newer camera's alarms come from its card's index and the cloud (credential and order steps)
         FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door"), living = row(tab, "Living room");
-        Sdk.await(() -> front.viewType == 2 && !front.loading);
+        Sdk.await(() -> ticked() && front.viewType == 2 && !front.loading);
         assertTrue(front.getAlarmCount() > 0);
 
         // an alarm opens its clip in the player
@@ -98,14 +104,14 @@ public class AlarmTabTest {
         main.tabHost.setCurrentTab(2);
         Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
         FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
-        Sdk.await(() -> tab.alarmDataItems != null && row(tab, "Front door") != null && !row(tab, "Front door").loading);
+        Sdk.await(() -> ticked() && tab.alarmDataItems != null && row(tab, "Front door") != null && !row(tab, "Front door").loading);
         FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door");
         tab.views.filterDate.performClick();
         CustomCalendarView days = (CustomCalendarView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         days.events.select(yesterday);
-        Sdk.await(() -> front.viewType == 2 && front.getAlarmCount() == 1);
+        Sdk.await(() -> ticked() && front.viewType == 2 && front.getAlarmCount() == 1);
 
         // its alarm plays the cloud's clip at the alarm's time, not live view
         tab.playAlarmFile(front.files.get(0));

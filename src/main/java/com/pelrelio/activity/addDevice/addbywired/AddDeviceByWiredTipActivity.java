@@ -7,6 +7,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,13 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
 
     public IXmOnLanSearchDevListener lanSearchListener = new IXmOnLanSearchDevListener() {
         @Override
-        public void onSearchedLanDev(XmDevice xmDevice) {
+        public void onSearchedLanDev(final XmDevice xmDevice) {
+            // The search delivers on its own thread; the list that the ListView reads is only
+            // changed on the main thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(() -> onSearchedLanDev(xmDevice));
+                return;
+            }
             DhcpInfo info;
             // For a non-AP add, a result whose IP equals the current Wi-Fi gateway is dropped, so
             // the router answering the LAN search never shows up as a camera.
