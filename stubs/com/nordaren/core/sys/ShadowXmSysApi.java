@@ -957,7 +957,11 @@ public class ShadowXmSysApi {
         if (c == null) {
             return false;
         }
-        c.lamp = control;
+        for (int k = 0; k < control.getValues().length; k++) { // the camera takes only the values that the control opts
+            if ((control.getOpts() & (1 << k)) != 0) {
+                c.lamp.addSingleLampPara(k, control.getValues()[k]);
+            }
+        }
         return true;
     }
 
