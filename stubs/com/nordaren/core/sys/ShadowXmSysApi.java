@@ -43,6 +43,7 @@ import com.nordaren.core.model.xmCode;
 import com.nordaren.core.model.xmDeleteAccount;
 import com.nordaren.core.model.xmVerifyAccountREQ;
 import com.nordaren.core.model.xmVerifycodeREQ;
+import com.pelrelio.myutil.IpUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -1165,8 +1166,8 @@ public class ShadowXmSysApi {
         XmNetworkInfo wifi = new XmNetworkInfo();
         wifi.setDhcp_enable(c.dhcp);
         wifi.setIp(c.wifi.getLocalIp());
-        wifi.setMask(ipInt(c.device.getmIpcSubMask()));
-        wifi.setGateway(ipInt(c.device.getmIpcGateWay()));
+        wifi.setMask(IpUtils.ipToInt(c.device.getmIpcSubMask()));
+        wifi.setGateway(IpUtils.ipToInt(c.device.getmIpcGateWay()));
         return new XmDeviceNetworkConfig(1, new XmNetworkInfo(), wifi, new int[8]);
     }
 
@@ -1188,16 +1189,6 @@ public class ShadowXmSysApi {
         c.dhcp = cfg.getDhcpEnable() ? 1 : 0;
         c.wifi.setLocalIp(cfg.getIp());
         return rsp;
-    }
-
-    /** A dotted address as the SDK's int, the first octet in the low byte. */
-    static int ipInt(String dotted) {
-        String[] p = dotted.split("\\.");
-        int v = 0;
-        for (int k = 3; k >= 0; k--) {
-            v = (v << 8) | Integer.parseInt(p[k]);
-        }
-        return v;
     }
 
     /** Cloud orders as the cloud keeps them (provider id 0: the camera has no plan). */
