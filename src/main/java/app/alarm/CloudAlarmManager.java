@@ -567,9 +567,10 @@ public class CloudAlarmManager {
                     XmIndexAlarmFile indexAlarmFile = new XmIndexAlarmFile();
 
                     // A cloud-only item covers the minute from its rounded start to 50 seconds
-                    // later. Every cloud entry that begins in that window is folded in.
+                    // later, or to its first entry's start when that lies later in the minute.
+                    // Every cloud entry that begins in that window is folded in.
                     firstTime = currentCloudInfo.getBegintime() / 60 * 60;
-                    lastTime = firstTime + 50;
+                    lastTime = Math.max(firstTime + 50, currentCloudInfo.getBegintime());
 
                     indexAlarmFile.setCameraId(cameraId);
                     indexAlarmFile.setStartTime(firstTime);

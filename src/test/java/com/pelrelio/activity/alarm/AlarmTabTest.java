@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.nordaren.core.model.XmAlarmFile;
+import com.nordaren.core.model.XmCloudInfo;
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.ShadowXmFilePlayController;
 import com.nordaren.core.sys.ShadowXmPlaybackController;
 import com.nordaren.core.sys.ShadowXmSysApi;
@@ -18,19 +21,28 @@ import com.pelrelio.activity.device.Sdk;
 import com.pelrelio.activity.main.FragmentAlarmV3;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
+import com.pelrelio.model.MdXmDevice;
+import com.pelrelio.model.XmIndexAlarmFile;
 import com.pelrelio.widget.calendarview.CustomCalendarView;
+
+import app.alarm.CloudAlarmManager;
+import app.alarm.IndexListCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** The alarm tab lists each camera's alarms of the shown day from the SDK stand-in (TF index and cloud steps). */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +137,27 @@ public class AlarmTabTest {
             return cloud.playing != null || player.realplayCtrl.isPlaying();
         });
         assertTrue(cloud.playing != null && !player.realplayCtrl.isPlaying());
+    }
+
+    /** The day's list is built whatever second of its minute a cloud clip begins at: one late in its minute looped the merge for ever. */
+    @Test
+    public void aCloudClipLateInItsMinuteIsMergedWithTheCardsAlarms() throws Exception {
+        XmDevice camera = Sdk.loginDemo();
+        CloudAlarmManager manager = new CloudAlarmManager(RuntimeEnvironment.getApplication(), 1, "",
+                new MdXmDevice(camera, true, "", "", 0, false), Calendar.getInstance(), null);
+        XmCloudInfo clip = new XmCloudInfo(XmIndexAlarmFile.ALARM_MOVE, 655, 685, null); // 55 s into its minute
+        clip.setCloudFilePath("/cloud/clip.mp4");
+        List<XmIndexAlarmFile> merged = new ArrayList<>();
+        Thread merge = new Thread(() -> manager.mergeCloudAndAlarms(Arrays.asList(clip),
+                Arrays.asList(new XmAlarmFile(XmIndexAlarmFile.ALARM_MOVE, 1200, 1230)),
+                new IndexListCallback() {
+                    public void onResult(List<XmIndexAlarmFile> list) { merged.addAll(list); }
+                    public void onEmpty() {}
+                }));
+        merge.setDaemon(true);
+        merge.start();
+        merge.join(10000);
+        assertEquals(2, merged.size());
+        assertEquals("/cloud/clip.mp4", merged.get(0).getRemoteFiles().get(0).getFilePath());
     }
 }
