@@ -97,6 +97,13 @@ public class MainScreenTest {
     }
 
     /** The list row showing the camera of that name, or null. */
+    /** Waits until the camera's card in the list reads online. */
+    static void awaitOnline(V2MainActivity main, RecyclerView list, String name) throws Exception {
+        String online = main.getString(R.string.online);
+        await(() -> row(list, name) != null
+                && online.contentEquals(((TextView) row(list, name).findViewById(R.id.dev_online_text)).getText()));
+    }
+
     static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.dev_name);
@@ -160,9 +167,7 @@ public class MainScreenTest {
     public void aCamerasMenuOpensItsSettingsAndSharingAndATapOpensTheLiveView() throws Exception {
         V2MainActivity main = mainWithCameras("mainuser3");
         RecyclerView list = list(main);
-        String online = main.getString(R.string.online);
-        await(() -> row(list, "Front door") != null
-                && online.contentEquals(((TextView) row(list, "Front door").findViewById(R.id.dev_online_text)).getText()));
+        awaitOnline(main, list, "Front door");
         row(list, "Front door").findViewById(R.id.vLayoutShare).performClick();
         Intent share = nextStarted(main, ShareDeviceActivity.class);
         assertNotNull(share.getExtras().get("uuid"));
@@ -202,9 +207,7 @@ public class MainScreenTest {
         await(() -> box[0] != null);
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
         RecyclerView list = list(main);
-        String online = main.getString(R.string.online);
-        await(() -> row(list, "Camera") != null
-                && online.contentEquals(((TextView) row(list, "Camera").findViewById(R.id.dev_online_text)).getText()));
+        awaitOnline(main, list, "Camera");
         row(list, "Camera").findViewById(R.id.dev_play).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -218,9 +221,7 @@ public class MainScreenTest {
         V2MainActivity main = mainWithCameras("mainuser6");
         FragmentDeviceListV3 devices = (FragmentDeviceListV3) tab(main, 0);
         RecyclerView list = list(main);
-        String online = main.getString(R.string.online);
-        await(() -> row(list, "Front door") != null
-                && online.contentEquals(((TextView) row(list, "Front door").findViewById(R.id.dev_online_text)).getText()));
+        awaitOnline(main, list, "Front door");
         devices.refreshLedCtrlMode();
         await(() -> Boolean.TRUE.equals(row(list, "Front door").findViewById(R.id.img_led_ctrl_setting).getTag()));
         devices.refreshDeviceList(); // as on each change of a camera
@@ -233,9 +234,7 @@ public class MainScreenTest {
     public void theLampModeTappedOnTheCardIsTheOneHighlighted() throws Exception {
         V2MainActivity main = mainWithCameras("mainuser7");
         RecyclerView list = list(main);
-        String online = main.getString(R.string.online);
-        await(() -> row(list, "Front door") != null
-                && online.contentEquals(((TextView) row(list, "Front door").findViewById(R.id.dev_online_text)).getText()));
+        awaitOnline(main, list, "Front door");
         row(list, "Front door").findViewById(R.id.img_led_ctrl_open).performClick();
         PorterDuffColorFilter lit = new PorterDuffColorFilter(main.getColor(R.color.color_icon_primary), PorterDuff.Mode.SRC_ATOP);
         await(() -> lit.equals(((ImageView) row(list, "Front door").findViewById(R.id.img_led_ctrl_open)).getColorFilter()));
