@@ -206,6 +206,7 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackContro
         if (playbackCtrl.isPlaying()) {
             playbackCtrl.xmStop(playbackId);
         }
+        timeLineFragment.stopCloudFile2();
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -128,7 +129,8 @@ public class AlarmTabTest {
         // its alarm plays the cloud's clip at the alarm's time, not live view
         tab.playAlarmFile(front.files.get(0));
         Intent play = shadowOf(main).getNextStartedActivity();
-        V2DevicePlayActivity player = Robolectric.buildActivity(V2DevicePlayActivity.class, play).setup().get();
+        ActivityController<V2DevicePlayActivity> shown = Robolectric.buildActivity(V2DevicePlayActivity.class, play).setup();
+        V2DevicePlayActivity player = shown.get();
         View screen = player.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         ShadowXmFilePlayController cloud = Shadow.extract(XmSysManager.getInstance().xmGetFilePlayController());
@@ -137,6 +139,15 @@ public class AlarmTabTest {
             return cloud.playing != null || player.realplayCtrl.isPlaying();
         });
         assertTrue(cloud.playing != null && !player.realplayCtrl.isPlaying());
+
+        // the screen left (back) stops its clip, so the alarm then plays again: the clip left playing gave "Unknown error"
+        shown.pause().stop().destroy();
+        tab.playAlarmFile(front.files.get(0));
+        V2DevicePlayActivity again = Robolectric.buildActivity(V2DevicePlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = again.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Sdk.await(() -> ticked() && again.timeLineFragment.fileplayId != 0);
+        assertTrue(again.timeLineFragment.fileplayId > 0);
     }
 
     /** The day's list is built whatever second of its minute a cloud clip begins at: one late in its minute looped the merge for ever. */
