@@ -9,16 +9,15 @@ import report.KeyValue;
 import report.LogReporter;
 
 /**
- * The add-device log record: reset ends an attempt's record and opens the next one; track closes
- * it with the device that was bound.
+ * The add-device log record: reset, at an attempt's end, leaves the record that the bind collected
+ * for its report; track closes it with the device that was bound.
  */
 public class AddDeviceTracker {
 
     public static void reset(Context context) {
-        LogReporter.begin(LogAction.AddDev);
     }
 
     public static void track(XmDevice device) {
-        LogReporter.reportResult(LogAction.AddDev, false, new KeyValue("uuid", device.getmUuid()));
+        LogReporter.reportResult(LogAction.AddDev, false, new KeyValue("bindsuc", device.getmUuid()));
     }
 }

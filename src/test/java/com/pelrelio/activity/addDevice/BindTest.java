@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -31,10 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
+import app.netconfig.NetConfigManager;
 import m3.TouchController;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** Each way of adding ends with the new device in the account's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,27 @@ public class BindTest {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, i).setup().get();
         Bind.await(() -> info.systemVersionView.getText().length() > 0, 10);
         assertEquals("Attic-Net", info.wifiConnectionView.getText().toString());
+    }
+
+    @Test
+    public void boundCameraIsReportedWithItsSearchResultAndWifi() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.start();
+            Context app = RuntimeEnvironment.getApplication();
+            NetConfigManager.getInstance().init(app);
+            NetConfigManager.getSdkPrefs(app).edit().putString(NetConfigManager.KEY_BIG_DATA_URL, server.url("/event/").toString()).commit();
+            Bind.login();
+            Bind.onWifi("Loft-5G");
+            JoiningCamera.putInReach("SMART0003", "Loft-5G", "loftpass1");
+            QrCodeTest.enterWifi(QrCodeTest.wizard(0, 0), "Loft-5G", "loftpass1");
+            Bind.await(() -> Bind.devices().contains("SMART0003"), 90);
+            String body = "";
+            for (RecordedRequest r; !body.contains("AddDev") && (r = server.takeRequest(30, TimeUnit.SECONDS)) != null; ) {
+                body = r.getBody().readUtf8();
+            }
+            assertTrue(body, body.contains("{\\\"uuid\\\":\\\"SMART0003\\\",\\\"otherBound\\\":false,\\\"bindSuccess\\\":true")
+                    && body.contains("\\\"ssid\\\":\\\"Loft-5G\\\""));
+        }
     }
 
     @Test
