@@ -282,6 +282,7 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        getHostActivity(this).dismissLoading();
     }
 
     private void setupAdapter() {

@@ -1,11 +1,13 @@
 package com.pelrelio.activity.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -120,6 +122,19 @@ public class AlbumTest {
         dialog.okButton.performClick();
         Sdk.await(show::isFinishing);
         assertTrue(!RuntimeEnvironment.getApplication().getContentResolver().query(deleted, null, null, null, null).moveToFirst());
+    }
+
+    @Test
+    public void backFromADayLeavesNoLoadingDialog() throws Exception {
+        Sdk.loginDemo();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        put("Pictures", XmSysManager.getInstance().xmGetCurAccount().getmUsername(), "image/jpeg", System.currentTimeMillis());
+        V3PhotoFragment album = openAlbum();
+        V2MainActivity main = (V2MainActivity) album.getActivity();
+        Sdk.await(() -> album.items.size() == 2 && main.loadingDialog != null && !main.loadingDialog.isShowing());
+        album.listView.performItemClick(null, 1, 1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(main.loadingDialog.isShowing());
     }
 
     @Test
