@@ -96,7 +96,6 @@ public class MainScreenTest {
         return tab(main, 0).getView().findViewById(R.id.vDeviceList);
     }
 
-    /** The list row showing the camera of that name, or null. */
     /** Waits until the camera's card in the list reads online. */
     static void awaitOnline(V2MainActivity main, RecyclerView list, String name) throws Exception {
         String online = main.getString(R.string.online);
@@ -104,6 +103,7 @@ public class MainScreenTest {
                 && online.contentEquals(((TextView) row(list, name).findViewById(R.id.dev_online_text)).getText()));
     }
 
+    /** The list row showing the camera of that name, or null. */
     static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.dev_name);
