@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -82,8 +83,7 @@ public class AlarmTabTest {
         assertEquals(front.getDevice().getDevInfo().getmCameraId(), play.getIntExtra("ID", 0));
         // the card's recording, at the alarm's time, not live view
         V2DevicePlayActivity player = Robolectric.buildActivity(V2DevicePlayActivity.class, play).setup().get();
-        View screen = player.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888))); // its first frame
+        drawFirstFrame(player);
         ShadowXmPlaybackController card = Shadow.extract(player.playbackCtrl);
         Sdk.await(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
@@ -131,8 +131,7 @@ public class AlarmTabTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         ActivityController<V2DevicePlayActivity> shown = Robolectric.buildActivity(V2DevicePlayActivity.class, play).setup();
         V2DevicePlayActivity player = shown.get();
-        View screen = player.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawFirstFrame(player);
         ShadowXmFilePlayController cloud = Shadow.extract(XmSysManager.getInstance().xmGetFilePlayController());
         Sdk.await(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
@@ -144,10 +143,15 @@ public class AlarmTabTest {
         shown.pause().stop().destroy();
         tab.playAlarmFile(front.files.get(0));
         V2DevicePlayActivity again = Robolectric.buildActivity(V2DevicePlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        screen = again.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawFirstFrame(again);
         Sdk.await(() -> ticked() && again.timeLineFragment.fileplayId != 0);
         assertTrue(again.timeLineFragment.fileplayId > 0);
+    }
+
+    /** Draws the player's screen once: its first frame. */
+    private static void drawFirstFrame(Activity player) {
+        View screen = player.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The day's list is built whatever second of its minute a cloud clip begins at: one late in its minute looped the merge for ever. */
