@@ -56,8 +56,8 @@ public class NativeAdDelegate {
             return;
         }
 
-        // The log is static and loaded once, from whichever slot asks first; later delegates for
-        // other slots reuse that same object and write it under their own slot id.
+        // The log is static and loaded once, from whichever slot asks first; each show reloads it
+        // for its own slot before counting.
         if (appAdLog == null) {
             appAdLog = AdPrefs.getAdSlotLog(activity, slotId);
         }
@@ -178,8 +178,9 @@ public class NativeAdDelegate {
                 // record slot info
                 Calendar today = Calendar.getInstance();
                 Calendar last = Calendar.getInstance();
-                // getAppAdLog() reads the static log, which loadAd3 fills before the request is
-                // made, so it is set by the time an ad is shown.
+                // getAppAdLog() reads the static log, which is reloaded here for this delegate's
+                // slot so counts never mix between slots.
+                appAdLog = AdPrefs.getAdSlotLog(activity, getSlotId(NativeAdDelegate.this));
                 last.setTime(new Date(getAppAdLog().getLastShowTimeMs()));
                 // Counts shows per calendar day: a show on the same day as the last recorded one
                 // adds one, any other day restarts at 1. A log whose last show time is 0 reads as
