@@ -213,13 +213,16 @@ public class CloudAlarmManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // Cloud results that arrive after a timeout go to a list that is no longer read.
+        final List<XmCloudInfo> cloudResult = getSuc ? cloudInfoList : new ArrayList<XmCloudInfo>();
 
-        // On success the first wait consumed the permit, so this stage again needs one release
-        // from its callbacks.
+        // This stage waits on its own semaphore, so a late release from the cloud stage cannot end
+        // its wait. It needs one release from its callbacks.
+        final Semaphore tfSemaphore = new Semaphore(0);
         queryIndexFiles(new IndexQueryCallback() {
             @Override
             public void onError(long l, String s) {
-                semaphore.release();
+                tfSemaphore.release();
             }
 
             @Override
@@ -227,12 +230,12 @@ public class CloudAlarmManager {
                 queryTfIndexFile(dayTime, indexPath, new AlarmFileCallback() {
                     @Override
                     public void onError(long l, String s) {
-                        semaphore.release();
+                        tfSemaphore.release();
                     }
 
                     @Override
                     public void onEmpty() {
-                        semaphore.release();
+                        tfSemaphore.release();
                     }
 
                     @Override
@@ -240,7 +243,7 @@ public class CloudAlarmManager {
                         if (list != null) {
                             alarmInfoList.addAll(list);
                         }
-                        semaphore.release();
+                        tfSemaphore.release();
                     }
                 });
             }
@@ -249,18 +252,18 @@ public class CloudAlarmManager {
         try {
             // Only the TF stage's outcome is recorded. A timeout here reports onError even when
             // cloud data arrived.
-            getSuc = semaphore.tryAcquire(15, TimeUnit.SECONDS);
+            getSuc = tfSemaphore.tryAcquire(15, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         if (getSuc) {
             // Returns the permit so that a late callback's release does not leave the semaphore in
             // a confusing state.
-            semaphore.release();
-            if (cloudInfoList.isEmpty() && alarmInfoList.isEmpty()) {
+            tfSemaphore.release();
+            if (cloudResult.isEmpty() && alarmInfoList.isEmpty()) {
                 callback.onEmpty();
             } else {
-                callback.onResult(cloudInfoList, alarmInfoList);
+                callback.onResult(cloudResult, alarmInfoList);
             }
         } else {
             // An error here also discards cloud results gathered earlier.
@@ -393,6 +396,10 @@ public class CloudAlarmManager {
                     }
                 }
             } else {
+                if (isOnIndex) {
+                    List<XmRemoteFile> xmRemoteFiles = toRemoteFiles(cloudInfoListOfCurIndex);
+                    indexAlarmFileList.get(indexAlarmFileList.size() - 1).setRemoteFiles(xmRemoteFiles);
+                }
                 isOnIndex = false;
             }
         }
@@ -623,9 +630,9 @@ public class CloudAlarmManager {
 
     public final void queryTfIndexFile(int time, String indexFile,
                                   final AlarmFileCallback callback) {
-        // Past days are marked full-day so that later queries for the same file skip the device
-        // search.
-        if (!CalendarUtils.isSameDay(calendar, Calendar.getInstance())) {
+        // Past days read while the device is online are marked full-day so that later queries for
+        // the same file skip the device search.
+        if (!CalendarUtils.isSameDay(calendar, Calendar.getInstance()) && device.isOnline()) {
             XmSysManager.getInstance().xmSetIsFullDayIndex(indexFile);
         }
         XmAllNetTfIndexFile xmTfIndexFile = new XmAllNetTfIndexFile();

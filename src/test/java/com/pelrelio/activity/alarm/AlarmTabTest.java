@@ -175,4 +175,28 @@ public class AlarmTabTest {
         assertEquals(2, merged.size());
         assertEquals("/cloud/clip.mp4", merged.get(0).getRemoteFiles().get(0).getFilePath());
     }
+
+    /** A cloud alarm keeps the clips that follow it when a clip of another kind ends its item. */
+    @Test
+    public void aCloudAlarmEndedByAnotherKindOfClipKeepsItsFollowingClips() throws Exception {
+        XmDevice camera = Sdk.loginDemo();
+        CloudAlarmManager manager = new CloudAlarmManager(RuntimeEnvironment.getApplication(), 1, "",
+                new MdXmDevice(camera, true, "", "", 0, false), Calendar.getInstance(), null);
+        XmCloudInfo alarm = new XmCloudInfo(XmIndexAlarmFile.ALARM_MOVE, 600, 630, null);
+        alarm.setCloudFilePath("/cloud/alarm.mp4");
+        XmCloudInfo next = new XmCloudInfo(XmIndexAlarmFile.ALARM_NORMAL, 630, 660, null);
+        next.setCloudFilePath("/cloud/next.mp4");
+        XmCloudInfo other = new XmCloudInfo(108, 900, 930, null);
+        other.setCloudFilePath("/cloud/other.mp4");
+        List<XmIndexAlarmFile> items = new ArrayList<>();
+        manager.mergeCloudAndAlarms(Arrays.asList(alarm, next, other), new ArrayList<XmAlarmFile>(),
+                new IndexListCallback() {
+                    public void onResult(List<XmIndexAlarmFile> list) { items.addAll(list); }
+                    public void onEmpty() {}
+                });
+        assertEquals(1, items.size());
+        assertEquals(660, items.get(0).getEndTime());
+        assertEquals(2, items.get(0).getRemoteFiles().size());
+        assertEquals("/cloud/next.mp4", items.get(0).getRemoteFiles().get(1).getFilePath());
+    }
 }
