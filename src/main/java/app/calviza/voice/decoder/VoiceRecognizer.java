@@ -57,6 +57,7 @@ public class VoiceRecognizer {
 	 * @param sampleRate 采样率
 	 */
     public VoiceRecognizer(int sampleRate) {
+        this.sampleRate = sampleRate;
         init(sampleRate);
     }
     
