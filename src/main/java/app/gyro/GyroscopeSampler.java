@@ -19,6 +19,7 @@ public class GyroscopeSampler {
     public long lastBatchTime = 0;
 
     public List<SensorEvent> buffer = new ArrayList<>();
+    private final List<float[]> bufferValues = new ArrayList<>();
     public FilterListener listener;
 
     /**
@@ -47,16 +48,17 @@ public class GyroscopeSampler {
         // step 1: sample at the specified frequency.
         if (timestamp - lastSampleTime > 1.0E7f) {
             buffer.add(event);
+            bufferValues.add(event.values.clone());
             lastSampleTime = timestamp;
         }
 
         // step 2: filter at the specified interval.
         if (timestamp - lastBatchTime > 5.0E7f) {
             float[] avg = new float[]{0f, 0f, 0f};
-            for (SensorEvent sensorEvent : buffer) {
-                avg[0] += sensorEvent.values[0];
-                avg[1] += sensorEvent.values[1];
-                avg[2] += sensorEvent.values[2];
+            for (float[] values : bufferValues) {
+                avg[0] += values[0];
+                avg[1] += values[1];
+                avg[2] += values[2];
             }
             // An empty buffer divides 0 by 0, giving NaN, which isNearZero does not treat as zero.
             avg[0] /= buffer.size();
@@ -71,6 +73,7 @@ public class GyroscopeSampler {
             }
 
             buffer.clear();
+            bufferValues.clear();
             lastBatchTime = timestamp;
         }
 
