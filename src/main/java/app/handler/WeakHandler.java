@@ -3,6 +3,7 @@ package app.handler;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
@@ -62,7 +63,8 @@ public class WeakHandler<T> extends Handler {
                 // collected meanwhile.
                 this.onDispatched(this.getReference(), msg);
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            Log.e("WeakHandler", "Error while dispatching message", e);
         }
     }
 
@@ -73,7 +75,8 @@ public class WeakHandler<T> extends Handler {
                 super.handleMessage(msg);
                 this.onHandled(this.getReference(), msg);
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            Log.e("WeakHandler", "Error while handling message", e);
         }
     }
 }
