@@ -11,7 +11,7 @@ public class FileUtils2 {
     /**
      * 拷贝文件
      */
-    public static void copyFile(File srcFile, File destFile) {
+    public static boolean copyFile(File srcFile, File destFile) {
         InputStream is = null;
         OutputStream os = null;
         try {
@@ -27,6 +27,7 @@ public class FileUtils2 {
             os.flush();
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         } finally {
             if (is != null) {
                 try {
@@ -43,6 +44,7 @@ public class FileUtils2 {
                 }
             }
         }
+        return true;
     }
 
     /**

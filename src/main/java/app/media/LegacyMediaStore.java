@@ -49,7 +49,11 @@ public class LegacyMediaStore {
 		if (copyNow) {
 			// the file itself is copied to the path registered in the media store
 			FileUtils2.ensureParentDirectory(realPath);
-			FileUtils2.copyFile(new File(path), new File(realPath));
+			if (!FileUtils2.copyFile(new File(path), new File(realPath)) && uri != null) {
+				// a failed copy removes the entry again, so the caller gets null
+				contentResolver.delete(uri, null, null);
+				uri = null;
+			}
 		}
 		return uri;
 	}
