@@ -16,7 +16,9 @@ public class GpsChecker {
             return;
         }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm != null && lm.isLocationEnabled()) {
+        if (lm != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? lm.isLocationEnabled()
+                : lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                        || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             listener.onGpsEnabled();
         } else {
             listener.onGpsDisabled();
