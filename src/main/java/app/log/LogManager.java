@@ -58,8 +58,8 @@ public class LogManager {
   }
 
   /**
-   * Keeps info files for today plus the 2 days before and error files for 7 days; anything else in
-   * those dirs is deleted.
+   * Keeps info files for today plus the 2 days before, error files for 7 days and the live
+   * error_log.log and info_log.log files; anything else in those dirs is deleted.
    */
   public final void cleanOldLogs(Context context) {
     long now = System.currentTimeMillis();
@@ -76,6 +76,8 @@ public class LogManager {
       String path = LogPaths.getErrorLogPathForDate(context, time);
       validPaths.add(path);
     }
+    validPaths.add(new File(LogPaths.getErrorLogPath(context)).getAbsolutePath());
+    validPaths.add(new File(LogPaths.getInfoLogPath(context)).getAbsolutePath());
 
     String errPath = LogPaths.getErrorDir(context);
     File errDir = new File(errPath);
@@ -84,8 +86,8 @@ public class LogManager {
       if (files != null) {
         for (File file : files) {
           String path = file.getAbsolutePath();
-          // Exact path match: the live error_log.log and info_log.log files, which are not
-          // date-named, are deleted too.
+          // Exact path match: the live error_log.log and info_log.log files are in validPaths
+          // and so are kept.
           if (!validPaths.contains(path)) {
             FileUtils2.deleteFile(file);
           }
