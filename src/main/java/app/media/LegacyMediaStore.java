@@ -120,12 +120,14 @@ public class LegacyMediaStore {
 			},
 			null
 		);
-		// With no matching row the method returns without deleting, and the cursor is not closed.
+		// With no matching row the method closes the cursor and returns without deleting.
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return;
 		}
 		// The file path is read before the row is removed, since the row is gone afterwards.
 		String dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+		cursor.close();
 		contentResolver.delete(contentUri, "_id=?", new String[] {
 			String.valueOf(id)
 		});
