@@ -40,19 +40,21 @@ public class ScopedMediaStore {
 			return null;
 
 		ContentResolver contentResolver = context.getContentResolver();
-		// The row exists before any bytes are copied, so a failed copy leaves an empty entry
-		// behind.
+		// The row exists before any bytes are copied, so a failed copy must remove the entry
+		// again.
 		Uri targetUri = contentResolver.insert(contentUri, values);
 		if (copyNow) {
 			FileInputStream fis = null;
 			OutputStream fos = null;
+			boolean copied = false;
 			try {
 				File file = new File(path);
 				fis = new FileInputStream(file);
 				// A null targetUri from a rejected insert is passed straight to openOutputStream.
 				fos = contentResolver.openOutputStream(targetUri);
-				// Copy errors are only printed; the caller still receives the target URI.
+				// Copy errors are printed; the entry is removed and the caller receives null.
 				FileUtils.copy(fis, fos);
+				copied = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -75,6 +77,10 @@ public class ScopedMediaStore {
 						e.printStackTrace();
 					}
 				}
+			}
+			if (!copied && targetUri != null) {
+				contentResolver.delete(targetUri, null, null);
+				targetUri = null;
 			}
 		}
 

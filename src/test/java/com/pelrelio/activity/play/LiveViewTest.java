@@ -2,6 +2,7 @@ package com.pelrelio.activity.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.media.MediaFiles;
@@ -92,5 +94,15 @@ public class LiveViewTest {
         Sdk.loginDemo();
         V2DevicePlayActivity a = open(1);
         assertTrue(a.isFinishing());
+    }
+
+    /** A snapshot that can't be copied to the album leaves no empty entry there, and the caller gets no address. */
+    @Test
+    public void aSnapshotThatCannotBeCopiedLeavesNoEmptyAlbumEntry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String gone = new File(app.getCacheDir(), "gone.jpg").getAbsolutePath();
+        assertNull(MediaFiles.saveFile(app, gone, "Pictures/_360eyes/alice01/"));
+        assertEquals(0, MediaFiles.listMedia(app, "_360eyes/alice01/").size());
     }
 }
