@@ -373,16 +373,20 @@ public class CloudConfigManager {
         JSONArray panoInfoList = JsonUtils.getJsonArray(content, "lens_config");
         if (panoInfoList != null) {
             editor.putString("__XM_SDK_PANOEX_SP", panoInfoList.toString());
-            // The logger is dereferenced without a null check, so setLogger must be called before
-            // saving a response that holds this section.
-            logger.log("@saveConfigInSp lens_config:{} ", panoInfoList.toString());
+            // The logger is optional, so sections are saved whether or not setLogger has been
+            // called.
+            if (logger != null) {
+                logger.log("@saveConfigInSp lens_config:{} ", panoInfoList.toString());
+            }
         }
 
 
         JSONArray arModelSpSound = JsonUtils.getJsonArray(content, "func_down_pps");
         if (arModelSpSound != null) {
             editor.putString("__XM_SDK_MODel_SP", arModelSpSound.toString());
-            logger.log("@saveConfigInSp func_down_pps:{} ", arModelSpSound.toString());
+            if (logger != null) {
+                logger.log("@saveConfigInSp func_down_pps:{} ", arModelSpSound.toString());
+            }
         }
 
         JSONObject adConfigComplex = JsonUtils.getJsonObject(content, "ad_config_complex");
@@ -390,7 +394,9 @@ public class CloudConfigManager {
             String str = adConfigComplex.toString();
             Logger2.log(logTag, "save ad_config_complex:" + str);
             editor.putString("__XM_SDK_AD_CPX_SP", str);
-            logger.log("@saveConfigInSp ad_config_complex:{} ", str);
+            if (logger != null) {
+                logger.log("@saveConfigInSp ad_config_complex:{} ", str);
+            }
             LogUtil.i("save ad_config_complex:" + str);
         }
 
@@ -398,20 +404,26 @@ public class CloudConfigManager {
         if (ips != null) {
             Logger2.log(logTag, "xmReLocateCountry saveConfigInSp IPS:" + ips.toString());
             editor.putString("__XM_SDK_IP_SP", ips.toString());
-            logger.log("@saveConfigInSp server_ip:{} ", ips.toString());
+            if (logger != null) {
+                logger.log("@saveConfigInSp server_ip:{} ", ips.toString());
+            }
         }
 
         String server = JsonUtils.getString(content, "domain");
         if (!TextUtils.isEmpty(server)) {
             Logger2.debug(logTag, "saveConfigInSp setserverCode:" + server + " country:" + country);
             editor.putString("__XM_SDK_SERVER_SP__" + country.toUpperCase(), server);
-            logger.log("@saveConfigInSp country:{} domain:{} ", country, server);
+            if (logger != null) {
+                logger.log("@saveConfigInSp country:{} domain:{} ", country, server);
+            }
         }
 
         String version = JsonUtils.getString(content, "version");
         if (!TextUtils.isEmpty(version)) {
             editor.putString("__XM_SDK_VERSION_SP", version);
-            logger.log("@saveConfigInSp version:{} ", version);
+            if (logger != null) {
+                logger.log("@saveConfigInSp version:{} ", version);
+            }
         }
 
         JSONObject netType = JsonUtils.getJsonObject(content, "net_type");
