@@ -16,8 +16,8 @@ public class OrientationUtil {
         float azimuth = values[0];
         float pitch = values[1];
 
-        // Azimuth above 90 is moved into the negative range, e.g. 350 becomes -10.
-        if (azimuth > 90) {
+        // Azimuth above 180 is moved into the negative range, e.g. 350 becomes -10.
+        if (azimuth > 180) {
             azimuth = azimuth - 360;
         }
 
