@@ -50,9 +50,9 @@ public class DeviceBindAction extends BaseAction {
                         break;
                     }
                 }
-                // A duplicate UUID adds no record and ends the whole parse.
+                // A duplicate UUID adds no record; parsing goes on with the next key.
                 if(hadSearched){
-                    return;
+                    continue;
                 }
                 BindRecord bindRecord = new BindRecord();
                 bindRecord.uuid = value.value;
@@ -61,21 +61,21 @@ public class DeviceBindAction extends BaseAction {
                 for (BindRecord record : bindRecords) {
                     if (record.uuid.equals(value.value)) {
                         record.otherBound = true;
-                        return;
+                        break;
                     }
                 }
             }  else if (value.key.toLowerCase().equals("canbind")) {
                 for (BindRecord record : bindRecords) {
                     if (record.uuid.equals(value.value)) {
                         record.otherBound = false;
-                        return;
+                        break;
                     }
                 }
             } else if (value.key.toLowerCase().equals("binderr")) {
                 for (BindRecord record : bindRecords) {
                     if (record.uuid.equals(value.value)) {
                         record.bindSuccess = false;
-                        return;
+                        break;
                     }
                 }
             } else if (value.key.toLowerCase().equals("bindsuc")) {
@@ -83,7 +83,7 @@ public class DeviceBindAction extends BaseAction {
                     if (record.uuid.equals(value.value)) {
                         record.bindSuccess = true;
                         record.bindSuccessTime = System.currentTimeMillis();
-                        return;
+                        break;
                     }
                 }
             } else if (value.key.toLowerCase().equals("ssid")) {
