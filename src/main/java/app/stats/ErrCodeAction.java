@@ -22,10 +22,11 @@ public class ErrCodeAction extends BaseAction {
         // Parse the finishing extras first, so their error codes are included in the totals.
         super.finish(isExcp,extras);
 
+        errTimes = 0;
         Iterator<Map.Entry<Integer,Integer>> itr = errCounts.entrySet().iterator();
         while (itr.hasNext()) {
             Map.Entry<Integer,Integer> entry = itr.next();
-            // errTimes is never reset, so calling finish a second time adds the counts again.
+            // errTimes is reset above, so calling finish again recomputes the total from the counts.
             errTimes += entry.getValue();
         }
         for (Map.Entry<Integer,Integer> entry : errCounts.entrySet()) {
