@@ -97,13 +97,13 @@ public abstract class CountTimer extends Timer {
     }
 
     /**
-     * Builds a message tagged with messageWhat whose callback is set by reflection to a new
-     * TaskRunnable. The Handler runs that runnable on delivery, and hasMessages(messageWhat) can
-     * still find the message. Only the latest TaskRunnable is kept for cancelPending.
+     * Builds a message tagged with messageWhat whose callback is a new TaskRunnable. The Handler
+     * runs that runnable on delivery, and hasMessages(messageWhat) can still find the message.
+     * Only the latest TaskRunnable is kept for cancelPending.
      */
     public final Message obtainMessage() {
         taskRunnable = new TaskRunnable();
-        message = Message.obtain();
+        message = Message.obtain((Handler) null, taskRunnable);
         message.what = messageWhat;
         Field field = null;
         try {
@@ -111,9 +111,11 @@ public abstract class CountTimer extends Timer {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        field.setAccessible(true);
         try {
-            field.set(message, taskRunnable);
+            if (field != null) {
+                field.setAccessible(true);
+                field.set(message, taskRunnable);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -171,9 +173,9 @@ public abstract class CountTimer extends Timer {
         // null.
         if (useWorker)startWorker();
 
-        schedule();
         // TaskRunnable runs doTask only while active is true.
         setActive(true);
+        schedule();
     }
 
     /**
@@ -184,8 +186,8 @@ public abstract class CountTimer extends Timer {
         this.delay = delay;
         if (useWorker)startWorker();
 
-        schedule();
         setActive(true);
+        schedule();
     }
 
     /**
