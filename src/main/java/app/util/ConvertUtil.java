@@ -73,13 +73,9 @@ public class ConvertUtil {
    * 将int转换为byte数组
    */
   public static byte[] intToBytes(int value) {
-    // Significant bit count plus 8; 255 gives 8+32-24=16 bits, so byteNumber is 2 and two bytes
-    // are written.
-    int valueLength = 40 - Integer.numberOfLeadingZeros((value < 0) ? ~value : value);
-    int byteNumber = valueLength / 8;
-    // Always 4 bytes, little-endian; bytes past byteNumber stay zero.
+    // Always 4 bytes, little-endian, two's complement: -1 gives FF FF FF FF.
     byte[] b = new byte[4];
-    for (int i = 0; i < byteNumber; i++) {
+    for (int i = 0; i < b.length; i++) {
       int offset = i * 8;
       b[i] = (byte) (value >>> offset);
     }
