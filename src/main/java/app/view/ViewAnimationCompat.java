@@ -19,7 +19,12 @@ public class ViewAnimationCompat {
     }
 
     public static void postCompat(View view, Runnable animator) {
-        postOnAnimation(view, animator);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            postOnAnimation(view, animator);
+        } else {
+            // about one frame at 60 fps
+            view.postDelayed(animator, 1000 / 60);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
