@@ -54,8 +54,8 @@ public class XmlParser extends XmlBinding {
             switch (eventType) {
                 case XmlPullParser.END_TAG:
                     // An end tag with nothing open, such as one for a skipped top-level element,
-                    // is ignored.
-                    if (stack.size() == 0) break;
+                    // or one for a tag without a registered class, is ignored.
+                    if (stack.size() == 0 || findInfoByTag(parser.getName(), list) == null) break;
 
                     XmlNode node = stack.pop();
                     // A child is attached to its parent only when it closes, so parents see
