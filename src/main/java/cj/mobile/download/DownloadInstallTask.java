@@ -85,9 +85,9 @@ public final class DownloadInstallTask extends DownloadTask {
             checkInstallState();
             return;
         }
-        // State 1 means already running, so repeated start or resume calls don't launch a second
-        // runner.
-        if (info.getState() != 1) {
+        // State 1 (started) or 2 (downloading) means already running, so repeated start or resume
+        // calls don't launch a second runner.
+        if (info.getState() != 1 && info.getState() != 2) {
             final String dir = FileUtils2.getDownloadDir();
             info.saveDir = dir;
             info.setState(1);
@@ -102,7 +102,7 @@ public final class DownloadInstallTask extends DownloadTask {
     public final void pause() {
         // Returns early if already paused. runner is only set by start, so pause before the first
         // download start has no runner to stop.
-        if (info.getState() == 3) {
+        if (info.getState() == 3 || runner == null) {
             return;
         }
         runner.paused = true;
