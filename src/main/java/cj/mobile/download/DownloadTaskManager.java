@@ -17,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.insightvision.openadsdk.download.IDownloadInfoFilter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -65,16 +66,20 @@ public class DownloadTaskManager {
                     Logger2.log("DownloadTaskManager", "onNetworkChanged: networkType = " + networkType);
                 // 网络恢复后继续等待中的任务
                 if (networkType != -1) {
-                    // Every parked task is resumed on any network type other than -1, then the
-                    // whole set is cleared, so a task that fails again must be re-added to be
+                    // Every parked task is resumed on any network type other than -1 after being
+                    // removed from the set, so a task that fails again must be re-added to be
                     // retried.
                     if (!pendingTasks.isEmpty()) {
-                        // Iterating a synchronized set is not itself locked, so an add from
-                        // another thread during this loop can fail the iteration.
-                        for (DownloadTask task : pendingTasks) {
+                        // Take a snapshot under the set's lock so adds from other threads or from
+                        // resume do not disturb the iteration and are kept for a later retry.
+                        List<DownloadTask> snapshot;
+                        synchronized (pendingTasks) {
+                            snapshot = new ArrayList<>(pendingTasks);
+                            pendingTasks.removeAll(snapshot);
+                        }
+                        for (DownloadTask task : snapshot) {
                             task.resume();
                         }
-                        pendingTasks.clear();
                     }
                 }
             }
@@ -277,7 +282,7 @@ public class DownloadTaskManager {
                 }
             }
             NotificationCompat.Builder builder = notificationBuilders.get(info.id);
-            if (builder != null) {
+            if (builder != null && !canceled) {
                 // The install intent and notification update run off the calling thread.
                 AppContext.getExecutors().executor.execute(
                         new Runnable() {
