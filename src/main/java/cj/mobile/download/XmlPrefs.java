@@ -73,9 +73,11 @@ public final class XmlPrefs {
         // writeFile deletes the backup only after a complete write. A backup found here therefore
         // means the last write was interrupted, and the backup becomes the file again.
         backupFile = createBackupFile(file);
-        if (backupFile.exists()) {
-            file.delete();
-            backupFile.renameTo(file);
+        synchronized (LOCK) {
+            if (backupFile.exists()) {
+                file.delete();
+                backupFile.renameTo(file);
+            }
         }
 
         if (file.exists() && file.canRead()) {
@@ -439,6 +441,7 @@ public final class XmlPrefs {
                     }
 
                     synchronized (this) {
+                        synchronized (Store.this) {
                         if (this.clear) {
                             Store.getMap(Store.this).clear();
                             clear = false;
@@ -464,6 +467,7 @@ public final class XmlPrefs {
 
                         // Cleared so the editor can be reused for a new batch.
                         this.pending.clear();
+                        }
                     }
 
                     // Despite its name, true here means the write succeeded.
