@@ -224,8 +224,8 @@ public class CalrizoInterstitialAdapter extends CustomInterstitialAdapter {
 
             @Override
             public void onFail(String message) {
-                if (mLoadListener != null) {
-                    mLoadListener.onAdLoadError("-1001", message);
+                if (CalrizoInterstitialAdapter.this.biddingListener != null) {
+                    CalrizoInterstitialAdapter.this.biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(message), null);
                 }
             }
         });

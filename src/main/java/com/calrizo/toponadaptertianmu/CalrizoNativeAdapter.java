@@ -216,8 +216,8 @@ public class CalrizoNativeAdapter extends CustomNativeAdapter {
 
             @Override
             public void onFail(String message) {
-                if (mLoadListener != null) {
-                    mLoadListener.onAdLoadError("-1001", message);
+                if (CalrizoNativeAdapter.this.biddingListener != null) {
+                    CalrizoNativeAdapter.this.biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(message), null);
                 }
             }
         });

@@ -223,10 +223,8 @@ public class CalrizoRewardAdapter extends CustomRewardVideoAdapter {
         CalrizoInitManager.getInstance().initSDK(context, serverExtra, new MediationInitCallback() {
             @Override
             public void onFail(String message) {
-                // This goes to mLoadListener even in bidding mode, so the bidding listener is not
-                // told when init fails.
-                if (mLoadListener != null) {
-                    mLoadListener.onAdLoadError("-1001", message);
+                if(CalrizoRewardAdapter.this.biddingListener != null){
+                    CalrizoRewardAdapter.this.biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(message),null);
                 }
             }
             @Override

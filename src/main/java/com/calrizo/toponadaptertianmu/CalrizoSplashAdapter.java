@@ -213,9 +213,8 @@ public class CalrizoSplashAdapter extends CustomSplashAdapter {
         CalrizoInitManager.getInstance().initSDK(context, serverExtra, new MediationInitCallback() {
             @Override
             public void onFail(String message) {
-                // An init failure goes to mLoadListener, not to the bidding listener.
-                if (mLoadListener != null) {
-                    mLoadListener.onAdLoadError("-1001", message);
+                if (CalrizoSplashAdapter.this.biddingListener != null) {
+                    CalrizoSplashAdapter.this.biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(message), null);
                 }
             }
 
