@@ -76,12 +76,12 @@ public class VideoContentLoad {
                         loadContent();
                     }
                     return;
-                    // Unlike the other retry branches, start is called again here without posting
-                    // a recheck, so loading continues only if something else calls startWhenReady
-                    // again.
+                    // As in the other retry branches, start is called again here and the state is
+                    // checked again 100 ms later.
                     case INIT_STATUS_START_FAIL: {
                         SdkLog.info(getTag(), "初始化状态判断->start结束,start失败了，继续去调用start方法");
                         initConfigBean.getInitializer().start(initConfigBean.getContext(), initConfigBean.getConfig());
+                        mainHandler.postDelayed(this::startWhenReady, 100);
                     }
                     return;
                     case INIT_STATUS_INITIALIZING:
@@ -222,10 +222,11 @@ public class VideoContentLoad {
     }
 
     /**
-     * Drops the references but leaves retries already posted on mainHandler in place; those read
-     * adData and would throw after release.
+     * Drops the references and removes retries already posted on mainHandler, since those read
+     * adData.
      */
     public void release() {
+        mainHandler.removeCallbacksAndMessages(null);
         listener = null;
         adData = null;
         bridge = null;
