@@ -66,8 +66,10 @@ public abstract class SignedRequest<T> extends Request2<T> {
         }
 
         headers.put("SDK_VERSION", "4.2.3.2");
-        // DeviceProfile is not null-checked here, unlike above.
-        headers.put("PACKAGE", DeviceProfile.getInstance().getPackageName());
+        // DeviceProfile is null-checked here, as above.
+        if (DeviceProfile.getInstance() != null) {
+            headers.put("PACKAGE", DeviceProfile.getInstance().getPackageName());
+        }
         headers.put("APPID", MilaVexSdk.getInstance().getAppId());
 
         return headers;
