@@ -13,13 +13,13 @@ public class XmCloudInfo {
     }
 
     /**
-     * cloudFilePath is accepted but never assigned, so it stays null until setCloudFilePath is
-     * called.
+     * cloudFilePath is assigned here and can be changed later with setCloudFilePath.
      */
     public XmCloudInfo(int alarmType, int begintime, int endtime, String cloudFilePath) {
         this.alarmType = alarmType;
         this.begintime = begintime;
         this.endtime = endtime;
+        this.cloudFilePath = cloudFilePath;
     }
 
     public int getAlarmType() {
