@@ -342,8 +342,8 @@ public class XmDevice implements Serializable {
     }
 
     /**
-     * devType is accepted but never assigned, so mDevType stays 0 (SMART_IPC) after this
-     * constructor; mOwnerType and mServerCode also keep their defaults.
+     * devType is stored in mDevType; mOwnerType and mServerCode keep their defaults after this
+     * constructor.
      */
     public XmDevice(int cameraId, String uuid, String name, String devPara,
                     long mgrIp, int devType) {
@@ -353,7 +353,7 @@ public class XmDevice implements Serializable {
         this.mName = name;
         this.mDevPara = devPara;
         this.mMgrIp = mgrIp;
-
+        this.mDevType = devType;
     }
 
     @Override
