@@ -263,10 +263,10 @@ public class XmDeviceNetworkConfig {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("cur_net:" + cur_net + ", ");
-        // Throws if ethInfo, wifiInfo or reserve is null, and reading reserve[7] needs at least 8
+        // Throws if reserve is null, and reading reserve[7] needs at least 8
         // entries. Only the first and last reserve entries are printed.
-        builder.append("ethInfo:" + ethInfo.toString() + ", ");
-        builder.append("wifiInfo:" + wifiInfo.toString() + ", ");
+        builder.append("ethInfo:" + ethInfo + ", ");
+        builder.append("wifiInfo:" + wifiInfo + ", ");
         builder.append("reserve:" + reserve[0] + "," + reserve[7]);
         return builder.toString();
     }
