@@ -79,13 +79,7 @@ public class XmIotControlModel {
     }
 
     public float[] getSingleHsvColor() {
-        // Returns the separate single-colour fields, yet still returns null while any of the
-        // multi-colour arrays is null or empty.
-        if (mHue == null || mSaturation == null || mBrightness == null
-                || mHue.length < 1 || mSaturation.length < 1 || mBrightness.length < 1) {
-            return null;
-        }
-
+        // Returns the separate single-colour fields.
         return new float[]{mSingleHue, mSingleSaturation, mSingleBrightness};
     }
 
@@ -111,9 +105,8 @@ public class XmIotControlModel {
         mHue = new float[4];
         mSaturation = new float[4];
         mBrightness = new float[4];
-        // Loops over colors.length, so an input with more than four rows throws
-        // ArrayIndexOutOfBoundsException at row 4.
-        for (int i = 0; i < colors.length; ++i) {
+        // Only the first four rows are read; any further rows are ignored.
+        for (int i = 0; i < mHue.length; ++i) {
             mHue[i] = colors[i][0];
             mSaturation[i] = colors[i][1];
             mBrightness[i] = colors[i][2];

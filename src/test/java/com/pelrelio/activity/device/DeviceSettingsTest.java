@@ -264,6 +264,27 @@ public class DeviceSettingsTest {
         Sdk.await(() -> com.nordaren.core.sys.XmSystemImpl.getInstance().xmIotGetAllConfig(q).getOpenState() == 1);
     }
 
+    @Test
+    public void iotLampSwitchedOnInColourModeGetsItsSavedColour() throws Exception {
+        Sdk.loginDemo();
+        // The colour that the screen saved for the lamp last time, picked in its kelvin->hsv mode (no colour run).
+        com.nordaren.core.model.XmIotControlModel saved = new com.nordaren.core.model.XmIotControlModel();
+        saved.setCameraId(7001);
+        saved.setMode(2);
+        saved.setSingleHsvColor(120, 1f, 1f);
+        RuntimeEnvironment.getApplication().getSharedPreferences("SP_IOT_CONFIG", 0).edit()
+                .putString("7001", new com.google.gson.Gson().toJson(saved)).commit();
+        Intent i = new Intent().putExtra("cameraId", 7001).putExtra("cameraName", "Lamp");
+        com.pelrelio.activity.iot.IotControlActivity a = Robolectric.buildActivity(com.pelrelio.activity.iot.IotControlActivity.class, i).setup().get();
+        Sdk.await(() -> a.controlModel != null);
+        com.nordaren.core.model.XmIotControlModel q = new com.nordaren.core.model.XmIotControlModel();
+        q.setCameraId(7001);
+        a.showModeTab(1, false);
+        com.pelrelio.activity.iot.IotControlActivity.triggerToggleSwitch(a);
+        Sdk.await(() -> com.nordaren.core.sys.XmSystemImpl.getInstance().xmIotGetAllConfig(q).getOpenState() == 1);
+        assertEquals(120f, com.nordaren.core.sys.XmSystemImpl.getInstance().xmIotGetAllConfig(q).mSingleHue, 0f);
+    }
+
     private static IXmInfoManager info(XmDevice d) {
         return XmSysManager.getInstance().xmGetInfoManager(d.getmCameraId());
     }
