@@ -70,11 +70,14 @@ public abstract class XmBaseRecordController extends XmBaseCaptureController imp
                 onXmListener.onErr(new XmErrInfo(0x70L, 500001, "task already running"));
             return;
         } else if (!this.mIsRecording) {
-            // On this path and inside the task the listener is dereferenced without a null check.
-            onXmListener.onErr(new XmErrInfo(0L, 500000, "illegal state!!"));
+            // On this path the listener may be null; inside the task it is dereferenced without a null check.
+            if (onXmListener != null)
+                onXmListener.onErr(new XmErrInfo(0L, 500000, "illegal state!!"));
             this.mApi.native_cacheErrData(0, 500000, "illegal state!!");
             return;
         } else {
+            final String lastRecordPath = this.mLastRecordPath;
+            final String recordFilename = this.mRecordFilename;
             this.mStopTask = TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -85,7 +88,7 @@ public abstract class XmBaseRecordController extends XmBaseCaptureController imp
                     Logger2.d("RecordStop", "------------stopRecord " + stopRecord);
                     XmBaseRecordController.this.mLogger.logFormat("@xmStopRecord  res:{}", stopRecord);
                     final int n = 600012;
-                    final File file = new File(XmBaseRecordController.this.mLastRecordPath);
+                    final File file = new File(lastRecordPath);
                     // Cleared before the result is handled, so a new xmRecord may start while the
                     // copy below is still running.
                     XmBaseRecordController.this.mIsRecording = false;
@@ -95,13 +98,14 @@ public abstract class XmBaseRecordController extends XmBaseCaptureController imp
                             onXmListener.onErr(new XmErrInfo(0L, n, ""));
                         } else {
                             // The temporary file is copied to the requested name and then deleted,
-                            // whether or not the copy succeeded.
-                            final boolean copyFile = FileUtils2.copyFile(XmBaseRecordController.this.mLastRecordPath, XmBaseRecordController.this.mRecordFilename);
-                            file.delete();
+                            // only if the copy succeeded.
+                            final boolean copyFile = FileUtils2.copyFile(lastRecordPath, recordFilename);
+                            if (copyFile)
+                                file.delete();
                             if (!copyFile)
                                 onXmListener.onErr(new XmErrInfo(0L, 600010, "have no enough memory in your phone or error path!!"));
                             else {
-                                onXmListener.onSuc(XmBaseRecordController.this.mRecordFilename);
+                                onXmListener.onSuc(recordFilename);
                             }
                         }
                     } else {
