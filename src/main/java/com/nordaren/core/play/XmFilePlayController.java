@@ -488,8 +488,9 @@ public class XmFilePlayController extends XmBaseRecordController
 
         long beginSec = -1;
         long endSec = -1;
-        // The remote files are appended, not replacing earlier ones; the list is cleared only in
-        // stopCloudFile. An empty file list makes get(0) below throw.
+        // The remote files replace any earlier ones left in the list. An empty file list makes
+        // get(0) below throw.
+        mCloudFiles.clear();
         mCloudFiles.addAll(fileInfo.getXmRemoteFiles());
         setOwnerAccount(fileInfo.getCameraId(), mSys.xmGetCurAccount().getmUsername());
 
@@ -525,10 +526,7 @@ public class XmFilePlayController extends XmBaseRecordController
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Releasing after a failed tryAcquire adds a permit that was never taken, which can raise
-        // the semaphore above 1.
         if (!bres) {
-            mCloudPlayFileSem.release();
             mLogger.log("@playFile 　mPlayFileSem acquire err!");
             return -1;
         }
@@ -831,10 +829,11 @@ public class XmFilePlayController extends XmBaseRecordController
             return false;
         }
 
-        // The wait is capped at 2 seconds and its result is ignored, so the stop proceeds even
-        // without the permit.
+        // The wait is capped at 2 seconds, so the stop proceeds even without the permit; only a
+        // permit that was taken is released.
+        boolean hasPermit = false;
         try {
-            this.mPlayJpgSem.tryAcquire(2000L, TimeUnit.MILLISECONDS);
+            hasPermit = this.mPlayJpgSem.tryAcquire(2000L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
             mLogger.log("==stopJpg InterruptedException==");
@@ -842,7 +841,8 @@ public class XmFilePlayController extends XmBaseRecordController
             e.printStackTrace();
         }
 
-        mPlayJpgSem.release();
+        if (hasPermit)
+            mPlayJpgSem.release();
         setGlViewEnable(false);
         // Unlike the video stops, the view is detached before the native stop and stays detached
         // if that stop fails.
@@ -867,9 +867,10 @@ public class XmFilePlayController extends XmBaseRecordController
     public void unregisterFileReadListener(OnXmFileReadListener l) {
         if (mListener != null) {
             mListener.remove(l);
-            // Removing any one listener also detaches the native callback, so the remaining
-            // listeners stop receiving events until registerFileReadListener is called again.
-            native_setFileReadLisener(null);
+            // The native callback is detached only once no listeners remain.
+            if (mListener.isEmpty()) {
+                native_setFileReadLisener(null);
+            }
         }
     }
 
