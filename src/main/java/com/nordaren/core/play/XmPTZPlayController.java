@@ -203,9 +203,10 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
         /**
          * Captures the point at index subCount into SampleCollectPath as "<y 2 digits><x 3
          * digits>.jpg". For example, y 0 and x 36 give "00036.jpg". The caller must make sure
-         * subCount < points.size().
+         * subCount < points.size(). attempt is the count of failed tries so far, carried into the
+         * retry that a capture error queues.
          */
-        public boolean captureCurrentPoint() {
+        public boolean captureCurrentPoint(final int attempt) {
             String path = SampleCollectPath;// 存放照片的文件夹
             File file = new File(path);
             if (!file.exists()) {
@@ -245,7 +246,10 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
                     }
                     // The file is read before TASK_HandleCaptureSuc is posted, so the handler's
                     // worker thread sees jpgdata already filled.
-                    mExecHandler.sendEmptyMessage(TASK_HandleCaptureSuc);
+                    HandlerThreadHelper<XmPTZPlayController> handler = mExecHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(TASK_HandleCaptureSuc);
+                    }
                     captureTaskCompleted = true;
                 }
 
@@ -257,7 +261,7 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
                     // When stopPTZ has set ignoreCaptureError, a late capture error does not queue
                     // a retry on a handler that is being torn down.
                     if (!ignoreCaptureError) {
-                        mExecHandler.sendEmptyMessage(TASK_HandleCaptureErr);
+                        mExecHandler.sendMessage(mExecHandler.obtainMessage(TASK_HandleCaptureErr, attempt, 0));
                     } else {
                         ignoreCaptureError = true;
                     }
@@ -526,7 +530,7 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
 
                     //传入图片获取路径
                     if (subCount < captureCount) {
-                        captureCurrentPoint();
+                        captureCurrentPoint(msg.arg1);
                     } else {
                         Logger2.print("ProcessPTZ", "mSubCountL" + subCount + " mCaptureCount:" + captureCount);
 
@@ -726,6 +730,8 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
                 }
 
                 case TASK_HandleCaptureErr: {
+                    msg.what = TASK_CAPTURE;
+                    msg.arg2 = TASK_WAITLASTPIC;
                     msg.arg1++;
                     if (!isCancelled && maxQueryCountDeal(msg)) {
                         traceLog.append("==>captureCountMax");
@@ -924,6 +930,7 @@ public class XmPTZPlayController extends XmBasePlayController implements IXmPTZP
             }
         }
         mDefaultSetedPsw = "";
+        ignoreCaptureError = false;
         mCameraId = cameraId;
         mPTZPath = path;
         mPtzMode = ptzMode;
