@@ -129,9 +129,6 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
             if (null != listener)
                 listener.onErr(new XmErrInfo(109L, 500000L,
                         "camera already playbacking"));
-            // Releases here even though tryAcquire failed, so a timeout adds one permit to the
-            // semaphore.
-            mPlaySem.release();
             return false;
         }
 
@@ -231,7 +228,6 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
             if (null != listener)
                 listener.onErr(new XmErrInfo(109L, 500000L,
                         "camera already playbacking"));
-            mPlaySem.release();
             return false;
         }
 
@@ -327,9 +323,6 @@ public class XmPlaybackController extends XmBaseRecordController implements IXmP
             if (null != listener)
                 listener.onErr(new XmErrInfo(109L, 500000L,
                         "camera already playbacking"));
-            // Releases here even though tryAcquire failed, so a timeout adds one permit to the
-            // semaphore.
-            mPlaySem.release();
             return false;
         }
 
