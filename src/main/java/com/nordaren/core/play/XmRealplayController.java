@@ -247,8 +247,6 @@ public class XmRealplayController extends XmBaseRecordController implements IXmR
                 addErrCount(netType);
                 listener.onStartErr(new XmErrInfo(112L, 500000L, "camera already playing"));
             }
-            // Releases even though no permit was acquired here.
-            mPlaySem.release();
             return;
         }
 
