@@ -237,10 +237,9 @@ public class AccountManagerImpl extends SysBase implements IXmAccountManager {
         Logger2.log("XmAccountManager", "xmCheckVerifyCode" + " countryCode:" +
                 XmSysManager.getInstance().xmGetUserLoginCountry() +",serverCode:"+XmSysManager.getInstance().xmGetServerCode());
         username = AppTypeUtil.toPlatformUsername(username);
-        // Unboxing a null Integer here throws a NullPointerException. The async overload checks
-        // for null, but this one does not.
-        int rslt = mApi.native_xmCheckVerifyCode(username,code);  //0：正确  1：验证码已过期 2：验证码不正确
-        return rslt;
+        // A null result means the call failed, as in the async overload, and is returned as -1.
+        Integer rslt = mApi.native_xmCheckVerifyCode(username,code);  //0：正确  1：验证码已过期 2：验证码不正确
+        return rslt == null ? -1 : rslt;
     }
 
     /**
