@@ -354,6 +354,7 @@ public class DeviceProvisioner extends SysBase implements DeviceSearcher {
         if (!this.voiceConfigTask.running) {
             this.voiceConfigTask.reset();
             this.voiceConfigTask.start(broadcastInfo);
+            this.voiceConfigTask.running = true;
             TaskExecutor.submit(this.voiceConfigTask);
             return true;
         } else {
@@ -468,7 +469,7 @@ public class DeviceProvisioner extends SysBase implements DeviceSearcher {
         public synchronized void reset() {
             this.paused = false;
             this.stopped = false;
-            this.searching = false;
+            this.searching = true;
         }
 
         public synchronized void stopAndWait() {
@@ -500,8 +501,8 @@ public class DeviceProvisioner extends SysBase implements DeviceSearcher {
 
             try {
                 LogUtil.i("XmSearchFromUuidRunnable sleep 15*1000");
-                // Every search waits 15 seconds before the first query. searching is still false
-                // during this wait, so isSearching() stays false and a second submit can get in.
+                // Every search waits 15 seconds before the first query. searching is already true
+                // during this wait, because reset() sets it before the task is submitted.
                 Thread.sleep(15000L);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -513,8 +514,8 @@ public class DeviceProvisioner extends SysBase implements DeviceSearcher {
             // the listener. It does not end on success; only stopAndWait() or a stop flag ends it.
             while (!this.stopped) {
                 if (!this.paused) {
-                    // searching is set only once an unpaused iteration runs. stopAndWait() waits
-                    // only if this flag is already true.
+                    // searching is set by reset() before submit and is set again here. stopAndWait()
+                    // waits only if this flag is already true.
                     this.searching = true;
                     try {
                         Thread.sleep(1000L);
