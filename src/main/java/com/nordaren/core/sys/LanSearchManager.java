@@ -44,7 +44,7 @@ public class LanSearchManager extends SysBase implements IXmExtraBinderManager {
             Logger2.debug("Searched", "=====onSearchedLanDev Name:" + dev.getmName() + " DevPara:" + dev.getmDevPara() + " " +
                     "IpcGateWay:" + dev.getmIpcGateWay() + " IpcSubMask:" + dev.getmIpcSubMask() + " IpcTcpPort:" + dev.getmIpcTcpPort());
             synchronized (LanSearchManager.this) {
-                for (IXmOnLanSearchDevListener listener : listeners) {
+                for (IXmOnLanSearchDevListener listener : new ArrayList<>(listeners)) {
                     listener.onSearchedLanDev(dev);
                 }
             }
