@@ -72,6 +72,15 @@ public  class TalkManager extends CodeHolder implements IXmTalkManager {
         }
     }
 
+    private void signalTalkWaiters(){
+        lock.lock();
+        try {
+            talkCondition.signalAll();
+        } finally {
+            lock.unlock();
+        }
+    }
+
     @Override
     public boolean xmBeginTalk(final OnXmBeginTalkListener listener, OnXmTalkVolumListener volumListene) {
 
@@ -106,6 +115,7 @@ public  class TalkManager extends CodeHolder implements IXmTalkManager {
                         }
 
                         setTalkState( TalkState.NoOpen);
+                        signalTalkWaiters();
                         return;
                     }else {
                         // When the listener is null, the native talk channel is opened but no
@@ -121,6 +131,7 @@ public  class TalkManager extends CodeHolder implements IXmTalkManager {
                                 listener.onNoRecordPermission();
 
                                 setTalkState( TalkState.NoOpen);
+                                signalTalkWaiters();
                                 return;
                             }
                             setTalkState(TalkState.Opened);
@@ -180,13 +191,14 @@ public  class TalkManager extends CodeHolder implements IXmTalkManager {
 
                       ThreadLog.log("xmEndTalk thread");
                     // A close that arrives during Opening blocks until begin signals. If begin
-                    // fails before reaching Opened it never signals, and this thread keeps
-                    // waiting.
+                    // fails before reaching Opened it signals as well.
                     if(getCurState() == TalkState.Opening){
                         lock.lock();
                         try {
                             //阻塞结束语音线程
-                            talkCondition.await();
+                            while (getCurState() == TalkState.Opening) {
+                                talkCondition.await();
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
