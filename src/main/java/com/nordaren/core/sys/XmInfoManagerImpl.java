@@ -639,7 +639,7 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                         }
                     } else {
                         // device may be null here when xmFindDevice found nothing.
-                        Logger2.info("AAAAA", "xmGetCameraVersion =====getCameraVersionFromIPC=====:" + wifiInfo.getVersion() + ", name:  " + device.getmName());
+                        Logger2.info("AAAAA", "xmGetCameraVersion =====getCameraVersionFromIPC=====:" + wifiInfo.getVersion() + ", name:  " + (device == null ? "Not found the device" : device.getmName()));
                         XmInfoManagerImpl.this.allConfigCache.setWifi(wifiInfo);
                         XmInfoManagerImpl.this.allConfigCache.setVersion(wifiInfo.getVersion());
                         VersionSpUtil.putString2("camera_version_" + XmInfoManagerImpl.this.code, wifiInfo.getVersion());
@@ -2185,8 +2185,13 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
                     public void run() {
                         ThreadLog.log("xmGetLmParam thread");
                         XmLedBright bright = XmInfoManagerImpl.this.mApi.native_xmGetLmParam(XmInfoManagerImpl.this.code);
-                        // native_xmGetLmParam returning null is not checked before use.
-                        Logger2.info("==Brightness==", "xmGetLmParamState_single bri:" + bright.getValues()[0] + "  " + Logger2.getTrace());
+                        // A null result from native_xmGetLmParam is reported as an error.
+                        if (bright == null) {
+                            listener.onErr(XmInfoManagerImpl.this.mSys.xmGetErrInfo());
+                            XmInfoManagerImpl.this.lmParamTask = null;
+                            return;
+                        }
+                        Logger2.info("==Brightness==", "xmGetLmParamState_single bri:" + (bright.getValues() != null ? String.valueOf(bright.getValues()[0]) : "null") + "  " + Logger2.getTrace());
                         XmInfoManagerImpl.this.ledBrightCache = bright;
                         XmInfoManagerImpl.this.allConfigCache.setLedMode(XmInfoManagerImpl.this.ledBrightCache.getMode());
                         if (XmInfoManagerImpl.this.ledBrightCache.getValues() != null) {
@@ -2969,12 +2974,17 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
             listener.onSuc(this.allConfigCache.getAlarmSwitch());
             return true;
         }
-        // No running-task guard and no null check on the native result.
+        // No running-task guard.
         this.switchAlarmTask = TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ThreadLog.log("xmGetSwitchAlarmState thread");
                 XmAlarmInfo info = XmInfoManagerImpl.this.mApi.native_xmGetSwitchAlarm(XmInfoManagerImpl.this.code);
+                if (info == null) {
+                    listener.onErr(XmInfoManagerImpl.this.mSys.xmGetErrInfo());
+                    XmInfoManagerImpl.this.switchAlarmTask = null;
+                    return;
+                }
                 info.toString();
                 XmInfoManagerImpl.this.allConfigCache.setAlarmSwitch(info);
                 LogUtil.i("notifyCacheStateChange(AlarmSwitch) 3");
@@ -3175,22 +3185,23 @@ public class XmInfoManagerImpl extends CodeHolder implements IXmInfoManager {
             return true;
         }
         // Waits up to 10 s for the shared permit across all cameras; on timeout the listener gets
-        // an error but the request below still runs.
+        // an error and no request is made.
         boolean hasSem = false;
         try {
             hasSem = cloudCredentialSemaphore.tryAcquire(10, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        if (!hasSem && iOnXmListener != null) {
-            iOnXmListener.onErr(new XmErrInfo(188L, 60002L, "require down sem timeout"));
+        if (!hasSem) {
+            if (iOnXmListener != null)
+                iOnXmListener.onErr(new XmErrInfo(188L, 60002L, "require down sem timeout"));
+            return false;
         }
         TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 XmCloudCredentialInfo info = XmInfoManagerImpl.this.mApi.native_xmGetCloudCredentialInfo(XmInfoManagerImpl.this.code, (int) (time2.toMillis(false) / 1000));
-                // Released once per request, so after a timeout the release leaves the semaphore
-                // with more than one permit.
+                // Released once per request, matching the permit taken above.
                 XmInfoManagerImpl.cloudCredentialSemaphore.release();
                 if (info == null) {
                     if (iOnXmListener != null)
