@@ -129,18 +129,10 @@ public class XmMgrMonitor {
             // retrying.
             connectStartTime = System.currentTimeMillis();
             if (sysManager.xmGetCurAccount() != null && !sysManager.xmGetCurAccount().isLocal()) {
-                LogUtil.i("XmMgrMonitor->OnXmMgrConnectStateChangeListener-> begin connect mgr after 2s");
-                // The delayed path marks the cycle as connecting and starts a second attempt chain
-                // two seconds after the immediate one below; both chains share the same ten-second
-                // deadline.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        LogUtil.i("XmMgrMonitor ->OnXmMgrConnectStateChangeListener-> connectMgr()");
-                        setConnecting(XmMgrMonitor.this, true);
-                        retryConnectMgr(XmMgrMonitor.this);
-                    }
-                }, 2 * 1000);
+                LogUtil.i("XmMgrMonitor->OnXmMgrConnectStateChangeListener-> begin connect mgr");
+                // The cycle is marked as connecting at once and runs a single attempt chain; every
+                // attempt shares the same ten-second deadline.
+                isConnecting = true;
                 connectMgr2();
             }
         } else {
