@@ -1196,8 +1196,9 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
     }
 
     /**
-     * Shared devices may be watched and played back; only the owner, or the phone that reaches a
-     * LAN device (owner type 3) directly, may change or remove them.
+     * Shared devices may be watched and played back, and removed from the list, which releases
+     * the share; only the owner, or the phone that reaches a LAN device (owner type 3) directly,
+     * may change them.
      */
     @Override
     public boolean xmCheckPermisson(XmPermissonAction action, int deviceId) {
@@ -1208,7 +1209,7 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
         if (d.getmOwnerType() == XmDevice.Owner || d.getmOwnerType() == 3) {
             return true;
         }
-        return action == XmPermissonAction.Device_ctrlActions || action == XmPermissonAction.Ctrl_Talk
+        return action == XmPermissonAction.Ctrl_Talk
                 || action == XmPermissonAction.Ctrl_SwitchStream || action == XmPermissonAction.Ctrl_Playback
                 || action == XmPermissonAction.Ctrl_SearchRemoteFile || action == XmPermissonAction.Ctrl_DeleteDevice;
     }
