@@ -91,8 +91,8 @@ public class DecodeThread implements Runnable {
                 }
             } else {
                 lock.lock();
-                // Rechecked under the lock so a stop signaled before the await cannot be missed.
-                if (!stopped) {
+                // Rechecked under the lock so a stop or decoder signaled before the await cannot be missed.
+                if (!stopped && decoder == null) {
                     try {
                         condition.await();
                     } catch (Exception e) {
