@@ -173,7 +173,15 @@ public class VideoDecoder implements SurfaceWrapper.ReleaseListener {
 
             // Writes from the buffer's current position, while the queued range always starts at 0
             // with size length, so this relies on a freshly dequeued buffer being at position 0.
-            dst.put(data, offset, length);
+            try {
+                dst.put(data, offset, length);
+            } catch (Exception e) {
+                e.printStackTrace();
+                synchronized (codecSyncLock) {
+                    codec.queueInputBuffer(index, 0, 0, time, 0);
+                }
+                return -4;
+            }
             try {
                 synchronized (codecSyncLock) {
                     // types 0 and 1 are queued as codec config, type 2 as a key frame
@@ -347,6 +355,8 @@ public class VideoDecoder implements SurfaceWrapper.ReleaseListener {
         } catch (Throwable e) {
             e.printStackTrace();
             XmSysManager.getInterfaceInstance().getLogger().log("----mediaCodec.configure exception-----");
+            codec.release();
+            codec = null;
             return false;
         }
 
@@ -357,6 +367,7 @@ public class VideoDecoder implements SurfaceWrapper.ReleaseListener {
         } catch (Exception e) {
             e.printStackTrace();
             XmSysManager.getInterfaceInstance().getLogger().log("----mediaCodec.start exception-----");
+            codec.release();
             codec = null;
         }
         codecCreated = codec != null;
