@@ -93,7 +93,7 @@ public class Xm2DGlView extends TextureView implements TextureView.SurfaceTextur
     }
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // The wrapper is made only once; a later texture does not replace it.
+        // The wrapper is made once per texture; it is cleared when that texture is destroyed.
         if (mSurface==null) {
             mSurface = new SurfaceWrapper( new Surface(surface));
         }
@@ -157,6 +157,7 @@ public class Xm2DGlView extends TextureView implements TextureView.SurfaceTextur
     }
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        mSurface = null;
         return false;
     }
 
