@@ -751,7 +751,7 @@ public class XmGlView extends GLSurfaceView implements IXmGlView, DecoderGlView,
                 float curX = event.getX();
                 float curY = event.getY();
                 //in thresold value, ignore this motion
-                if (Math.abs(curX - downPosX) <= MinPosThresold && Math.abs(curY - downPosY) <= MinPosThresold)
+                if (event.getPointerCount() == 1 && Math.abs(curX - downPosX) <= MinPosThresold && Math.abs(curY - downPosY) <= MinPosThresold)
                     return true;
                 mPrePosX = event.getX();
                 mPrePosY = event.getY();
