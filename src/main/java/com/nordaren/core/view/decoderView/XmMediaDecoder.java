@@ -120,19 +120,19 @@ public class XmMediaDecoder implements
                                 }
                             } else {
                                 // When the checker asks for soft decoding, the hardware decoder
-                                // still gets the frame and FFmpeg is started too.
+                                // is stopped and the frame goes to FFmpeg.
                                 boolean needSoft = isJudgedByChecker(data);
-                                if (!needSoft) {
-                                    ffmpegDecoder.stopDecode();
-                                }
-                                videoDecoder.startDecode();
-                                chooseHard = videoDecoder.inputFrame(data);
                                 if (needSoft) {
+                                    videoDecoder.stopDecode();
                                     ffmpegDecoder.startDecode();
+                                    chooseHard = ffmpegDecoder.inputFrame(data);
                                     if ((renderTarget != null) && (ffmpegDecoder.getDecodeMode() != 1)) {
                                         renderTarget.setDecodeWithFFmpeg( true);
                                     }
                                 } else {
+                                    ffmpegDecoder.stopDecode();
+                                    videoDecoder.startDecode();
+                                    chooseHard = videoDecoder.inputFrame(data);
                                     if (renderTarget != null) {
                                         renderTarget.setDecodeWithFFmpeg( false);
                                     }
