@@ -141,6 +141,7 @@ public class XmTalkView extends View implements WaveListener {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        this.stopped = false;
         (new Thread(this.feeder)).start();
     }
 
