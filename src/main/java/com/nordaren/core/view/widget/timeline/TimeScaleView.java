@@ -225,7 +225,7 @@ public class TimeScaleView {
 
     public final long xToTime(float x) {
         // This is the inverse of the layout formula: x at centerX maps to centerTime.
-        return (long) (centerTime + (x - centerX) / scale);
+        return centerTime + (long) ((x - centerX) / scale);
     }
 
     public float timeToX(long timeMs) {
@@ -389,15 +389,17 @@ public class TimeScaleView {
 
     public void setPlaybackRects(List<TimeRange> recs) {
         List<SignRect> rects = new ArrayList<>();
-        // A null list keeps the existing rects. A non-null list replaces them, but the clear runs
-        // outside playbackLock.
+        // A null list keeps the existing rects. A non-null list replaces them under
+        // playbackLock.
         if (recs != null) {
-            playbackRects.clear();
             for (TimeRange r : recs) {
                 rects.add(new SignRect(r));
             }
         }
         playbackLock.lock();
+        if (recs != null) {
+            playbackRects.clear();
+        }
         playbackRects.addAll(rects);
         playbackLock.unlock();
         layoutPlaybackRects();
@@ -819,7 +821,7 @@ public class TimeScaleView {
                     end = e == null ? 0 : e.toMillis(false);
 
                     if (s.record.begin == null && s.right > viewRight) {
-                        end = (long) (centerTime + (viewRight - centerX) / scale);
+                        end = centerTime + (long) ((viewRight - centerX) / scale);
                     }
 
                     if (s.left < viewLeft && s.right > viewRight) {
