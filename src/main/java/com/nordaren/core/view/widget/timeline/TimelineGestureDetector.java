@@ -130,6 +130,11 @@ public class TimelineGestureDetector extends GestureDetector {
                 if (listener != null)
                     listener.onUp(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (listener != null && scaling)
+                    listener.onScaleEnd();
+                scaling = false;
+                break;
             default:
                 break;
         }
