@@ -120,11 +120,11 @@ public class BitmapUtils {
         int index=0;
         int pixel;
         int pPWidth=pPixels.length;
-        rgbbuf=new byte[mHeight*mWidth*3];
+        rgbbuf=new byte[mHeight*((mWidth*3+3)&~3)];
 
         System.out.println(pPixels.length);
 
-        for(int i =pPWidth-1; i>=0; i-=mWidth)
+        for(int i =pPWidth-1; i>=0; i-=mWidth, index=(index+3)&~3)
             for(pixel = i-mWidth+1; pixel<=i; pixel++)
             {
                 rgb[0] = (byte) pPixels[pixel];
@@ -260,7 +260,11 @@ public class BitmapUtils {
             }
        FileOutputStream fos=new FileOutputStream(path);
 
-            fos.write(fullbuf);
+            try {
+                fos.write(fullbuf);
+            } finally {
+                fos.close();
+            }
             return crgbbuf;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
