@@ -65,7 +65,7 @@ public class CryptoUtils {
             final byte[] bytes = messageDigest.digest(data.getBytes());
             final BigInteger bigInteger = new BigInteger(1, bytes);
             String md5 = bigInteger.toString(16);
-            for (int i = 0; i < 32 - md5.length(); i++) {
+            while (md5.length() < 32) {
                 md5 = 0 + md5;
             }
             return md5;
