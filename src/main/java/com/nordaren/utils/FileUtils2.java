@@ -96,7 +96,7 @@ public class FileUtils2 {
                 for (File tmp : files) {
                     deleteRecursively(tmp.getAbsolutePath());
                 }
-                return true;
+                return file.delete();
             } else {
                 return file.delete();
             }
