@@ -10,21 +10,27 @@ public class SafeList<E> extends AbstractSafeList<E> {
     public void Loop(Visitor<E> visitor) {
         // The whole walk is bracketed by readBegin/readEnd; size is read once inside the bracket.
         readBegin();
-        int size = size();
-        // stops at the first element the visitor rejects
-        for (int i = 0; i < size && visitor.visit(get(i)); i++) {
+        try {
+            int size = size();
+            // stops at the first element the visitor rejects
+            for (int i = 0; i < size && visitor.visit(get(i)); i++) {
+            }
+        } finally {
+            readEnd();
         }
-        readEnd();
     }
 
     @Override
     public <K> void Loop(KeyVisitor<E, K> keyVisitor, K k) {
         readBegin();
-        int size = size();
-        // stops at the first element the visitor rejects
-        for (int i = 0; i < size && keyVisitor.visit(get(i), k); i++) {
+        try {
+            int size = size();
+            // stops at the first element the visitor rejects
+            for (int i = 0; i < size && keyVisitor.visit(get(i), k); i++) {
+            }
+        } finally {
+            readEnd();
         }
-        readEnd();
     }
 
     /**
@@ -34,21 +40,24 @@ public class SafeList<E> extends AbstractSafeList<E> {
     @Override
     public E find(ItemPredicate<E> predicate) {
         readBegin();
-        int size = size();
         E e = null;
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                e = null;
-                break;
+        try {
+            int size = size();
+            int i = 0;
+            while (true) {
+                if (i >= size) {
+                    e = null;
+                    break;
+                }
+                e = get(i);
+                if (predicate.test(e)) {
+                    break;
+                }
+                i++;
             }
-            e = get(i);
-            if (predicate.test(e)) {
-                break;
-            }
-            i++;
+        } finally {
+            readEnd();
         }
-        readEnd();
         return e;
     }
 
@@ -58,21 +67,24 @@ public class SafeList<E> extends AbstractSafeList<E> {
     @Override
     public <K> E find(KeyPredicate<E, K> keyPredicate, K k) {
         readBegin();
-        int size = size();
         E e = null;
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                e = null;
-                break;
+        try {
+            int size = size();
+            int i = 0;
+            while (true) {
+                if (i >= size) {
+                    e = null;
+                    break;
+                }
+                e = get(i);
+                if (keyPredicate.test(e, k)) {
+                    break;
+                }
+                i++;
             }
-            e = get(i);
-            if (keyPredicate.test(e, k)) {
-                break;
-            }
-            i++;
+        } finally {
+            readEnd();
         }
-        readEnd();
         return e;
     }
 }
