@@ -108,8 +108,8 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
     public BindListener bindListener = new BindListener();
     public long startTime = 0L;
     /**
-     * Set after exitAllWork on success, so that onStop and onRestart leave the binder alone once
-     * binding is done.
+     * Set after exitAllWork on success or when leaving for the wired tip, so that onStop and
+     * onRestart leave the binder alone once its work has been exited.
      */
     public boolean finishing = false;
     public int progress = 0;
@@ -263,10 +263,12 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
                  }
                  AddDeviceConfigSearchActivity.this.setTimezone(xmDevice);
                  // The cloud info refresh waits 2 seconds after the bind. It uses the manager
-                 // captured above, so a null manager here would throw when this runs.
+                 // captured above, and is skipped when that manager is null.
                  AddDeviceConfigSearchActivity.this.messageHandler.postDelayed(new Runnable() {
                      public void run() {
-                         xmGetInfoManager.updateCloudInfoBackGround(xmDevice);
+                         if (xmGetInfoManager != null) {
+                             xmGetInfoManager.updateCloudInfoBackGround(xmDevice);
+                         }
                      }
                  }, 2000);
                  AddDeviceConfigSearchActivity.this.fetchCameraVersion(xmDevice);
@@ -633,6 +635,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
         IXmBinderManager iXmBinderManager = this.binderManager;
         if (iXmBinderManager != null) {
             iXmBinderManager.exitAllWork();
+            this.finishing = true;
         }
         CountTimer countTimer = this.searchTimer;
         if (countTimer != null) {
