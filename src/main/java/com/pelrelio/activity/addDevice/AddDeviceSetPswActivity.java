@@ -164,8 +164,8 @@ public class AddDeviceSetPswActivity extends BaseActivity {
         });
     }
 	/**
-	 * Saves the selected encryption level, then always moves on to the rename dialog, even when
-	 * the SDK reports an error.
+	 * Saves the selected encryption level, then moves on to the rename dialog unless the SDK
+	 * reports an error that handleRequestError does not deal with.
 	 */
 	public final void saveEncryption() {
 		// Returns silently when either object is missing, so nothing is sent and the rename dialog
@@ -208,10 +208,15 @@ public class AddDeviceSetPswActivity extends BaseActivity {
 
 					@Override
 					public void onErr(XmErrInfo ErrInfo) {
-						// Unlike in renameDevice, no fallback toast is shown here. An unhandled
-						// error stays silent and the flow still continues.
-						handleRequestError(ErrInfo.errId,ErrInfo.errCode);
+						// As in renameDevice, an error that handleRequestError does not deal with
+						// gets the failure toast, and the user stays on this screen so the setting
+						// can be sent again.
+						boolean handled=handleRequestError(ErrInfo.errId,ErrInfo.errCode);
 						dismissLoading();
+						if(!handled){
+							ToastHelper.showShortResource(getContext(), R.string.set_fail);
+							return;
+						}
 						messageHandler.post(new Runnable() {
 							@Override
 							public void run() {
