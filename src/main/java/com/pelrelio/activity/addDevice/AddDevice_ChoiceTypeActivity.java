@@ -166,7 +166,7 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
 
     /**
      * Uses 5 and 7 in place of the 5/6 pair and carries bindType as a reserve value. Result codes
-     * 1 and 10 both close the screen, but no result is set for the caller.
+     * 1 and 10 both close the screen, and result 1 is passed back to the caller.
      */
     public final void openBind4g() {
         RequestBindBase request = new RequestBindBase(5,
@@ -177,6 +177,9 @@ public class AddDevice_ChoiceTypeActivity extends BaseActivity {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode == 1 || resultCode == 10) {
+                    if (resultCode == 1) {
+                        setResult(1);
+                    }
                     finish();
                 }
             }
