@@ -170,8 +170,8 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
         isAddIot = intent.getBooleanExtra("isaddiot", false);
 
         // After process death the intent may lack the Wi-Fi extras, so they are read from the
-        // saved state. If mssid is null and savedInstanceState is also null, this line throws.
-        if (mssid == null || (keyType == null && savedInstanceState != null)) {
+        // saved state when there is one.
+        if (savedInstanceState != null && (mssid == null || keyType == null)) {
             mssid = savedInstanceState.getString("ssid");
             mpsw = savedInstanceState.getString("psw");
             keyType = savedInstanceState.getString("keyType");
