@@ -99,7 +99,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
                 infoManager.xmResetCacheStates();
             }
             syncTimezone(device);
-            if (!device.isBaseStationDevice()) {
+            if (infoManager != null && !device.isBaseStationDevice()) {
                 // The cloud refresh is delayed by 2000 ms. Base-station devices skip it entirely.
                 messageHandler.postDelayed(new Runnable() {
                             @Override
@@ -380,6 +380,10 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
                 // MSG_INVALID_PASSWORD, which shows the generic failure dialog.
                 if (elapsedSeconds >= 60) {
                     connecting = false;
+                    if (bindManager != null) {
+                        bindManager.setOnBindListener(null);
+                        bindManager.exitAllWork();
+                    }
                     timer.stop();
                     uiHandler.sendEmptyMessage(MSG_INVALID_PASSWORD);
                 }
@@ -574,7 +578,7 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
                 public void run() {
                     // Type-2 devices that lack zoom but have the 360-union feature get the rename
                     // dialog with show true. Owner type 3 first needs a LAN manager connection;
-                    // its error is ignored, so the loading indicator stays up on failure.
+                    // the rename dialog follows whether it succeeds or fails.
                     if (((device.getmDevType() == 2 && !xmSystem
                             .xmCheckFeature(XmFeatureAction.FEATURE_Zoom_Camera, device.getmCameraId())) &&
                             xmSystem.xmCheckFeature(XmFeatureAction.Feature_360union, device.getmCameraId()))) {
@@ -596,7 +600,13 @@ public class AddDeviceByWiredConnectActivity extends BaseActivity {
 
                                 @Override
                                 public void onErr(XmErrInfo err) {
-
+                                    dismissLoading();
+                                    messageHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showRenameDialog(true, false);
+                                        }
+                                    });
                                 }
                             });
                             return;
