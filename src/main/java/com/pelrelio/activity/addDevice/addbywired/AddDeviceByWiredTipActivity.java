@@ -408,13 +408,14 @@ public class AddDeviceByWiredTipActivity extends BaseActivity {
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
                     dismissLoading();
+                    handler.sendEmptyMessage(STOP_SEARCH);
                 }
 
                 @Override
                 public void onSuc() {
                     dismissLoading();
                     // The timeout only starts once the SDK confirms the search began. If the start
-                    // fails, searching stays true but no timer ends it.
+                    // fails, the search is ended at once through STOP_SEARCH.
                     restartCountTimer(first);
                 }
             });
