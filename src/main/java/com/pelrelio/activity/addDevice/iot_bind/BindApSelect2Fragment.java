@@ -423,6 +423,9 @@ public class BindApSelect2Fragment extends BaseFragment {
                         }
                     } else {
                         proceedIfSmartModeNow();
+                        if (apModeType == 2) {
+                            showCannotBindApDialogNow();
+                        }
                     }
                     // Sent on every path that got parameters, even when proceedToBind already
                     // dismissed loading, so the indicator never stays up.
