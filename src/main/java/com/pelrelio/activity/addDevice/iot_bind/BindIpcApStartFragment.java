@@ -376,8 +376,8 @@ public class BindIpcApStartFragment extends BaseFragment {
             }
 
             stopWorkInBackground();
-            // xmInfoManager may be null here. The delayed cloud update posted below still calls it
-            // without a check.
+            // xmInfoManager may be null here, so the delayed cloud update posted below checks it
+            // first.
             IXmInfoManager xmInfoManager = system.xmGetInfoManager(device.getmCameraId());
             if(xmInfoManager != null) {
                 xmInfoManager.xmResetCacheStates();
@@ -398,7 +398,8 @@ public class BindIpcApStartFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xmInfoManager.updateCloudInfoBackGround(device);
+                        if (xmInfoManager != null)
+                            xmInfoManager.updateCloudInfoBackGround(device);
                     }
                 },2000);
 
@@ -622,7 +623,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             if (bindWay == 6) {
                 boolean resultMode = binderManager.beforeIpcApWork(getContext(), bindInfo, 2);
                 if (!resultMode) {
-                    stopWorkInBackground();
+                    activity.runOnUiThread(() -> stopWorkInBackground());
                     showConnectFail();
                     return;
                 }
@@ -641,7 +642,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             } else {
                 boolean resultMode = binderManager.beforeIpcApWork(getContext(), bindInfo, 1);
                 if (!resultMode) {
-                    stopWorkInBackground();
+                    activity.runOnUiThread(() -> stopWorkInBackground());
                     showConnectFail();
                     return;
                 }
@@ -1306,7 +1307,8 @@ public class BindIpcApStartFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xmInfoManager.updateCloudInfoBackGround(device);
+                        if (xmInfoManager != null)
+                            xmInfoManager.updateCloudInfoBackGround(device);
                     }
                 },2000);
 
