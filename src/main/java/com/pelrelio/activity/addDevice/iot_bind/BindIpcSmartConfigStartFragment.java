@@ -363,8 +363,8 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
     @Override
     public void onStart() {
         if (binderManager != null) {
-            // Once binding has succeeded (resumeBlocked), the lifecycle no longer pauses or
-            // resumes the work.
+            // Once binding has succeeded or the work was exited for wired pairing
+            // (resumeBlocked), the lifecycle no longer pauses or resumes the work.
             if (!resumeBlocked) {
                 // Only resume if onStop paused the work first. The first onStart must not call
                 // continueWork before beginWork.
@@ -414,6 +414,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
     private void goWiredTip() {
         if (binderManager != null) {
             binderManager.exitAllWork();
+            resumeBlocked = true;
         }
         if (setTimer != null) {
             setTimer.stop();
@@ -1007,7 +1008,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
     }
 
     /**
-     * Blocks the calling thread for 3 s on rotating-lens type 2 cameras before the version query.
+     * Waits 3 s on rotating-lens type 2 cameras before the version query.
      */
     private void onDeviceAdded(XmDevice xmDevice) {
         activity.showLoading();
@@ -1021,13 +1022,21 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
                 isUnion = true;
             }
             if (system.xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, xmDevice.getmCameraId())) {
-                try {
-                    Thread.sleep(3000L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final XmDevice device = xmDevice;
+                final boolean union = isUnion;
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryCameraVersion(device, union);
+                    }
+                }, 3000L);
+                return;
             }
         }
+        queryCameraVersion(xmDevice, isUnion);
+    }
+
+    private void queryCameraVersion(XmDevice xmDevice, boolean isUnion) {
         // The info manager is removed first so the one fetched next is created fresh for this
         // camera.
         system.reMoveInfoManager(xmDevice.getmCameraId());
