@@ -326,8 +326,8 @@ public class BindWifiSelectFragment extends BaseFragment {
             }
         });
 
-        // The application context is used to register, while onDestroy unregisters through
-        // getContext(). Both calls must stay paired with the same receiver object.
+        // The application context is used to register, and onDestroy unregisters through the
+        // application context too. Both calls must stay paired with the same receiver object.
         WifiUtil.registerWifiReceiver(getContext().getApplicationContext(), wifiChangeReceiver);
 
         wifiStateReceiver = new WifiStateBroadcastReciever(getActivity());
@@ -614,7 +614,7 @@ public class BindWifiSelectFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        getContext().unregisterReceiver(wifiChangeReceiver);
+        getContext().getApplicationContext().unregisterReceiver(wifiChangeReceiver);
         wifiStateReceiver.unregister();
         super.onDestroy();
     }
