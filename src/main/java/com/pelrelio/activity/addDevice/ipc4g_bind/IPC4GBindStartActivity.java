@@ -84,7 +84,9 @@ public class IPC4GBindStartActivity extends BaseActivity {
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    manager.updateCloudInfoBackGround(dev);
+                    if (manager != null) {
+                        manager.updateCloudInfoBackGround(dev);
+                    }
                 }
             }, 2000);
             onDeviceAdded(dev);
@@ -376,8 +378,8 @@ public class IPC4GBindStartActivity extends BaseActivity {
     private class BindKeyThread extends Thread {
 
         public void run() {
-            // This runs on a worker thread. The failure dialog it can open therefore shows itself
-            // through runOnUiThread.
+            // This runs on a worker thread. A failure it finds is therefore handed to the main
+            // thread through the handler.
             String strN = bindRequest.commonStrReserve;
             String strD = strN
                     + xmSystem.XmGet4gCameraScretKey(strN);
@@ -393,8 +395,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
             // When the 4G bind cannot start, the attempt ends at once instead of waiting for the
             // timeout.
             if (!binderManager.begin4gCameraWork(hostActivity, xmBindInfo)) {
-                stopBinding();
-                showFailureDialog();
+                handler.sendEmptyMessage(1003);
             }
 
         }
