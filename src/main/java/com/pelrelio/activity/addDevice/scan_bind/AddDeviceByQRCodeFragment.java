@@ -58,6 +58,16 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
                     fragmentRef.get().progressBar.setProgress(msg.arg1);
                 }
                 break;
+                // 8 means the countdown ended without a device registering: polling stops and
+                // the failure is shown
+                case 8: {
+                    AddDeviceByQRCodeFragment fragment = fragmentRef.get();
+                    if (fragment != null) {
+                        fragment.stopped = true;
+                        ToastHelper.showShortResource(fragment.activity, R.string.add_device_failured);
+                    }
+                }
+                break;
                 default:
                     break;
             }
