@@ -323,9 +323,9 @@ public class ScanningQRCodeActivity extends BaseActivity implements QRCodeView.S
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
-            // Reads grantResults[0] without a length check; a denied camera closes the screen,
+            // An empty result counts as denied; a denied camera closes the screen,
             // since scanning needs it.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             } else {
                 qrCodeView.startCamera();
