@@ -66,6 +66,11 @@ public class AlarmAreaSetActivity extends BaseActivity implements ActionListener
 
     public List<MdXmDevice> devices;
     public List<MdXmDeviceAlarmSwitch> alarmSwitches;
+    /**
+     * The camera whose alarm type screen onOpenAlarm opened last; that screen's result carries no
+     * camera id.
+     */
+    public int alarmTypeCameraId;
     public DeviceManager2 monitor;
     public ListView deviceListView;
     public LinearLayout emptyView;
@@ -154,13 +159,12 @@ public class AlarmAreaSetActivity extends BaseActivity implements ActionListener
                                 @Override
                                 public void onSuc(XmAlarmInfo xmAlarmInfo) {
 
-                                    // This log reads mode[0] through mode[3] before the null check
-                                    // below, so a reply without a mode array fails here.
-                                    Logger2.debug("AAAAACCCCC",list.get(index).getDevInfo().getmName() + "," +
-                                            xmAlarmInfo.getMode()[0] + "," +xmAlarmInfo.getMode()[1] +
-                                            "," +xmAlarmInfo.getMode()[2] + "," +xmAlarmInfo.getMode()[3]);
-
-                                    if (xmAlarmInfo.getMode() != null) {
+                                    if (xmAlarmInfo.getMode() != null && xmAlarmInfo.getMode().length >= 4) {
+                                        // This log reads mode[0] through mode[3], so it runs only
+                                        // once the mode array is known to hold them.
+                                        Logger2.debug("AAAAACCCCC",list.get(index).getDevInfo().getmName() + "," +
+                                                xmAlarmInfo.getMode()[0] + "," +xmAlarmInfo.getMode()[1] +
+                                                "," +xmAlarmInfo.getMode()[2] + "," +xmAlarmInfo.getMode()[3]);
                                         list.get(index).setAlarmSwitchOpen(false);
                                         // Under this feature the switch counts as open if mode[0]
                                         // or mode[1] is 1 or 2.
@@ -322,6 +326,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements ActionListener
         if (manager == null) {
             return;
         }
+        alarmTypeCameraId = cameraId;
         showLoading();
         manager.xmGetTFCard(new OnXmListener<List<XmTFCard>>() {
             @Override
@@ -379,9 +384,10 @@ public class AlarmAreaSetActivity extends BaseActivity implements ActionListener
             }
         } else if (requestCode == 101) {
             if (resultCode == 3) {
-                // These extras are read but not used, so the list is not updated from this result.
+                // The saved alarm type, 0 for off, sets the row of the camera whose screen was
+                // opened.
                 int alarmtype = data.getIntExtra("alarmtype", 0);
-                int cameraId = data.getIntExtra("device_camera_id", 0);
+                applyAlarmSwitchState(alarmtype != 0, alarmTypeCameraId);
 
             }
         }

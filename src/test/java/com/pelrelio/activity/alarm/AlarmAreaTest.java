@@ -43,4 +43,23 @@ public class AlarmAreaTest {
         Sdk.await(a::isFinishing);
         assertEquals(3, motion(info).getDetectionSense());
     }
+
+    @Test
+    public void alarmTurnedOnInTheTypeScreenShowsOnItsRow() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        AlarmAreaSetActivity a = Robolectric.buildActivity(AlarmAreaSetActivity.class).setup().get();
+        com.pelrelio.model.MdXmDeviceAlarmSwitch row = null;
+        for (com.pelrelio.model.MdXmDeviceAlarmSwitch s : a.alarmSwitches) {
+            if (s.getDevInfo().getmCameraId() == d.getmCameraId()) row = s;
+        }
+        final com.pelrelio.model.MdXmDeviceAlarmSwitch camera = row;
+        Sdk.await(() -> a.loadingDialog == null || !a.loadingDialog.isShowing());
+        assertEquals(false, camera.getAlarmSwitchOpen());
+        a.onOpenAlarm(null, d.getmCameraId());
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(a);
+        Sdk.await(() -> shadow.peekNextStartedActivityForResult() != null);
+        // the type screen saves the PIR alarm and returns its type
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 3, new Intent().putExtra("alarmtype", 2));
+        Sdk.await(camera::getAlarmSwitchOpen);
+    }
 }
