@@ -96,9 +96,10 @@ public class CloudAlarmFragment extends Fragment {
                         int itemH = (contentH - 2 * space) / (alarmTypes.length / 2);
                         alarmTypeGrid.setHorizontalSpacing(space);
                         alarmTypeGrid.setVerticalSpacing(space);
-                        // Only cells inflated after this call get the size, because getView sets
-                        // it on new views alone, not on recycled ones.
+                        // getView applies the size on every bind, so the grid is rebound here to
+                        // resize the cells already shown.
                         typeAdapter.setItemSize(itemW, itemH);
+                        typeAdapter.notifyDataSetChanged();
                         // Removed so that the spacing and size are set once and are not redone on
                         // every later layout.
                         alarmTypeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -160,15 +161,15 @@ public class CloudAlarmFragment extends Fragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.alarm_type_grid_item,
                         parent, false);
                 holder = new TypeViewHolder(convertView);
-                // Casting works because inflating with the parent and attachToRoot false gives the
-                // GridView's own LayoutParams type.
-                AbsListView.LayoutParams lp = (AbsListView.LayoutParams) convertView.getLayoutParams();
-                lp.width = itemWidth;
-                lp.height = itemHeight;
-                convertView.setLayoutParams(lp);
             } else {
                 holder = (TypeViewHolder) convertView.getTag();
             }
+            // Casting works because inflating with the parent and attachToRoot false gives the
+            // GridView's own LayoutParams type.
+            AbsListView.LayoutParams lp = (AbsListView.LayoutParams) convertView.getLayoutParams();
+            lp.width = itemWidth;
+            lp.height = itemHeight;
+            convertView.setLayoutParams(lp);
             // The click listener is set again on every bind, so a recycled cell reports the type
             // of its current position.
             holder.icon.setOnClickListener(new View.OnClickListener() {
