@@ -633,7 +633,8 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements Permissio
 	 * retried at -10 s, then +10 s up to +50 s, and remoteBeginTime is moved by the same step on a
 	 * hit so playback starts inside the recording. Times at or before cloudStartTime never match,
 	 * so alarms older than the plan's retention are reported as having no record. Note the lower
-	 * bound is compared in milliseconds and the upper bound with the bare step added.
+	 * bound is compared in milliseconds and, for the forward steps, the upper bound with the bare
+	 * step added.
 	 */
 	private boolean isContain(List<AlarmSegment> segments,long time,boolean pre){
 		for (int i = 0; i < segments.size(); i++) {
@@ -650,7 +651,7 @@ public class V2AlarmDeviceListActivity extends BaseActivity implements Permissio
 					// Example: alarm at 12:00:05 and a segment from 11:59:00 to 12:00:00; the
 					// exact check fails, and 12:00:05 - 10 s = 11:59:55 lies in the segment, so
 					// playback is moved to start at 11:59:55.
-					if (((time - 10*1000) >= segments.get(i).beginTime.toMillis(false) && (time - 10) <= segments.get(i).endTime.toMillis(false))) {
+					if (((time - 10*1000) >= segments.get(i).beginTime.toMillis(false) && (time - 10*1000) <= segments.get(i).endTime.toMillis(false))) {
 						remoteBeginTime = remoteBeginTime - 10*1000;
 						Log.i("PwLog", "V2AlarmDeviceListActivity isContain at startTime - 10!");
 						return true;
