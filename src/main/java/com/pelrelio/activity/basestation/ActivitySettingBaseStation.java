@@ -100,8 +100,8 @@ public class ActivitySettingBaseStation extends BaseActivity {
         ArrayList<MultiItemEntity> items = new ArrayList<>();
         items.add(new SettingItem(0, R.drawable.device_rename, "重命名", "name"));
 
-        // Returns null, not the items list, so the adapter below is built with null data.
-        return null;
+        // Returns the items list, so the adapter below is built with this data.
+        return items;
     }
 
     public void setupRecycler() {
