@@ -258,6 +258,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
 
                                 @Override
                                 public void onSuc() {
+                                    mode = finalLedBright.getMode();
                                     sendModeMessage(finalLedBright.getMode());
                                 }
                             });
