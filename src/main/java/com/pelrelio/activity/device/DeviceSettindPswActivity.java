@@ -191,8 +191,8 @@ public class DeviceSettindPswActivity extends BaseActivity {
 
         initNameInput();
 
-        // The page only becomes fully usable when this returns. selectEncryptionLevel reads
-        // encryption.getLevel(), so a row tapped before this succeeds hits a null encryption.
+        // The page only becomes fully usable when this returns. Until this succeeds,
+        // selectEncryptionLevel keeps the confirm button hidden.
         infoManager.xmGetEncryptionInfo(new OnXmListener<XmEncryption>() {
             @Override
             public void onSuc(XmEncryption info) {
@@ -308,8 +308,8 @@ public class DeviceSettindPswActivity extends BaseActivity {
                         nameEdit.setText(newText);
                         // Keeps the cursor where the edit ended, minus what was stripped. Example:
                         // with "ab", typing "!" at 2 gives start 2, count 1, before 0, and diff 1,
-                        // so the cursor goes to 2+1-0-1 = 2, right after "b".
-                        nameEdit.setSelection(start + count - before - diff);
+                        // so the cursor goes to 2+1-1 = 2, right after "b".
+                        nameEdit.setSelection(start + count - diff);
                     }
                 }
             }
@@ -415,9 +415,9 @@ public class DeviceSettindPswActivity extends BaseActivity {
     }
 
     public final void selectEncryptionLevel(int level) {
-        // The confirm button is hidden while the chosen level equals the device's current level,
-        // except that level 2 shows it again further down.
-        if (level == encryption.getLevel()) {
+        // The confirm button is hidden while no info is loaded or the chosen level equals the
+        // device's current level, except that level 2 shows it again further down once loaded.
+        if (encryption == null || level == encryption.getLevel()) {
             makeSureButton.setVisibility(View.GONE);
         } else {
             makeSureButton.setVisibility(View.VISIBLE);
