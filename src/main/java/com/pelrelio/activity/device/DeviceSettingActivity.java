@@ -1784,6 +1784,8 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
     public final void removeLocalDevice() {
         DeviceManager2 monitor = deviceMonitor;
         if (monitor instanceof EditableDeviceManager) {
+            // The observer is detached first, so the removal cannot clear device before message 10 runs.
+            monitor.deleteObserver(obs);
             ((EditableDeviceManager) monitor).removeDevice(cameraId);
             // Message 10 deletes the cached snapshot and leaves the screen on the main thread.
             sendMessage(10, null);
