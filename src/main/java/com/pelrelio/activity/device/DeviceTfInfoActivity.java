@@ -197,8 +197,8 @@ public class DeviceTfInfoActivity extends BaseActivity implements ActionListener
         // characters are read as the generation and the third as the camera type. For example,
         // "00000pw2" becomes "pw2", which gives DEV_TYPE_DOORBELL because of "pw". "x13" gives
         // DEV_TYPE_IPC because of '3'. Any other third character gives DEV_TYPE_UNKNOWN.
-        String gen = devPara.substring(0, 2);
-        String cameraDeviceType = devPara.substring(2, 3);
+        String gen = devPara.length() < 2 ? devPara : devPara.substring(0, 2);
+        String cameraDeviceType = devPara.length() < 3 ? "" : devPara.substring(2, 3);
 
         if (gen.toLowerCase().equals("pw")) {
             return DEV_TYPE_DOORBELL;
