@@ -11,6 +11,8 @@ import com.nordaren.core.sysInterface.OnXmListener;
 public class PasswordCallback implements OnXmListener<String> {
     final DeviceSettingActivity activity;
     final int step;
+    // set while the single retry after a wifi info restore is in flight
+    private static boolean sRetried;
 
     public PasswordCallback(DeviceSettingActivity activity, int step) {
         this.activity = activity;
@@ -19,6 +21,7 @@ public class PasswordCallback implements OnXmListener<String> {
 
     @Override
     public void onSuc(String version) {
+        sRetried = false;
         activity.setCameraVersion(version);
         activity.invokeLoadInstallState();
         activity.dismissLoading();
@@ -33,11 +36,12 @@ public class PasswordCallback implements OnXmListener<String> {
         // reload.
         if (activity.getInfoManager() != null) {
             // retry with the cached wifi info if it can be restored
-            if (activity.getInfoManager().xmRecoverMemState(XmInfoCacheState.WifiInfo)) {
-                // Each restore that succeeds triggers another fetch, so the retries stop only on
-                // success or on a failed restore.
+            if (!sRetried && activity.getInfoManager().xmRecoverMemState(XmInfoCacheState.WifiInfo)) {
+                // A restore that succeeds triggers one more fetch; a second failure shows the result.
+                sRetried = true;
                 this.activity.invokeFetchCameraVersion(step);
             } else {
+                sRetried = false;
                 activity.getHandler3().post(new ShowPswResultTask(this));
             }
         }
