@@ -37,8 +37,8 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
     public CameraIdParams cameraIdParams;
     public ViewHolder viewHolder;
     /**
-     * Stays null until the first successful read; the back button and back key dereference it, so
-     * leaving before the read completes would throw.
+     * Stays null until the first successful read; leaving before then sets no result, so the
+     * caller keeps the state it shows.
      */
     public XmCombineAlarmInfo combineAlarmInfo;
 
@@ -62,10 +62,12 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Returns the last state confirmed by the device, not the current switch position,
                 // which can differ while a send is pending.
-                intent.putExtra("isOpen", combineAlarmInfo.isPush());
-                // The result code is the enum ordinal, so reordering EnumResult changes what the
-                // caller receives.
-                setResult(EnumResult.RESULT_SETTING_COMBINE_ALARM.ordinal(), intent);
+                if (combineAlarmInfo != null) {
+                    intent.putExtra("isOpen", combineAlarmInfo.isPush());
+                    // The result code is the enum ordinal, so reordering EnumResult changes what
+                    // the caller receives.
+                    setResult(EnumResult.RESULT_SETTING_COMBINE_ALARM.ordinal(), intent);
+                }
                 finish();
                 applyExitTransition();
             }
@@ -336,8 +338,10 @@ public class DeviceCombineAlarmSettingActivity extends BaseActivity {
             Intent intent = new Intent();
             // Sets the same result as the back button, then lets the default handling finish the
             // screen.
-            intent.putExtra("isOpen", combineAlarmInfo.isPush());
-            setResult(EnumResult.RESULT_SETTING_COMBINE_ALARM.ordinal(), intent);
+            if (combineAlarmInfo != null) {
+                intent.putExtra("isOpen", combineAlarmInfo.isPush());
+                setResult(EnumResult.RESULT_SETTING_COMBINE_ALARM.ordinal(), intent);
+            }
 
         }
         return super.onKeyDown(keyCode, event);
