@@ -80,6 +80,7 @@ public class V2FilePlayActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 playController.stopCloudFile(fileHandle);
+                playing = false;
             }
         });
         pauseButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +101,10 @@ public class V2FilePlayActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        playController.stopFile(fileHandle);
+        if (playing) {
+            playController.stopCloudFile(fileHandle);
+            playing = false;
+        }
         playController.stopJpg(jpgHandle);
     }
 
@@ -109,8 +113,9 @@ public class V2FilePlayActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // 停止视频播放
-        if (null != playController && playController.isFileplaying()) {
-            playController.stopFile(fileHandle);
+        if (null != playController && (playing || playController.isFileplaying())) {
+            playController.stopCloudFile(fileHandle);
+            playing = false;
             playController.stopJpg(jpgHandle);
         }
 

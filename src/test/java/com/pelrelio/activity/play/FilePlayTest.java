@@ -1,6 +1,7 @@
 package com.pelrelio.activity.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,23 @@ public class FilePlayTest {
         a.findViewById(R.id.pause).performClick();
         assertTrue(player.paused);
         a.findViewById(R.id.stop).performClick();
+        assertNull(player.playing);
+    }
+
+    @Test
+    public void leavingWhilePlayingStopsThePlayback() throws Exception {
+        int cameraId = Sdk.loginDemo().getmCameraId();
+        File dir = new File(StoragePaths.getRecordDir(XmSysManager.getInstance().xmGetCurAccount().getmUsername()));
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "2024-05-01-10-00-00.mp4")).close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2FilePlayActivity.class).putExtra("ID", cameraId);
+        V2FilePlayActivity a = Robolectric.buildActivity(V2FilePlayActivity.class, intent).setup().get();
+        ShadowXmFilePlayController player = Shadow.extract(XmSysManager.getInstance().xmGetFilePlayController());
+
+        a.findViewById(R.id.start).performClick();
+        assertNotNull(player.playing);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
         assertNull(player.playing);
     }
 }
