@@ -54,6 +54,11 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
         customDayListDialogFragment.setLayoutArgs(R.layout.common_dialog_list_two_button, Gravity.CENTER);
         Bundle bundle = new Bundle();
         bundle.putInt("weekOpt", weekOpt);
+        if (customDayListDialogFragment.getArguments() != null) {
+            customDayListDialogFragment.getArguments().putAll(bundle);
+        } else {
+            customDayListDialogFragment.setArguments(bundle);
+        }
         return customDayListDialogFragment;
     }
 
@@ -77,6 +82,10 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
 
         // contentView must already be inflated by the superclass before these lookups run.
         views = new DialogViews(contentView);
+
+        if (getArguments() != null) {
+            selectedDays = getArguments().getInt("weekOpt", selectedDays);
+        }
 
         // 创建适配器
         DialogViews.getRecyclerView(views).setLayoutManager(new LinearLayoutManager(getContext()));
