@@ -227,7 +227,10 @@ public class IotControlActivity extends BaseActivity implements CurveListener {
         ControlViewHolder.getMoreButton(viewHolder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses controlModel.mVersion, so this throws if the config has not loaded yet.
+                // Uses controlModel.mVersion, so the tap is ignored until the config has loaded.
+                if (controlModel == null) {
+                    return;
+                }
                 IotDeviceParams iotDeviceParams = new IotDeviceParams(
                         cameraArgs.cameraId, 3,
                         controlModel.mVersion,
@@ -486,6 +489,10 @@ public class IotControlActivity extends BaseActivity implements CurveListener {
 
             @Override
             public void onPostExecute(Void aVoid) {
+                if (controlModel == null) {
+                    IotControlActivity.this.dismissLoading();
+                    return;
+                }
                 if (success) {
                     // Flips the model and the switch tab only after the device accepted the
                     // change, so the UI follows the device.
@@ -495,7 +502,7 @@ public class IotControlActivity extends BaseActivity implements CurveListener {
                 }
 
                 // Runs whether or not the toggle succeeded, so a failed toggle still redraws the
-                // current state. controlModel must be non-null here, or this throws.
+                // current state. controlModel is non-null here, as checked above.
                 if (controlModel.isOpen()) {
                     showModeTab(controlModel.getMode(), false);
                 } else {
@@ -519,6 +526,9 @@ public class IotControlActivity extends BaseActivity implements CurveListener {
     public void showModeTab(final int mode, final boolean reactAtOnce) {
         // The mode is stored before the fragment is chosen. This also makes later toggles reopen
         // the mode the user picked last.
+        if (controlModel == null) {
+            return;
+        }
         controlModel.setMode(mode);
         viewHolder.selectTab(mode);
         updateTabState();
