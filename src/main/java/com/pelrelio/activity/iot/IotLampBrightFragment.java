@@ -343,9 +343,9 @@ public class IotLampBrightFragment extends BaseFragment {
 
             int color = kelvinToColor(kelvin);
             Drawable drawable = lampImage.getBackground();
-            // SRC replaces the background drawable's pixels with the temperature colour, tinting
-            // the lamp shape.
-            drawable.setColorFilter(color, PorterDuff.Mode.SRC);
+            // SRC_IN fills the background drawable's opaque pixels with the temperature colour,
+            // tinting the lamp shape.
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             lampImage.setBackground(drawable);
 
             tempSlider.setProgress(kelvinToFraction(kelvin));
