@@ -433,18 +433,16 @@ public class IotSchedulersActivity extends BaseActivity {
                                         @Override
                                         public Boolean doInBackground(Void... params) {
                                             // Only after the device confirms the delete is the
-                                            // entry removed from the shared list; on failure the
-                                            // list is untouched and a toast is shown.
-                                            boolean res = IotSchedulersActivity.this.xmSystem.xmIotDeleteTimeSchedule(schedule);
-                                            if (res) {
-                                                IotSchedulersActivity.this.schedules.remove(schedule);
-                                            }
-                                            return res;
+                                            // entry removed from the shared list, on the main
+                                            // thread; on failure the list is untouched and a toast
+                                            // is shown.
+                                            return IotSchedulersActivity.this.xmSystem.xmIotDeleteTimeSchedule(schedule);
                                         }
 
                                         @Override
                                         public void onPostExecute(Boolean res) {
                                             if (res) {
+                                                IotSchedulersActivity.this.schedules.remove(schedule);
                                                 // Re-sorts and redraws so the removed row
                                                 // disappears.
                                                 IotSchedulersActivity.this.sortAndNotify();
@@ -479,6 +477,8 @@ public class IotSchedulersActivity extends BaseActivity {
      * them.
      */
     public class LoadSchedulesTask extends AsyncTask<XmIotTimerSchedule, Void, Boolean> {
+        private List<XmIotTimerSchedule> loaded;
+
         @Override
         public void onPreExecute() {
             showLoading();
@@ -494,16 +494,17 @@ public class IotSchedulersActivity extends BaseActivity {
                 if (list == null) {
                     return false;
                 } else if (list.isValid()) {
-                    // For a valid reply the list is cleared first, so a valid reply without
+                    // For a valid reply an empty result is started first, so a valid reply without
                     // schedules leaves the list empty.
-                    schedules.clear();
+                    loaded = new ArrayList<>();
                     if (list.schedules == null) {
                         return false;
                     }
-                    // The device array is copied into the existing list rather than replacing it,
-                    // because the adapter holds this same list object.
-                    schedules.addAll(Arrays.asList(list.schedules));
-                    for(XmIotTimerSchedule schedule : schedules){
+                    // The device array is collected here and copied into the existing list on the
+                    // main thread rather than replacing it, because the adapter holds this same
+                    // list object.
+                    loaded.addAll(Arrays.asList(list.schedules));
+                    for(XmIotTimerSchedule schedule : loaded){
                         Logger2.log("XmIotTimerSchedule", "scheduleEnable:" + schedule.scheduleEnable + ", openEnable:" + schedule.openEnable);
                     }
                     return true;
@@ -518,6 +519,10 @@ public class IotSchedulersActivity extends BaseActivity {
             // Always redraws, whatever the result, so the list matches the shared data after each
             // load.
             IotSchedulersActivity.this.dismissLoading();
+            if (loaded != null) {
+                schedules.clear();
+                schedules.addAll(loaded);
+            }
             IotSchedulersActivity.this.sortAndNotify();
         }
     }
