@@ -55,7 +55,7 @@ public class IotSettingActivity extends BaseActivity {
     /**
      * Runs whenever the device monitor notifies. It re-reads the device by camera id and posts the
      * firmware text refresh to the activity handler, because the notification may arrive off the
-     * UI thread. This observer is never registered here, only removed in onDestroy.
+     * UI thread. It is registered in onCreate and removed in onDestroy.
      */
     public Observer deviceObserver = new Observer() {
         @Override
@@ -356,6 +356,7 @@ public class IotSettingActivity extends BaseActivity {
             finish();
             return;
         }
+        deviceMonitor.addObserver(deviceObserver);
 
     }
 
