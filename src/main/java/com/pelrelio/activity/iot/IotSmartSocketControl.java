@@ -57,13 +57,20 @@ public class IotSmartSocketControl extends BaseActivity {
         switchStatusText = (TextView) bindClickListener(R.id.tv_switch);
         switchButton = (PwSwitch) bindClickListener(R.id.btn_switch);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        // The device is set directly on the calling thread, and the switchOn field and views are
-        // not updated here.
+        // The switchOn field and views are updated here, and the device is set on a background
+        // thread.
         switchButton.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
             @Override
-            public void onStateChanged(boolean open) {
+            public void onStateChanged(final boolean open) {
                 // 更改开关状态
-                XmSysManager.getInstance().xmSetIOTSocketOpenState(socketParams.cameraId, open ? 1 : 0);
+                applySwitchState(IotSmartSocketControl.this, open);
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    public Void doInBackground(Void... params) {
+                        XmSysManager.getInstance().xmSetIOTSocketOpenState(socketParams.cameraId, open ? 1 : 0);
+                        return null;
+                    }
+                }.execute();
             }
         });
     }
