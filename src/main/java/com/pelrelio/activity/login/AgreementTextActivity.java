@@ -224,7 +224,7 @@ public class AgreementTextActivity extends BaseActivity {
 	}
 
 	/**
-	 * SSL证书验证失败通知对话框, 由用户决定是否继续
+	 * SSL证书验证失败通知对话框, 证书无效时不继续加载
 	 * @param handler 处理器
 	 * @param url 请求url
 	 */
@@ -243,7 +243,7 @@ public class AgreementTextActivity extends BaseActivity {
 				new DialogOkListener() {
 					@Override
 					public void onClick() {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 

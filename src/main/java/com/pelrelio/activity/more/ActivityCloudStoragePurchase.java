@@ -694,7 +694,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
     }
 
     private void showSslErrorDialog(final SslErrorHandler handler, String url) {
-        // the user decides whether to continue with an invalid certificate
+        // an invalid certificate is reported and the page does not go on loading
         final PwInfoDialog dialog = new PwInfoDialog(this);
         dialog.setCancelable(false);
         dialog.setContentTextRes(R.string.notification_error_ssl_cert_invalid);
@@ -707,7 +707,7 @@ public class ActivityCloudStoragePurchase extends BaseActivity {
         dialog.setOkTextRes(R.string.add_device_continue, new DialogOkListener() {
             @Override
             public void onClick() {
-                handler.proceed();// Ignore SSL certificate errors
+                handler.cancel();
             }
         });
 
