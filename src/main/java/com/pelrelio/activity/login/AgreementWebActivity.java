@@ -206,8 +206,8 @@ public class AgreementWebActivity extends BaseActivity {
         // WEB APP 注册到JS
         webView.addJavascriptInterface(this, "PwAndroid");
 
-        // 支持同时加载http和https的图片
-        webSetting.setMixedContentMode(0);
+        // 不允许在https页面中加载http内容
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 设置WebChromeClient在控制台输出内容
         webView.setWebChromeClient(new ProgressChromeClient(this) {
