@@ -818,8 +818,14 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 						//本地登陆失败
 						closeLoadingDialog(loadingCallback);
 						handleRequestError(errInfo.errId, errInfo.errCode);
-						if (!mIsCanceledlogin) {
+						if (mToBeginLoginTime == 0) {
+							mToBeginLoginTime = System.currentTimeMillis();
+						}
+						if (!mIsCanceledlogin
+								&& System.currentTimeMillis() - mToBeginLoginTime < 20000) {
 							retryLoginLater();
+						} else {
+							mToBeginLoginTime = 0;
 						}
 					}
 				});
