@@ -3138,7 +3138,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 
     /**
      * Starts one TF card query per device item without waiting; each result goes back to the item
-     * through its list position i.
+     * through its camera id.
      */
     public static class RefreshTfCardTask implements Runnable {
 
@@ -3165,8 +3165,8 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 OnXmListener<List<XmTFCard>> {
 
             /**
-             * Position of the item in deviceItems when the query was issued; every callback writes back to
-             * this slot.
+             * Position of the item in deviceItems when the query was issued; callbacks find the item by
+             * camera id instead.
              */
             public final int index;
             public final int cameraId;
@@ -3180,6 +3180,10 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                 index = position;
             }
 
+            private FragmentAlarmV3.DeviceAlarmItem findItem() {
+                return this.task.fragment.alarmDataItems.findItem(cameraId);
+            }
+
             @Override
             public void onSuc(List<XmTFCard> list) {
                 // A null list and an empty list both mean there is no TF card.
@@ -3190,7 +3194,10 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
                     isHaveTFCard = false;
                 }
                 Logger2.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onSuc:" + isHaveTFCard);
-                this.task.fragment.alarmDataItems.items.get(index).setStorageReady(isHaveTFCard);
+                FragmentAlarmV3.DeviceAlarmItem item = findItem();
+                if (item != null) {
+                    item.setStorageReady(isHaveTFCard);
+                }
                 // The cloud order check runs only after the TF flag is set, and only its success callback
                 // notifies the adapter.
                 CloudStorageUtils.checkCloudOrder(cameraId,
@@ -3201,14 +3208,17 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             public void onErr(XmErrInfo xmErrInfo) {
                 Logger2.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onErr:" + xmErrInfo.errCode);
                 // A failed query counts as no TF card, and the cloud order check still runs.
-                this.task.fragment.alarmDataItems.items.get(index).setStorageReady(false);
+                FragmentAlarmV3.DeviceAlarmItem item = findItem();
+                if (item != null) {
+                    item.setStorageReady(false);
+                }
                 CloudStorageUtils.checkCloudOrder(cameraId,
                         new RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener(this));
             }
 
             /**
-             * Takes the cloud order result after the TF card query failed, writing it to the item at the
-             * listener's stored position.
+             * Takes the cloud order result after the TF card query failed, writing it to the item with the
+             * listener's camera id.
              */
             public static class SetCameraFlagListener implements
                     OnXmListener<Boolean> {
@@ -3223,10 +3233,12 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 
                 @Override
                 public void onSuc(Boolean bool) {
-                    // The position was captured when the query started, so deviceItems must keep its order
-                    // until this returns.
-                    this.tfCardListener.task.fragment.alarmDataItems.items.get(this.tfCardListener.index)
-                            .setBuyHidden(bool);
+                    // The item is looked up by camera id, so a reordered or shortened list still gets the
+                    // right row.
+                    FragmentAlarmV3.DeviceAlarmItem item = this.tfCardListener.findItem();
+                    if (item != null) {
+                        item.setBuyHidden(bool);
+                    }
                     this.tfCardListener.task.fragment.getActivity().runOnUiThread(
                             new RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener.NotifyAdapterRunnable(this));
                 }
@@ -3261,8 +3273,8 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
             }
 
             /**
-             * Takes the cloud order result after a successful TF card query, writing it to the item at the
-             * listener's stored position.
+             * Takes the cloud order result after a successful TF card query, writing it to the item with the
+             * listener's camera id.
              */
             public static class SetCameraFlagListener2 implements
                     OnXmListener<Boolean> {
@@ -3277,10 +3289,12 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 
                 @Override
                 public void onSuc(Boolean bool) {
-                    // The position was captured when the query started, so deviceItems must keep its order
-                    // until this returns.
-                    this.tfCardListener.task.fragment.alarmDataItems.items.get(this.tfCardListener.index)
-                            .setBuyHidden(bool);
+                    // The item is looked up by camera id, so a reordered or shortened list still gets the
+                    // right row.
+                    FragmentAlarmV3.DeviceAlarmItem item = this.tfCardListener.findItem();
+                    if (item != null) {
+                        item.setBuyHidden(bool);
+                    }
                     this.tfCardListener.task.fragment.getActivity().runOnUiThread(
                             new RefreshTfCardTask.TfCardCheckListener.SetCameraFlagListener2.NotifyAdapterRunnable(this));
                 }
