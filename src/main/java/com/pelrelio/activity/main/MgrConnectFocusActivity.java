@@ -138,7 +138,7 @@ public class MgrConnectFocusActivity extends BaseActivity {
                             Logger2.debug("OnXmMgrConnectStateChangeListener forceReloginDialog dismiss");
                             // reloginDialog stays set after dismissing, so showReloginDialog can
                             // add the same instance again.
-                            reloginDialog.dismiss();
+                            reloginDialog.dismissAllowingStateLoss();
                         }
                     }
                 });

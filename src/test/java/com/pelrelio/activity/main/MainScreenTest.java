@@ -14,6 +14,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -260,5 +262,17 @@ public class MainScreenTest {
         nextStarted(main, ActivityProblemFeedback.class);
         centre.findViewById(R.id.about).performClick();
         nextStarted(main, ActivityAbout.class);
+    }
+
+    @Test
+    public void theReloginDialogClosesWhenTheManagerReconnectsWhileTheAppIsInTheBackground() throws Exception {
+        login("relogin1");
+        ActivityController<V2MainActivity> screen = Robolectric.buildActivity(V2MainActivity.class).setup();
+        V2MainActivity main = screen.get();
+        main.showReloginDialog();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("showRelogin") != null);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        main.mgrConnectListener.onChange(true);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("showRelogin") == null);
     }
 }
