@@ -80,7 +80,7 @@ public class V2AlarmFragment2 extends BaseFragment {
         titleList.add("本地TF卡") ;
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragmentList, titleList);
+        tabAdapter = new TabPagerAdapter(getChildFragmentManager(), fragmentList, titleList);
 
         viewPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(viewPager);
