@@ -428,7 +428,7 @@ public class V2PhotoFragment extends BaseFragment implements PermissionResultLis
                 isVideo = mi.isVideo() ;
                 break;
             }
-            if(thumbnail.equals("")) {
+            if(thumbnail == null) {
                 MdMediaInfo mi = items.get(0) ;
                 thumbnail = mi.getUri() ;
                 if (mi.isVideo()) {
