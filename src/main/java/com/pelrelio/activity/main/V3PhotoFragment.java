@@ -755,7 +755,7 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
                 break;
             }
 
-            if (uri.equals("")) {
+            if (uri == null && medias.get(0) != null) {
                 MdMediaInfo info = medias.get(0);
                 uri = info.getUri();
                 if (info.isVideo()) {
