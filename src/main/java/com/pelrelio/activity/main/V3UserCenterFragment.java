@@ -479,7 +479,7 @@ public class V3UserCenterFragment extends BaseFragment {
         super.onResume();
 
         if (nativeAdLoader != null) {
-            nativeAdLoader.onPause();
+            nativeAdLoader.onResume();
         }
     }
 
