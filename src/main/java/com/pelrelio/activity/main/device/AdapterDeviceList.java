@@ -539,12 +539,10 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<MultiItemEntity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // If the device parameter is null or cannot be split, the method returns here.
-                // Every step after this point is then skipped for this row: the alarm, cloud, LED
-                // and value-add views keep whatever state the recycled holder had, and their click
-                // listeners are not rebound.
+                // If the device parameter is null or cannot be split, it is treated as an empty
+                // first segment, so the remaining views and click listeners are still bound.
                 if (splitParam == null || splitParam.length <= 0) {
-                    return;
+                    splitParam = new String[]{""};
                 }
                 String first = splitParam[0];
                 boolean isSm = false;
