@@ -77,6 +77,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -1293,7 +1294,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
             if (deviceParam != null && deviceParamStore != null) {
                 // For 4G cameras, a local IMSI or CGSN that differs from the stored cloud record
                 // clears the pending flag. The online check below still runs.
-                if (!deviceParam.getImsi().equals(deviceParamStore.getImsi()) || !deviceParam.getCgsn().equals(deviceParamStore.getCgsn())) {
+                if (!Objects.equals(deviceParam.getImsi(), deviceParamStore.getImsi()) || !Objects.equals(deviceParam.getCgsn(), deviceParamStore.getCgsn())) {
                     onlineStates.put(deviceQuery.xmDevice.getmCameraId(), false);
                 }
             }

@@ -2,6 +2,8 @@ package com.pelrelio.activity.main.device;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.pelrelio.model.MdXmDevice;
 import com.pelrelio.model.XmPreloadingActivation;
@@ -53,10 +55,10 @@ public class DeviceFourGItem implements MultiItemEntity {
         cloudDevParam=(cloudDevParam==null?defaultParam:cloudDevParam);
         if(cloudDevParam!=null){
           if(localParam4G!=null){
-              // Calls equals on the cloud values, so a null IMSI or CGSN from the cloud throws,
-              // while a null value on the local side only counts as a mismatch.
-              if(!cloudDevParam.getImsi().equals(localParam4G.getImsi())||
-                      !cloudDevParam.getCgsn().equals(localParam4G.getCgsn())){
+              // Compares the cloud and local values null-safely, so a value missing on only one
+              // side counts as a mismatch.
+              if(!Objects.equals(cloudDevParam.getImsi(),localParam4G.getImsi())||
+                      !Objects.equals(cloudDevParam.getCgsn(),localParam4G.getCgsn())){
                   Logger2.log("TAG","is4GEnable 3");
                   return false;
               }
