@@ -416,11 +416,12 @@ public class FragmentDeviceListV3 extends BaseFragment
                         if (StringUtils.isNotEmpty(dev.getmHaveVersion())) {
                             //显示升级对话框
                             checkDeviceUpgrade(dev);
+                            return;
                         }
                     }
                 }
-            // No break above: the upgrade check only offers the upgrade dialog and playback
-            // continues below in every case.
+            // No break above: when the upgrade dialog is shown the method returns, otherwise
+            // playback continues below.
             case 2:
                 DebugLogger.logWithTag("FragmentDeviceListV3",
                         "playDevice onClickDevToPlay: PlayCheckStep_PlayIgnoreUpgradeChecked");
