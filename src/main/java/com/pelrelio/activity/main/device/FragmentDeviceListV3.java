@@ -799,12 +799,12 @@ class FragmentDeviceListV3 extends BaseFragment implements
                 for (String uidKey : cardParamMap.keySet()) {
                     for (String serverUidKey : (Set<String>) FragmentDeviceListV3.server4GParamsOf(FragmentDeviceListV3.this).keySet()) {
                         // A device counts as changed when its uid is in both maps and either the
-                        // IMSI or the CGSN differs. A null IMSI or CGSN on the device side throws
-                        // here, since equals is called on it.
-                        if (uidKey.equals(serverUidKey) && (!cardParamMap.get(uidKey).getImsi()
-                                .equals(((Xm4GDeviceParam) FragmentDeviceListV3.server4GParamsOf(FragmentDeviceListV3.this).get(serverUidKey))
-                                .getImsi()) || !cardParamMap.get(uidKey).getCgsn()
-                                .equals(((Xm4GDeviceParam) FragmentDeviceListV3.server4GParamsOf(FragmentDeviceListV3.this).get(serverUidKey))
+                        // IMSI or the CGSN differs. A null IMSI or CGSN is compared as a plain
+                        // value.
+                        if (uidKey.equals(serverUidKey) && (!Objects.equals(cardParamMap.get(uidKey).getImsi(),
+                                ((Xm4GDeviceParam) FragmentDeviceListV3.server4GParamsOf(FragmentDeviceListV3.this).get(serverUidKey))
+                                .getImsi()) || !Objects.equals(cardParamMap.get(uidKey).getCgsn(),
+                                ((Xm4GDeviceParam) FragmentDeviceListV3.server4GParamsOf(FragmentDeviceListV3.this).get(serverUidKey))
                                 .getCgsn())) && cardChangeFlags.get(uidKey) == null) {
                             DebugLogger.log("put uuid :" + uidKey);
                             // FALSE records the change before any dialog has been shown for that
