@@ -474,6 +474,35 @@ public class FragmentDeviceListV3 extends BaseFragment
         return fragment.activity;
     }
 
+    public static AdapterDeviceList accessDeviceAdapter(FragmentDeviceListV3 fragment) {
+        return fragment.deviceAdapter;
+    }
+
+    public static List accessDevices(FragmentDeviceListV3 fragment) {
+        return fragment.devices;
+    }
+
+    public static void accessRefreshCloudOrderStateSync(FragmentDeviceListV3 fragment, int cameraId,
+            DeviceFourGItem item) {
+        fragment.refreshCloudOrderStateSync(cameraId, item);
+    }
+
+    public static Handler accessMessageHandler(FragmentDeviceListV3 fragment) {
+        return fragment.deviceHandler;
+    }
+
+    public static IXmSystem accessXmSystem14(FragmentDeviceListV3 fragment) {
+        return fragment.system;
+    }
+
+    public static IXmSystem accessXmSystem15(FragmentDeviceListV3 fragment) {
+        return fragment.system;
+    }
+
+    public static Map accessCloudResultMap(FragmentDeviceListV3 fragment) {
+        return fragment.cloudResultMap;
+    }
+
     /**
      * 5 秒内不重复刷新 4G 卡信息。
      */
@@ -509,6 +538,9 @@ public class FragmentDeviceListV3 extends BaseFragment
             int cameraId = mdXmDevice.getDevInfo().getmCameraId();
             DeviceFourGItem deviceFourGItem = deviceAdapter.getDeviceItem(cameraId);
             Logger2.debug("FragmentDeviceListV3", "mdXmDevice .online==============" + mdXmDevice.isOnline());
+            if (deviceFourGItem == null) {
+                continue;
+            }
             deviceFourGItem.device = mdXmDevice;
             activity.runOnUiThread(new Runnable() {
                 @Override

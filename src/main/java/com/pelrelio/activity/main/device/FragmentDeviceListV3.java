@@ -2035,6 +2035,9 @@ class FragmentDeviceListV3 extends BaseFragment implements
             int cameraId = mdXmDevice.getDevInfo().getmCameraId();
             DeviceFourGItem deviceFourGItem = deviceAdapter.getDeviceItem(cameraId);
             Logger2.debug("FragmentDeviceListV3", "mdXmDevice .online==============" + mdXmDevice.isOnline());
+            if (deviceFourGItem == null) {
+                continue;
+            }
             deviceFourGItem.device = mdXmDevice;
             activity.runOnUiThread(new Runnable() {
                 @Override
