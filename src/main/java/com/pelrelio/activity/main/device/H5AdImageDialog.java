@@ -94,14 +94,18 @@ public class H5AdImageDialog extends CustomDialogFragment {
             public void onThrottleClick(View view) {
                 LogUtil.i("[H5AdImageDialog]onThrottleClick() vClose.");
                 // 上报广告事件：广告-图片弹窗广告-关闭
-                Context context = requireContext();
-                // The close event carries the ad id from adInfo.getCid().
-                LogEventEntity e = new CommonParamsBuilder(context)
-                        .putString("pw_ad_type", "图片弹窗广告")
-                        .putString("pw_ad_page", "设备列表页")
-                        .putString("pw_ad_id", getAdInfo(H5AdImageDialog.this).getCid())
-                        .buildEvent("pw_ad_close", System.currentTimeMillis());
-                PwEventStatistic.getInstance().reportEvent2(e.getEventType(), e);
+                H5AdInfo info = getAdInfo(H5AdImageDialog.this);
+                if (info != null) {
+                    Context context = requireContext();
+                    // The close event carries the ad id from adInfo.getCid(), and is reported only
+                    // when adInfo is present.
+                    LogEventEntity e = new CommonParamsBuilder(context)
+                            .putString("pw_ad_type", "图片弹窗广告")
+                            .putString("pw_ad_page", "设备列表页")
+                            .putString("pw_ad_id", info.getCid())
+                            .buildEvent("pw_ad_close", System.currentTimeMillis());
+                    PwEventStatistic.getInstance().reportEvent2(e.getEventType(), e);
+                }
                 // dismissAllowingStateLoss avoids an exception when the dialog is dismissed after
                 // the host saved its state.
                 dismissAllowingStateLoss();
