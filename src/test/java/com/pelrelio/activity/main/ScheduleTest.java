@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +68,34 @@ public class ScheduleTest {
         MainScreenTest.await(() -> shadowOf(details).getResultCode() == 1001);
         XmSchedule saved = shadowOf(details).getResultIntent().getParcelableExtra("schedule");
         assertEquals(18 * 60, saved.getItems().get(0).getEndMinute());
+    }
+
+    @Test
+    public void aPeriodAddedWithTheAddButtonShowsInTheList() throws Exception {
+        MainScreenTest.login("schedule2");
+        XmDevice[] cam = new XmDevice[1];
+        XmSysManager.getInstance().xmGetDeviceListFromServer(XmSysManager.getInstance().xmGetCurAccount().getmUsername(),
+                new OnXmListener<List<XmDevice>>() {
+                    public void onSuc(List<XmDevice> list) { cam[0] = list.get(0); }
+                    public void onErr(XmErrInfo e) { }
+                });
+        MainScreenTest.await(() -> cam[0] != null);
+        XmSchedule schedule = new XmSchedule();
+        schedule.setCameraId(cam[0].getmCameraId());
+        schedule.setItems(new ArrayList<>());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
+        ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.vRecyclerView);
+        MainScreenTest.await(() -> list.findViewById(R.id.tvAdd).hasOnClickListeners());
+
+        list.findViewById(R.id.tvAdd).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+        ScheduleDetailsActivity details = Robolectric.buildActivity(ScheduleDetailsActivity.class, add.intent).setup().get();
+        MainScreenTest.await(() -> details.findViewById(R.id.vMore).hasOnClickListeners());
+        details.findViewById(R.id.vMore).performClick();
+        MainScreenTest.await(() -> shadowOf(details).getResultCode() == 1001);
+        shadowOf(list).receiveResult(add.intent, 1001, shadowOf(details).getResultIntent());
+        MainScreenTest.await(() -> rows.getChildCount() == 1);
+        assertEquals("09:00-18:00", ((TextView) rows.getChildAt(0).findViewById(R.id.vTime)).getText().toString());
     }
 }

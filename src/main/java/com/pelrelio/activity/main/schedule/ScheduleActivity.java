@@ -71,13 +71,14 @@ public class ScheduleActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("schedule", schedule);
-                // The result from the add screen replaces the schedule field but does not re-sort
-                // or reload the adapter, so the list shows the change only after a later refresh.
+                // The result from the add screen replaces the schedule field, then re-sorts and
+                // reloads the adapter so the list shows the change at once.
                 BizActivityUtil.startLowPowerScheduleDetails(hostActivity, bundle, new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (data != null && resultCode == 1001) {
                             schedule = data.getParcelableExtra("schedule");
+                            refreshSchedule(ScheduleActivity.this);
                         }
                     }
                 });
@@ -310,7 +311,7 @@ public class ScheduleActivity extends BaseActivity {
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 if (data != null && resultCode == 1001) {
                                     schedule = data.getParcelableExtra("schedule");
-                                    // Unlike the add button, an edit result is re-sorted and shown
+                                    // As with the add button, an edit result is re-sorted and shown
                                     // at once.
                                     refreshSchedule(ScheduleActivity.this);
                                 }
@@ -322,12 +323,12 @@ public class ScheduleActivity extends BaseActivity {
         }
 
         /**
-         * Builds the day bits: Sunday is 64 and Monday is 1. The remaining bits 2 to 32 are also
-         * read from getSunday, so with Sunday on and Monday off the mask is 126.
+         * Builds the day bits: Sunday is 64 and Monday is 1. The remaining bits 2 to 32 are
+         * Tuesday to Saturday, each read from its own day.
          */
         public final int getRepeatMask(XmScheduleDetails item) {
             int mask = 0;
-            mask = mask | (item.getSunday() == 1 ? 64 : 0) | (item.getMonday() == 1 ? 1 : 0) | (item.getSunday() == 1 ? 2 : 0) | (item.getSunday() == 1 ? 4 : 0) | (item.getSunday() == 1 ? 8 : 0) | (item.getSunday() == 1 ? 16 : 0) | (item.getSunday() == 1 ? 32 : 0);
+            mask = mask | (item.getSunday() == 1 ? 64 : 0) | (item.getMonday() == 1 ? 1 : 0) | (item.getTuesday() == 1 ? 2 : 0) | (item.getWednesday() == 1 ? 4 : 0) | (item.getThursday() == 1 ? 8 : 0) | (item.getFriday() == 1 ? 16 : 0) | (item.getSaturday() == 1 ? 32 : 0);
             return mask;
         }
 
