@@ -188,8 +188,8 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatListe
     }
 
     /**
-     * Runs the device call off the UI thread. The loading indicator is dismissed only on the null
-     * and success paths; if an exception is thrown, it is printed and the indicator stays shown.
+     * Runs the device call off the UI thread. The loading indicator is dismissed on every path;
+     * if an exception is thrown, it is printed and a failure toast is shown.
      */
     public void saveScheduleAsync() {
         showLoading();
@@ -227,6 +227,13 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ScheduleDetailsActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ScheduleDetailsActivity.this.dismissLoading();
+                            ScheduleDetailsActivity.this.showSetFailToast();
+                        }
+                    });
                 }
             }
         });
