@@ -46,7 +46,7 @@ public class ActivityWeb extends BaseActivity {
                         // and param set, and configureUrl only sets them for mode 1.
                         if(mode == 1) {
                             webView.loadUrl(url);
-                        }else{
+                        }else if(url != null && param != null){
                             webView.postUrl(url, EncodingUtils.getBytes(param, "BASE64"));
                         }
                     }
