@@ -92,14 +92,15 @@ public class ActivityWebview extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        // Mode 0, the default when KEY_CODE_FLAG is missing, closes the activity, but finish does
-        // not stop the rest of onCreate, so initView still runs and posts the request.
+        // Mode 0, the default when KEY_CODE_FLAG is missing, closes the activity and returns
+        // before initView, so no request is posted.
         mode = getIntent().getIntExtra("KEY_CODE_FLAG", 0);
         url  = getIntent().getStringExtra("KEY_CODE_URL");
         param  = getIntent().getStringExtra("KEY_CODE_PARAM") ;
         xmSystem.xmGetUserLoginCountry();
         if (mode == 0) {
             finish();
+            return;
         }
         Logger2.info("ActivityWebviewTAG", "mFlag:" + mode + ", mUrl:" + url + ", mParam:" + param);
         initView();
