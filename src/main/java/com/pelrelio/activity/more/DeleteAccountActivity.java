@@ -155,27 +155,37 @@ public class DeleteAccountActivity extends BaseActivity {
             return;
         }
         String pwd = passwordInput.getText().toString();
-        xmVerifyAccountREQ req = new xmVerifyAccountREQ();
+        final xmVerifyAccountREQ req = new xmVerifyAccountREQ();
         req.setUser_name(username);
         req.setPass(AppInfoUtil.hash(pwd));
-        // Called synchronously on the calling thread; null is read as a wrong password.
-        final xmCode result = XmSystemImpl.getInstance().VerifyAccount(req);
-        if (result != null) {
-            messageHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // The server code is both drawn as the captcha and used to match what the user
-                    // types.
-                    verifyCode = String.valueOf(result.getCode());
-                    verifyCodeImage.setImageBitmap(CaptchaGenerator.getInstance().createCaptcha(verifyCode));
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Called on a worker thread; null is read as a wrong password.
+                final xmCode result = XmSystemImpl.getInstance().VerifyAccount(req);
+                if (result != null) {
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The server code is both drawn as the captcha and used to match what the user
+                            // types.
+                            verifyCode = String.valueOf(result.getCode());
+                            verifyCodeImage.setImageBitmap(CaptchaGenerator.getInstance().createCaptcha(verifyCode));
 
-                    getVerifyCodeButton.setVisibility(View.GONE);
-                    verifyCodeLayout.setVisibility(View.VISIBLE);
+                            getVerifyCodeButton.setVisibility(View.GONE);
+                            verifyCodeLayout.setVisibility(View.VISIBLE);
+                        }
+                    });
+                } else {
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastHelper.showShortResource(DeleteAccountActivity.this, R.string.incorrect_password);
+                        }
+                    });
                 }
-            });
-        } else {
-            ToastHelper.showShortResource(DeleteAccountActivity.this, R.string.incorrect_password);
-        }
+            }
+        });
     }
 
     // 弹出确定删除对话框

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSysApi;
 import com.nordaren.core.sys.XmSysManager;
 import com.pelrelio.R;
+import com.pelrelio.activity.device.Sdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,12 +48,12 @@ public class DeleteAccountTest {
         DeleteAccountActivity a = Robolectric.buildActivity(DeleteAccountActivity.class, next).setup().get();
         a.passwordInput.setText("wrong");
         a.findViewById(R.id.btn_get_verifycode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sdk.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
 
         a.passwordInput.setText("secret2");
         a.findViewById(R.id.btn_get_verifycode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sdk.await(() -> a.findViewById(R.id.btn_get_verifycode).getVisibility() == View.GONE);
         String name = AppTypeUtil.toPlatformUsername("bob@example.com");
         a.verifyCodeInput.setText(String.valueOf(ShadowXmSysApi.verifyCodeOf(name)));
         a.findViewById(R.id.btn_delete_account).performClick();
