@@ -192,9 +192,9 @@ public class V2PhotoActivity extends BaseActivity {
       finish();
       return;
     }
-    // The adapter is only built when the day has media, so with an empty or null list the grid
-    // gets a null adapter and mediaAdapter stays null until the observer fires.
-    if (mediaList != null && mediaList.size() > 0) {
+    // The adapter is built even when the day has no media, so the select controls always have an
+    // adapter to work on.
+    if (mediaList != null) {
       mediaAdapter = new MediaGridAdapter(this, xmSystem.xmGetCurAccount().getmUserId(), mediaList);
     }
     gridView.setAdapter(mediaAdapter);
@@ -250,14 +250,14 @@ public class V2PhotoActivity extends BaseActivity {
   }
 
   public final void reloadMediaList() {
-    mediaList.size();
-
-    // The new list is overwritten at once, so mediaList ends up as whatever the monitor returns,
-    // null included.
-    mediaList = new ArrayList<>();
-    mediaList = mediaMonitor.getMediaList(mediaDay);
     if (mediaList != null) {
       mediaList.size();
+    }
+
+    // mediaList ends up as the monitor's list for the day, or an empty list when it returns none.
+    mediaList = mediaMonitor.getMediaList(mediaDay);
+    if (mediaList == null) {
+      mediaList = new ArrayList<>();
     }
   }
 
