@@ -106,7 +106,6 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         if (ptzCtrl != null) {
             if(ptzCtrl.isPTZPlaying()) {
-                showLoading();
                 ptzCtrl.stopPTZ(new OnXmSimpleListener() {
                     @Override
                     public void onSuc() {
@@ -217,9 +216,11 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
                     public void run() {
                         picAdapter.clearProgress();
                         // Resets the position of the cell that was pending when the step failed.
-                        PicItem item = picList.get(index);
-                        item.setPosition(0);
-                        picList.set(index, item);
+                        if (index < picList.size()) {
+                            PicItem item = picList.get(index);
+                            item.setPosition(0);
+                            picList.set(index, item);
+                        }
                         if(!continueRequested) {
                             showStillContinueDialog();
                         } else {
@@ -778,10 +779,10 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Back never finishes the screen directly. It only stops a running sweep and then exits.
-        // If no sweep is playing, loading is shown and nothing else happens.
-        showLoading();
+        // Back stops a running sweep and then exits.
+        // If no sweep is playing, the screen exits directly.
         if(ptzCtrl.isPTZPlaying()){
+            showLoading();
             ptzCtrl.stopPTZ(new OnXmSimpleListener() {
                 @Override
                 public void onSuc() {
@@ -801,6 +802,9 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
                     dismissLoading();
                 }
             });
+        } else {
+            finish();
+            applyExitTransition();
         }
     }
 }
