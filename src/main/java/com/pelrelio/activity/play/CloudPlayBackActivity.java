@@ -429,13 +429,12 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
         }
 
         /**
-         * The new name is written to the shared device before the camera check, so a rename of any
-         * camera id updates this device's name.
+         * The new name is written to the shared device only when the renamed camera is this one.
          */
         @Override
         public void onDevRename(XmRenameDev xmRenameDev) {
-            device.setmName(xmRenameDev.getNewName());
             if (xmRenameDev.getCameraId() == cameraId) {
+                device.setmName(xmRenameDev.getNewName());
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1312,9 +1311,8 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
     }
 
     /**
-     * capturing blocks overlapping captures. It is cleared only in CaptureResultListener. If
-     * neither controller is playing, capturing is still set to true and never reset, so later
-     * captures are blocked.
+     * capturing blocks overlapping captures. It is cleared in CaptureResultListener, or at once
+     * when neither controller is playing.
      */
     public final void onCaptureRequested() {
         PermissionUtil.PermissionType permissionType = PermissionUtil.PermissionType.Storage;
@@ -1348,6 +1346,8 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
                         playbackCtrl.xmCapture(captureDir, fileName, verticalScreenCapture, new CaptureResultListener(userName), needCaptureHd);
                     } else if (filePlayCtrl.isCloudFileplaying()) {
                         filePlayCtrl.xmCapture(captureDir, fileName, verticalScreenCapture, new CaptureResultListener(userName), needCaptureHd);
+                    } else {
+                        capturing = false;
                     }
                 }
             }
