@@ -97,8 +97,15 @@ public class RemoteFileListListener implements OnXmListener<List<XmRemoteFile>> 
             remoteVersionListener.timeline.setTimelineUpdating(false);
         } else {
             XmTimeLineFragment.getFailDialog(remoteVersionListener.timeline).dismissLoading();
-            // For any other error the same range is requested again at once, with no limit.
-            XmTimeLineFragment.loadRemoteFiles(remoteVersionListener.timeline, beginTime, endTime);
+            // For any other error the same range is requested again once; after that, the range is
+            // stored as pending and loaded after the next success.
+            if (XmTimeLineFragment.canRetryRemoteQuery(remoteVersionListener.timeline)) {
+                XmTimeLineFragment.setCanRetryRemoteQuery(remoteVersionListener.timeline, false);
+                XmTimeLineFragment.loadRemoteFiles(remoteVersionListener.timeline, beginTime, endTime);
+            } else {
+                XmTimeLineFragment.setPendingBeginTime(remoteVersionListener.timeline, beginTime);
+                XmTimeLineFragment.setPendingEndTime(remoteVersionListener.timeline, endTime);
+            }
         }
     }
 }
