@@ -108,13 +108,13 @@ public class TfIndexListener implements OnXmListener<List<XmAlarmFile>> {
                 + xmErrInfo
                 + ", parseCount="
                 + XmTimeLineFragment.getParseCount(timeline));
-        // Only one retry is scheduled, but the counter is reset right after, so every later
-        // failure also schedules one.
+        // Only one retry is scheduled; the counter is reset once that retry has also failed.
         if (XmTimeLineFragment.getParseCount(timeline) < 1) {
             XmTimeLineFragment.incrementParseCount(timeline);
             XmTimeLineFragment.getUiHandler(timeline).postDelayed(new TfIndexRetryTask(this), 1000L);
+        } else {
+            XmTimeLineFragment.setParseCount(timeline, 0);
         }
-        XmTimeLineFragment.setParseCount(timeline, 0);
         XmTimeLineFragment.getTfIndexErrorDialog(timeline).dismissLoading();
     }
 }
