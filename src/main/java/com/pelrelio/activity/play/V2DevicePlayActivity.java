@@ -239,7 +239,13 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackContro
      * The controller that plays now: live view, or the timeline's recording.
      */
     public final INordaRenRecordCtrl activeCtrl() {
-        return playbackCtrl.isPlaying() ? playbackCtrl : realplayCtrl;
+        if (playbackCtrl.isPlaying()) {
+            return playbackCtrl;
+        }
+        if (xmSystem.xmGetFilePlayController().isCloudFileplaying()) {
+            return xmSystem.xmGetFilePlayController();
+        }
+        return realplayCtrl;
     }
 
     public final void capture() {
