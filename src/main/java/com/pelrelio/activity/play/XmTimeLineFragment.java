@@ -722,11 +722,11 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
                 Time endT = new Time();
                 endT.set(fileEndSecs * 1000L);
                 rangeList.add(new TimeRange(startTime, endT));
-                if (searchBeginTime > fileBeginSecs) {
-                    searchBeginTime = fileBeginSecs;
+                if (searchBeginTime > fileBeginSecs * 1000L) {
+                    searchBeginTime = fileBeginSecs * 1000L;
                 }
-                if (searchEndTime < fileEndSecs) {
-                    searchEndTime = fileEndSecs;
+                if (searchEndTime < fileEndSecs * 1000L) {
+                    searchEndTime = fileEndSecs * 1000L;
                 }
 
             }
@@ -773,11 +773,11 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
                 Time endT = new Time();
                 endT.set(endTime * 1000l);
                 rangeList.add(new TimeRange(startTime, endT));
-                if (searchBeginTime > fileBeginSecs) {
-                    searchBeginTime = fileBeginSecs;
+                if (searchBeginTime > fileBeginSecs * 1000l) {
+                    searchBeginTime = fileBeginSecs * 1000l;
                 }
-                if (searchEndTime < endTime) {
-                    searchEndTime = endTime;
+                if (searchEndTime < endTime * 1000l) {
+                    searchEndTime = endTime * 1000l;
                 }
 
             }
@@ -2373,11 +2373,13 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
             file.getFileName();
         }
         // A null file while no remote request is pending means the list has been played out, so
-        // live view resumes. With a request pending, a null file continues and is dereferenced on
-        // the TF paths.
+        // live view resumes. With a request pending, a null file plays nothing.
         if (file == null && !isPlayBackPending) {
             // 所有远程文件播放完毕，恢复实时音视频状态
             onEnterRealplay();
+            return;
+        }
+        if (file == null) {
             return;
         }
 
@@ -2520,7 +2522,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
                 cloudFileInfo.setIndexPath(indexFileName);
 
                 cloudFileInfo.setCameraId(channelId);
-                cloudFileInfo.setmCredentialInfo(cloudCredentialInfo);
+                cloudFileInfo.setmCredentialInfo(o);
                 fileplayId = filePlayController.playCloudFile(view, cloudFileInfo);
 
                 // Only a positive play id counts as started; other values call neither success nor
@@ -2665,7 +2667,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
                     requestCloudCredential(dateKey, indexPath, indexDir, dayBegin, dayEnd, time, false);
                 }
                 if (pendingSeekTime != null) {
-                    setRetryTime(time);
+                    setRetryTime(pendingSeekTime);
                     pendingSeekTime = null;
                 }
                 loadTask = null;
