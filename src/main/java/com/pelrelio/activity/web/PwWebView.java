@@ -128,8 +128,8 @@ public final class PwWebView extends FrameLayout {
         // 设置 WebView 是否可以打开新窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        // 启用 WebView 的混合内容功能
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 禁止 WebView 加载混合内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 添加 JavaScript 接口以支持与网页交互
         webView.addJavascriptInterface(this, "PwAndroid");
