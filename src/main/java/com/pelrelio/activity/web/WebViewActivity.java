@@ -1,6 +1,7 @@
 package com.pelrelio.activity.web;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -148,7 +149,7 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(PwWebView view, String url) {
                 if ((url.startsWith("http:") || url.startsWith("https:")) && (url.contains("redirect?url="))) {
                     // 取出 redirect?url= 之后的跳转地址
-                    String newUrl = url.substring(url.indexOf("redirect?url=") + 13);
+                    String newUrl = Uri.parse(url).getQueryParameter("url");
 
                     LogUtil.i("[WebViewActivity]shouldOverrideUrlLoading to redirect. url=[" + url + "].");
                     redirectUrl2(newUrl);
@@ -289,7 +290,12 @@ public class WebViewActivity extends BaseActivity {
     public void redirectUrl2(String url) {
         if (url != null) {
             Uri uri = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e("[WebViewActivity]redirectUrl() no activity, url=[" + url + "].");
+                return;
+            }
             LogUtil.i("[WebViewActivity]redirectUrl() url=[" + url + "].");
         } else {
             LogUtil.i("[WebViewActivity]redirectUrl() fail, url=[" + url + "].");
