@@ -243,8 +243,8 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
             QueryBuilder<DbXmAlarm, Integer> qb = this.queryBuilder();
             qb.where()
                     .eq("clientId", userId);
-            //设置数据按照endTime降序排列
-            qb.orderBy("endTime", false);
+            //设置数据按照beginTime降序排列
+            qb.orderBy("beginTime", false);
             //查询限定部分
             qb.limit(limit);
             resultList = qb.query();
@@ -270,8 +270,8 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
                     .eq("clientId", userId)
                     .and()
                     .lt("beginTime", time);
-            //设置数据按照endTime降序排列
-            qb.orderBy("endTime", false);
+            //设置数据按照beginTime降序排列
+            qb.orderBy("beginTime", false);
             //查询限定部分
             qb.limit(limit);
             resultList = qb.query();
