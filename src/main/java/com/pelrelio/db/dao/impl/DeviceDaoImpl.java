@@ -117,8 +117,10 @@ public class DeviceDaoImpl extends BaseDaoImpl<DbXmDevice, Integer> implements I
         }
 
         //查询是否存在
-        if(queryByKey(device.getUserId(), device.getCameraId()) != null){
+        DbXmDevice existing = queryByKey(device.getUserId(), device.getCameraId());
+        if(existing != null){
             //更新
+            device.setId(existing.getId());
             return updateDevice(device);
         }
         else{
