@@ -11,7 +11,7 @@ public class NetResponseBody implements Serializable {
     private int code;
     private String msg;
     private String rawJson;
-    private JSONObject rootJson;
+    private transient JSONObject rootJson;
 
     public NetResponseBody() {
     }
