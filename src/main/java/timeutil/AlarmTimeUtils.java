@@ -9,9 +9,10 @@ public class AlarmTimeUtils {
         return seconds * 1000L;
     }
 
-    /** Database alarm times carry the zone and DST offsets of now, as XmIndexAlarmFile reads them. */
+    /** Database alarm times carry the zone and DST offsets of their date, as XmIndexAlarmFile reads them. */
     public static long dbTimeToMillis(long seconds) {
         Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(seconds * 1000L);
         return seconds * 1000L - now.get(Calendar.ZONE_OFFSET) - now.get(Calendar.DST_OFFSET);
     }
 

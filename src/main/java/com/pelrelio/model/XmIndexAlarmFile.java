@@ -149,18 +149,19 @@ public class XmIndexAlarmFile implements Parcelable,Cloneable{
         return ret;
     }
     /**
-     * Database begin times are shifted by the current zone and DST offsets. Index start times are
-     * only scaled from seconds to milliseconds. For example, begin 3600 in a zone at +1h with no
-     * DST gives 3600000 - 3600000 = 0.
+     * Database begin times are shifted by the zone and DST offsets valid at the alarm's date.
+     * Index start times are only scaled from seconds to milliseconds. For example, begin 3600 in a
+     * zone at +1h with no DST gives 3600000 - 3600000 = 0.
      */
     public long getCorrectStartTime(){
         long ret = 0;
         if (dbAlarm == null) {
             ret = startTime * 1000 ;
         }else {
-            // The offsets come from the current moment, not from the alarm's own date, so an alarm
-            // on the other side of a DST change is off by the DST amount.
+            // The offsets come from the alarm's own date, not from the current moment, so an alarm
+            // on the other side of a DST change gets the DST amount valid at that date.
             Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(dbAlarm.getBeginTime() * 1000);
             int zoneOffest = calendar.get(Calendar.ZONE_OFFSET);
             int dstOffest = calendar.get(Calendar.DST_OFFSET);
             ret = dbAlarm.getBeginTime() * 1000 - zoneOffest - dstOffest;
@@ -176,6 +177,7 @@ public class XmIndexAlarmFile implements Parcelable,Cloneable{
             ret = endTime * 1000 ;
         }else {
             Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(dbAlarm.getEndTime() * 1000);
             int zoneOffest = calendar.get(Calendar.ZONE_OFFSET);
             int dstOffest = calendar.get(Calendar.DST_OFFSET);
             ret = dbAlarm.getEndTime() * 1000 - zoneOffest - dstOffest;

@@ -375,14 +375,12 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 			// file is older than the current slot.
 			int ti = TimeSlotHelper.getIndex();
 			long s = TimeSlotHelper.getCurTime(ti);
-			Calendar ca = Calendar.getInstance();
-			int cTimeZone = ca.get(Calendar.ZONE_OFFSET)+ca.get(Calendar.DST_OFFSET);
 			// files are sorted newest first; walk the two-hour slots backwards
 			for(int i= 0;i<filteredFiles.size();i++){
 					XmIndexAlarmFile file = filteredFiles.get(i);
-					// Times are taken with the current local zone offset so they can be compared
-					// with the local-midnight slot bounds.
-					long t = file.getCorrectStartTime(cTimeZone);
+					// Times are taken with the local zone offset of each file's date so they can be
+					// compared with the local-midnight slot bounds.
+					long t = file.getCorrectStartTime();
 					// The file is older than this slot, so the walk moves one slot back. The i--
 					// re-examines the same file against the new slot. Files older than slot 0 (the
 					// day before) end the walk, so they are left out of every group.
@@ -2698,6 +2696,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		DbXmAlarm dbAlarm = file.getDbAlarm();
 		if(dbAlarm!=null){
 			Calendar now = Calendar.getInstance();
+			now.setTimeInMillis(dbAlarm.getBeginTime() * 1000L);
 			int timezoneOffset = now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET);
 			long beginMillis = dbAlarm.getBeginTime() * 1000L;
 			long endMillis = dbAlarm.getEndTime() * 1000L - timezoneOffset;
