@@ -32,9 +32,8 @@ public class FileUtils2 {
                 newFile.createNewFile();
             }
             is = new FileInputStream(oldFile);
-            // Opens in append mode, so copying onto an existing file adds to its contents rather
-            // than replacing them.
-            fos = new FileOutputStream(newFile, true);
+            // Opens in overwrite mode, so copying onto an existing file replaces its contents.
+            fos = new FileOutputStream(newFile, false);
             int len = 0;
             byte[] b = new byte[1024];
             while ((len = is.read(b)) != -1) {
