@@ -12,7 +12,7 @@ public class IpUtils {
 
     public static String toLastOctetTwoString(int ip) {
         String ipString = intToIp(ip);
-        ipString = ipString.substring(0, ipString.length() - 1) + "2";
+        ipString = ipString.substring(0, ipString.lastIndexOf('.') + 1) + "2";
         return ipString;
     }
 
