@@ -71,9 +71,9 @@ public class StringUtils {
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		// The unescaped '.' matches any character, and the address must end in 2-3 lowercase
+		// The unescaped '.' matches any character, and the address must end in 2-3
 		// letters.
-		String expression = "\\w+@(\\w+.)+[a-z]{2,3}";
+		String expression = "[\\w.]+@(\\w+.)+[a-zA-Z]{2,3}";
 		Pattern pattern = Pattern.compile(expression);
 		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
