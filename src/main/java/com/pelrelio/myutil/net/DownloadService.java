@@ -130,6 +130,8 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //Service每次被启动都会执行该方法
+        if (intent == null)
+            return super.onStartCommand(intent, flags, startId);
         String tag = intent.getExtras().getString("flag");
         url = intent.getExtras().getString("url");
         String app_name = intent.getExtras().getString("appname");
