@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Image loading into ImageViews: local files, resources and decoders load at once, http(s)
@@ -82,6 +84,7 @@ public class Picasso {
     }
 
     public static class RequestCreator {
+        private static final Map<ImageView, RequestCreator> latest = new WeakHashMap<>();
         public final Picasso picasso;
         public File file;
         public String url;
@@ -129,6 +132,7 @@ public class Picasso {
         }
 
         public void into(final ImageView target) {
+            latest.put(target, this);
             if (placeholderDrawable != null) {
                 target.setImageDrawable(placeholderDrawable);
             } else if (placeholderRes != 0) {
@@ -148,7 +152,9 @@ public class Picasso {
                             main.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    target.setImageBitmap(bitmap);
+                                    if (latest.get(target) == RequestCreator.this) {
+                                        target.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                         }
