@@ -153,10 +153,11 @@ public class FlingDismissListener extends DismissListenerBase {
             // Visible items animate; items below the viewport are queued directly; items above it
             // need a scroll first.
             if (first <= item.position && item.position <= last) {
-                nothingVisible = false;
                 boolean handleFlag = super.dismissItem(item);
                 if (!handleFlag) {//如果没执行删除，那么将其添加到队列
                     pendingList.add(item);
+                } else {
+                    nothingVisible = false;
                 }
             } else if(item.position > last){
                 pendingList.add(item);
