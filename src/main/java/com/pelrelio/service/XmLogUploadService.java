@@ -65,7 +65,7 @@ public class XmLogUploadService extends BaseService {
 		
 	private void uploadLogs() {
 		
-		// The cursor returned here is never closed in this method.
+		// The cursor returned here is closed once its rows have been handled.
 		Cursor c = queryLogs();
 		if (c != null) {
 			
@@ -79,6 +79,7 @@ public class XmLogUploadService extends BaseService {
 				}else{
 					deleteExpiredLogs();
 				}
+				c.close();
 
 			}
 		else
