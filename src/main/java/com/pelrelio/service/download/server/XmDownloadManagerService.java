@@ -102,7 +102,7 @@ public class XmDownloadManagerService extends BaseService{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLogger.i("DownloadLife","==onStartCommand==");
-        int type=intent.getIntExtra("PeratorType",-1);
+        int type=intent==null?-1:intent.getIntExtra("PeratorType",-1);
         if(type==1){
             DownloadInfo info=intent.getParcelableExtra("DownloadInfo");
             binder.startDownloadApk(info);
