@@ -64,7 +64,11 @@ public class CustomVideoView extends VideoView {
     public void setVideoPath(String path) {
         super.setVideoPath(path);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            return;
+        }
         // Keys 19 and 18 are METADATA_KEY_VIDEO_HEIGHT and METADATA_KEY_VIDEO_WIDTH.
         String h = retriever.extractMetadata(19);
         String w = retriever.extractMetadata(18);
