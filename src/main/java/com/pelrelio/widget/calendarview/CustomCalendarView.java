@@ -185,7 +185,7 @@ public class CustomCalendarView extends LinearLayout {
             }
             final Calendar c = (Calendar) month.clone();
             c.set(Calendar.DAY_OF_MONTH, i - lead + 1);
-            boolean future = c.after(today);
+            boolean future = c.after(today) && !sameDay(c, today);
             if (todayLimit && future) {
                 tv.setTextColor(Color.LTGRAY);
                 continue;
