@@ -46,6 +46,16 @@ public abstract class ItemListAdapter<T extends BaseGroupItem> extends BaseAdapt
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getType() == BaseGroupItem.ItemType.Group ? 1 : 0;
+    }
+
     public SparseArray<ItemViewHolder> holderCache = new SparseArray<>();
 
     @Override
