@@ -1,6 +1,7 @@
 package com.pelrelio.widget.count;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -29,8 +30,11 @@ public class AlarmCountIv extends View {
         // Read from the android namespace, so XML must use android:text, android:textSize and
         // android:textColor.
         text = attrs.getAttributeValue(namespace, "text");
-        // Read as an int, so the default spToPx value is used as pixels without further scaling.
-        textSize = attrs.getAttributeIntValue(namespace, "textSize", DataConvertUtils.spToPx(context,12.0F));
+        if (text == null) text = "";
+        // Read as a dimension in pixels; the default spToPx value is already in pixels.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textSize});
+        textSize = a.getDimension(0, DataConvertUtils.spToPx(context,12.0F));
+        a.recycle();
         textColor = attrs.getAttributeIntValue(namespace, "textColor", 0xFFFFFFFF);
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
