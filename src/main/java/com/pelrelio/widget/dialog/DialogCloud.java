@@ -115,6 +115,10 @@ public class DialogCloud extends DialogFragment {
             }
         });
 
+        if (imagePath == null && savedInstanceState != null) {
+            imagePath = savedInstanceState.getString(KEY_IMAGE_PATH);
+        }
+
         // imagePath must be set before the view is created; a null path makes the File constructor
         // throw.
         File imgFile = new File(imagePath);
@@ -168,6 +172,14 @@ public class DialogCloud extends DialogFragment {
         }
 
         return rootView;
+    }
+
+    private static final String KEY_IMAGE_PATH = "imagePath";
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_IMAGE_PATH, imagePath);
     }
 
     @Override
