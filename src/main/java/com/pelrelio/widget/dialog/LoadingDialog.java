@@ -66,9 +66,10 @@ public class LoadingDialog extends Dialog {
         }
 
         startRotation();
-        // messageRes must be a valid string id by now; a string given through setMessage(String)
+        // messageRes is applied only if one was set; a string given through setMessage(String)
         // before onCreate is lost.
-        messageView.setText(messageRes);
+        if (messageRes != 0)
+            messageView.setText(messageRes);
     }
 
     public void setMessage(int id) {
