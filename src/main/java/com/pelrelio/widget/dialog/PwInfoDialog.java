@@ -391,9 +391,9 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
                         if (!orignal.equals(filtered)) {
                             int offset = orignal.length() - filtered.length();
                             inputField.setText(filtered);
-                            // For example, typing 3 chars at position 2 (before 0) with 1 char
-                            // removed puts the cursor at 2 + 3 - 0 - 1 = 4.
-                            inputField.setSelection(start + count - before - offset);
+                            // For example, typing 3 chars at position 2 with 1 char
+                            // removed puts the cursor at 2 + 3 - 1 = 4.
+                            inputField.setSelection(start + count - offset);
                         }
                     }
                 }

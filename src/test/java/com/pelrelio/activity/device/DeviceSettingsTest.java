@@ -102,6 +102,17 @@ public class DeviceSettingsTest {
         assertEquals(true, before != 2);
     }
 
+    @Test
+    public void cameraIsRenamedToANameWithAnApostrophe() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        DeviceSettingActivity a = Robolectric.buildActivity(DeviceSettingActivity.class, camera(d)).setup().get();
+        a.findViewById(R.id.lay_rename).performClick();
+        a.renameDialog.inputField.setText("Kid's room"); // the old name replaced at once, as by a paste
+        assertEquals("Kids room", a.renameDialog.inputField.getText().toString());
+        a.renameDialog.findViewById(R.id.dialog_ok).performClick();
+        Sdk.await(() -> "Kids room".equals(Sdk.fromServer(d.getmCameraId()).getmName()));
+    }
+
     private static Intent camera(XmDevice d) {
         return new Intent().putExtra("device_camera_id", d.getmCameraId());
     }
