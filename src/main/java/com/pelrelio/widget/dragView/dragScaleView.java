@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -112,7 +111,7 @@ public class dragScaleView extends View {
         maskPaint = new Paint();
         // CLEAR mode makes drawing with this paint erase pixels, which cuts the selection out of
         // the dimmed layer.
-        maskPaint.setColorFilter(new PorterDuffColorFilter(0, PorterDuff.Mode.CLEAR));
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         maskPaint.setStyle(Paint.Style.FILL);
 
     }
@@ -334,11 +333,11 @@ public class dragScaleView extends View {
         if (locationListener != null) {
             locationListener.onRectChanged(left, top, right, bottom);
         }
-        canvas.restoreToCount(sc);
 
-        // Drawn after restoreToCount, so CLEAR applies to the view's canvas here rather than to
-        // the saved layer.
+        // Drawn before restoreToCount, so CLEAR applies to the saved layer here rather than to
+        // the view's canvas.
         canvas.drawRect(left, top, right, bottom, maskPaint);
+        canvas.restoreToCount(sc);
 
         // bold the four angles
         canvas.drawCircle(left, top, LINE_LEN, linePaint);
