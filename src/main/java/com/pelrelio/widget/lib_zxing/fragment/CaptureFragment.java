@@ -68,6 +68,9 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (Exception e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             if (cameraInitCallback != null) {
                 cameraInitCallback.onError(e);
