@@ -266,7 +266,7 @@ public class PickerScrollView extends View {
 
     public void setSelected(String s) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).equals(s)) {
+            if (items.get(i).getShowConetnt().equals(s)) {
                 setSelected(i);
                 return;
             }
