@@ -111,6 +111,12 @@ public class PwRoundProgressBar extends View {
 
         RectF oval = null;
         
+        if(backgroundDisplayable) {
+            backgroundPaint.setColor(backgroundColor);
+            backgroundPaint.setStrokeWidth(roundWidth);
+            canvas.drawCircle(centre, centre, radius, backgroundPaint);
+        }
+        
         paint.setColor(cricleColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(roundWidth);
@@ -142,10 +148,8 @@ public class PwRoundProgressBar extends View {
         
         oval = new RectF(centre - radius, centre - radius, centre + radius, centre + radius);
         
-        if(backgroundDisplayable) {
-            backgroundPaint.setColor(backgroundColor);
-            backgroundPaint.setStrokeWidth(roundWidth);
-            canvas.drawCircle(centre, centre, radius, backgroundPaint);
+        if (max == 0) {
+            return;
         }
         
         switch (style) {
