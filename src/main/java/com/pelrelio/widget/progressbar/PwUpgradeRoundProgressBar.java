@@ -112,6 +112,10 @@ public class PwUpgradeRoundProgressBar extends View {
 
         oval = new RectF(centre - radius, centre - radius, centre + radius, centre + radius);
 
+        if (max == 0) {
+            return;
+        }
+
         switch (style) {
             case STROKE:
                 paint.setStyle(Paint.Style.STROKE);
