@@ -241,11 +241,13 @@ public class PwSwitch extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                offset = 0;
+                invalidate();
+                break;
             case MotionEvent.ACTION_UP:
-                // Any release within 500 ms, or with a drag of 5 px or less to the right (leftward
-                // drags count too), is treated as a tap and toggles. CANCEL shares this path, so a
-                // cancelled gesture can also toggle.
-                if (event.getX() - downX <= 5 || SystemClock.elapsedRealtime() - downTime <= 500) {
+                // Any release within 500 ms, or with a drag of 5 px or less in either direction, is
+                // treated as a tap and toggles.
+                if (Math.abs(event.getX() - downX) <= 5 || SystemClock.elapsedRealtime() - downTime <= 500) {
                     offset = 0;
                     toggle();	 //点击
                     break;
@@ -253,7 +255,7 @@ public class PwSwitch extends View {
 
                 // A slow drag toggles only past half the track, e.g. width 140 and height 60 need
                 // at least 40 px.
-                if (Math.abs(offset) >= (getWidth() - getHeight()) / 2.0f) {
+                if ((state ? -offset : offset) >= (getWidth() - getHeight()) / 2.0f) {
                     offset = 0;
                     toggle();
                     break;

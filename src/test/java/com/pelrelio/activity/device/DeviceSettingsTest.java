@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -246,6 +247,25 @@ public class DeviceSettingsTest {
         IXmInfoManager info = XmSysManager.getInstance().xmGetInfoManager(front);
         Sdk.await(() -> new com.nordaren.core.model.XmCombineAlarmInfo(read((OnXmListener<XmAlarmInfo> l) -> info.xmGetSwitchAlarmState(l))).isPush());
         assertEquals(3, a.combineAlarmInfo.getCombineAlarmLevel());
+    }
+
+    @Test
+    public void scrollStartedOnThePushSwitchLeavesItAsItWas() throws Exception {
+        Sdk.loginDemo();
+        int front = 0;
+        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
+            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
+        }
+        Intent i = new Intent().putExtras(new app.camera.params.CameraIdParams(front).toBundle());
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = Robolectric.buildActivity(
+                com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class, i).setup().get();
+        Sdk.await(() -> a.combineAlarmInfo != null);
+        com.pelrelio.widget.switchbtn.PwSwitch push = a.findViewById(R.id.vSwitchAlarmPush);
+        boolean before = push.getState();
+        // the finger lands on the switch, then the page scrolls and takes the gesture
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 10, 40, 0));
+        assertEquals(before, push.getState());
     }
 
     @Test
