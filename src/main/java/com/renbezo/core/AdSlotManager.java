@@ -3,6 +3,7 @@ package com.renbezo.core;
 import com.ptg.adsdk.lib.interf.PtgAd;
 import com.ptg.adsdk.lib.model.AdSlot;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +21,7 @@ public final class AdSlotManager {
    );
    private final Map<ChainedAdSlot, List<AdInstance>> slotAds = new WeakHashMap<>();
    private final Map<PtgAd, ChainedAdSlot> adToSlot = new WeakHashMap<>();
-   private final Map<AdSlot, ChainedAdSlot> slotToWrapper = new WeakHashMap<>();
+   private final Map<AdSlot, WeakReference<ChainedAdSlot>> slotToWrapper = new WeakHashMap<>();
    private final AdHelper wrapperFactory = new AdHelper();
 
    private AdSlotManager() {
@@ -44,12 +45,14 @@ public final class AdSlotManager {
       synchronized (this.slotToWrapper) {
          // A raw slot seen for the first time gets a new wrapper, even if a wrapper was passed in,
          // so later calls share the registered one.
-         if (slot != null && !this.slotToWrapper.containsKey(slot)) {
+         WeakReference<ChainedAdSlot> ref = slot != null ? this.slotToWrapper.get(slot) : null;
+         ChainedAdSlot registered = ref != null ? ref.get() : null;
+         if (slot != null && registered == null) {
             existing = new ChainedAdSlot(this.wrapperFactory, slot);
-            this.slotToWrapper.put(slot, existing);
+            this.slotToWrapper.put(slot, new WeakReference<>(existing));
          } else if (slot != null && existing == null) {
             // reuse the wrapper created for this slot on an earlier call
-            existing = this.slotToWrapper.get(slot);
+            existing = registered;
          }
       }
 
