@@ -39,6 +39,9 @@ public final class KeyguardOaidProvider implements OaidProvider {
                callback.onOaid(String.valueOf(oaid));
             }
          } catch (Exception e) {
+            if (callback != null) {
+               callback.onOaid("");
+            }
          }
 
       }
