@@ -129,7 +129,9 @@ public final class PluginManager {
                                 try {
                                     cls2 = classLoader.loadClass(str);
                                     if (cls2 != null) {
-                                        PluginManager.getClassCache().put(str, cls2);
+                                        synchronized (PluginManager.getClassCache()) {
+                                            PluginManager.getClassCache().put(str, cls2);
+                                        }
                                         break;
                                     }
                                 } catch (Throwable e) {
@@ -220,7 +222,9 @@ public final class PluginManager {
                                 }
                                 PluginManager.loadedPluginsByUrl.remove(previous.path);
                                 PluginManager.loadedPluginsByName.remove(previous.name);
-                                PluginManager.getClassCache().clear();
+                                synchronized (PluginManager.getClassCache()) {
+                                    PluginManager.getClassCache().clear();
+                                }
                             }
                         }
                     }
