@@ -68,7 +68,7 @@ public final class PolicyVerifier implements PolicyChecker {
                  .put("ua", deviceInfo.getUserAgent())
                  .put("mac", deviceInfo.getMac())
                  .put("wdpi", deviceInfo.getWDpi())
-                 .put("hdpi", deviceInfo.getWDpi())
+                 .put("hdpi", deviceInfo.getHDpi())
                  .put("w", deviceInfo.getWidth())
                  .put("h", deviceInfo.getHDpi())
                  .put("model", deviceInfo.getModel())
@@ -83,8 +83,10 @@ public final class PolicyVerifier implements PolicyChecker {
                  .put("support", config.isSupport())
                  .put("sig", deviceInfo.getSig()).toString();
       } catch (Exception e) {
-         // errorCallback is not null-checked here, unlike in verifyPolicy.
-         errorCallback.onError(new AdErrorImpl(50008, "解析Policy Verify参数异常"));
+         // errorCallback is null-checked here, as in verifyPolicy.
+         if (errorCallback != null) {
+            errorCallback.onError(new AdErrorImpl(50008, "解析Policy Verify参数异常"));
+         }
       }
       return requestBody;
    }
@@ -159,12 +161,14 @@ public final class PolicyVerifier implements PolicyChecker {
                      errorCallback.onError(new AdErrorImpl(50008, "解析Policy Verify结果失败"));
                   }
                }
-            } else if (errorCallback != null) {
+            } else {
                PtgAdSdk.getConfig().setPolicyUrl("");
                if (callback != null) {
                   callback.onError("Policy url 获取失败");
                }
-               errorCallback.onError(new AdErrorImpl(50008, "Policy url 获取失败"));
+               if (errorCallback != null) {
+                  errorCallback.onError(new AdErrorImpl(50008, "Policy url 获取失败"));
+               }
             }
          }
       };
