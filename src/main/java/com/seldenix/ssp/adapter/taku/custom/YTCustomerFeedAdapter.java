@@ -269,9 +269,8 @@ public class YTCustomerFeedAdapter extends CustomNativeAdapter {
             @Override
             public void onExpressFeedAdLoad(List<SAExpressFeedAd> ads) {
                 if (ads != null && !ads.isEmpty()) {
-                    // Each ad in the list overwrites customNativeAd, so only the last one is kept,
-                    // and each render callback reports the field as it stands at that moment
-                    // rather than its own ad.
+                    // Only the first ad in the list is wrapped and kept in customNativeAd, so the
+                    // single render callback reports that ad once.
                     for (SAExpressFeedAd ad : ads) {
                         customNativeAd = new ExpressFeedNativeAd(context, ad,
                                 new ExpressFeedNativeAd.ExpressRenderListener() {
@@ -308,6 +307,7 @@ public class YTCustomerFeedAdapter extends CustomNativeAdapter {
                                         }
                                     }
                                 });
+                        break;
                     }
                 } else {
                     reportError(393218, "load fail, ad list is null");
