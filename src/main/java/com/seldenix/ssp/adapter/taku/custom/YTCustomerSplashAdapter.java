@@ -234,6 +234,7 @@ public class YTCustomerSplashAdapter extends CustomSplashAdapter {
                 adapter.splashAd.getECPM();
                 if (ecpm <= 0) {
                     adapter.notifyFailure(0, "bid ecpm error!");
+                    return;
                 }
                 // A fresh random id is generated for each bid result.
                 String requestId = UUID.randomUUID().toString();
