@@ -119,7 +119,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         try {
             if (i != i2) {
-                sQLiteDatabase.execSQL("drop database data");
+                TableUtils.dropTable(connectionSource, DbXmAccount.class, true);
+                TableUtils.dropTable(connectionSource, DbXmDevice.class, true);
+                TableUtils.dropTable(connectionSource, DbXmAlarm.class, true);
+                TableUtils.dropTable(connectionSource, DbXmNewAlarm.class, true);
+                TableUtils.dropTable(connectionSource, DbXmLog.class, true);
                 onCreate(sQLiteDatabase, connectionSource);
             }
         } catch (Exception e2) {
@@ -160,10 +164,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 sQLiteDatabase.execSQL("DROP TABLE tb_device_temp");
                 i = 14;
             }
-            // Versions below 11 are not migrated: the file is deleted and the tables recreated, so
+            // Versions below 11 are not migrated: the tables are dropped and recreated, so
             // their stored rows are lost.
             if (i < 11) {
-                this.context.deleteDatabase("data.db");
+                TableUtils.dropTable(connectionSource, DbXmAccount.class, true);
+                TableUtils.dropTable(connectionSource, DbXmDevice.class, true);
+                TableUtils.dropTable(connectionSource, DbXmAlarm.class, true);
+                TableUtils.dropTable(connectionSource, DbXmNewAlarm.class, true);
+                TableUtils.dropTable(connectionSource, DbXmLog.class, true);
                 onCreate(sQLiteDatabase, connectionSource);
                 return;
             }

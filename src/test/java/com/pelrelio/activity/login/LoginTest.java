@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.pelrelio.R;
@@ -16,7 +17,9 @@ import com.nordaren.core.sys.XmSysManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.netconfig.NetConfigManager;
@@ -42,6 +45,24 @@ public class LoginTest {
         Flow.logIn(login, Flow.NAME, Flow.PSW);
         Flow.assertLoggedIn(Flow.NAME);
         assertTrue(Flow.reachedMain(login));
+        assertNotNull(AccountDaoFactory.getAccountDao(login).queryByName(Flow.NAME));
+    }
+
+    @Test
+    public void anAccountDatabaseOfAnOldVersionIsRecreatedAndTheLoginStored() {
+        // data.db as a build of schema version 10 left it, its account table without later columns
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("data.db");
+        db.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(db, null);
+        old.execSQL("CREATE TABLE tb_account (userName VARCHAR, password VARCHAR, userId INTEGER PRIMARY KEY)");
+        old.setVersion(10);
+        old.close();
+
+        Flow.pastFirstStart();
+        Flow.accountOnServer(Flow.NAME, Flow.PSW);
+        Activity login = Flow.loginForm();
+        Flow.logIn(login, Flow.NAME, Flow.PSW);
+        Flow.assertLoggedIn(Flow.NAME);
         assertNotNull(AccountDaoFactory.getAccountDao(login).queryByName(Flow.NAME));
     }
 
