@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -124,9 +125,9 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onDevAdd(XmDevice xmDev) {
-            // Every device event is moved onto the UI thread of the top activity, so that changes
-            // to devices happen on one thread, in arrival order.
-            ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+            // Every device event is moved onto the main thread, so that changes to devices happen
+            // on one thread, in arrival order.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     addDevice(xmDev);
@@ -136,7 +137,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onIotOnlineStateChanged(int devId, boolean b) {
-            ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     setDeviceOnline(devId, b);
@@ -146,7 +147,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onDevRename(XmRenameDev xmRenameDev) {
-            ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     renameDevice(xmRenameDev);
@@ -156,7 +157,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onDevDelete(int devId) {
-            ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     handleDevDelete(devId);
@@ -166,7 +167,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onDevOnlineStateChanged(int cameraId, boolean flagOnline) {
-            ActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     handleDevOnlineChange(cameraId, flagOnline);
@@ -362,6 +363,12 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         public final void setDeviceOnline(int devId, boolean online){
             MdXmDevice mdXmDevice = findDeviceById(devId);
+            if (mdXmDevice == null) {
+                return;
+            }
+            if (comparator == null) {
+                comparator = new DeviceComparator();
+            }
             mdXmDevice.setOnline(online);
             Collections.sort(devices, comparator);
             notifyDeviceObservers(mdXmDevice);
@@ -616,6 +623,9 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
             public void onErr(XmErrInfo xmErrInfo) {
                 Gson gson = new Gson();
                 String json = gson.toJson(xmErrInfo);
+                if (listener != null) {
+                    listener.onErr(xmErrInfo);
+                }
             }
         });
     }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nordaren.core.model.XmAccount;
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSysApi;
@@ -38,6 +39,7 @@ import com.pelrelio.activity.main.device.FragmentDeviceListV3;
 import com.pelrelio.activity.more.ActivityAbout;
 import com.pelrelio.activity.more.ActivityProblemFeedback;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
+import com.pelrelio.myutil.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.lang.reflect.Field;
 
 import app.util.AppTypeUtil;
+import devicemonitor.DeviceMonitor;
 import devicemonitor.MonitorRegistry;
 
 /** The main screen after login: its tabs, the device list and the user centre. */
@@ -184,6 +187,18 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Intent play = nextStarted(main, V2DevicePlayActivity.class);
         assertEquals(settingCamera, play.getIntExtra("ID", -2));
+    }
+
+    @Test
+    public void aCameraComingOnlineWhileNoScreenIsOpenIsMarkedOnline() throws Exception {
+        XmDevice camera = Sdk.login("mainuser8");
+        // every screen is closed; the process and its device monitor live on
+        if (ActivityStack.activityStack != null) {
+            ActivityStack.activityStack.clear();
+        }
+        DeviceMonitor monitor = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
+        ShadowXmSysApi.setOnline(camera.getmCameraId(), true);
+        Sdk.await(() -> monitor.findDeviceById(camera.getmCameraId()).isOnline());
     }
 
     @Test
