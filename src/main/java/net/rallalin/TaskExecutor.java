@@ -247,21 +247,23 @@ public class TaskExecutor extends AsyncTask<Result.Request2, Void, Result> {
             remaining--;
 
             try {
-                for (int i = 0; i < (int) TaskExecutor.getPending().size(); ++i) {
-                    PendingTask pl = (PendingTask) TaskExecutor.getPending().get(i);
-                    // Exact equality works because executeTimed only adds positive timeouts. A
-                    // 3-second timeout fires on the third tick.
-                    if (++pl.elapsed == pl.timeout) {
-                        pl.future.cancel(true);
-                        // The listener is told only when the task had not started. A running task
-                        // is interrupted without notice.
-                        if (pl.future.getState() == 0) {
-                            if (pl.listener != null) {
-                                pl.listener.onTimeout(pl.future);
+                synchronized (TaskExecutor.getPending()) {
+                    for (int i = 0; i < (int) TaskExecutor.getPending().size(); ++i) {
+                        PendingTask pl = (PendingTask) TaskExecutor.getPending().get(i);
+                        // Exact equality works because executeTimed only adds positive timeouts. A
+                        // 3-second timeout fires on the third tick.
+                        if (++pl.elapsed == pl.timeout) {
+                            pl.future.cancel(true);
+                            // The listener is told only when the task had not started. A running
+                            // task is interrupted without notice.
+                            if (pl.future.getState() == 0) {
+                                if (pl.listener != null) {
+                                    pl.listener.onTimeout(pl.future);
+                                }
                             }
+                            TaskExecutor.getPending().remove(i);
+                            i--;
                         }
-                        TaskExecutor.getPending().remove(i);
-                        i--;
                     }
                 }
             } catch (Exception e) {
