@@ -651,7 +651,7 @@ public class ShadowXmSysApi {
 
     @Implementation
     protected boolean native_xmCheckConnectIPCServer(int cameraId, int timeOut) {
-        if (timeOut == 23456) { // the device service of a camera's hot spot, asked by the gateway address (#8)
+        if (timeOut == 23456) { // the device service of a camera's hot spot, asked by the gateway address
             return JoiningCamera.onHotSpot(phoneSsid()) != null;
         }
         return online(cameraId) != null;
@@ -1441,7 +1441,7 @@ public class ShadowXmSysApi {
         return player(com.nordaren.core.play.XmPTZPlayController.class);
     }
 
-    // ---------------------------------------------------------------- binding a new device (#8)
+    // ---------------------------------------------------------------- binding a new device
 
     /** Smart config: the cameras in reach hear the Wi-Fi name and password. */
     @Implementation
@@ -1552,7 +1552,7 @@ public class ShadowXmSysApi {
         return native_xmGetIpcMacAndDevType(gatewayIp);
     }
 
-    // ---------------------------------------------------------------- IoT module added by smart link (#8)
+    // ---------------------------------------------------------------- IoT module added by smart link
 
     private static final List<String> iotTold = new ArrayList<>();
     private static final Map<String, Integer> iotOwner = new LinkedHashMap<>();
@@ -1606,7 +1606,7 @@ public class ShadowXmSysApi {
         return list;
     }
 
-    // ---------------------------------------------------------------- IoT lamp, socket and switch control (#9)
+    // ---------------------------------------------------------------- IoT lamp, socket and switch control
 
     private static final Map<Integer, com.nordaren.core.model.XmIotControlModel> iotState = new LinkedHashMap<>();
     private static final Map<Integer, List<com.nordaren.core.model.XmIotTimerSchedule>> iotTimers = new LinkedHashMap<>();
