@@ -7,7 +7,7 @@ import android.widget.Toast;
 /**
  * A reusable toast over android.widget.Toast.
  */
-public class ToastCompat implements TimelineRenderer {
+public class ToastCompat implements IToast {
     private final Toast toast;
 
     public ToastCompat(Context context) {
@@ -22,13 +22,13 @@ public class ToastCompat implements TimelineRenderer {
     }
 
     @Override
-    public TimelineRenderer setText(String text) {
+    public IToast setText(String text) {
         toast.setText(text);
         return this;
     }
 
     @Override
-    public TimelineRenderer setTextResource(int resId) {
+    public IToast setTextResource(int resId) {
         toast.setText(resId);
         return this;
     }

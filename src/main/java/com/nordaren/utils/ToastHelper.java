@@ -10,12 +10,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 import logging.Logger2;
-import z8.TimelineRenderer;
+import z8.IToast;
 import z8.ToastCompat;
 
 public class ToastHelper {
     public static final long mainThreadId = Looper.getMainLooper().getThread().getId();
-    public static TimelineRenderer sharedToast = null;
+    public static IToast sharedToast = null;
     /**
      * Runs on the main looper, so every message-driven toast is created and shown on the UI thread
      * whichever thread sent it.
@@ -315,7 +315,7 @@ public class ToastHelper {
         }
 
         @Override
-        public TimelineRenderer setTextResource(int i) {
+        public IToast setTextResource(int i) {
             TextView textView;
             View view = getView();
             if (view == null) {
@@ -332,7 +332,7 @@ public class ToastHelper {
         }
 
         @Override
-        public TimelineRenderer setText(String str) {
+        public IToast setText(String str) {
             TextView textView;
             View view = getView();
             if (view == null) {

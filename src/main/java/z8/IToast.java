@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A toast that can be kept and shown again with new text.
  */
-public interface TimelineRenderer {
-    TimelineRenderer setText(String text);
+public interface IToast {
+    IToast setText(String text);
 
-    TimelineRenderer setTextResource(int resId);
+    IToast setTextResource(int resId);
 
     void setDuration(int duration);
 
