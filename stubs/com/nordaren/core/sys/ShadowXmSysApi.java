@@ -1561,7 +1561,7 @@ public class ShadowXmSysApi {
     /** A module that joined by smart link learns the account over UDP and reports to the cloud. */
     @Implementation
     protected boolean native_xmSendUDPMsgToIotDevice(String ip, long port, long timeOut, String data) {
-        for (com.hiflying.smartlink.SmartLinkedModule m : m3.TouchController.linked) {
+        for (com.hiflying.smartlink.SmartLinkedModule m : m3.SmartLinker.linked) {
             if (m.getIp().equals(ip)) {
                 if (!iotTold.contains(m.getId())) {
                     iotTold.add(m.getId());

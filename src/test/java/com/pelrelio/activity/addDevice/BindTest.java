@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.netconfig.NetConfigManager;
-import m3.TouchController;
+import m3.SmartLinker;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -129,7 +129,7 @@ public class BindTest {
     @Test
     public void iotModuleJoinsBySmartLinkAndIsBound() throws Exception {
         Bind.login();
-        TouchController.inReach.add(new SmartLinkedModule("A0B1C2D3E4F5", "192.168.1.77", "IOT-A0B1C2"));
+        SmartLinker.inReach.add(new SmartLinkedModule("A0B1C2D3E4F5", "192.168.1.77", "IOT-A0B1C2"));
         Intent i = new Intent().putExtra("ssid", "Home-WiFi").putExtra("psw", "secret123");
         Robolectric.buildActivity(AddIOTDeviceActivity.class, i).setup();
         Bind.await(() -> XmSysApi.getInstance().native_xmIotGetCameraList().size() == 1, 20);

@@ -25,14 +25,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import l3.SmartLinkCallback;
-import l3.TimelineRenderer;
-import m3.TouchController;
+import l3.ISmartLinker;
+import m3.SmartLinker;
 import logging.Logger2;
 import app.timer.CountTimer;
 
 public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallback {
 
-    public TimelineRenderer d;
+    public ISmartLinker d;
 
     public ProgressTimer progressTimer;
 
@@ -468,7 +468,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
 
         Logger2.b("AddIOTDeviceActivityTAG", "=onCreate=");
 
-        d = TouchController.o();
+        d = SmartLinker.o();
 
         if (getIntent() != null) {
             ssid = getIntent().getStringExtra("ssid");

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import l3.SmartLinkCallback;
-import l3.TimelineRenderer;
+import l3.ISmartLinker;
 
 /**
  * Stand-in for the smart-link Wi-Fi library's linker (not served; no radio here). A module in
@@ -18,20 +18,20 @@ import l3.TimelineRenderer;
  * and is reported like the library reports it, on the main thread, and kept in {@link #linked}. With none in reach the link
  * times out after {@link #timeoutMillis}.
  */
-public class TouchController implements TimelineRenderer {
+public class SmartLinker implements ISmartLinker {
     public static final List<SmartLinkedModule> inReach = new ArrayList<>();
     /** Modules that joined the Wi-Fi by smart link. */
     public static final List<SmartLinkedModule> linked = new ArrayList<>();
     public static long timeoutMillis = 60000;
-    private static TouchController instance;
+    private static SmartLinker instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SmartLinkCallback listener;
     private boolean running;
 
-    public static synchronized TouchController o() {
+    public static synchronized SmartLinker o() {
         if (instance == null) {
-            instance = new TouchController();
+            instance = new SmartLinker();
         }
         return instance;
     }
