@@ -32,7 +32,7 @@ import app.timer.CountTimer;
 
 public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallback {
 
-    public ISmartLinker d;
+    public ISmartLinker smartLinker;
 
     public ProgressTimer progressTimer;
 
@@ -333,8 +333,8 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
         progressTimer.start(1000, true);
 
         try {
-            d.c(this);
-            d.a(getApplicationContext(), psw, ssid);
+            smartLinker.c(this);
+            smartLinker.a(getApplicationContext(), psw, ssid);
             // running stays false if setup throws, so the next button press tries to start again.
             running = true;
         } catch (Exception e) {
@@ -367,8 +367,8 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
         beginButton.setText("开始");
         progressTimer.stop();
 
-        d.c(null);
-        d.stop();
+        smartLinker.c(null);
+        smartLinker.stop();
 
         running = false;
     }
@@ -468,7 +468,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
 
         Logger2.b("AddIOTDeviceActivityTAG", "=onCreate=");
 
-        d = SmartLinker.o();
+        smartLinker = SmartLinker.o();
 
         if (getIntent() != null) {
             ssid = getIntent().getStringExtra("ssid");
@@ -500,7 +500,7 @@ public class AddIOTDeviceActivity extends BaseActivity implements SmartLinkCallb
         // Setting stopped lets both worker threads leave their loops after the activity is gone.
         stopped = true;
 
-        d.c(null);
+        smartLinker.c(null);
     }
 
 }
