@@ -15,7 +15,7 @@ import com.nordaren.utils.DataConvertUtils;
 import com.nordaren.utils.HttpsUtils;
 import com.nordaren.utils.JsonUtils;
 import com.nordaren.utils.AppInfoUtil;
-import com.nordaren.utils.TouchController;
+import com.nordaren.utils.AppHelper;
 
 import config.ConfigListener;
 import logging.Logger2;
@@ -249,7 +249,7 @@ public class CloudConfigManager {
                 Locale.getDefault().getLanguage(),
                 TimeZone.getDefault().getRawOffset() / 1000,
                 "Android." + SdkConfigHolder.identifierCode + ".001",
-                "" + BizAppUtil.versionToInt(TouchController.getVersionName(appContext)));
+                "" + BizAppUtil.versionToInt(AppHelper.getVersionName(appContext)));
     }
 
     public String buildUrl(boolean ntpFlag, String paramDomainFormat, String country) {

@@ -75,7 +75,7 @@ public class ToastHelper {
      */
     public static void showShortResource(Context context, final int i) {
         final Context applicationContext = context.getApplicationContext();
-        if (TouchController.isUiThread()) {
+        if (AppHelper.isUiThread()) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -106,7 +106,7 @@ public class ToastHelper {
      */
     public static void showShortText(Context context, final String str) {
         final Context applicationContext = context.getApplicationContext();
-        if (TouchController.isUiThread()) {
+        if (AppHelper.isUiThread()) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -131,7 +131,7 @@ public class ToastHelper {
      */
     public static void showLongResource(Context context, final int i) {
         final Context applicationContext = context.getApplicationContext();
-        if (TouchController.isUiThread()) {
+        if (AppHelper.isUiThread()) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -159,7 +159,7 @@ public class ToastHelper {
      */
     public static void showLongText(Context context, final String str) {
         final Context applicationContext = context.getApplicationContext();
-        if (TouchController.isUiThread()) {
+        if (AppHelper.isUiThread()) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

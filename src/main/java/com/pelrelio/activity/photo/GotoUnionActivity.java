@@ -16,7 +16,7 @@ import com.pelrelio.myutil.permission.PermissionUtil;
 import com.pelrelio.widget.dialog.DialogOkListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.switchbtn.PwSwitch;
-import com.nordaren.utils.TouchController;
+import com.nordaren.utils.AppHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,7 +142,7 @@ public class GotoUnionActivity extends BaseActivity implements PermissionResultL
             } else {
                 // When the system will no longer show its request dialog, the user is sent to app
                 // settings instead.
-                if (TouchController.shouldOpenPermissionSettings()) {
+                if (AppHelper.shouldOpenPermissionSettings()) {
                     showPermissionDialog();
                 } else {
                     // Request id 100 is what onPermissionResult checks for.
@@ -192,7 +192,7 @@ public class GotoUnionActivity extends BaseActivity implements PermissionResultL
             permissionDialog.setOkTextRes(R.string.go_to_settings, new DialogOkListener() {
                 @Override
                 public void onClick() {
-                    TouchController.openAppSettings(GotoUnionActivity.this);
+                    AppHelper.openAppSettings(GotoUnionActivity.this);
                 }
             });
             permissionDialog.hideCancelButton();

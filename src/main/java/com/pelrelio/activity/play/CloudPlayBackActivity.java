@@ -73,7 +73,7 @@ import com.nordaren.core.view.decoderView.StreamRateTimer;
 import com.nordaren.core.view.decoderView.XmGlView;
 import com.nordaren.utils.NetUtil;
 import com.nordaren.utils.StringUtils;
-import com.nordaren.utils.TouchController;
+import com.nordaren.utils.AppHelper;
 import com.nordaren.utils.ToastHelper;
 
 import listener.ActionListener;
@@ -839,7 +839,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
             if (PermissionUtil.hasPermission(this, permissionType)) {
                 onCaptureRequested();
                 return;
-            } else if (TouchController.shouldOpenPermissionSettings()) {
+            } else if (AppHelper.shouldOpenPermissionSettings()) {
                 showStoragePermissionDialog();
                 return;
             } else {
@@ -885,7 +885,7 @@ public class CloudPlayBackActivity extends BaseActivity implements ActionListene
 
                 @Override
                 public void onClick() {
-                    TouchController.openAppSettings(CloudPlayBackActivity.this);
+                    AppHelper.openAppSettings(CloudPlayBackActivity.this);
                 }
 
 

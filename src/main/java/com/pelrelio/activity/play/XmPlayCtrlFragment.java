@@ -41,7 +41,7 @@ import com.nordaren.core.sysInterface.OnXmBeginTalkListener;
 import com.nordaren.core.sysInterface.OnXmEndTalkListener;
 import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 import com.nordaren.utils.DataConvertUtils;
-import com.nordaren.utils.TouchController;
+import com.nordaren.utils.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,13 +285,13 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
      */
     public final boolean checkStoragePermission() {
         // Returns true only when storage access is already granted. Otherwise it either asks for
-        // it or, when TouchController says the system prompt should not be used, opens a dialog
+        // it or, when AppHelper says the system prompt should not be used, opens a dialog
         // leading to app settings, and returns false so the caller skips this tap.
         if (PermissionUtil.hasPermission(activity,
                 PermissionUtil.PermissionType.Storage)) {
             return true;
         }
-        if (TouchController.shouldOpenPermissionSettings()) {
+        if (AppHelper.shouldOpenPermissionSettings()) {
             showPermissionDialog(R.string.permission_storage);
         } else {
             activity.requestPermission(activity,
@@ -308,7 +308,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
                 PermissionUtil.PermissionType.Micro)) {
             return true;
         }
-        if (TouchController.shouldOpenPermissionSettings()) {
+        if (AppHelper.shouldOpenPermissionSettings()) {
             showPermissionDialog(R.string.permission_microphone);
         } else {
             activity.requestPermission(activity,
@@ -325,7 +325,7 @@ public class XmPlayCtrlFragment extends BaseFragment implements View.OnClickList
             pwInfoDialog.setOkTextRes(R.string.go_to_settings, new DialogOkListener() {
                 @Override
                 public void onClick() {
-                    TouchController.openAppSettings(activity);
+                    AppHelper.openAppSettings(activity);
                 }
             });
             pwInfoDialog.hideCancelButton();

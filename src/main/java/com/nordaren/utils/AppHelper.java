@@ -11,7 +11,7 @@ import android.provider.Settings;
 /**
  * Small device and app helpers: thread check, app version, permission settings.
  */
-public class TouchController {
+public class AppHelper {
 
     public static boolean isUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();
