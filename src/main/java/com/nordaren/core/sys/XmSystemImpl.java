@@ -95,7 +95,7 @@ import java.util.concurrent.Future;
 import config.ConfigListener;
 import decoder.StreamInterceptDecoder;
 import listener.MgrDisconnectListener;
-import logging.TouchController;
+import logging.LoggerConfig;
 
 /**
  * The SDK: the app's Java layer over the native library (XmSysApi). It keeps the session (init,
@@ -120,7 +120,7 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
 
     protected final XmSysApi mApi = XmSysApi.getInstance();
     private final ConfigListener logger = new ConfigListener();
-    private final TouchController loggerConfig = new TouchController(logger);
+    private final LoggerConfig loggerConfig = new LoggerConfig(logger);
     private XmSysEventDistributor distributor;
 
     private Context context;
@@ -612,7 +612,7 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
     }
 
     @Override
-    public TouchController xmGetLoggerConfiger() {
+    public LoggerConfig xmGetLoggerConfiger() {
         return loggerConfig;
     }
 

@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import logging.TouchController;
+import logging.LoggerConfig;
 
 /**
  * Entry point of the SDK. Most calls address a device by an int xmPlayHandle or deviceId, and
@@ -614,9 +614,9 @@ public interface IXmSystem {
     boolean XmCheckConnectIPCServer(int deviceID,int ServerType);
 
     /**
-     * Returns the logging TouchController.
+     * Returns the logger configuration.
      */
-    TouchController xmGetLoggerConfiger();
+    LoggerConfig xmGetLoggerConfiger();
 
     /**
      * Returns nothing, so the caller gets no result from this check and sign-in.

@@ -7,10 +7,10 @@ import syslog.LogLineListener;
 /**
  * Configuration of the SDK's logger: where its lines go besides the app log.
  */
-public class TouchController {
+public class LoggerConfig {
     private final ConfigListener logger;
 
-    public TouchController(ConfigListener logger) {
+    public LoggerConfig(ConfigListener logger) {
         this.logger = logger;
     }
 
