@@ -27,7 +27,7 @@ import com.pelrelio.widget.lib_zxing.fragment.CaptureFragment;
 import com.pelrelio.widget.qrcode.zxing.ZXingView;
 import com.nordaren.utils.ToastHelper;
 
-import scan.TouchController;
+import scan.AnalyzeCallback;
 
 import app.gps.GpsCheckCallback;
 import app.gps.GpsCheckHelper;
@@ -49,7 +49,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
 
     public String scanResult = "";
 
-    public TouchController analyzeCallback = new TouchController() {
+    public AnalyzeCallback analyzeCallback = new AnalyzeCallback() {
         @Override
         public void onAnalyzeResult(Bitmap bitmap, String result) {
             Logger2.debug("AnalyzeCallback", "result:" + result);

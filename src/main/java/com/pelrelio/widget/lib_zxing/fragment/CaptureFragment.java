@@ -17,7 +17,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import scan.TouchController;
+import scan.AnalyzeCallback;
 
 /**
  * Camera preview that reads QR codes: each preview frame is decoded with zxing until a code is
@@ -35,13 +35,13 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
         void onLightOff();
     }
 
-    private TouchController analyzeCallback;
+    private AnalyzeCallback analyzeCallback;
     private CameraInitCallback cameraInitCallback;
     private LightStateListener lightStateListener;
     private Camera camera;
     private boolean reading = true;
 
-    public void setAnalyzeCallback(TouchController callback) {
+    public void setAnalyzeCallback(AnalyzeCallback callback) {
         analyzeCallback = callback;
     }
 
