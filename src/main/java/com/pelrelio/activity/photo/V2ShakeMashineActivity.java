@@ -43,7 +43,7 @@ import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.ToastHelper;
 
 import picgrid.PicItem;
-import picgrid.TimelineRenderer;
+import picgrid.PicGridAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
     public ZoomController mosaicHelper;
     public int cameraId;
     public AreaSetButton playButton;
-    public TimelineRenderer picAdapter;
+    public PicGridAdapter picAdapter;
     public String picPath;
     public String logTag = V2ShakeMashineActivity.class.getSimpleName();
     public int unionType;
@@ -395,7 +395,7 @@ public class V2ShakeMashineActivity extends BaseActivity implements View.OnClick
         }
 
         mosaicImage = (ImageView) findViewById(R.id.play_mosaic_pic);
-        picAdapter = new TimelineRenderer(this, (ArrayList) picList);
+        picAdapter = new PicGridAdapter(this, (ArrayList) picList);
 
         //Tell the adapter whether the camera has a vertical screen or a rotated lens
         {

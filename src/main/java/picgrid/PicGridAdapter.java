@@ -17,14 +17,14 @@ import java.util.ArrayList;
  * Adapter of the panorama grid: square cells of itemWidth, pictures turned a quarter for rotated
  * cameras, and a spinner on the newest cell until the device reports its position.
  */
-public class TimelineRenderer extends BaseAdapter {
+public class PicGridAdapter extends BaseAdapter {
     public Context context;
     public ArrayList<PicItem> items;
     public boolean rotated;
     public int itemWidth;
     public boolean showProgress = true;
 
-    public TimelineRenderer(Context context, ArrayList<PicItem> items) {
+    public PicGridAdapter(Context context, ArrayList<PicItem> items) {
         this.context = context;
         this.items = items;
     }
