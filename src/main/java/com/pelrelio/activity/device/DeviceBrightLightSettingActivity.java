@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 
 import bus.EventBus;
 
-import event.DateHeaderItem;
+import event.BrightLightChangedEvent;
 
 import logging.Logger2;
 
@@ -590,10 +590,10 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                         Message msg = handler.obtainMessage(1);
                         msg.obj = mode;
                         handler.sendMessage(msg);
-                        DateHeaderItem dateHeaderItem = new DateHeaderItem();
+                        BrightLightChangedEvent changedEvent = new BrightLightChangedEvent();
                         // Posts an event object after a successful change so other listeners can
                         // refresh.
-                        EventBus.getDefault().post(dateHeaderItem);
+                        EventBus.getDefault().post(changedEvent);
 
                     }
                 });
@@ -645,8 +645,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                                     Message msg = handler.obtainMessage(1);
                                     msg.obj = 0;
                                     handler.sendMessage(msg);
-                                    DateHeaderItem dateHeaderItem = new DateHeaderItem();
-                                    EventBus.getDefault().post(dateHeaderItem);
+                                    BrightLightChangedEvent changedEvent = new BrightLightChangedEvent();
+                                    EventBus.getDefault().post(changedEvent);
                                 }
                             });
                         }
@@ -725,8 +725,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                             Message relAction = handler.obtainMessage(1);
                             relAction.obj = 1;
                             handler.sendMessage(relAction);
-                            DateHeaderItem dateHeaderItem = new DateHeaderItem();
-                            EventBus.getDefault().post(dateHeaderItem);
+                            BrightLightChangedEvent changedEvent = new BrightLightChangedEvent();
+                            EventBus.getDefault().post(changedEvent);
                         }
                     });
                 } else {

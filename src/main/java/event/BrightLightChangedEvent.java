@@ -1,5 +1,5 @@
 package event;
 
 /** Posted on EventBus after a camera's bright-light mode has been changed. */
-public class DateHeaderItem {
+public class BrightLightChangedEvent {
 }
