@@ -49,7 +49,7 @@ import java.util.List;
 import bus.EventBus;
 import devicemonitor.DeviceManager2;
 import devicemonitor.MonitorRegistry;
-import events.MediaMonitor;
+import events.DeviceAddedEvent;
 import logging.Logger2;
 import report.KeyValue;
 import report.LogReporter;
@@ -787,7 +787,7 @@ public class AddDeviceConfigSearchActivity extends BaseActivity implements View.
     }
 
     public final void postRefreshEvent() {
-        EventBus.getDefault().post(new MediaMonitor());
+        EventBus.getDefault().post(new DeviceAddedEvent());
     }
 
     public final void setTimezone(final XmDevice xmDevice) {

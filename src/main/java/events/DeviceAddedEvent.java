@@ -4,5 +4,5 @@ package events;
  * Posted on the event bus once a device was added and set up, so that the lists showing devices
  * reload.
  */
-public class MediaMonitor {
+public class DeviceAddedEvent {
 }
