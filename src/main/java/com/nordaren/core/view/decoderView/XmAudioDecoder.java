@@ -10,7 +10,7 @@ import com.nordaren.core.model.XmSysDataDef;
  * Plays a stream's sound: PCM frames (type 3) as they are, G.711 A-law frames (type 2) decoded
  * to 16-bit PCM, 8 kHz mono. Frames are dropped while the sound is switched off.
  */
-public class XmAudioDecoder implements TimelineRenderer {
+public class XmAudioDecoder implements IAudioDecoder {
     public static final int SAMPLE_RATE = 8000;
     public AudioTrack track;
     public boolean enabled = false;

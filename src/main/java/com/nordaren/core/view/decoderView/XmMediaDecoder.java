@@ -29,7 +29,7 @@ public class XmMediaDecoder implements
     public StreamControl decodeSupportChecker;
     public DecoderRenderer renderTarget;
     public DecodeStateListener videoDecoder;
-    public TimelineRenderer audioDecoder;
+    public IAudioDecoder audioDecoder;
     public MediaItem ffmpegDecoder;
     public AppContext jpegDecoder;
     public boolean streamCallbackSent;
