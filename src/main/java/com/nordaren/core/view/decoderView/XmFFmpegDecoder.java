@@ -10,7 +10,7 @@ import logging.Logger2;
 /**
  * action : 负责ffmpeg解码
  */
-public class XmFFmpegDecoder implements DecoderControl, MediaItem, XmSysDataDef.XmSurfaceQuery {
+public class XmFFmpegDecoder implements DecoderControl, IFFmpegDecoder, XmSysDataDef.XmSurfaceQuery {
 
     public DecoderRenderer renderTarget;
     public SurfaceWrapper surface;

@@ -30,7 +30,7 @@ public class XmMediaDecoder implements
     public DecoderRenderer renderTarget;
     public DecodeStateListener videoDecoder;
     public IAudioDecoder audioDecoder;
-    public MediaItem ffmpegDecoder;
+    public IFFmpegDecoder ffmpegDecoder;
     public AppContext jpegDecoder;
     public boolean streamCallbackSent;
     public OnJpgDecodedListener jpgDecodedListener;

@@ -3,6 +3,6 @@ package com.nordaren.core.view.decoderView;
 /**
  * A decode-state listener that tells its decode mode.
  */
-public interface MediaItem extends DecodeStateListener {
+public interface IFFmpegDecoder extends DecodeStateListener {
     int getDecodeMode();
 }
