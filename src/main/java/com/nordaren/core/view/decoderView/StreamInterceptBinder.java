@@ -5,6 +5,6 @@ import decoder.StreamInterceptDecoder;
 /**
  * Bound to one StreamInterceptDecoder instance.
  */
-public interface DateHeaderItem {
+public interface StreamInterceptBinder {
     void bind(StreamInterceptDecoder streamInterceptDecoder);
 }
