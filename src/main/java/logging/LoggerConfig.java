@@ -1,6 +1,6 @@
 package logging;
 
-import config.ConfigListener;
+import config.SdkLogger;
 
 import syslog.LogLineListener;
 
@@ -8,9 +8,9 @@ import syslog.LogLineListener;
  * Configuration of the SDK's logger: where its lines go besides the app log.
  */
 public class LoggerConfig {
-    private final ConfigListener logger;
+    private final SdkLogger logger;
 
-    public LoggerConfig(ConfigListener logger) {
+    public LoggerConfig(SdkLogger logger) {
         this.logger = logger;
     }
 

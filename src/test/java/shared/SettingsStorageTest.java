@@ -10,7 +10,7 @@ import app.netconfig.CloudConfigManager;
 import app.netconfig.NetConfigManager;
 import app.settings.CloudGuidePrefs;
 import app.settings.SharedPrefs;
-import config.ConfigListener;
+import config.SdkLogger;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class SettingsStorageTest {
     @Test
     public void savedNetConfigGivesServerCodesAndDeviceTypes() {
         CloudConfigManager cloud = NetConfigManager.getInstance().cloud;
-        cloud.setLogger(new ConfigListener());
+        cloud.setLogger(new SdkLogger());
         cloud.saveConfig("{\"domain\":\"S7\",\"camera_type\":[{\"type\":1,\"model\":[\"ptz\"]}]}", "de");
         NetConfigManager net = NetConfigManager.getInstance();
         assertEquals("S7", NetConfigManager.getServerCodeForCountry("DE"));

@@ -17,7 +17,7 @@ import com.nordaren.utils.JsonUtils;
 import com.nordaren.utils.AppInfoUtil;
 import com.nordaren.utils.AppHelper;
 
-import config.ConfigListener;
+import config.SdkLogger;
 import logging.Logger2;
 
 import java.util.Locale;
@@ -33,7 +33,7 @@ public class CloudConfigManager {
     public String logTag = "PwLog";
     public int retryCount = 3;
     public int updateMode = 1;
-    public ConfigListener logger;
+    public SdkLogger logger;
 
     private final String BIND_CHECK_SUCCESS = "success";
     private final String BIND_CHECK_UNMATCH = "unmatched";
@@ -476,7 +476,7 @@ public class CloudConfigManager {
         }
     }
 
-    public void setLogger(ConfigListener logger) {
+    public void setLogger(SdkLogger logger) {
         this.logger = logger;
     }
 

@@ -43,7 +43,7 @@ import listener.PlaybackCompleteListener;
 import listener.PswModifyListener;
 import listener.RealPlayWanToLanListener;
 
-import config.ConfigListener;
+import config.SdkLogger;
 
 import logging.Logger2;
 
@@ -111,8 +111,8 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
      * Static, so constructing a second distributor replaces the logger used by the static native
      * callbacks of every instance.
      */
-    private static ConfigListener mLogger;
-    public XmSysEventDistributor(ConfigListener logger)
+    private static SdkLogger mLogger;
+    public XmSysEventDistributor(SdkLogger logger)
     {
         mLogger = logger;
     }

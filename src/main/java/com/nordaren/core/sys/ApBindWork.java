@@ -13,7 +13,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetUtil;
 
-import config.ConfigListener;
+import config.SdkLogger;
 import report.KeyValue;
 import report.LogReporter;
 
@@ -26,7 +26,7 @@ public class ApBindWork implements WorkStep {
 
     private DeviceSearcher searcher;
 
-    private ConfigListener configListener;
+    private SdkLogger configListener;
 
     private UuidCallback callback;
 
@@ -40,7 +40,7 @@ public class ApBindWork implements WorkStep {
      */
     private int mode = 0x0;
 
-    public ApBindWork(Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, ConfigListener configListener, int mode) {
+    public ApBindWork(Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener, int mode) {
         this.callback = callback;
         // Unlike the other steps, this keeps the given Context itself rather than the application
         // context.

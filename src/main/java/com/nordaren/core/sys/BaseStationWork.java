@@ -10,7 +10,7 @@ import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import config.ConfigListener;
+import config.SdkLogger;
 import report.KeyValue;
 import report.LogReporter;
 
@@ -24,7 +24,7 @@ public class BaseStationWork implements WorkStep {
 
     private DeviceSearcher searcher;
 
-    private ConfigListener configListener;
+    private SdkLogger configListener;
 
     private UuidCallback callback;
 
@@ -34,7 +34,7 @@ public class BaseStationWork implements WorkStep {
 
     private int stationType;
 
-    public BaseStationWork( Context context,  String stationId,  int stationType, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, ConfigListener configListener) {
+    public BaseStationWork( Context context,  String stationId,  int stationType, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener) {
         this.callback = callback;
         this.context =context.getApplicationContext();
         this.searcher = searcher;

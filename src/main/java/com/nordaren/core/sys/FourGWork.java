@@ -11,7 +11,7 @@ import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import config.ConfigListener;
+import config.SdkLogger;
 import report.KeyValue;
 import report.LogReporter;
 
@@ -25,7 +25,7 @@ public class FourGWork implements WorkStep {
 
         private DeviceSearcher searcher;
 
-        private ConfigListener configListener;
+        private SdkLogger configListener;
 
         private UuidCallback callback;
 
@@ -33,7 +33,7 @@ public class FourGWork implements WorkStep {
 
         private XmBindInfo bindInfo;
 
-        public FourGWork( Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, ConfigListener configListener) {
+        public FourGWork( Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener) {
             this.callback = callback;
             this.context =context.getApplicationContext();
             this.searcher = searcher;

@@ -1,12 +1,12 @@
 package com.nordaren.core.sys;
 
-import config.ConfigListener;
+import config.SdkLogger;
 
 /**
- * Supplies the ConfigListener to holders.
+ * Supplies the SDK logger to holders.
  */
 public interface HolderProvider {
-    ConfigListener getConfig();
+    SdkLogger getConfig();
 
-    ConfigListener getLogger();
+    SdkLogger getLogger();
 }

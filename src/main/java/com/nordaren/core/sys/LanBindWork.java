@@ -14,7 +14,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetUtil;
 
-import config.ConfigListener;
+import config.SdkLogger;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ import java.util.Objects;
 public class LanBindWork implements WorkStep {
         private DeviceSearcher linkWorker;
         private IXmSystem xmSystem;
-        private ConfigListener logger;
+        private SdkLogger logger;
         private Context context;
         private UuidCallback sysContext;
         private String ssid;
@@ -35,7 +35,7 @@ public class LanBindWork implements WorkStep {
 
 
         public LanBindWork(String uuid, String ssid, boolean useLanIp, int overrideLanIp, UuidCallback sysContext, Context context, DeviceSearcher deviceSearcher,
-                           IXmSystem serviceIntf, ConfigListener logger) {
+                           IXmSystem serviceIntf, SdkLogger logger) {
             this.ssid = ssid;
             this.uuid = uuid;
             this.sysContext = sysContext;

@@ -18,7 +18,7 @@ import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.utils.NetUtil;
 
-import config.ConfigListener;
+import config.SdkLogger;
 
 /**
  * Work step that gets a device id by broadcasting the Wi-Fi settings. The link type decides which
@@ -29,7 +29,7 @@ public class SsidBindWork implements WorkStep {
 
     private DeviceSearcher linkWorker;
     private IXmSystem xmSystem;
-    private ConfigListener logger;
+    private SdkLogger logger;
     private Context context;
     private UuidCallback sysContext;
     private String ssid;
@@ -43,7 +43,7 @@ public class SsidBindWork implements WorkStep {
 
 
     public SsidBindWork(String ssid, String uuid, XmLinkType linkType, UuidCallback sysContext, Context context, DeviceSearcher deviceSearcher,
-                        IXmSystem serviceIntf, ConfigListener logger) {
+                        IXmSystem serviceIntf, SdkLogger logger) {
         this.ssid = ssid;
         this.uuid = uuid;
         this.sysContext = sysContext;

@@ -2,7 +2,7 @@ package com.nordaren.core.sys;
 
 import com.nordaren.core.sysInterface.IXmSystem;
 
-import config.ConfigListener;
+import config.SdkLogger;
 
 /**
  * Every subclass takes the system, api and logger singletons at construction, so those managers
@@ -11,7 +11,7 @@ import config.ConfigListener;
 public class SysBase {
     protected IXmSystem mSys;
     protected XmSysApi mApi;
-    public ConfigListener mLogger;
+    public SdkLogger mLogger;
 
     public SysBase() {
         mSys = XmSysManager.getInstance();

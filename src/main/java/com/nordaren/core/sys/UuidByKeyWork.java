@@ -7,7 +7,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 
-import config.ConfigListener;
+import config.SdkLogger;
 import report.KeyValue;
 import report.LogReporter;
 
@@ -21,7 +21,7 @@ public class UuidByKeyWork implements WorkStep {
 
     private DeviceSearcher searcher;
 
-    private ConfigListener configListener;
+    private SdkLogger configListener;
 
     private UuidCallback callback;
 
@@ -31,7 +31,7 @@ public class UuidByKeyWork implements WorkStep {
 
     private String value;
 
-    public UuidByKeyWork(String key, String value, UuidCallback callback, Context context, DeviceSearcher searcher, IXmSystem system, ConfigListener configListener) {
+    public UuidByKeyWork(String key, String value, UuidCallback callback, Context context, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener) {
         this.key = key;
         this.value = value;
         this.callback = callback;

@@ -92,7 +92,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import config.ConfigListener;
+import config.SdkLogger;
 import decoder.StreamInterceptDecoder;
 import listener.MgrDisconnectListener;
 import logging.LoggerConfig;
@@ -119,7 +119,7 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
     private static XmSystemImpl instance;
 
     protected final XmSysApi mApi = XmSysApi.getInstance();
-    private final ConfigListener logger = new ConfigListener();
+    private final SdkLogger logger = new SdkLogger();
     private final LoggerConfig loggerConfig = new LoggerConfig(logger);
     private XmSysEventDistributor distributor;
 
@@ -171,12 +171,12 @@ public class XmSystemImpl implements IXmSystem, HolderProvider, PanoramaSource {
     }
 
     @Override
-    public ConfigListener getConfig() {
+    public SdkLogger getConfig() {
         return logger;
     }
 
     @Override
-    public ConfigListener getLogger() {
+    public SdkLogger getLogger() {
         return logger;
     }
 

@@ -18,7 +18,7 @@ import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.utils.ResourceUtils;
 
 import decoder.DecoderControl;
-import config.ConfigListener;
+import config.SdkLogger;
 import logging.Logger2;
 import report.KeyValue;
 import report.LogReporter;
@@ -58,7 +58,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, DecoderRenderer {
     }
     public SparseArray<SurfaceInfo> surfaces = new SparseArray<>();
 
-   public ConfigListener logger = XmSysManager.getInterfaceInstance().getConfig();
+   public SdkLogger logger = XmSysManager.getInterfaceInstance().getConfig();
 
     public class FrameAvailableHandler implements SurfaceTexture.OnFrameAvailableListener{
         @Override

@@ -8,10 +8,10 @@ import syslog.LogLineListener;
  * The SDK's logger. Messages take "{}" placeholders, filled in order from the arguments; each
  * line goes to the app log and to the line listener set through the logger configuration.
  */
-public class ConfigListener {
+public class SdkLogger {
     private volatile LogLineListener lineListener;
 
-    public ConfigListener() {
+    public SdkLogger() {
     }
 
     public void setLineListener(LogLineListener listener) {
