@@ -26,7 +26,7 @@ public class ApBindWork implements WorkStep {
 
     private DeviceSearcher searcher;
 
-    private SdkLogger configListener;
+    private SdkLogger logger;
 
     private UuidCallback callback;
 
@@ -40,14 +40,14 @@ public class ApBindWork implements WorkStep {
      */
     private int mode = 0x0;
 
-    public ApBindWork(Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener, int mode) {
+    public ApBindWork(Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger logger, int mode) {
         this.callback = callback;
         // Unlike the other steps, this keeps the given Context itself rather than the application
         // context.
         this.context = context;
         this.searcher = searcher;
         this.system = system;
-        this.configListener = configListener;
+        this.logger = logger;
         this.bindInfo = bindInfo;
         this.mode = mode;
     }

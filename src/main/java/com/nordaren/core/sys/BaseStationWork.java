@@ -24,7 +24,7 @@ public class BaseStationWork implements WorkStep {
 
     private DeviceSearcher searcher;
 
-    private SdkLogger configListener;
+    private SdkLogger logger;
 
     private UuidCallback callback;
 
@@ -34,12 +34,12 @@ public class BaseStationWork implements WorkStep {
 
     private int stationType;
 
-    public BaseStationWork( Context context,  String stationId,  int stationType, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener) {
+    public BaseStationWork( Context context,  String stationId,  int stationType, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger logger) {
         this.callback = callback;
         this.context =context.getApplicationContext();
         this.searcher = searcher;
         this.system = system;
-        this.configListener = configListener;
+        this.logger = logger;
         this.stationId = stationId;
         this.stationType = stationType;
 

@@ -25,7 +25,7 @@ public class FourGWork implements WorkStep {
 
         private DeviceSearcher searcher;
 
-        private SdkLogger configListener;
+        private SdkLogger logger;
 
         private UuidCallback callback;
 
@@ -33,12 +33,12 @@ public class FourGWork implements WorkStep {
 
         private XmBindInfo bindInfo;
 
-        public FourGWork( Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener) {
+        public FourGWork( Context context, XmBindInfo bindInfo, UuidCallback callback, DeviceSearcher searcher, IXmSystem system, SdkLogger logger) {
             this.callback = callback;
             this.context =context.getApplicationContext();
             this.searcher = searcher;
             this.system = system;
-            this.configListener = configListener;
+            this.logger = logger;
             this.bindInfo = bindInfo;
 
         }

@@ -21,7 +21,7 @@ public class UuidByKeyWork implements WorkStep {
 
     private DeviceSearcher searcher;
 
-    private SdkLogger configListener;
+    private SdkLogger logger;
 
     private UuidCallback callback;
 
@@ -31,14 +31,14 @@ public class UuidByKeyWork implements WorkStep {
 
     private String value;
 
-    public UuidByKeyWork(String key, String value, UuidCallback callback, Context context, DeviceSearcher searcher, IXmSystem system, SdkLogger configListener) {
+    public UuidByKeyWork(String key, String value, UuidCallback callback, Context context, DeviceSearcher searcher, IXmSystem system, SdkLogger logger) {
         this.key = key;
         this.value = value;
         this.callback = callback;
         this.context =context.getApplicationContext();
         this.searcher = searcher;
         this.system = system;
-        this.configListener = configListener;
+        this.logger = logger;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class UuidByKeyWork implements WorkStep {
 
             @Override
             public void onSuc(String uuid) {
-                configListener.log("@xmStartGetUuidByKEY----searched uuid:{} -----", uuid);
+                logger.log("@xmStartGetUuidByKEY----searched uuid:{} -----", uuid);
                 callback.onUuid(uuid);
 
                 LogReporter.report( LogAction.AddDev, new KeyValue("searchedUUID", uuid));
