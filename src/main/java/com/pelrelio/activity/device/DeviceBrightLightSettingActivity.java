@@ -590,10 +590,9 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                         Message msg = handler.obtainMessage(1);
                         msg.obj = mode;
                         handler.sendMessage(msg);
-                        BrightLightChangedEvent changedEvent = new BrightLightChangedEvent();
                         // Posts an event object after a successful change so other listeners can
                         // refresh.
-                        EventBus.getDefault().post(changedEvent);
+                        EventBus.getDefault().post(new BrightLightChangedEvent());
 
                     }
                 });
@@ -645,8 +644,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                                     Message msg = handler.obtainMessage(1);
                                     msg.obj = 0;
                                     handler.sendMessage(msg);
-                                    BrightLightChangedEvent changedEvent = new BrightLightChangedEvent();
-                                    EventBus.getDefault().post(changedEvent);
+                                    EventBus.getDefault().post(new BrightLightChangedEvent());
                                 }
                             });
                         }
@@ -725,8 +723,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity
                             Message relAction = handler.obtainMessage(1);
                             relAction.obj = 1;
                             handler.sendMessage(relAction);
-                            BrightLightChangedEvent changedEvent = new BrightLightChangedEvent();
-                            EventBus.getDefault().post(changedEvent);
+                            EventBus.getDefault().post(new BrightLightChangedEvent());
                         }
                     });
                 } else {
