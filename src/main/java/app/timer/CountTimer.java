@@ -61,7 +61,7 @@ public abstract class CountTimer extends Timer {
             if (workerHandler == null) {
                 try {
                     synchronized (workerLooperTask) {
-                        ((Object) workerLooperTask).wait();
+                        workerLooperTask.wait();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,7 +301,7 @@ public abstract class CountTimer extends Timer {
                 // notifyAll comes after setWorkerHandler so the waiting startWorker sees the
                 // handler.
                 synchronized (this) {
-                    ((Object) this).notifyAll();
+                    this.notifyAll();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

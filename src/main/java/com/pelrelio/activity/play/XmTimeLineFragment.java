@@ -500,7 +500,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnPlaybackListen
         activity.showLoading();
         // Drops all queued tasks and messages first, so no earlier delayed seek or code-100
         // message runs after the jump.
-        uiHandler.removeCallbacksAndMessages((Object) null);//清空Handler
+        uiHandler.removeCallbacksAndMessages(null);//清空Handler
         final Time beginTime = new Time();
         beginTime.set(timeInSeconds * 1000L);
         final Time endTime = endOfDay(beginTime);
