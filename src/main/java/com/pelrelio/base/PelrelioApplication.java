@@ -516,8 +516,8 @@ public class PelrelioApplication extends Application {
         }
 
         @Override
-        public void onPswModify(String psw) {
-            Logger2.info("onPswModified: " + psw);
+        public void onPswModify(String account) {
+            Logger2.info("onPswModified: " + account);
         }
 
         @Override
