@@ -44,7 +44,7 @@ public class Logger2 {
         XlogWriter.write(tag, msg);
     }
 
-    /** The caller's frame, as "Class.method(File:line)". */
+    /** The frame of whoever called the method that asks, as "Class.method(File:line)". */
     public static String trace() {
         StackTraceElement[] st = Thread.currentThread().getStackTrace();
         for (int i = 1; i < st.length; i++) {
