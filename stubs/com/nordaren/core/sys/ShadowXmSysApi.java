@@ -148,7 +148,7 @@ public class ShadowXmSysApi {
                 alarms.add(new XmAlarmFile(101, start + length / 10, start + length / 10 + Math.max(1, length / 20)));
                 long clipStart = start - Math.round(3600 * gaps);
                 XmCloudInfo clip = new XmCloudInfo(100 + i, (int) clipStart, (int) (clipStart + Math.max(1, length / 2)), null);
-                clip.setCloudFilePath("/cloud/" + cameraId + "/clip_" + i + ".mp4"); // the model's constructor keeps no path
+                clip.setCloudFilePath("/cloud/" + cameraId + "/clip_" + i + ".mp4");
                 cloud.add(clip);
             }
             // and a clip that the cloud kept of yesterday
@@ -1285,7 +1285,7 @@ public class ShadowXmSysApi {
                 for (String line : Files.readAllLines(file.toPath())) {
                     String[] p = line.split(" ", 4);
                     XmCloudInfo i = new XmCloudInfo(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), p[3]);
-                    // the model's constructor keeps no path: the library sets it (a clip that the cloud lost has none)
+                    // a clip that the cloud lost has no path ("null" in the file)
                     i.setCloudFilePath("null".equals(p[3]) ? null : p[3]);
                     if (i.getEndtime() >= start && i.getBegintime() <= stop) {
                         list.add(i);
