@@ -1,7 +1,7 @@
 package com.pelrelio.activity.addDevice;
 
 /**
- * A step in the add-device wizard, moved forward, back, reset, or failed with a reason.
+ * A step in the add-device wizard, moved forward, back, reset, or finished with the bound device.
  */
 public interface WizardStep {
 
@@ -11,6 +11,6 @@ public interface WizardStep {
 
     void reset();
 
-    void onFailed(String reason);
+    void onBound(String uuid);
 
 }

@@ -167,7 +167,7 @@ public class BindApStartFragment extends BaseFragment {
     }
 
     private void renameDevice() {
-        flowActivity.onFailed(iotUuid);
+        flowActivity.onBound(iotUuid);
     }
 
     private void setupBackButton() {

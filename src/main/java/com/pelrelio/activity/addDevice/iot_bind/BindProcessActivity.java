@@ -284,11 +284,11 @@ public class BindProcessActivity extends BaseActivity implements BindState, Wiza
     }
 
     /**
-     * Called when the device is bound, not only on failure. It asks for a name and falls back to
+     * Called when the device is bound. It asks for a name and falls back to
      * the uuid when none is entered. Either button sets result 1 and closes the wizard.
      */
     @Override
-    public void onFailed(final String uuid) {
+    public void onBound(final String uuid) {
         final RenameDialog dialog = new RenameDialog(hostActivity, "");
         dialog.setListeners(new DialogCancelListener() {
             @Override

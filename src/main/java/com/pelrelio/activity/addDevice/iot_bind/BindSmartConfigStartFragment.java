@@ -183,7 +183,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
     }
 
     private void onDeviceBound() {
-        callback.onFailed(deviceUuid);
+        callback.onBound(deviceUuid);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
     }
 
     private void notifyBound() {
-        navigator.onFailed(iotUuid);
+        navigator.onBound(iotUuid);
     }
 
     /**
