@@ -42,7 +42,7 @@ public class CameraVersionCallback implements OnXmListener<String> {
             int cameraId = this.tfCard.device.getDevInfo().getmCameraId();
             CameraIdParams params = new CameraIdParams(cameraId);
             // Low-power devices always get their own alarm setting screen; its result is ignored.
-            BizActivityUtil.startLowpowerAlarmSetting(FragmentDeviceListV3.getBaseActivity15(this.tfCard.callback.fragment), params, new EmptyResultCallback(this));
+            BizActivityUtil.startLowpowerAlarmSetting(FragmentDeviceListV3.getBaseActivity15(this.tfCard.callback.fragment), params, new LowPowerAlarmResultCallback(this));
             return;
         }
         DebugLogger.log("FragmentDeviceListV3", "onSuc: xmCheckFeature 7");

@@ -8,11 +8,11 @@ import com.pelrelio.base.BaseActivity;
  * Result listener that does nothing, for the low-power alarm screen whose result needs no
  * handling.
  */
-public class EmptyResultCallback implements BaseActivity.ActivityResultListener {
+public class LowPowerAlarmResultCallback implements BaseActivity.ActivityResultListener {
     public final CameraVersionCallback cameraVersion;
 
-    public EmptyResultCallback(CameraVersionCallback cameraVersionCallback2) {
-        this.cameraVersion = cameraVersionCallback2;
+    public LowPowerAlarmResultCallback(CameraVersionCallback cameraVersionCallback) {
+        this.cameraVersion = cameraVersionCallback;
     }
 
     @Override
