@@ -6,5 +6,5 @@ public interface LoginTask {
      * params may be null. Returning anything but Success or Error makes TaskExecutor throw after
      * the run.
      */
-    public Result fetch(Result.Request2 params);
+    public Result fetch(Result.Request params);
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Result executeTask 返回 ChainedFuture
  *
  */
-public class RequestTask extends AsyncTask<Result.Request2, Void, Result> {
+public class RequestTask extends AsyncTask<Result.Request, Void, Result> {
 
     /**
      * With 4 cores the pool has 5 core threads and a maximum of 9. Because the queue is an
@@ -171,7 +171,7 @@ public class RequestTask extends AsyncTask<Result.Request2, Void, Result> {
      * Executing an instance as an AsyncTask always throws. Work goes through executeTask instead.
      */
     @Override
-    protected Result doInBackground(Result.Request2... params) {
+    protected Result doInBackground(Result.Request... params) {
         throw new AbstractMethodError();
     }
 

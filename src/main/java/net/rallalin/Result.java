@@ -1,7 +1,7 @@
 package net.rallalin;
 
 /**
- * Success and Error are the only result types TaskExecutor delivers. Request2 serves as input.
+ * Success and Error are the only result types TaskExecutor delivers. Request serves as input.
  */
 public abstract class Result {
     public Result(){
@@ -44,7 +44,7 @@ public abstract class Result {
     /**
      * 请求任务
      */
-    public static class Request2 extends Result{
+    public static class Request extends Result{
 
     }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Result executeTask 返回 TaskFuture
  *
  */
-public class TaskExecutor extends AsyncTask<Result.Request2, Void, Result> {
+public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
 
     /**
      * Same sizing as above. With 4 cores, the pool has 5 core threads and a maximum of 9, plus an
@@ -301,14 +301,14 @@ public class TaskExecutor extends AsyncTask<Result.Request2, Void, Result> {
     /**
      * fetch runs on THREAD_POOL. executeOnExecutor must be called on the main thread.
      */
-    public static <K> void start(LoginTask loginTask, ResultCallback resultCallback, Result.Request2 params) {
+    public static <K> void start(LoginTask loginTask, ResultCallback resultCallback, Result.Request params) {
         new TaskExecutor(loginTask, resultCallback).executeOnExecutor(THREAD_POOL, params);
     }
 
     @Override
-    public Result doInBackground(Result.Request2... params) {
+    public Result doInBackground(Result.Request... params) {
         // Only the first parameter is used. A null or empty array passes null to fetch.
-        Result.Request2 param = (params == null || params.length == 0) ? null : params[0];
+        Result.Request param = (params == null || params.length == 0) ? null : params[0];
 
         return source.fetch(param);
     }
@@ -332,7 +332,7 @@ public class TaskExecutor extends AsyncTask<Result.Request2, Void, Result> {
         } else if (result instanceof Result.Success) {
             callback.onSuccess((Result.Success) result);
         } else {
-            // Any other result type, including null or Request2, throws on the main thread.
+            // Any other result type, including null or Request, throws on the main thread.
             throw new RuntimeException("return a result neithor instance of NetErr nor NetSuc");
         }
     }

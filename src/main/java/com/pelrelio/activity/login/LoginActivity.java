@@ -594,7 +594,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 	public final void loadAccountsAsync() {
 		TaskExecutor.start(new LoginTask() {
 			@Override
-			public Result fetch(Result.Request2 input) {
+			public Result fetch(Result.Request input) {
 				loadAccountList();
 				if (mList == null) {
 					return Result.error();
