@@ -40,7 +40,7 @@ public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
         pending = new ArrayList<>();
     }
 
-    public LoginTask source;
+    public FetchTask source;
     public ResultCallback callback;
 
     public static List getPending() {
@@ -293,7 +293,7 @@ public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
         return future;
     }
 
-    public TaskExecutor(LoginTask source, ResultCallback callback) {
+    public TaskExecutor(FetchTask source, ResultCallback callback) {
         this.source = source;
         this.callback = callback;
     }
@@ -301,8 +301,8 @@ public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
     /**
      * fetch runs on THREAD_POOL. executeOnExecutor must be called on the main thread.
      */
-    public static <K> void start(LoginTask loginTask, ResultCallback resultCallback, Result.Request params) {
-        new TaskExecutor(loginTask, resultCallback).executeOnExecutor(THREAD_POOL, params);
+    public static <K> void start(FetchTask task, ResultCallback resultCallback, Result.Request params) {
+        new TaskExecutor(task, resultCallback).executeOnExecutor(THREAD_POOL, params);
     }
 
     @Override

@@ -108,7 +108,7 @@ import app.push.PushManager2;
 import camera.xm.SdkInitializer;
 
 import net.rallalin.EmptyResultCallback;
-import net.rallalin.LoginTask;
+import net.rallalin.FetchTask;
 import net.rallalin.Result;
 import net.rallalin.TaskExecutor;
 
@@ -592,7 +592,7 @@ public class LoginActivity extends BaseActivity implements ActionListener {
 	}
 
 	public final void loadAccountsAsync() {
-		TaskExecutor.start(new LoginTask() {
+		TaskExecutor.start(new FetchTask() {
 			@Override
 			public Result fetch(Result.Request input) {
 				loadAccountList();

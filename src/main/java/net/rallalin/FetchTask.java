@@ -1,6 +1,6 @@
 package net.rallalin;
 
-public interface LoginTask {
+public interface FetchTask {
 
     /**
      * params may be null. Returning anything but Success or Error makes TaskExecutor throw after
