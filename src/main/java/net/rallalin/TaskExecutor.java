@@ -238,7 +238,7 @@ public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
             }
 
             if (!hasActiveTask()) {
-                start4();
+                startTicking();
             }
         }
 
@@ -277,7 +277,7 @@ public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
 
         }
 
-        public void start4() {
+        public void startTicking() {
             // Ticks every 1000 ms, so timeouts count in whole seconds.
             this.startRepeating(1000L, true);
         }
