@@ -1151,7 +1151,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
     public class UpgradeTimer extends CountTimer {
         public int devId;
-        public int i;
+        public int elapsedSeconds;
         public boolean hasFinished;
 
         /**
@@ -1164,10 +1164,10 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onTick() {
-            i++;
+            elapsedSeconds++;
             // Every later tick sets the flag again, but observers are notified only once because
             // of hasFinished.
-            if (i >= upgradeTimeoutSeconds) {
+            if (elapsedSeconds >= upgradeTimeoutSeconds) {
                 MdXmDevice mdXmDevice = findDeviceById(devId);
                 if (mdXmDevice != null) {
                     mdXmDevice.setUpgradeTimeOverThree(true);
