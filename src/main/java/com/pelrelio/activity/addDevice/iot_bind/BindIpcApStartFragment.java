@@ -905,10 +905,10 @@ public class BindIpcApStartFragment extends BaseFragment {
      * the fragment is gone or not visible.
      */
     public static class FragmentHandler extends Handler {
-        public WeakReference<BindIpcApStartFragment> f;
+        public WeakReference<BindIpcApStartFragment> fragmentRef;
 
         public FragmentHandler(BindIpcApStartFragment fragment) {
-            this.f = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @SuppressWarnings("ConstantConditions")
@@ -916,30 +916,30 @@ public class BindIpcApStartFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             Logger2.log("BindIpcApStartFragment", "===handleMessage=== msg:"+msg.what);
 
-            if (f.get() == null || !f.get().isVisible()) {
+            if (fragmentRef.get() == null || !fragmentRef.get().isVisible()) {
                 return;
             }
             Intent intent;
             switch (msg.what) {
                 case MSG_SHOW_OTHER_BINDED:
                     BoundByOtherInfo info = (BoundByOtherInfo) msg.obj;
-                    f.get().showBoundByOther(info);
+                    fragmentRef.get().showBoundByOther(info);
                     break;
                 // MSG_FIN_UNION expects msg.obj to be an Integer camera id. It first clears back
                 // to the main screen, then opens the union screen on top of it.
                 case MSG_FIN_UNION:
-                    f.get().activity.dismissLoading();
+                    fragmentRef.get().activity.dismissLoading();
                     Logger2.log("BindIpcApStartFragment", "time3:"+System.currentTimeMillis());
 
-                    intent = new Intent(f.get().getContext(), V2MainActivity.class);
+                    intent = new Intent(fragmentRef.get().getContext(), V2MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    f.get().activity.startActivity(intent);
-                    f.get().activity.applyExitTransition();
+                    fragmentRef.get().activity.startActivity(intent);
+                    fragmentRef.get().activity.applyExitTransition();
 
                     Logger2.log("BindIpcApStartFragment", "time4:"+System.currentTimeMillis());
-                    BaseActivity activity = f.get().activity;
-                    intent = new Intent(f.get().getContext(), GotoUnionActivity.class);
+                    BaseActivity activity = fragmentRef.get().activity;
+                    intent = new Intent(fragmentRef.get().getContext(), GotoUnionActivity.class);
                     intent.putExtra("isFromAddFinish", true);
                     intent.putExtra("device_camera_id", (int) msg.obj);
                     activity.startActivity(intent);
@@ -947,20 +947,20 @@ public class BindIpcApStartFragment extends BaseFragment {
                     Logger2.log("BindIpcApStartFragment", "time5:"+System.currentTimeMillis());
                     break;
                 case MSG_FIN:
-                    intent = new Intent(f.get().getContext(), V2MainActivity .class);
+                    intent = new Intent(fragmentRef.get().getContext(), V2MainActivity .class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    f.get().activity.startActivity(intent);
-                    f.get().activity.applyExitTransition();
+                    fragmentRef.get().activity.startActivity(intent);
+                    fragmentRef.get().activity.applyExitTransition();
                     break;
 
                 case 1000:
-                    f.get().views.progressBar.setProgress(msg.arg1);
+                    fragmentRef.get().views.progressBar.setProgress(msg.arg1);
                     break;
                 case 1001:
-                    f.get().stopWorkInBackground();
+                    fragmentRef.get().stopWorkInBackground();
 
-                    f.get().showBindFailDialog();
+                    fragmentRef.get().showBindFailDialog();
 
                     break;
             }
