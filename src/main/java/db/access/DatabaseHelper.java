@@ -31,11 +31,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public Context context;
     public Map<String, Dao> daoMap = new HashMap();
 
-    public DatabaseHelper(Context context2) {
+    public DatabaseHelper(Context context) {
         // Schema version 15 of data.db; raising it makes SQLiteOpenHelper call onUpgrade with the
         // stored version.
-        super(context2, "data.db", (SQLiteDatabase.CursorFactory) null, 15);
-        this.context = context2;
+        super(context, "data.db", (SQLiteDatabase.CursorFactory) null, 15);
+        this.context = context;
         Logger2.log("querylog", "DatabaseHelper construct ");
     }
 
@@ -43,14 +43,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * The first call fixes the context for the whole process, and the application context is kept
      * so no Activity is held; a null context is passed through unchanged.
      */
-    public static synchronized DatabaseHelper getInstance(Context context2) {
-        if (context2 != null) {
-            context2 = context2.getApplicationContext();
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (context != null) {
+            context = context.getApplicationContext();
         }
         if (instance == null) {
             synchronized (DatabaseHelper.class) {
                 if (instance == null) {
-                    instance = new DatabaseHelper(context2);
+                    instance = new DatabaseHelper(context);
                 }
             }
         }

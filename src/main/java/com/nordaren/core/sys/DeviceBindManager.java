@@ -189,13 +189,13 @@ public class DeviceBindManager extends WorkManager {
     }
 
     @Override // com.nordaren.core.sys.WorkManager
-    public void setDeviceFilter(IDeviceBindFilter deviceFilter2) {
-        this.deviceFilter = deviceFilter2;
+    public void setDeviceFilter(IDeviceBindFilter deviceFilter) {
+        this.deviceFilter = deviceFilter;
     }
 
     @Override // com.nordaren.core.sys.WorkManager
-    public void setOnBindListener(OnXmBindListener bindListener2) {
-        this.bindListener = bindListener2;
+    public void setOnBindListener(OnXmBindListener bindListener) {
+        this.bindListener = bindListener;
     }
 
     /**

@@ -29,8 +29,8 @@ public class NetworkMonitor {
     public int mobileConnState = 0;
     public int wifiRadioState = 0;
 
-    public NetworkMonitor(Context context2) {
-        this.context = context2;
+    public NetworkMonitor(Context context) {
+        this.context = context;
         this.netUtil = new NetUtil(this.context);
         this.iotManager = XmSysManager.getInstance();
         this.mainHandler = new WeakHandler<>(this, Looper.getMainLooper());

@@ -556,10 +556,10 @@ public class MediaShowActivity extends BaseActivity {
      * Tells other screens the list changed, for example after a delete, along with the transfer
      * time of the affected item.
      */
-    public final void publishMediaEvent(String transTime2) {
+    public final void publishMediaEvent(String transTime) {
         MediaEvent mediaEvent = new MediaEvent();
         mediaEvent.setMediaList(this.mediaList);
-        mediaEvent.setTransTime(transTime2);
+        mediaEvent.setTransTime(transTime);
         EventBus.getInstance().post(mediaEvent);
     }
 

@@ -10,8 +10,8 @@ import com.nordaren.utils.ToastHelper;
 public class IotFailRunnable implements Runnable {
     public final AlarmSwitchCallback alarmSwitch;
 
-    public IotFailRunnable(AlarmSwitchCallback alarmSwitchCallback2) {
-        this.alarmSwitch = alarmSwitchCallback2;
+    public IotFailRunnable(AlarmSwitchCallback alarmSwitchCallback) {
+        this.alarmSwitch = alarmSwitchCallback;
     }
 
     @Override
