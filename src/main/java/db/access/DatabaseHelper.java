@@ -34,7 +34,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public DatabaseHelper(Context context) {
         // Schema version 15 of data.db; raising it makes SQLiteOpenHelper call onUpgrade with the
         // stored version.
-        super(context, "data.db", (SQLiteDatabase.CursorFactory) null, 15);
+        super(context, "data.db", null, 15);
         this.context = context;
         Logger2.log("querylog", "DatabaseHelper construct ");
     }

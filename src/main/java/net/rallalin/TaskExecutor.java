@@ -248,7 +248,7 @@ public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
 
             try {
                 synchronized (TaskExecutor.getPending()) {
-                    for (int i = 0; i < (int) TaskExecutor.getPending().size(); ++i) {
+                    for (int i = 0; i < TaskExecutor.getPending().size(); ++i) {
                         PendingTask pl = (PendingTask) TaskExecutor.getPending().get(i);
                         // Exact equality works because executeTimed only adds positive timeouts. A
                         // 3-second timeout fires on the third tick.
