@@ -100,7 +100,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         Logger2.log("DatabaseHelper", "onDowngrade");
         ConnectionSource connectionSource = getConnectionSource();
         DatabaseConnection specialConnection = connectionSource.getSpecialConnection(null);
@@ -118,7 +118,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         }
         try {
-            if (i != i2) {
+            if (oldVersion != newVersion) {
                 TableUtils.dropTable(connectionSource, DbXmAccount.class, true);
                 TableUtils.dropTable(connectionSource, DbXmDevice.class, true);
                 TableUtils.dropTable(connectionSource, DbXmAlarm.class, true);
@@ -136,37 +136,37 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Steps chain by advancing i, so stored version 11 runs all three steps in turn. Stored
+     * Steps chain by advancing oldVersion, so stored version 11 runs all three steps in turn. Stored
      * version 14 matches none and leaves the schema unchanged.
      */
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         Logger2.log("DatabaseHelper", "onUpgrade");
         try {
-            if (i == 11) {
+            if (oldVersion == 11) {
                 // Renaming keeps the rows while a table with the current DbXmDevice columns is
                 // created; the copy fills isScreenBand with "true".
                 sQLiteDatabase.execSQL("ALTER TABLE tb_device RENAME TO tb_device_temp");
                 TableUtils.createTableIfNotExists(connectionSource, DbXmDevice.class);
                 sQLiteDatabase.execSQL("INSERT INTO tb_device(id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand)SELECT id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,\"true\" FROM tb_device_temp");
                 sQLiteDatabase.execSQL("DROP TABLE tb_device_temp");
-                i = 12;
+                oldVersion = 12;
             }
-            if (i == 12) {
+            if (oldVersion == 12) {
                 TableUtils.createTableIfNotExists(connectionSource, DbXmLog.class);
-                i = 13;
+                oldVersion = 13;
             }
-            if (i == 13) {
+            if (oldVersion == 13) {
                 sQLiteDatabase.execSQL("ALTER TABLE tb_device RENAME TO tb_device_temp");
                 TableUtils.createTableIfNotExists(connectionSource, DbXmDevice.class);
                 // Columns missing from the old table get fixed values: playMode 2, ownerType and
                 // devType -1, ipcTcpPort 0, and the text columns empty.
                 sQLiteDatabase.execSQL("INSERT INTO tb_device(id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand,playMode,uuid,mDevPara,ownerType,devType,ipcIp,ipcGateWay,ipcSubMask,ipcTcpPort,name)SELECT id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,\"true\" ,2,\"\",\"\",-1,-1,\"\",\"\",\"\",0,\"\"FROM tb_device_temp");
                 sQLiteDatabase.execSQL("DROP TABLE tb_device_temp");
-                i = 14;
+                oldVersion = 14;
             }
             // Versions below 11 are not migrated: the tables are dropped and recreated, so
             // their stored rows are lost.
-            if (i < 11) {
+            if (oldVersion < 11) {
                 TableUtils.dropTable(connectionSource, DbXmAccount.class, true);
                 TableUtils.dropTable(connectionSource, DbXmDevice.class, true);
                 TableUtils.dropTable(connectionSource, DbXmAlarm.class, true);
