@@ -30,8 +30,7 @@ public class RequestTask extends AsyncTask<Result.Request, Void, Result> {
 
     static {
         // Rejected runnables are dropped silently, so their futures never run or complete.
-        final DiscardPolicy policy = new DiscardPolicy();
-        ((ThreadPoolExecutor) THREAD_POOL).setRejectedExecutionHandler(policy);
+        ((ThreadPoolExecutor) THREAD_POOL).setRejectedExecutionHandler(new DiscardPolicy());
 
         // Guarded by the list's own monitor. run() removes matching entries.
         runningTasks = new ArrayList<Entry>();
@@ -111,7 +110,6 @@ public class RequestTask extends AsyncTask<Result.Request, Void, Result> {
                     super.run();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int cpuCount = CPU_COUNT;
                     e.getMessage();
                 }
 
@@ -137,7 +135,6 @@ public class RequestTask extends AsyncTask<Result.Request, Void, Result> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                int cpuCount = CPU_COUNT;
                 e.getMessage();
             }
         }

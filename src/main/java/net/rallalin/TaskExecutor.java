@@ -35,8 +35,7 @@ public class TaskExecutor extends AsyncTask<Result.Request, Void, Result> {
     public static CounterTimer counterTimer;
 
     static {
-        final DiscardPolicy policy = new DiscardPolicy();
-        ((ThreadPoolExecutor) THREAD_POOL).setRejectedExecutionHandler(policy);
+        ((ThreadPoolExecutor) THREAD_POOL).setRejectedExecutionHandler(new DiscardPolicy());
         pending = new ArrayList<>();
     }
 
