@@ -115,15 +115,15 @@ public class CloudAlarmManager {
         });
     }
 
-    public final void startCloudOrderQuery(final CloudIndexCallback callback2) {
-        queryCloudOrder(callback2);
+    public final void startCloudOrderQuery(final CloudIndexCallback callback) {
+        queryCloudOrder(callback);
     }
 
     public final void queryCloudCredentialIndex(String cloudTime, String destPath, String dayIndexPath,
                                            Time tFrom, Time tTo,
-                                           Time cloudTimeT, CloudIndexCallback callback2) {
+                                           Time cloudTimeT, CloudIndexCallback callback) {
         CloudCredentialFetcher fetcher = new CloudCredentialFetcher(this,
-                cloudTimeT, callback2,
+                cloudTimeT, callback,
                 cloudTime, destPath, dayIndexPath,
                 tFrom, tTo);
         infoManager.xmGetCloudCredentialInfoParall(fetcher, cloudTimeT);
@@ -132,12 +132,12 @@ public class CloudAlarmManager {
     public final void downloadCloudIndexFile(XmCloudCredentialInfo info, String cloudTime,
                                         String destIndexFile, String dayIndexPath,
                                         Time indexFileBeginT, Time indexFileEndT,
-                                        CloudIndexCallback callback2) {
+                                        CloudIndexCallback callback) {
         // The remote index path is "<cloudTime>/<index file name>", so the same cloudTime string
         // must be used for the folder and for the name.
         String remotePath = cloudTime + "/" + StringUtils.buildIndexFileName(cloudTime);
         CloudFileDownloader downloader = new CloudFileDownloader(this,
-                info, remotePath, destIndexFile, callback2, dayIndexPath,
+                info, remotePath, destIndexFile, callback, dayIndexPath,
                 indexFileBeginT, indexFileEndT);
         // The empty DNS argument is used for the first attempt only. Retries in DownloadRetryTask
         // pass a resolved DNS server.
@@ -145,9 +145,9 @@ public class CloudAlarmManager {
                 remotePath, destIndexFile, "", downloader);
     }
 
-    public final void queryCloudOrder(final CloudIndexCallback callback2) {
+    public final void queryCloudOrder(final CloudIndexCallback callback) {
         String orderFilePath = StoragePaths.getCloudOrderDir(cameraId);
-        CloudOrderFetcher fetcher = new CloudOrderFetcher(this, orderFilePath, callback2);
+        CloudOrderFetcher fetcher = new CloudOrderFetcher(this, orderFilePath, callback);
         infoManager.xmGetCloudOrderFromServer(orderFilePath, fetcher);
     }
 
