@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -65,6 +64,7 @@ import app.settings.SharedPrefs;
 import db.access.AccountDaoFactory;
 import task.TaskExecutor;
 import app.timer.CountTimer;
+import app.threads.ThreadHelper;
 
 import java.lang.reflect.Type;
 import java.text.CollationKey;
@@ -127,7 +127,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
         public void onDevAdd(XmDevice xmDev) {
             // Every device event is moved onto the main thread, so that changes to devices happen
             // on one thread, in arrival order.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            ThreadHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     addDevice(xmDev);
@@ -137,7 +137,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onIotOnlineStateChanged(int devId, boolean b) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            ThreadHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     setDeviceOnline(devId, b);
@@ -147,7 +147,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onDevRename(XmRenameDev xmRenameDev) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            ThreadHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     renameDevice(xmRenameDev);
@@ -157,7 +157,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onDevDelete(int devId) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            ThreadHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     handleDevDelete(devId);
@@ -167,7 +167,7 @@ public class DeviceMonitor extends MonitorBase implements Liveness, DeviceManage
 
         @Override
         public void onDevOnlineStateChanged(int cameraId, boolean flagOnline) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            ThreadHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     handleDevOnlineChange(cameraId, flagOnline);
