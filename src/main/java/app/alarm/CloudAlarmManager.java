@@ -257,9 +257,6 @@ public class CloudAlarmManager {
             e.printStackTrace();
         }
         if (getSuc) {
-            // Returns the permit so that a late callback's release does not leave the semaphore in
-            // a confusing state.
-            tfSemaphore.release();
             if (cloudResult.isEmpty() && alarmInfoList.isEmpty()) {
                 callback.onEmpty();
             } else {
