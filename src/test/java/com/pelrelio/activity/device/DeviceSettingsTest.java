@@ -234,14 +234,8 @@ public class DeviceSettingsTest {
     @Test
     public void combinedPirAlarmPushIsTurnedOn() throws Exception {
         Sdk.loginDemo();
-        int front = 0;
-        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
-            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
-        }
-        Intent i = new Intent().putExtras(new app.camera.params.CameraIdParams(front).toBundle());
-        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = Robolectric.buildActivity(
-                com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class, i).setup().get();
-        Sdk.await(() -> a.combineAlarmInfo != null);
+        int front = frontDoor();
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = openCombinedAlarm(front);
         assertEquals(false, a.isFinishing()); // the camera's alarm is in the combined form
         ((com.pelrelio.widget.switchbtn.PwSwitch) a.findViewById(R.id.vSwitchAlarmPush)).toggle();
         IXmInfoManager info = XmSysManager.getInstance().xmGetInfoManager(front);
@@ -252,20 +246,31 @@ public class DeviceSettingsTest {
     @Test
     public void scrollStartedOnThePushSwitchLeavesItAsItWas() throws Exception {
         Sdk.loginDemo();
-        int front = 0;
-        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
-            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
-        }
-        Intent i = new Intent().putExtras(new app.camera.params.CameraIdParams(front).toBundle());
-        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = Robolectric.buildActivity(
-                com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class, i).setup().get();
-        Sdk.await(() -> a.combineAlarmInfo != null);
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = openCombinedAlarm(frontDoor());
         com.pelrelio.widget.switchbtn.PwSwitch push = a.findViewById(R.id.vSwitchAlarmPush);
         boolean before = push.getState();
         // the finger lands on the switch, then the page scrolls and takes the gesture
         push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         push.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 10, 40, 0));
         assertEquals(before, push.getState());
+    }
+
+    /** Front door's camera id, from the device list. */
+    private static int frontDoor() {
+        int front = 0;
+        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
+            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
+        }
+        return front;
+    }
+
+    /** The camera's combined alarm screen, once its alarm info has loaded. */
+    private static com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity openCombinedAlarm(int camera) throws Exception {
+        Intent i = new Intent().putExtras(new app.camera.params.CameraIdParams(camera).toBundle());
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = Robolectric.buildActivity(
+                com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class, i).setup().get();
+        Sdk.await(() -> a.combineAlarmInfo != null);
+        return a;
     }
 
     @Test

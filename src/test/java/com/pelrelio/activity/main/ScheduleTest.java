@@ -34,14 +34,7 @@ public class ScheduleTest {
 
     @Test
     public void theScheduleListsItsPeriodsAndAnEditedPeriodIsSavedOnTheCamera() throws Exception {
-        MainScreenTest.login("schedule1");
-        XmDevice[] cam = new XmDevice[1];
-        XmSysManager.getInstance().xmGetDeviceListFromServer(XmSysManager.getInstance().xmGetCurAccount().getmUsername(),
-                new OnXmListener<List<XmDevice>>() {
-                    public void onSuc(List<XmDevice> list) { cam[0] = list.get(0); }
-                    public void onErr(XmErrInfo e) { }
-                });
-        MainScreenTest.await(() -> cam[0] != null);
+        XmDevice camera = firstCamera("schedule1");
         XmScheduleDetails period = new XmScheduleDetails();
         period.setStartMinute(8 * 60);
         period.setEndMinute(17 * 60);
@@ -49,7 +42,7 @@ public class ScheduleTest {
         List<XmScheduleDetails> items = new ArrayList<>();
         items.add(period);
         XmSchedule schedule = new XmSchedule();
-        schedule.setCameraId(cam[0].getmCameraId());
+        schedule.setCameraId(camera.getmCameraId());
         schedule.setItems(items);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
         ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
@@ -72,16 +65,9 @@ public class ScheduleTest {
 
     @Test
     public void aPeriodAddedWithTheAddButtonShowsInTheList() throws Exception {
-        MainScreenTest.login("schedule2");
-        XmDevice[] cam = new XmDevice[1];
-        XmSysManager.getInstance().xmGetDeviceListFromServer(XmSysManager.getInstance().xmGetCurAccount().getmUsername(),
-                new OnXmListener<List<XmDevice>>() {
-                    public void onSuc(List<XmDevice> list) { cam[0] = list.get(0); }
-                    public void onErr(XmErrInfo e) { }
-                });
-        MainScreenTest.await(() -> cam[0] != null);
+        XmDevice camera = firstCamera("schedule2");
         XmSchedule schedule = new XmSchedule();
-        schedule.setCameraId(cam[0].getmCameraId());
+        schedule.setCameraId(camera.getmCameraId());
         schedule.setItems(new ArrayList<>());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
         ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
@@ -97,5 +83,18 @@ public class ScheduleTest {
         shadowOf(list).receiveResult(add.intent, 1001, shadowOf(details).getResultIntent());
         MainScreenTest.await(() -> rows.getChildCount() == 1);
         assertEquals("09:00-18:00", ((TextView) rows.getChildAt(0).findViewById(R.id.vTime)).getText().toString());
+    }
+
+    /** Logs the account in and gives the first camera of its list on the server. */
+    private static XmDevice firstCamera(String account) throws Exception {
+        MainScreenTest.login(account);
+        XmDevice[] cam = new XmDevice[1];
+        XmSysManager.getInstance().xmGetDeviceListFromServer(XmSysManager.getInstance().xmGetCurAccount().getmUsername(),
+                new OnXmListener<List<XmDevice>>() {
+                    public void onSuc(List<XmDevice> list) { cam[0] = list.get(0); }
+                    public void onErr(XmErrInfo e) { }
+                });
+        MainScreenTest.await(() -> cam[0] != null);
+        return cam[0];
     }
 }
