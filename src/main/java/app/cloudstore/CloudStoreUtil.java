@@ -328,7 +328,7 @@ public class CloudStoreUtil {
             if (resultCode == 0) {//正确
                 JSONObject Data = object.getJSONObject("");
                 for (int i = 0; i < allDevice.size(); i++) {
-                    if (TextUtils.isEmpty(Data.getString(allDevice.get(i).getDevInfo().getmUuid()))) {
+                    if (TextUtils.isEmpty(Data.optString(allDevice.get(i).getDevInfo().getmUuid()))) {
                         continue;
                     }
                     JSONObject jdata = Data.getJSONObject(allDevice.get(i).getDevInfo().getmUuid());
