@@ -624,7 +624,8 @@ public class CloudStoreUtil {
                 if (content.contains("error_msg")) {
                     if (jRoot.getString("error_msg").equals("key error") && !StrUtil.hasText(validateTimestamp)) {
                         // key错误时用服务器返回的时间生成key重试
-                        return queryCloudInformation(context, country, isUseDefaultKey, url, requestDevices, jRoot.getString("additional"));
+                        result.putAll(queryCloudInformation(context, country, isUseDefaultKey, url, requestDevices, jRoot.getString("additional")));
+                        return result;
                     } else {
                         return result;
                     }
