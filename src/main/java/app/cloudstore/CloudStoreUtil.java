@@ -318,7 +318,7 @@ public class CloudStoreUtil {
             param = String.format("app_id=%1$s&app_version=%2$s&api_version=%3$s&UUID_list=%4$s&key=%5$s&user_name=%6$s&user_id=%7$s", item_id, app_version, api_version, device_info_list, primaryKey, "" + XmSysManager.getInstance().xmGetCurAccount().getmUsername(), "" + XmSysManager.getInstance().xmGetCurAccount().getmUserId());
             content = HttpsUtils.post("https://pay-cn.example:20001/Api/Api_DcpAuth", param);
             if (TextUtils.isEmpty(content) || content.equals("Permission denied")) {
-                return null;
+                return map;
             }
         }
 
