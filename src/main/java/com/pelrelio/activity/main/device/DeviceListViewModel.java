@@ -335,7 +335,7 @@ public class DeviceListViewModel extends AndroidViewModel {
                 String imsi = "";
                 String msn = "";
                 String iccid = "";
-                if (!XmSysManager.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, camId)) {
+                if (XmSysManager.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, camId)) {
                     Xm4GDeviceParam xm4GDeviceParam = get4gParam(camId);
                     if (xm4GDeviceParam != null) {
                         imsi = xm4GDeviceParam.getImsi();
@@ -364,7 +364,7 @@ public class DeviceListViewModel extends AndroidViewModel {
             private Xm4GDeviceParam get4gParam(int camId) {
                 IXmInfoManager xmInfoManager = XmSysManager.getInstance().xmGetInfoManager(camId);
                 if (xmInfoManager != null) {
-                    return xmInfoManager.XmGet4gDeviceParamsLocal(camId);
+                    return xmInfoManager.XmGet4gDeviceParamsLocal(getUserId());
                 }
                 return null;
             }
