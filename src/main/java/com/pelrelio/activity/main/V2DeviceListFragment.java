@@ -920,9 +920,9 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                 }
                 if ((netInfo != null && netInfo.isConnected())
                         || (netInfobb != null && netInfobb.isConnected())) {
-                    // deviceMonitor's presence is checked, but devices must also be non-null at
-                    // this point, or the size call throws.
-                    if (deviceMonitor != null && devices.size() > 0) {
+                    // Both deviceMonitor and its device list are checked, since the list is still
+                    // null until the monitor has given one.
+                    if (deviceMonitor != null && devices != null && devices.size() > 0) {
                         deviceMonitor.resumeMonitor();
                         // Only the first connected broadcast after a search finishes starts a new
                         // search. The flag is reset in onSearchFinish.
