@@ -100,8 +100,8 @@ public class DecodeStats {
      * is null and the exception is caught and printed.
      */
     public void onInputError(int wid, int hei) {
-        Logger2.d("HardDecodeErr", "======inputCoderErr=======wid:" + wid + " hei:" + hei+" "+resolution.width+" "+resolution.height);
         try {
+            Logger2.d("HardDecodeErr", "======inputCoderErr=======wid:" + wid + " hei:" + hei+" "+resolution.width+" "+resolution.height);
             if (wid == resolution.width && hei == resolution.height) {
                 inputErrorCount++;
                 // Every error from the 100th on calls onDecodeFailure again, because the count is
