@@ -831,9 +831,9 @@ public class XmTimelineView extends View implements TimelineListener {
                         index = 0;
                     }
                 } else {
-                    long dis = now - sign.record.end.toMillis(false);
-
                     if (sign.record != null) {
+                        long dis = now - sign.record.end.toMillis(false);
+
                         if (minDis > dis) {
                             minDis = dis;
                             index = i;
