@@ -250,8 +250,8 @@ public class LevelScrollView extends View {
                 thumbEnd = itemStep * currentLevel + itemSize * currentLevel + padding * 2;
             }
         } else {
-            // Moving left needs only half a step: 24 px with step 48.
-            if (Math.abs(offset) >= itemStep / 2) {
+            // Moving left needs the same distance to the left: 54 px.
+            if (Math.abs(offset) >= itemStep / 2 + padding) {
                 if (!isOutOfRange(event)) {
                     currentLevel--;
                     thumbStart = itemStep * currentLevel + itemSize * currentLevel;

@@ -3,6 +3,8 @@ package com.pelrelio.activity.alarm;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
@@ -12,6 +14,7 @@ import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.Sdk;
+import com.pelrelio.widget.myScrollView.LevelScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,30 @@ public class AlarmAreaTest {
         Intent i = new Intent().putExtra("device_camera_id", d.getmCameraId()).putExtra("param", motion(info));
         AlarmAreaSetDetailActivity a = Robolectric.buildActivity(AlarmAreaSetDetailActivity.class, i).setup().get();
         a.levelScroll.selectListener.onLevelSelected(3);
+        a.onViewClicked(R.id.next);
+        Sdk.await(a::isFinishing);
+        assertEquals(3, motion(info).getDetectionSense());
+    }
+
+    @Test
+    public void aFingerLetGoCloserToItsNodeKeepsTheLevel() throws Exception {
+        XmDevice d = Sdk.loginDemo();
+        IXmInfoManager info = XmSysManager.getInstance().xmGetInfoManager(d.getmCameraId());
+        Intent i = new Intent().putExtra("device_camera_id", d.getmCameraId()).putExtra("param", motion(info));
+        AlarmAreaSetDetailActivity a = Robolectric.buildActivity(AlarmAreaSetDetailActivity.class, i).setup().get();
+        LevelScrollView level = a.levelScroll;
+        Sdk.await(() -> level.isShown() && level.getWidth() > 0);
+        int[] at = new int[2];
+        level.getLocationInWindow(at);
+        float y = at[1] + level.getHeight() * 7 / 10f;
+        float node3 = at[0] + level.padding + (level.itemStep + level.itemSize) * 3;
+        long t = SystemClock.uptimeMillis();
+        // a tap on node 3, then the thumb held there and let go 25 px to the left, nearer node 3 than node 2
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, node3, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, node3, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, node3, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_MOVE, node3 - 25, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 200, MotionEvent.ACTION_UP, node3 - 25, y, 0));
         a.onViewClicked(R.id.next);
         Sdk.await(a::isFinishing);
         assertEquals(3, motion(info).getDetectionSense());
