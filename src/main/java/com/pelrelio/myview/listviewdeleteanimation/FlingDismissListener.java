@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -41,6 +43,8 @@ public class FlingDismissListener extends DismissListenerBase {
     @NonNull
     final public Collection<View> pendingViews = new LinkedList<>();
     @NonNull final public List<DismissItem> pendingItems = new LinkedList<>();
+    /** The layout height each pending view had before its collapse, given back in resetView. */
+    @NonNull final public Map<View, Integer> originalHeights = new HashMap<>();
 
     final public long duration;
 
@@ -70,9 +74,9 @@ public class FlingDismissListener extends DismissListenerBase {
         super.resetView(dismissView);
 
         final ViewGroup.LayoutParams param = dismissView.getLayoutParams();
-        // Height 0 keeps the view, now opaque and back in place, from showing until the callback
-        // removes its item.
-        param.height = 0;
+        // The view, now opaque and back in place, gets its height back, so the list can show it
+        // again for another item.
+        param.height = originalHeights.get(dismissView);
         dismissView.setLayoutParams(param);
     }
 
@@ -138,6 +142,7 @@ public class FlingDismissListener extends DismissListenerBase {
             dispatchDismiss(pendingItems);
             pendingViews.clear();
             pendingItems.clear();
+            originalHeights.clear();
         }
     }
 
@@ -200,8 +205,9 @@ public class FlingDismissListener extends DismissListenerBase {
     public void animateDismiss(final View dismissView, final DismissItem pos) {
         pendingViews.add(dismissView);
         pendingItems.add(pos);
+        originalHeights.put(dismissView, dismissView.getLayoutParams().height);
 
-        // Collapses from the current height down to 1 px; resetView later sets the height to 0.
+        // Collapses from the current height down to 1 px; resetView later gives the height back.
         ValueAnimator animator = ValueAnimator.ofInt(dismissView.getHeight(), 1).setDuration(duration);
         //数值改变监听器，在这里设置view的高度
         animator.addUpdateListener(new HeightUpdateListener(dismissView));

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.time.Duration;
 
 import com.pelrelio.widget.dialog.PwInfoDialog;
 
@@ -145,5 +147,29 @@ public class AlbumTest {
         Sdk.await(() -> album.adapter != null);
         assertEquals(View.GONE, album.listView.getVisibility());
         assertNotNull(album.getView().findViewById(R.id.v2_tv_addlayout));
+    }
+
+    @Test
+    public void aDeletedDayLeavesTheNextDayItsFullRow() throws Exception {
+        Sdk.loginDemo();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        String user = XmSysManager.getInstance().xmGetCurAccount().getmUsername();
+        long today = System.currentTimeMillis();
+        put("Pictures", user, "image/jpeg", today - 2 * DAY);
+        put("Pictures", user, "image/jpeg", today);
+        V3PhotoFragment album = openAlbum();
+        Sdk.await(() -> album.items.size() == 4 && album.listView.getChildCount() == 4);
+        int rowHeight = album.listView.getChildAt(3).getHeight();
+
+        // Select, the newest day, delete and confirm; its rows slide out and the older day moves up.
+        album.addLayout.performClick();
+        album.listView.performItemClick(null, 1, 1);
+        album.deleteAllText.performClick();
+        ((PwInfoDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        Sdk.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return album.dismissHelper.pendingViews.isEmpty() && album.listView.getChildCount() == 2;
+        });
+        assertEquals(rowHeight, album.listView.getChildAt(1).getHeight());
     }
 }
