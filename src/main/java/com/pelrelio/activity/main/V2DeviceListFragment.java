@@ -1581,6 +1581,9 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
 
     private void checkPreloadingActivation() {
         Logger2.d("Active_Preloading", "begin checkPreloadingActivation");
+        if (devices == null) {
+            return;
+        }
 
         // The preloading check runs at most once per 60 seconds. The timestamp is stamped before
         // any request is sent.
