@@ -12,7 +12,7 @@ import com.nordaren.core.model.XmAccount;
 public class DbXmAccount {
 
     /**
-     * Not set by any constructor shown here, so an account built from XmAccount keeps 0 in this
+     * Set only by the constructor that copies an XmAccount; the other constructor keeps 0 in this
      * column.
      */
     @DatabaseField
@@ -84,8 +84,7 @@ public class DbXmAccount {
     }
 
     public DbXmAccount(XmAccount o) {
-        // Copies everything except mgrIp, so turning the result back with convertToXmAccount gives
-        // mgrIp 0.
         this(o.getmUsername(),o.getmPsw(),o.getmUserType(),o.getmUserId());
+        this.mgrIp = o.getmMgrIp();
     }
 }
