@@ -517,11 +517,12 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
     /**
      * Holds the device rows in list order together with an index by camera id. addItem and
      * removeItem keep the two in step. Two devices with the same camera id leave only the later
-     * one indexed.
+     * one indexed. rows is the adapter's list, which sortItems puts in the same order.
      */
     public static class AlarmDataSet{
     	public List<DeviceAlarmItem>items;
     	public SparseArray<DeviceAlarmItem>itemsByCamera;
+    	public List<MultiItemEntity>rows;
     	public AlarmDataSet(List<DeviceAlarmItem>items){
     		this.items = items;
     		if(items==null){
@@ -590,6 +591,23 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 				    return 0;
 			    }
 		    });
+		    if(rows==null){
+		    	return;
+		    }
+		    // Each device row takes the children expanded under it along to its new place.
+		    List<MultiItemEntity>sorted = new ArrayList<>();
+		    for(DeviceAlarmItem item:items){
+		    	int p = rows.indexOf(item);
+		    	for(int i=p;p>=0&&i<rows.size()&&(i==p||!(rows.get(i) instanceof DeviceAlarmItem));i++){
+		    		sorted.add(rows.get(i));
+			    }
+		    }
+		    // A row whose device has already left items stays until its posted removal runs.
+		    for(MultiItemEntity row:rows){
+		    	if(!sorted.contains(row))sorted.add(row);
+		    }
+		    rows.clear();
+		    rows.addAll(sorted);
 	    }
     }
 	public static class EmptyViewHolder{
@@ -1157,6 +1175,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 			items.add(item);
 		}
 		alarmDataItems = new AlarmDataSet(deviceAlarmItems);
+		alarmDataItems.rows = items;
 		alarmDataItems.sortItems();
 		loadTimeGroupsAsync();
 		return items;

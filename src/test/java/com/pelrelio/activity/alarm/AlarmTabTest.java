@@ -148,6 +148,29 @@ public class AlarmTabTest {
         assertTrue(again.timeLineFragment.fileplayId > 0);
     }
 
+    /** Rows with alarms come first: yesterday, the off-line Front door's alarm kept by the cloud puts its row above Living room's, which has none. */
+    @Test
+    public void aCameraWithAlarmsIsListedAboveOneWithout() throws Exception {
+        Sdk.login("order01");
+        for (MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
+            if (m.getDevInfo().getmName().equals("Front door")) ShadowXmSysApi.setOnline(m.getDevInfo().getmCameraId(), false);
+        }
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        main.tabHost.setCurrentTab(2);
+        Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
+        FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
+        Sdk.await(() -> ticked() && tab.alarmDataItems != null && tab.alarmDataItems.items.size() == 2 && row(tab, "Front door") != null);
+        FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door"), living = row(tab, "Living room");
+        Sdk.await(() -> ticked() && !front.loading && !living.loading);
+        tab.views.filterDate.performClick();
+        CustomCalendarView days = (CustomCalendarView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        days.events.select(yesterday);
+        Sdk.await(() -> ticked() && front.viewType == 2 && living.viewType == 1);
+        assertEquals(Arrays.asList(front, living), tab.alarmAdapter.getData());
+    }
+
     /** Draws the player's screen once: its first frame. */
     private static void drawFirstFrame(Activity player) {
         View screen = player.getWindow().getDecorView();
