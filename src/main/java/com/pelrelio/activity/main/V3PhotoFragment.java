@@ -174,6 +174,8 @@ public class V3PhotoFragment extends BaseFragment implements PermissionResultLis
         //检测是否有权限
         if(!PermissionUtil.hasPermission(getActivity(), PermissionUtil.PermissionType.Storage)){
             activity.requestPermission(activity,PermissionUtil.PermissionType.Storage,109,true);
+            // The system answers the activity, which hands the answer on to its permission target.
+            activity.permissionTarget = this;
         }else{
             setupListView();
         }

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -34,9 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import com.pelrelio.widget.dialog.PwInfoDialog;
@@ -171,5 +177,31 @@ public class AlbumTest {
             return album.dismissHelper.pendingViews.isEmpty() && album.listView.getChildCount() == 2;
         });
         assertEquals(rowHeight, album.listView.getChildAt(1).getHeight());
+    }
+
+    /** On a phone before Android 10 the album asks for storage first: the user's yes lists the snapshot saved in shared storage. */
+    @Test
+    public void theStorageGrantedAtTheRequestLoadsTheAlbum() throws Exception {
+        Sdk.loginDemo();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        File shot = new File(Environment.getExternalStorageDirectory(), "Pictures/_360eyes/" + XmSysManager.getInstance().xmGetCurAccount().getmUsername() + "/shot.jpg");
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), new byte[4096]);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            VersionSpUtil.init(RuntimeEnvironment.getApplication());
+            V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+            main.tabHost.setCurrentTab(1);
+            Sdk.await(() -> shadowOf(main).getLastRequestedPermission() != null);
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            V3PhotoFragment album = (V3PhotoFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof V3PhotoFragment).findFirst().get();
+            Sdk.await(() -> album.items.size() == 2);
+            assertEquals(View.VISIBLE, album.listView.getVisibility());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
