@@ -494,9 +494,9 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
     /**
      * Loads in a fixed order: lamp parameters first, then alarm state, then (for normal alarms
      * only) motion parameters. Each later step's UI relies on fields set by the earlier ones. If
-     * either of the first two requests fails, it waits 2000 ms and reloads once. retryCount is
-     * shared by both failure paths and never reset, so only one retry is allowed in total before
-     * the screen closes.
+     * any of the requests fails, it waits 2000 ms and reloads once. retryCount is shared by all
+     * failure paths and never reset, so only one retry is allowed in total before the screen
+     * closes.
      */
     public final void loadSettings() {
         Logger.log(TAG, "initDate");
@@ -555,8 +555,9 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
                             handler.sendEmptyMessage(101);
                         } else {
                             // Normal alarm. The sensitivity comes from the motion parameters, and
-                            // motionParam is kept so saveSettings can modify and resend it. On
-                            // error nothing is sent, so message 101 never arrives.
+                            // motionParam is kept so saveSettings can modify and resend it. An
+                            // error is handled like the two requests before it, behind the loading
+                            // dialog, so the screen is never saved without them.
                             xmSystem.xmGetInfoManager(cameraId).xmGetMotionParams(new OnXmListener<XmMotionParam>() {
                                 @Override
                                 public void onSuc(XmMotionParam xmMotionParam) {
@@ -567,6 +568,19 @@ public class DeviceLampSettingActivity extends BaseActivity implements SizeChang
 
                                 @Override
                                 public void onErr(XmErrInfo xmErrInfo) {
+                                    showLoading();
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (retryCount < 1) {
+                                                loadSettings();
+                                                retryCount++;
+                                            } else {
+                                                dismissLoading();
+                                                finish();
+                                            }
+                                        }
+                                    }, 2000);
                                 }
                             });
                         }
