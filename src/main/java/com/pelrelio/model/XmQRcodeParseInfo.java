@@ -38,14 +38,14 @@ public class XmQRcodeParseInfo {
     
     /**
      * Field 0 is the head sign, field 1 is the device type, and the last field is the device
-     * model. A string with no '#' throws ArrayIndexOutOfBoundsException on result[1]. With exactly
+     * model. A string with no '#' gets an empty device type, which no scan screen binds. With exactly
      * two fields, the device type string is also taken as the model, without the trim.
      */
     public static XmQRcodeParseInfo ParseFromString(String codeStr) {
         XmQRcodeParseInfo info = new XmQRcodeParseInfo();
         String[] result = codeStr.split(spiltStr);
         info.setmHeadSign(result[0]);
-        info.setmDeviceType(result[1].trim());
+        info.setmDeviceType(result.length > 1 ? result[1].trim() : "");
         info.setmDeviceModel(result[result.length -1]);//取result的最后一个
         List<String> mAddTypeList = new ArrayList<String>();
         // This scans every field, including the head and the model, so a head or model that starts

@@ -24,6 +24,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.bind_manual.BindManualActivity;
 import com.pelrelio.activity.addDevice.iot_bind.BindProcessActivity;
 import com.pelrelio.activity.addDevice.scan_bind.QRCodeCreateFragment;
+import com.pelrelio.activity.addDevice.scan_bind.ScanFailedActivity;
 import com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 
@@ -104,5 +105,14 @@ public class QrCodeTest {
         RequestBindBase r = new RequestBindBase(guide.getExtras());
         assertEquals(0, r.deviceType);
         assertEquals(2, r.bindWay);
+    }
+
+    @Test
+    public void scannedCodeWithNoDeviceFieldsShowsTheScanFailed() throws Exception {
+        Bind.login();
+        ScanningQRCodeActivity2 scan = Robolectric.buildActivity(ScanningQRCodeActivity2.class).setup().get();
+        showCode(scan, "p:hello");
+
+        assertEquals(ScanFailedActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
     }
 }
