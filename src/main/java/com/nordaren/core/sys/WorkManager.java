@@ -15,7 +15,7 @@ import report.LogReporter;
 
 /**
  * Runs one bind or config work at a time. Each begin method stops the current work if its kind
- * differs, then replaces it and starts the new one.
+ * differs (an SSID bind or config stops it always), then replaces it and starts the new one.
  */
 public abstract class WorkManager extends SysBase implements IXmBinderManager, UuidCallback {
     // Kind of the running work; starting a different kind stops the current one first
@@ -35,11 +35,9 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
 
     @Override
     public void beginWork(Context context, String uid, String bindKey, XmLinkType linkType) {
-        // When the kind is unchanged, the old work is not exited before it is replaced, so its
-        // send and search may still be running.
-        if (state != 2) {
-            exitAllWork();
-        }
+        // The old work is exited even when it is an SSID bind too, so its send and search do not
+        // keep running beside the new one.
+        exitAllWork();
         state = 2;
         currentWork = new SsidBindWork(uid, bindKey, linkType, this, context, config, mSys, mLogger);
         currentWork.startUuidSearch();
@@ -124,9 +122,7 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
 
     @Override
     public void beginJustConfigWifi(Context context, String SSID, String superKey) {
-        if (state != 5) {
-            exitAllWork();
-        }
+        exitAllWork();
         state = 5;
         SsidBindWork swork = new SsidBindWork(SSID, superKey, XmLinkType.MixLink, this, context, config, mSys, mLogger);
         currentWork = swork;

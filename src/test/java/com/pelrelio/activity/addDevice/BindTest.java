@@ -14,8 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.hiflying.smartlink.SmartLinkedModule;
 import com.nordaren.core.model.XmDevice;
+import com.nordaren.core.model.XmLinkType;
 import com.nordaren.core.sys.JoiningCamera;
 import com.nordaren.core.sys.XmSysApi;
+import com.nordaren.core.sys.XmSysManager;
+import com.nordaren.core.sysInterface.IXmBinderManager;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredConnectActivity;
 import com.pelrelio.activity.addDevice.addiot.AddIOTDeviceActivity;
@@ -63,6 +66,18 @@ public class BindTest {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, i).setup().get();
         Bind.await(() -> info.systemVersionView.getText().length() > 0, 10);
         assertEquals("Attic-Net", info.wifiConnectionView.getText().toString());
+    }
+
+    @Test
+    public void smartConfigStartedAgainWhileAnEarlierOneIsPausedBindsTheCamera() throws Exception {
+        Bind.login();
+        JoiningCamera.putInReach("SMART0004", "Home-WiFi", "secret123");
+        // an earlier Wi-Fi setup with a wrong password, paused as its screen stopped
+        IXmBinderManager binder = XmSysManager.getInstance().xmGetBinderManager();
+        binder.beginWork(RuntimeEnvironment.getApplication(), "Home-WiFi", "wrongpass1", XmLinkType.MixLink);
+        binder.pauseWork();
+        QrCodeTest.enterWifi(QrCodeTest.wizard(0, 0), "Home-WiFi", "secret123");
+        Bind.await(() -> Bind.devices().contains("SMART0004"), 90);
     }
 
     @Test
