@@ -52,8 +52,8 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
 
     @Override
     public boolean beginIpcApWork(Context con, final XmBindInfo xmBindInfo, int timeout) {
-        // Values 6 are shared by the AP and base-station works, so switching between those two
-        // never exits the previous work.
+        // beforeIpcApWork also sets 6, so the AP work it prepared is replaced here without an
+        // exit.
         if (state != 6) {
             exitAllWork();
         }
@@ -90,10 +90,10 @@ public abstract class WorkManager extends SysBase implements IXmBinderManager, U
 
     @Override
     public boolean beginBaseStationSubWork(Context con, final String modelName, int timeout) {
-        if (state != 6) {
+        if (state != 8) {
             exitAllWork();
         }
-        state = 6;
+        state = 8;
         currentWork = new BaseStationWork(con, modelName, timeout, this, config, mSys, mLogger);
 
         return currentWork.startUuidSearch();
