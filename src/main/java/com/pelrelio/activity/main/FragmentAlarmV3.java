@@ -598,7 +598,11 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmChangeListener
 		    List<MultiItemEntity>sorted = new ArrayList<>();
 		    for(DeviceAlarmItem item:items){
 		    	int p = rows.indexOf(item);
-		    	for(int i=p;p>=0&&i<rows.size()&&(i==p||!(rows.get(i) instanceof DeviceAlarmItem));i++){
+		    	if(p<0){
+		    		continue;
+			    }
+		    	sorted.add(item);
+		    	for(int i=p+1;i<rows.size()&&!(rows.get(i) instanceof DeviceAlarmItem);i++){
 		    		sorted.add(rows.get(i));
 			    }
 		    }
