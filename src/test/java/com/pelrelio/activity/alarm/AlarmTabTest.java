@@ -57,6 +57,13 @@ public class AlarmTabTest {
         return null;
     }
 
+    /** Switches the main screen to the alarm tab and gives its fragment once it is attached. */
+    private static FragmentAlarmV3 openAlarmTab(V2MainActivity main) throws Exception {
+        main.tabHost.setCurrentTab(2);
+        Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
+        return (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
+    }
+
     /** Lets the clock run on while the test waits, as it does on a phone: the tab's retries and coalesced reloads are delayed messages. */
     private static boolean ticked() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(10));
@@ -67,9 +74,7 @@ public class AlarmTabTest {
     public void alarmTabListsAlarmsByDayAndDeviceOpenedAndDeleted() throws Exception {
         Sdk.loginDemo();
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
-        main.tabHost.setCurrentTab(2);
-        Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
-        FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
+        FragmentAlarmV3 tab = openAlarmTab(main);
         Sdk.await(() -> ticked() && tab.alarmDataItems != null && tab.alarmDataItems.items.size() == 2 && row(tab, "Front door") != null);
         // the newer camera's alarms come from its card's index and the cloud (credential and order steps)
         FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door"), living = row(tab, "Living room");
@@ -114,9 +119,7 @@ public class AlarmTabTest {
     public void yesterdaysAlarmPlaysItsCloudClip() throws Exception {
         Sdk.login("dora05"); // new cameras, whose cloud still keeps yesterday's clip
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
-        main.tabHost.setCurrentTab(2);
-        Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
-        FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
+        FragmentAlarmV3 tab = openAlarmTab(main);
         Sdk.await(() -> ticked() && tab.alarmDataItems != null && row(tab, "Front door") != null && !row(tab, "Front door").loading);
         FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door");
         tab.views.filterDate.performClick();
@@ -156,9 +159,7 @@ public class AlarmTabTest {
             if (m.getDevInfo().getmName().equals("Front door")) ShadowXmSysApi.setOnline(m.getDevInfo().getmCameraId(), false);
         }
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
-        main.tabHost.setCurrentTab(2);
-        Sdk.await(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
-        FragmentAlarmV3 tab = (FragmentAlarmV3) main.getSupportFragmentManager().findFragmentByTag("2");
+        FragmentAlarmV3 tab = openAlarmTab(main);
         Sdk.await(() -> ticked() && tab.alarmDataItems != null && tab.alarmDataItems.items.size() == 2 && row(tab, "Front door") != null);
         FragmentAlarmV3.DeviceAlarmItem front = row(tab, "Front door"), living = row(tab, "Living room");
         Sdk.await(() -> ticked() && !front.loading && !living.loading);
