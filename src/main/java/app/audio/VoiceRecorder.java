@@ -50,10 +50,10 @@ public class VoiceRecorder {
 
     public void initRecorder() {
         if (!ready) {
-            ready = true;
             try {
                 bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+                ready = true;
                 if (isEchoCancelerAvailable()) {
                     AcousticEchoCanceler canceler = AcousticEchoCanceler.create(recorder.getAudioSessionId());
                     canceler.setEnabled(true);

@@ -123,10 +123,12 @@ public  class TalkManager extends CodeHolder implements IXmTalkManager {
                         if(listener != null) {
                             talkBuffer.initRecorder();
                             int rc = talkBuffer.startRecording();
-                            // A result of -2 from startRecording means recording permission is
-                            // missing. The native channel is closed again so the device is not
-                            // left in talk mode.
-                            if(rc == -2){
+                            // A negative result from startRecording means the recorder could not
+                            // be made (-1) or started (-2, e.g. recording permission is missing).
+                            // The recorder is released so the next begin makes it again, and the
+                            // native channel is closed again so the device is not left in talk mode.
+                            if(rc < 0){
+                                talkBuffer.releaseRecorder();
                                 mApi.native_xmCtrlTalk(code,false);
                                 listener.onNoRecordPermission();
 
