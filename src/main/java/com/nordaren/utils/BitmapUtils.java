@@ -268,10 +268,10 @@ public class BitmapUtils {
             return crgbbuf;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return crgbbuf;
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
-            return crgbbuf;
+            return null;
         }
 
     }

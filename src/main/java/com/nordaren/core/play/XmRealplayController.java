@@ -661,9 +661,10 @@ public class XmRealplayController extends XmBaseRecordController implements IXmR
                     if (bmp == null) {
                         new File(pathname).delete();
                         lis.onErr(new XmErrInfo(0L, 13L, ""));
+                    } else if (BitmapUtils.saveBmp(ThumbnailUtils.extractThumbnail(bmp, 128,
+                            (int) (fH * 128)), outname) == null) {
+                        lis.onErr(new XmErrInfo(0L, 13L, ""));
                     } else {
-                        BitmapUtils.saveBmp(ThumbnailUtils.extractThumbnail(bmp, 128,
-                                (int) (fH * 128)), outname);
                         lis.onSuc(outname);
                     }
                 } else {
