@@ -82,13 +82,13 @@ public class XmlParser extends XmlBinding {
                         Object current = elem.getElementClass().newInstance();
                         stack.push((XmlNode) current);
 
-                        // Attributes are set as raw strings, so bound fields must be String. The
-                        // first attribute without a mapped field stops reading the rest.
+                        // Attributes are set as raw strings, so bound fields must be String. An
+                        // attribute without a mapped field is skipped.
                         for (int i = 0; i < parser.getAttributeCount(); i++) {
                             String attrName = parser.getAttributeName(i);
                             Field f = elem.getAttrField(attrName);
                             if (f == null) {
-                                break;
+                                continue;
                             }
 
                             String attrv = parser.getAttributeValue(i);
