@@ -16,6 +16,7 @@ import app.handler.Liveness;
 import app.timer.CountTimer;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,6 +55,26 @@ public class TaskAndTimerTest {
         timer.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(3, ticks[0]);
+    }
+
+    @Test
+    public void cancelledTimerTicksNoMoreAndKeepsNoThreadOfItsOwn() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        int[] ticks = {0};
+        CountTimer timer = new CountTimer(false, "test") {
+            @Override
+            public void onTick() {
+                ticks[0]++;
+            }
+        };
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.getName(), t.getName().startsWith("Timer-") && !before.contains(t));
+        }
+        timer.start(1000, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        timer.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, ticks[0]);
     }
 
     static class Target implements Liveness {

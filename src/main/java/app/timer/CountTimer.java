@@ -7,13 +7,12 @@ import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.util.Timer;
 
 /**
  * Runs doTask after a delay, once or repeatedly, by posting a Message either to the main looper
  * or, when useWorker is set, to a dedicated looper thread.
  */
-public abstract class CountTimer extends Timer {
+public abstract class CountTimer {
     public String threadName;
     public Handler workerHandler;
 
@@ -263,6 +262,10 @@ public abstract class CountTimer extends Timer {
     }
 
     public void stopTimer() {
+        stop();
+    }
+
+    public void cancel() {
         stop();
     }
 
