@@ -654,7 +654,7 @@ public class CloudStoreUtil {
                 if (cloudResult != null) {
                     new Gson().toJson(cloudResult);
 
-                    String cloudFunction = cloudResult.getCloud().getFunction();
+                    String cloudFunction = cloudResult.getCloud() != null ? cloudResult.getCloud().getFunction() : null;
                     device.getmName();
                     if (cloudFunction != null && cloudFunction.equals("")) {
                         if (!CloudStorageUtils.hasCloudOrder(device.getmCameraId())) {
