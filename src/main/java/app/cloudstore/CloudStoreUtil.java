@@ -678,8 +678,8 @@ public class CloudStoreUtil {
         String content = SharedPrefs.getString2(context, KEY_CLOUD_INFORMATION + XmSysManager.getInstance().xmGetCurAccount().getmUserId());
         Logger2.debug(TAG, "removeCloudInformation content:" + content);
         try {
-            JSONObject object = new JSONObject(content);
-            object.remove(XmSysManager.getInstance().xmFindDevice(cameraid).getmUuid());
+            JSONObject object = new JSONObject(TextUtils.isEmpty(content) ? "{}" : content);
+            object.remove(uuid);
             String contentResult = object.toString();
             Logger2.debug(TAG, "removeCloudInformation contentResult:" + contentResult);
             SharedPrefs.setString(context, KEY_CLOUD_INFORMATION + XmSysManager.getInstance().xmGetCurAccount().getmUserId(), contentResult);

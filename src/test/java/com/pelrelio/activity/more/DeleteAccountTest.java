@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.ShadowXmSysApi;
 import com.nordaren.core.sys.XmSysApi;
 import com.nordaren.core.sys.XmSysManager;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
+import app.settings.SharedPrefs;
 import app.util.AppTypeUtil;
 
 /** Delete account: the explanation page leads on; the account is then removed from the service. */
@@ -65,5 +68,22 @@ public class DeleteAccountTest {
 
         assertFalse(XmSysApi.getInstance().native_xmCheckAccountExist(name));
         assertEquals(1001, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void unbindingTheDevicesDropsEachCameraCachedCloudInformation() throws Exception {
+        XmDevice camera = Sdk.login("eve@example.com");
+        DeleteAccountActivity a = Robolectric.setupActivity(DeleteAccountActivity.class);
+        int userId = XmSysManager.getInstance().xmGetCurAccount().getmUserId();
+        // as the device list keeps a camera's cloud reply and its refresh time
+        String cacheKey = "SP_KEY_QueryCloudInformation_Json" + userId + camera.getmUuid();
+        String timeKey = String.format(Locale.getDefault(), "SP_KEY_LAST_REQUEST_TIME-%d-%s", userId, camera.getmUuid());
+        SharedPrefs.setString(a, cacheKey, "{\"cloud\":{\"function\":\"B\",\"style\":3}}");
+        SharedPrefs.setLong(a, timeKey, System.currentTimeMillis());
+
+        a.unbindDevices();
+        Sdk.await(() -> SharedPrefs.getString2(a, cacheKey).isEmpty());
+
+        assertEquals(-1L, SharedPrefs.getLongDefaultMinusOne(a, timeKey));
     }
 }
