@@ -289,11 +289,12 @@ public class LevelScrollView extends View {
     }
 
     /**
-     * This sets the highest index. Node spacing depends on it, but itemStep is only recomputed in
-     * onMeasure.
+     * This sets the highest index. Node spacing depends on it, and itemStep is only recomputed in
+     * onMeasure, so this asks for a new layout.
      */
     public void setLevel(int level) {
         this.maxLevel = level;
+        this.requestLayout();
         this.invalidate();
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The alarm area detail screen sends the motion detection settings, read back from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,41 @@ public class AlarmAreaTest {
         a.onViewClicked(R.id.next);
         Sdk.await(a::isFinishing);
         assertEquals(3, motion(info).getDetectionSense());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp") // a phone of today, tall enough for the lamp screen's picker
+    public void theLampScreensCombinedAlarmPickerHasItsLastLevelAtTheLineEnd() throws Exception {
+        Sdk.loginDemo();
+        int front = frontDoor();
+        // push on makes Front door's combined alarm the lamp screen's levels 1 to 5
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity combined = Robolectric.buildActivity(
+                com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class,
+                new Intent().putExtras(new app.camera.params.CameraIdParams(front).toBundle())).setup().get();
+        Sdk.await(() -> combined.combineAlarmInfo != null);
+        ((com.pelrelio.widget.switchbtn.PwSwitch) combined.findViewById(R.id.vSwitchAlarmPush)).toggle();
+        Sdk.await(() -> combined.combineAlarmInfo.isPush());
+        com.pelrelio.activity.device.DeviceLampSettingActivity a = Robolectric.buildActivity(
+                com.pelrelio.activity.device.DeviceLampSettingActivity.class, new Intent().putExtra("device_camera_id", front)).setup().get();
+        Sdk.await(() -> a.levelScrollView != null && !a.levelScrollView.isLayoutRequested());
+        LevelScrollView level = a.levelScrollView;
+        int[] at = new int[2];
+        level.getLocationInWindow(at);
+        float y = at[1] + level.getHeight() * 7 / 10f;
+        long t = SystemClock.uptimeMillis();
+        // a tap on the line's right end, where the last level's node is drawn
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + level.getWidth() - level.padding, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + level.getWidth() - level.padding, y, 0));
+        assertEquals(4, level.getCurrentLevel());
+    }
+
+    /** Front door's camera id, from the device list. */
+    private static int frontDoor() {
+        int front = 0;
+        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
+            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
+        }
+        return front;
     }
 
     @Test
