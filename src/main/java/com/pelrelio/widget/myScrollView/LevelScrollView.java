@@ -285,6 +285,8 @@ public class LevelScrollView extends View {
 
     public void setCurrentLevel(int currentLevel) {
         this.currentLevel = currentLevel;
+        thumbStart = itemStep * currentLevel + itemSize * currentLevel;
+        thumbEnd = itemStep * currentLevel + itemSize * currentLevel + padding * 2;
         this.invalidate();
     }
 
