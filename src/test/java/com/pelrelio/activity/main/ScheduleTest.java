@@ -17,6 +17,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.R;
 import com.pelrelio.activity.main.schedule.ScheduleActivity;
 import com.pelrelio.activity.main.schedule.ScheduleDetailsActivity;
+import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,35 @@ public class ScheduleTest {
         shadowOf(list).receiveResult(add.intent, 1001, shadowOf(details).getResultIntent());
         MainScreenTest.await(() -> rows.getChildCount() == 1);
         assertEquals("09:00-18:00", ((TextView) rows.getChildAt(0).findViewById(R.id.vTime)).getText().toString());
+    }
+
+    @Test
+    public void eachPeriodsRowShowsThatPeriodsOnOrOff() throws Exception {
+        XmDevice camera = firstCamera("schedule3");
+        List<XmScheduleDetails> items = new ArrayList<>();
+        for (int hour = 8; hour <= 10; hour++) {
+            XmScheduleDetails period = new XmScheduleDetails();
+            period.setStartMinute(hour * 60);
+            period.setEndMinute(hour * 60 + 30);
+            period.setMonday(1);
+            period.setActive(hour == 9 ? 0 : 1); // 09:00-09:30 is off, the others on
+            items.add(period);
+        }
+        XmSchedule schedule = new XmSchedule();
+        schedule.setCameraId(camera.getmCameraId());
+        schedule.setItems(items);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
+        ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.vRecyclerView);
+        MainScreenTest.await(() -> rows.getChildCount() == 3);
+        // the rows again, now bound to the views the first binding made
+        list.adapter.notifyDataSetChanged();
+        MainScreenTest.await(() -> !rows.isLayoutRequested());
+        for (int i = 0; i < 3; i++) {
+            TextView time = rows.getChildAt(i).findViewById(R.id.vTime);
+            PwSwitch on = rows.getChildAt(i).findViewById(R.id.vSwitch);
+            assertEquals(time.getText().toString(), !time.getText().toString().startsWith("09"), on.getState());
+        }
     }
 
     /** Logs the account in and gives the first camera of its list on the server. */

@@ -259,8 +259,10 @@ public class ScheduleActivity extends BaseActivity {
             ItemViewHolder.getRepeatTypeView(holder).setText(RepeatTypeDataUtil.describeRepeat(hostActivity, getRepeatMask(item)));
 
             // The user cannot toggle the switch directly; taps on the surrounding layout flip it
-            // through updateState.
+            // through updateState. Each bind, also the one such a tap asks for, shows the period's
+            // own on/off through setState, which does not notify.
             ItemViewHolder.getSwitch(holder).setTouchEnable(false);
+            ItemViewHolder.getSwitch(holder).setState(item.getActive() == 1);
             ItemViewHolder.getSwitch(holder).setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
                 @Override
                 public void onStateChanged(boolean state) {
