@@ -1030,17 +1030,18 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
             countryPolitical = "CN";
         }
         Logger2.d("deviceListFra", "switchServer xmReLocateCountry onSuc " + item.getDevice().getmServerCode());
-        // The loading spinner stays up while the connect is in progress. It is hidden here only if
-        // no attempt was started. The success path saves the server code but does not hide the
-        // spinner itself.
+        // The loading spinner stays up while the connect is in progress. It is hidden here if no
+        // attempt was started, else by the success or error callback.
         boolean trying = xmManager.xmConnectToDevServer(countryPolitical, item.getDevice().getmCameraId(), new OnXmSimpleListener() {
             @Override
             public void onSuc() {
+                hostActivity.hideLoading();
                 saveServerCode(item);
             }
 
             @Override
             public void onErr(XmErrInfo errInfo) {
+                hostActivity.hideLoading();
                 hostActivity.handleServerError(errInfo.errId, errInfo.errCode);
             }
         });
