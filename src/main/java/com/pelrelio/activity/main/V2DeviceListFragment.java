@@ -836,13 +836,17 @@ public class V2DeviceListFragment extends BaseFragment implements View.OnClickLi
                     inst.checkPreloadingActivation();
                     break;
                 case MSG_REFRESH_CLOUD_DATA:
-                    // Cloud and LED messages assume the adapter already exists. MSG_REFRESH_CAMERA
-                    // is sent before them in initMonitor.
+                    // Cloud messages assume the adapter already exists. MSG_REFRESH_CAMERA is sent
+                    // before them in initMonitor.
                     inst.deviceAdapter.setCloudStates(inst.cloudStateMap);
                     break;
                 case MSG_REFRESH_LEDCTRL_MODE:
                     Logger2.d("AAAAAEEEEE", "=====FreshLedCtrlMode=====");
-                    inst.deviceAdapter.setLedModes(inst.ledModeMap);
+                    // initMonitor starts the LED task before it sends MSG_REFRESH_CAMERA, so its
+                    // first message can come before the adapter; each lamp answer sends it again.
+                    if (inst.deviceAdapter != null) {
+                        inst.deviceAdapter.setLedModes(inst.ledModeMap);
+                    }
                     break;
                 default:
                     break;
