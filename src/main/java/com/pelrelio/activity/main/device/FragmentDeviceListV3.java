@@ -4288,14 +4288,16 @@ class FragmentDeviceListV3 extends BaseFragment implements
     public final void relocateDevice(MdXmDevice dev) {
         activity.showLoading();
         Logger2.log("sysRelocate, device server code: " + dev.getDevInfo().getmServerCode());
-        // Loading is only dismissed here when the connect call returns false. After a true return,
-        // loading is left to the error callback, and the success callback does nothing.
+        // Loading is dismissed here when the connect call returns false. After a true return, the
+        // error or success callback dismisses it.
         boolean suc = system.xmConnectToDevServer(dev.getDevInfo().getmCameraId(), new OnXmSimpleListener() {
             public void onErr(XmErrInfo err) {
+                activity.dismissLoading();
                 FragmentDeviceListV3.getRelocateErrorActivity(FragmentDeviceListV3.this).handleRequestError(err.errId, err.errCode);
             }
 
             public void onSuc() {
+                activity.dismissLoading();
             }
         });
         Logger2.logWithTag("qiehuanfuwuqi", "reconnect:" + suc);
