@@ -13,6 +13,7 @@ import com.nordaren.core.sys.XmSysManager;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.R;
+import com.pelrelio.activity.device.DeviceSettingsTest;
 import com.pelrelio.activity.device.Sdk;
 import com.pelrelio.widget.myScrollView.LevelScrollView;
 
@@ -76,12 +77,9 @@ public class AlarmAreaTest {
     @Config(qualifiers = "w360dp-h760dp") // a phone of today, tall enough for the lamp screen's picker
     public void theLampScreensCombinedAlarmPickerHasItsLastLevelAtTheLineEnd() throws Exception {
         Sdk.loginDemo();
-        int front = frontDoor();
+        int front = Sdk.frontDoor();
         // push on makes Front door's combined alarm the lamp screen's levels 1 to 5
-        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity combined = Robolectric.buildActivity(
-                com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class,
-                new Intent().putExtras(new app.camera.params.CameraIdParams(front).toBundle())).setup().get();
-        Sdk.await(() -> combined.combineAlarmInfo != null);
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity combined = DeviceSettingsTest.openCombinedAlarm(front);
         ((com.pelrelio.widget.switchbtn.PwSwitch) combined.findViewById(R.id.vSwitchAlarmPush)).toggle();
         Sdk.await(() -> combined.combineAlarmInfo.isPush());
         com.pelrelio.activity.device.DeviceLampSettingActivity a = Robolectric.buildActivity(
@@ -96,15 +94,6 @@ public class AlarmAreaTest {
         a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + level.getWidth() - level.padding, y, 0));
         a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + level.getWidth() - level.padding, y, 0));
         assertEquals(4, level.getCurrentLevel());
-    }
-
-    /** Front door's camera id, from the device list. */
-    private static int frontDoor() {
-        int front = 0;
-        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
-            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
-        }
-        return front;
     }
 
     @Test

@@ -234,7 +234,7 @@ public class DeviceSettingsTest {
     @Test
     public void combinedPirAlarmPushIsTurnedOn() throws Exception {
         Sdk.loginDemo();
-        int front = frontDoor();
+        int front = Sdk.frontDoor();
         com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = openCombinedAlarm(front);
         assertEquals(false, a.isFinishing()); // the camera's alarm is in the combined form
         ((com.pelrelio.widget.switchbtn.PwSwitch) a.findViewById(R.id.vSwitchAlarmPush)).toggle();
@@ -246,7 +246,7 @@ public class DeviceSettingsTest {
     @Test
     public void scrollStartedOnThePushSwitchLeavesItAsItWas() throws Exception {
         Sdk.loginDemo();
-        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = openCombinedAlarm(frontDoor());
+        com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = openCombinedAlarm(Sdk.frontDoor());
         com.pelrelio.widget.switchbtn.PwSwitch push = a.findViewById(R.id.vSwitchAlarmPush);
         boolean before = push.getState();
         // the finger lands on the switch, then the page scrolls and takes the gesture
@@ -255,17 +255,8 @@ public class DeviceSettingsTest {
         assertEquals(before, push.getState());
     }
 
-    /** Front door's camera id, from the device list. */
-    private static int frontDoor() {
-        int front = 0;
-        for (com.pelrelio.model.MdXmDevice m : ((devicemonitor.DeviceMonitor) devicemonitor.MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
-            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
-        }
-        return front;
-    }
-
     /** The camera's combined alarm screen, once its alarm info has loaded. */
-    private static com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity openCombinedAlarm(int camera) throws Exception {
+    public static com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity openCombinedAlarm(int camera) throws Exception {
         Intent i = new Intent().putExtras(new app.camera.params.CameraIdParams(camera).toBundle());
         com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity a = Robolectric.buildActivity(
                 com.pelrelio.activity.device.setting_alarm.DeviceCombineAlarmSettingActivity.class, i).setup().get();

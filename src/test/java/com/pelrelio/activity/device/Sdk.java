@@ -83,4 +83,13 @@ public class Sdk {
         await(() -> box[0] != null);
         return box[0];
     }
+
+    /** Front door's camera id, from the device list. */
+    public static int frontDoor() {
+        int front = 0;
+        for (com.pelrelio.model.MdXmDevice m : ((DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR")).getDeviceList()) {
+            if (m.getDevInfo().getmName().equals("Front door")) front = m.getDevInfo().getmCameraId();
+        }
+        return front;
+    }
 }

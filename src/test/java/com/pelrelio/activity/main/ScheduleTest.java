@@ -42,11 +42,7 @@ public class ScheduleTest {
         period.setMonday(1);
         List<XmScheduleDetails> items = new ArrayList<>();
         items.add(period);
-        XmSchedule schedule = new XmSchedule();
-        schedule.setCameraId(camera.getmCameraId());
-        schedule.setItems(items);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
-        ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        ScheduleActivity list = openSchedule(camera, items);
         RecyclerView rows = list.findViewById(R.id.vRecyclerView);
         MainScreenTest.await(() -> rows.getChildCount() == 1);
         assertEquals("08:00-17:00", ((TextView) rows.getChildAt(0).findViewById(R.id.vTime)).getText().toString());
@@ -67,11 +63,7 @@ public class ScheduleTest {
     @Test
     public void aPeriodAddedWithTheAddButtonShowsInTheList() throws Exception {
         XmDevice camera = firstCamera("schedule2");
-        XmSchedule schedule = new XmSchedule();
-        schedule.setCameraId(camera.getmCameraId());
-        schedule.setItems(new ArrayList<>());
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
-        ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        ScheduleActivity list = openSchedule(camera, new ArrayList<>());
         RecyclerView rows = list.findViewById(R.id.vRecyclerView);
         MainScreenTest.await(() -> list.findViewById(R.id.tvAdd).hasOnClickListeners());
 
@@ -98,11 +90,7 @@ public class ScheduleTest {
             period.setActive(hour == 9 ? 0 : 1); // 09:00-09:30 is off, the others on
             items.add(period);
         }
-        XmSchedule schedule = new XmSchedule();
-        schedule.setCameraId(camera.getmCameraId());
-        schedule.setItems(items);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
-        ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
+        ScheduleActivity list = openSchedule(camera, items);
         RecyclerView rows = list.findViewById(R.id.vRecyclerView);
         MainScreenTest.await(() -> rows.getChildCount() == 3);
         // the rows again, now bound to the views the first binding made
@@ -113,6 +101,15 @@ public class ScheduleTest {
             PwSwitch on = rows.getChildAt(i).findViewById(R.id.vSwitch);
             assertEquals(time.getText().toString(), !time.getText().toString().startsWith("09"), on.getState());
         }
+    }
+
+    /** Opens the camera's schedule list with these periods. */
+    private static ScheduleActivity openSchedule(XmDevice camera, List<XmScheduleDetails> items) {
+        XmSchedule schedule = new XmSchedule();
+        schedule.setCameraId(camera.getmCameraId());
+        schedule.setItems(items);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("schedule", schedule);
+        return Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
     }
 
     /** Logs the account in and gives the first camera of its list on the server. */
